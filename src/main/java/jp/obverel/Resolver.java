@@ -1,0 +1,33 @@
+package jp.obverel;
+
+public class Resolver
+{
+	/**
+	 * Returns null when reading fails, so callers must check.
+	 */
+	public static DataReader selectS(String fileName, DataReader reader)
+	{
+		if (reader.readFile(fileName))
+			return reader;
+		return null;
+	}
+	
+	public static DataWriter selectT(String fileName, DataWriter writer)
+	{
+		if (writer.open(fileName))
+			return writer;
+		return null;
+	}
+	
+	public static void touchS(DataReader reader)
+	{
+	}
+
+	/**
+	 * Writing happens only when the writer is released.
+	 */
+	public static void releaseT(DataWriter writer)
+	{
+		writer.saveFile();
+	}
+}

@@ -1,0 +1,219 @@
+package jp.pelbetia.onsen_mahjong_r;
+
+import jp.obverel.Point2;
+import jp.obverel.Renderer2D;
+import jp.obverel.SceneHolder;
+import jp.obverel.Size;
+import jp.fendatia.core.Board;
+import jp.fendatia.core.MahjongTable;
+import jp.peldanex.scene.IntAnimation;
+import jp.peldanex.scene.RectNode;
+import jp.peldanex.scene.SpriteNode;
+
+/**
+ * 捨て牌ビューコントローラ。
+ */
+public class DiscardMarker {
+
+	private GameLogic				logic;
+	private GameContext				assets;
+
+	private RectNode			layer;				// 画面
+	private IntAnimation			frame;
+	private SpriteNode				marker;				// カーソル
+	private IntAnimation			badge;				// 点滅
+
+
+	public DiscardMarker(GameLogic logic, GameContext assets) {
+
+		this.layer = new RectNode();
+		this.frame = new IntAnimation();
+		this.marker = new SpriteNode();
+		this.badge = new IntAnimation();
+
+		this.logic = logic;
+		this.assets = assets;
+	}
+
+	public void clearMarker() {
+
+		this.marker.reset();
+	}
+
+	public void showDiscard(BasePanel[] panel) {
+
+		ImageBank ui = this.assets.getTileAtlas();
+		PositionTable resources = this.assets.getResources();
+		MahjongTable table = this.logic.getTable();
+
+		Point2 point = new Point2();
+		Size size = new Size();
+
+		int move;
+
+		boolean blink = false;
+
+		clearMarker();
+
+		this.frame.start(10, 150);
+
+		this.layer.setPosition(0, 0);
+		this.layer.setSize(800, 440);
+		this.layer.setColor(0, 0, 0);
+		this.layer.setAlpha(0);
+		this.layer.setAnimation(this.frame);
+
+		move = table.getSutehai();
+
+		// 手番
+		int turn = table.getTeban();
+
+		Board context = table.getBoard(turn);
+
+		// Kyoku modes 5 and 6 take the cursor position from the grid cells instead of the discard
+		// row.
+		boolean hold = table.getKyokuMode() == 5 || table.getKyokuMode() == 6;
+
+		boolean local;
+
+		// カーソル画像
+		int cursor;
+
+		// 右隣のプレイヤー
+		if (turn == (this.logic.getPlayerBottom() + 1 & 3)) {
+			cursor = 354;
+			if (hold == true) {
+				local = true;
+
+			} else {
+				if (context.phase == context.turn - 1) {
+					local = true;
+				} else {
+					cursor = 353;
+
+					local = false;
+				}
+			}
+
+			if (hold == false) {
+				if (context.turn != 0 || context.turn != 9) {
+					blink = true;
+				}
+			}
+
+		// 向かいのプレイヤー
+		} else if (turn == (this.logic.getPlayerBottom() + 2 & 3)) {
+			cursor = 315;
+			if (hold == true) {
+				local = false;
+			} else {
+				if (context.phase == context.turn - 1) {
+					local = false;
+				} else {
+					cursor = 354;
+					local = true;
+				}
+			}
+
+			if (hold == false) {
+				if (context.turn >= 9 && context.turn < 18) {
+					blink = true;
+				} else {
+					blink = false;
+				}
+			}
+
+		} else {
+			if (hold == true) {
+				cursor = 314;
+				local = true;
+
+			} else {
+				if (context.phase == context.turn - 1) {
+					cursor = 314;
+					local = true;
+				} else {
+					cursor = 315;
+
+					local = false;
+				}
+			}
+		}
+
+		// カーソル位置
+		if (hold == true) {
+			int count;
+			// state is one-based, so 1 selects grid row 0.
+			count = context.state - 1;
+
+			panel[turn].reset();
+
+			point = panel[turn].getGridCell(count, 3);
+
+		} else {
+			panel[turn].build();
+
+			point = panel[turn].getCell(context.turn - 1);
+		}
+
+		if (blink == true) {
+			if (local == true) {
+				size = resources.getSize(207);
+
+			} else {
+				size = resources.getSize(208);
+			}
+
+		} else {
+			if (local == true) {
+				size = resources.getSize(205);
+
+			} else {
+				size = resources.getSize(206);
+			}
+		}
+
+		// 点滅
+		this.badge.start(20, 50);
+		this.badge.setPingPong(true);
+		this.badge.setRepeatCount(-1);
+
+		int spriteResource;
+		spriteResource = local == true ? 205
+				: 206;
+
+		// 捨て牌の種類から切り出し位置を求める
+		int offsetX;
+		// The sprite sheet is cut by tile kind: the cell width from resource 205 or 206 times the
+		// kind's column, and the same for the height.
+		offsetX = resources.getWidth(spriteResource) * TileSprites.toTileKind(move).width;
+
+		int offsetY;
+		offsetY = resources.getHeight(spriteResource) * TileSprites.toTileKind(move).height;
+
+		this.marker.setImage(ui.getImage(cursor));
+		this.marker.setPosition(point.x, point.y);
+
+		this.marker.setSourceRect(offsetX, offsetY, size.width, size.height);
+		this.marker.setDisplaySize(size.width, size.height);
+
+		this.marker.setAlpha(255);
+		this.marker.setAnimation(this.badge);
+	}
+
+	public void update(SceneHolder controller) {
+
+		this.layer.stepAnimation();
+		this.marker.stepAnimation();
+	}
+
+	public void draw(Renderer2D renderer) {
+
+		this.layer.draw(renderer);
+	}
+
+	public void drawOverlay(Renderer2D renderer) {
+
+		this.marker.draw(renderer);
+	}
+}

@@ -1,0 +1,7 @@
+package jp.pelbetia.onsen_mahjong_r;
+
+/**
+ * Has no members.
+ */
+public class EmptyScreen {
+}

@@ -1,0 +1,447 @@
+package jp.pelbetia.onsen_mahjong_r;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import jp.obverel.ActivityProvider;
+import jp.obverel.GameRenderer;
+import jp.obverel.Clock;
+import jp.obverel.Point2;
+import jp.obverel.Renderer2D;
+import jp.obverel.SceneHolder;
+import jp.obverel.TextRenderer;
+import jp.obverel.TouchInput;
+import jp.raltator.Button;
+
+public class GameController{
+	//VALS
+	private int prevScene;
+	private SeatScene messageBox;
+	private FreePlayData freeData;
+	private GameSettings ruleData;
+	private GameProgress arcadeData;
+	private PlayStatistics scoreBoard;
+	private GameState statistics;
+	private GameSettings2 settings;
+	private GameStateMachine gameLogic;
+	private GameState2 mahjongSession;
+	private GameRules counter;
+	private PlayerScore pointStore;
+	private SeatScene dialog;
+	
+	//ENUMS
+    private static final int maxScenes = 14;
+
+	
+	/**
+	 * Scene indexes are fixed: 5, 8 and 1 are the scenes that keep a banner, 0 is the round scene,
+	 * and 3 must be a StageScene.
+	 */
+	private Scene[] scenes=new Scene[maxScenes];
+	private Button textDrawer=new Button();
+
+	//to share scene_datas
+	private GameContext gameContext;
+	//currents
+	private int currentScene,lastScene;
+	private boolean dialogOpen;
+	//fps_displays
+	private long fpsTimer;
+	private int frameCount,fps;
+	
+	public GameController(){
+		 for(int i=0;i<maxScenes;i++){
+			 scenes[i]=null;
+		 }
+		 this.gameContext=null;
+		 currentScene=-1;
+		 lastScene=-1;
+		 dialogOpen=false;
+		 fpsTimer=Clock.getUptimeMillis();
+		 frameCount=0;
+		 fps=0;
+	}
+	
+	
+	//ダイアログの処理を行う
+	private void drawDialog(Renderer2D canvas){
+		if(dialogOpen==true){
+			dialog.draw(canvas);
+		}
+	}
+	private void updateDialog(SceneHolder input){
+		if(dialogOpen==true){
+			dialog.handleEvent(input);
+			// Result 2 exits the app. Result 3 closes the dialog and puts the banner back on the
+			// scenes that keep one, since confirmExit replaced it.
+			if(dialog.getResult()==2){
+				((MyApplet)ActivityProvider.getActivity()).exitApp();
+			}else if(dialog.getResult()==3){
+				dialogOpen=false;
+				if(currentScene==5 || currentScene==8 || currentScene==1) {
+					AdManager.getInstance().showBanner(0);
+				}
+			}
+		}
+	}
+	//flames
+	private void drawFrame(Renderer2D canvas){
+		// Fills the letterbox borders around the 800x440 virtual area. The offset is reset to 0
+		// first so the bars start at screen pixels, then restored.
+		Point2 pt=canvas.getOffset();
+			canvas.setOffset(0,0);
+			canvas.setColorBytes(0, 0, 0);
+			canvas.fillRect(0, 0, pt.x*2+800, pt.y);
+			canvas.fillRect(0, pt.y+440, pt.x*2+800, pt.y+2);
+			canvas.fillRect(0, 0, pt.x, pt.y*2+440);
+			canvas.fillRect(pt.x+800, 0,pt.x+2, pt.y*2+440);
+			canvas.setOffset(pt.x,pt.y);
+	}
+
+	//fps
+	private void updateFps(SceneHolder input){
+		// Only active when the BGM setting is on. Tapping the "Debug" button jumps to scene 12,
+		// which is skipped while already there.
+		if(this.gameContext.getSettings().isBgmOn() && this.currentScene!=12){
+			TouchInput input2=input.getState();
+			int state=textDrawer.resolveState(input2);
+
+			if(state==3){
+				this.setScene(12);
+			}
+			
+			frameCount++;
+			long difftime=Clock.getUptimeMillis()-fpsTimer;
+			if(difftime>1000){
+				// Frames per second over the last window of more than 1 second. For example, 61
+				// frames in 1016 ms gives 60.
+				fps=(int)(frameCount*1000/difftime);
+
+
+				frameCount=0;
+				fpsTimer=Clock.getUptimeMillis();
+			}
+		}
+	}
+	private void drawFps(Renderer2D canvas){
+	    if(this.gameContext.getSettings().isBgmOn() && canvas.getFont()!=null){
+	    	textDrawer.draw(canvas);
+		 	
+	    	TextRenderer ext=this.gameContext.getSound();
+	    	int width=ext.getGlyphSize()*3;
+	    	int width2=ext.getCellSize();
+
+
+	    	canvas.setColorBytes(0,0,0);
+			canvas.fillRectAlpha(100,0,width,width2,127);
+			canvas.setColorBytes(255,255,255);
+
+			String s=String.format("fps:%d",this.fps);
+			canvas.drawString(s,100,0);
+			
+		 }
+	}
+	private void drawDebugInfo(){
+		if(this.gameContext.getSettings().isBgmOn()){
+			this.textDrawer.setPosition(0,0);
+			this.textDrawer.setSize(100,50);
+			this.textDrawer.setBrightness(127);
+			this.textDrawer.setNormalStyle(0,0,0);
+			this.textDrawer.setTextStyle(255,255,255);
+			this.textDrawer.setText("Debug");
+		}
+	
+	}
+	
+	public int getScene(){
+		return currentScene;
+	}
+	/**
+	 * Out-of-range numbers are ignored. Entering scene 2 flags scene 3 to reinitialise.
+	 */
+	public void setScene(int num){
+		if(num<maxScenes && num>=0){
+			this.prevScene=currentScene;
+			currentScene=num;
+			if(num==2){
+				((StageScene)scenes[3]).setNeedsInit(true);
+			}
+		}
+	}
+	public void update(SceneHolder input){
+		this.gameContext.getMenus().update();
+
+		// The transition runs in the next update, not in setScene. Entering scene 12 keeps the old
+		// scene alive, without onExit. Coming back from 12 also skips onEnter and the ad refresh,
+		// so the old scene resumes where it was.
+		if(lastScene!=currentScene){
+			if(lastScene!=-1){
+				if(currentScene!=12){
+					scenes[lastScene].onExit();
+				}
+
+			}
+			if(lastScene!=12) {
+				scenes[currentScene].onEnter();
+				RoundStatus status=this.gameContext.getInput();
+				// Debug builds use the test ad unit ids, and release builds the real ones. The ad
+				// logic is otherwise the same.
+				if ( GameRenderer.isDebuggable()) {
+				if (currentScene == 0){
+					if (status.getKind() == 1 && AdManager.getInstance().getHeight() == 1) {
+						AdManager.getInstance().showAd(1, 0, 0, 0, 0,	ActivityProvider.getActivity().getString(R.string.inter_unit_id));
+					} else {
+						AdManager.getInstance().showAd(0, 2, 2, 0, 0, ActivityProvider.getActivity().getString(R.string.t_rect_unit_id));
+					}
+				}else if(currentScene != 5 && currentScene != 8 && currentScene != 1){
+					AdManager.getInstance().showAd(0, 5, 1, 0, 0, ActivityProvider.getActivity().getString(R.string.t_banner_unit_id));
+				}else{
+					AdManager.getInstance().showBanner(0);
+				}
+				}else {
+					if (currentScene == 0) {
+						if (status.getKind() == 1 && AdManager.getInstance().getHeight() == 1) {
+							AdManager.getInstance().showAd(1, 0, 0, 0, 0, ActivityProvider.getActivity().getString(R.string.inter_unit_id));
+						} else {
+							AdManager.getInstance().showAd(0, 2, 2, 0, 0, ActivityProvider.getActivity().getString(R.string.rect_unit_id));
+						}
+					} else if (currentScene != 5 && currentScene != 8 && currentScene != 1) {
+						AdManager.getInstance().showAd(0, 5, 1, 0, 0, ActivityProvider.getActivity().getString(R.string.banner_unit_id));
+					} else {
+						AdManager.getInstance().showBanner(0);
+					}
+				}
+			}
+			lastScene=currentScene;
+
+		}
+		
+		
+		if(dialogOpen){ 
+			this.updateDialog(input);
+		}else{
+			if(currentScene!=-1 && scenes[currentScene]!=null){
+				scenes[currentScene].update(input);
+			}
+			this.updateFps(input);
+		}
+	}
+	public void draw(Renderer2D canvas){
+		// This draws lastScene, which is always valid after the first update.
+		if(currentScene!=-1 && lastScene!=-1){
+			if(scenes[currentScene]!=null){
+				scenes[lastScene].draw(canvas);
+			}
+		}
+		this.drawFrame(canvas);
+		this.drawFps(canvas);
+
+		this.drawDialog(canvas);
+
+	}
+	
+	
+	
+	
+	public boolean init(SceneHolder input,Renderer2D canvas){
+
+		 //init scenes
+        canvas.setVirtualSize(800, 440);
+		this.gameContext=new GameContext();
+		// If the metadata lookup fails, including a missing "store" key, ads keep the GameContext
+		// default.
+		try {
+			 Activity activity = ActivityProvider.getActivity();
+			 ApplicationInfo applicationInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+			 String store = applicationInfo.metaData.getString("store");
+			 if(store.equals("google")) {
+			 gameContext.setAdsEnabled(true);
+			 }else {
+			 gameContext.setAdsEnabled(false);
+			 }
+		}catch(Exception e){	}
+
+		
+		
+		this.drawDebugInfo();
+
+		messageBox=new SeatScene(this.gameContext);
+		freeData=new FreePlayData();
+		ruleData = new GameSettings();
+		arcadeData = new GameProgress();
+		scoreBoard = new PlayStatistics();
+		statistics = new GameState();
+		settings = new GameSettings2();
+		pointStore = new PlayerScore();
+
+		gameLogic = new GameStateMachine(this.gameContext, messageBox,freeData, arcadeData, this.ruleData, scoreBoard,settings,pointStore);
+		mahjongSession = new GameState2(messageBox,this.gameContext, settings, scoreBoard, this.statistics,this.gameLogic);
+		counter = new GameRules();
+		
+		dialog = new SeatScene(this.gameContext);
+
+        for (int i = 0; i < maxScenes; i++) {
+            switch (i) {
+                case 0:
+                    scenes[i]=new RoundScene(this, input,gameContext, settings, canvas, mahjongSession);
+                    break;
+                case 1:
+                    scenes[i]=new TitleScene(this, input, this.gameContext);
+                    break;
+                case 2:
+                    scenes[i]=new GameScene3(this,input,this.gameContext,messageBox,freeData,arcadeData,scoreBoard,pointStore);
+                    break;
+                case 3:
+                    scenes[i]=new StageScene(this,input,this.gameContext,ruleData,freeData,arcadeData,pointStore);
+                    break;
+                case 4:
+                    scenes[i]=new GameScene(this, input, this.gameContext, ruleData);
+                    break;
+                case 5:
+                    scenes[i]=new ResultScene(this, input, this.gameContext, mahjongSession, freeData, ruleData, scoreBoard, statistics);
+                    break;
+                case 6:
+                    scenes[i]=new RoundResultScene(this, input, this.gameContext,messageBox,statistics,scoreBoard,pointStore);
+                    break;
+                case 7:
+                    scenes[i]=new BattleScene(this, input, this.gameContext, counter, arcadeData,pointStore);
+                    break;
+                case 8:
+                    scenes[i]=new GameController2(this, input, this.gameContext, mahjongSession, arcadeData, counter, scoreBoard, statistics);
+                    break;
+                case 9:
+                    scenes[i]=new RulesScene(this, input, this.gameContext);
+                    break;
+                case 10:
+                    scenes[i]=new OnsenMahjongScene(this, input, this.gameContext, scoreBoard, messageBox);
+                    break;
+                case 11:
+                    scenes[i]=new MahjongScene(this, input, this.gameContext,gameLogic);
+                    break;
+                case 12:
+                    scenes[i]=new SettingsScene(this, input, this.gameContext, pointStore, scoreBoard);
+                    break;
+                case 13:
+                    scenes[i]=new ErrorScene(this, input, this.gameContext);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+		// Slots 1 and 4 share the same session object. Slots 1 and 4 are not loaded here.
+		SaveManager sceneMap=this.gameContext.getSceneManager();
+
+		sceneMap.setHandler(0,freeData);
+		sceneMap.setHandler(1, mahjongSession);
+		sceneMap.setHandler(2,ruleData);
+		sceneMap.setHandler(5,scoreBoard);
+		sceneMap.setHandler(6,settings);
+
+
+		sceneMap.setHandler(3,arcadeData);
+		sceneMap.setHandler(4,mahjongSession);
+		sceneMap.setHandler(7,pointStore);
+		sceneMap.load2(0);
+
+		sceneMap.load2(2);
+		sceneMap.load2(3);
+		sceneMap.load2(5);
+		sceneMap.load2(6);
+		sceneMap.load2(7);
+
+		
+		// A non-zero error code from the tile atlas sends the player straight to the error scene.
+		if(this.gameContext.getTileAtlas().getErrorCode(0, 0)==0){
+			RoundStatus status = this.gameContext.getInput();
+			status.setKind(0);
+			status.setCount(1);
+			this.setScene(0);
+		} else {
+			this.setScene(13);
+        }
+
+		return true;
+	}
+	public int getPrevScene(){
+		return this.prevScene;
+	}
+
+
+	// runs scene 0 until it pauses; true when it finishes on its own
+	public boolean runPlayLoop(SceneHolder input){
+    	if( scenes[0] !=null ){
+			RoundStatus status = this.gameContext.getInput();
+
+			if(getScene() != 0) {
+				status.setKind(3);
+				scenes[0].onEnter();
+				while (((RoundScene) scenes[0]).isPaused() == false) {
+					if (((RoundScene) scenes[0]).isFinished()) {
+						return true;
+					}
+					scenes[0].update(input);
+				}
+				return false;
+			}
+
+			int temp = status.getKind();
+			status.setKind(4);
+			scenes[0].onEnter();
+			while (((RoundScene) scenes[0]).isPaused() == false) {
+				if (((RoundScene) scenes[0]).isFinished()) {
+					status.setKind(temp);
+					scenes[0].onEnter();
+					return true;
+				}
+				scenes[0].update(input);
+			}
+			status.setKind(temp);
+			return false;
+		}
+    	return true;
+	}
+	public void restorePrevScene(){
+		this.setScene(prevScene);
+	}
+	public void saveAllData(){
+
+		this.gameContext.getMenus().release();
+
+
+		for(int i=0;i<11;i++){
+			this.gameContext.getMenus().release(i);
+		}
+	}
+	public void pauseScene(){
+		if(currentScene!=-1 && scenes[currentScene]!=null){
+			scenes[currentScene].onPause();
+			this.gameContext.getMenus().pause();
+		}
+	}
+	public void resumeScene(){
+		if(currentScene!=-1 && scenes[currentScene]!=null){
+			scenes[currentScene].onResume();
+			this.gameContext.getMenus().resume();//復帰イベント
+
+		}
+	}
+	public void confirmExit(){
+		// The exit dialog is never offered during scene 0. On banner-holding scenes the banner is
+		// replaced, and updateDialog restores it.
+		if(dialogOpen==false && currentScene!= 0){
+			String text[]={"アプリを終了しますか？"};
+			dialog.setup(1,text,1);
+			dialogOpen=true;
+
+			if(currentScene==5 || currentScene==8 || currentScene==1){
+			    if (GameRenderer.isDebuggable()) {
+					AdManager.getInstance().showAd(0, 5, 1, 0, 0, ActivityProvider.getActivity().getString(R.string.t_banner_unit_id));
+				}else {
+					AdManager.getInstance().showAd(0, 5, 1, 0, 0, ActivityProvider.getActivity().getString(R.string.banner_unit_id));
+				}
+			}
+		}
+	}
+}

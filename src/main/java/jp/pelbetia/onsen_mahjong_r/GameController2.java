@@ -1,0 +1,205 @@
+package jp.pelbetia.onsen_mahjong_r;
+
+import jp.obverel.Renderer2D;
+import jp.obverel.SceneHolder;
+
+/**
+ * Scene that runs one arcade round, then records its score and statistics.
+ */
+public class GameController2 extends Scene{
+
+    private GameState2 sequence;
+    private GameProgress progress;
+    private GameRules board;
+    private PlayStatistics statistics;
+    private GameState score;
+
+    public GameController2(GameController game, SceneHolder owner, GameContext context, GameState2 sequence, GameProgress progress, GameRules board, PlayStatistics statistics, GameState score)
+    {
+        super(game, owner, context);
+        this.sequence = sequence;
+        this.progress = progress;
+        this.board = board;
+        this.statistics = statistics;
+        this.score = score;
+    }
+    /**
+     * Restores a saved round: defaults and character rules are set, then slot 3 and slot 4 are
+     * loaded around prepareRestore and finishRestore.
+     */
+    private void beginRound()
+    {
+        SaveManager sceneManager = getContext().getSceneManager();
+        sceneManager.load2(3);
+
+        setRoundDefaults();
+
+        board.setTobiRule(progress.getArcadePlayerChara());
+        board.setWallBreakRule(progress.getArcadeCpuChara());
+
+        sequence.setRules(board);
+
+        score.setCategory0Index(1);
+        score.setTextSource(board);
+        sequence.prepareRestore();
+
+        sceneManager.load2(4);
+        sequence.finishRestore();
+
+        progress.setExists(true);
+    }
+    @Override
+    public void onEnter()
+    {
+        // A finished progress resumes from saved data; otherwise a fresh round is started.
+        if (progress.isFinished()) {
+            beginRound();
+        }
+        else{
+            board.setTobiRule(progress.getArcadePlayerChara());
+            board.setWallBreakRule(progress.getArcadeCpuChara());
+
+            setRoundDefaults();
+
+            sequence.setRules(board);
+            sequence.start();
+
+            score.setCategory0Index(1);
+            score.setTextSource(board);
+
+            progress.setExists(true);
+        }
+    }
+    private void setRoundDefaults()
+    {
+        board.setGameLength(1);
+        board.setPointPair(8);
+        board.setRoundCount(0);
+        board.setBattleType(0);
+        board.setStepCount(0);
+        board.setTurnCount(1);
+        board.setAutoPlay(0);
+        board.setSeatIndex(0);
+        board.setBonusEnabled(0);
+
+        // Stages 1 to 4 pick the matching point preset; any other stage leaves the preset
+        // unchanged.
+        int stage = progress.getStage();
+        if (stage == 1){
+            board.setPointPreset(1);
+        }
+        else if (stage == 2){
+            board.setPointPreset(2);
+        }
+        else if (stage == 3){
+            board.setPointPreset(3);
+        }
+        else if (stage == 4){
+            board.setPointPreset(4);
+        }
+    }
+    private void recordScore()
+    {
+        // Stage is 1-based, so stage 1 writes score slot 0.
+        int currentStage = progress.getStage() - 1;
+
+        // Get the score of the player.
+        int tempIndex = score.getCategory2Index();
+        progress.setScore(currentStage, score.getSlotFAt(tempIndex));
+
+        if (score.getCategory1Index() == 0){
+            progress.setFirstPlay(1);
+        }
+        else{
+            progress.setFirstPlay(2);
+        }
+
+        // Only first place on stage 4 marks the player character as cleared.
+        if (progress.getStage() == 4  && score.getCategory1Index() == 0){
+            // Clear!
+            progress.setClearState(progress.getArcadePlayerChara(), true);
+        }
+    }
+    private void saveRoundResult()
+    {
+        int currentStage = progress.getStage() - 1;
+        statistics.incrementArcadePlayCount(currentStage);
+        statistics.incrementArcadeRankCount(currentStage, score.getCategory1Index());
+        // Each of 59 entries is counted once per occurrence, so a value of 3 adds three.
+        for (int i=0; i<59; i++) {
+            for (int j=0; j<score.getValueAt(i); j++)
+                statistics.incrementArcadeYakuCount(i);
+        }
+        if (progress.getStage() == 4 && score.getCategory1Index() == 0)
+            statistics.incrementArcadeClearCount();
+        int tempIndex = score.getCategory2Index();
+        statistics.setArcadeMaxTensu(currentStage, score.getSlotFAt(tempIndex));
+        // Get total score.
+        int totalScore = 0;
+        // Sums the scores of stages 1 through the current one; at stage 2 that is slots 0 and 1.
+        for (int i=0; i<progress.getStage(); i++)
+            totalScore += progress.getScore(i);
+        statistics.updateArcadeHiScore(totalScore);
+        int targetScore = progress.getScore(currentStage);
+        // All 15 flags are cleared first so only thresholds newly reached this round stay set.
+        for (int i=0; i<15; i++)
+            score.setFlagAt(i,false);
+        // The thresholds stack: a score of 65000 can set both 6 and 7 if neither was held.
+        if (targetScore >= 50000) {
+            if (!statistics.isClearJisseki(6)) {
+                statistics.markClearJisseki(6);
+                score.setFlagAt(6,true);
+            }
+        }
+        if (targetScore >= 60000) {
+            if (!statistics.isClearJisseki(7)) {
+                statistics.markClearJisseki(7);
+                score.setFlagAt(7,true);
+            }
+        }
+        if (targetScore >= 70000) {
+            if (!statistics.isClearJisseki(8)) {
+                statistics.markClearJisseki(8);
+                score.setFlagAt(8,true);
+            }
+        }
+    }
+    @Override
+    public void update(SceneHolder owner)
+    {
+        RoundStatus input = getContext().getInput();
+        sequence.update(owner);
+        switch (sequence.getResult()){
+            // Result 1 ends the round: progress is cleared, results are recorded, and both save
+            // slots are written before the scene changes.
+            case 1:
+                progress.setExists(false);
+                progress.setFinished(false);
+                recordScore();
+                saveRoundResult();
+                getContext().getSceneManager().save2(3);
+                getContext().getSceneManager().save2(5);
+                getManager().setScene(6);
+                break;
+            case 2:
+                input.setCount(2);
+                input.setKind(1);
+                getManager().setScene(0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void draw(Renderer2D graphics)
+    {
+        sequence.draw(graphics);
+    }
+
+    @Override
+    public void onExit()
+    {
+        sequence.release();
+    }
+}

@@ -1,0 +1,320 @@
+package jp.pelbetia.onsen_mahjong_r;
+
+import jp.fendatia.core.Hand;
+
+/**
+ * Maps menu choice indexes to the Hand rule fields and back; each getter returns the index that
+ * its setter accepts.
+ */
+public class GameRules extends Hand
+{
+	/**
+	 * Menu labels by [option group][choice index]; the indexes match the values taken by the
+	 * setters below.
+	 */
+	private static final String[][] choiceLabels = new String[][] {
+		new String[] {
+			"1局勝負",
+			"東風戦",
+			"半荘戦",},
+		new String[] {
+			"15000点 15000点返し",
+			"15000点 20000点返し",
+			"15000点 25000点返し",
+			"15000点 30000点返し",
+			"20000点 20000点返し",
+			"20000点 25000点返し",
+			"20000点 30000点返し",
+			"25000点 25000点返し",
+			"25000点 30000点返し",
+			"30000点 30000点返し",},
+		new String[] {
+			"なし",
+			"5-10",
+			"10-20",
+			"10-30",
+			"20-30",},
+		new String[] {
+			"なし",
+			"割れ目",
+			"大割れ目",
+			"導火線",},
+		new String[] {
+			"あり",
+			"なし",},
+		new String[] {
+			"なし",
+			"1枚",
+			"2枚",
+			"3枚",
+			"4枚",},
+		new String[] {
+			"あり",
+			"なし", },
+		new String[] {
+			"あり",
+			"なし", },
+		new String[] {
+			"あり",
+			"なし", }};
+	
+	public boolean bonusEnabled;
+	public boolean eastWindOnly;
+	public int pointPreset;
+	private int tobiRule;
+	private int wallBreakRule;
+	
+	public static String getChoiceLabel(int groupIndex, int itemIndex)
+	{
+		return choiceLabels[groupIndex][itemIndex];
+	}
+
+	/**
+	 * Choices: 0 is a single round, 1 is east wind only, 2 is a half game. Any other value leaves
+	 * the fields unchanged.
+	 */
+	public void setGameLength(int value)
+	{
+		switch (value)
+		{
+			case 0:
+				eastWindOnly = true;
+				lengthCode = 1;
+				break;
+			case 1:
+				eastWindOnly  = false;
+				lengthCode = 1;
+				break;
+			case 2:
+				eastWindOnly  = false;
+				lengthCode = 0;
+				break;
+		}
+	}
+
+	public int getGameLength()
+	{
+		int value;
+		
+		// This is the inverse of setGameLength; any pair of values it does not recognise maps to
+		// 2.
+		if (eastWindOnly&&lengthCode==1)
+			value = 0;
+		else if (!eastWindOnly&&lengthCode==1)
+			value = 1;
+		else
+			value = 2;
+		return value;
+	}
+
+	/**
+	 * Choice index to a {start, return} code pair matching the point labels; index 9 is 0/0. Any
+	 * value outside 0..9 changes nothing.
+	 */
+	public void setPointPair(int value)
+	{
+		switch (value)
+		{
+		case 0:
+				pointFirst  = 3;
+				pointSecond = 3; break;
+		case 1:
+				pointFirst  = 3;
+				pointSecond = 2; break;
+		case 2:
+				pointFirst  = 3;
+				pointSecond = 1; break;
+		case 3:
+				pointFirst  = 3;
+				pointSecond = 0; break;
+		case 4:
+				pointFirst  = 2;
+				pointSecond = 2; break;
+		case 5:
+				pointFirst  = 2;
+				pointSecond = 1; break;
+		case 6:
+				pointFirst  = 2;
+				pointSecond = 0; break;
+		case 7:
+				pointFirst  = 1;
+				pointSecond = 1; break;
+		case 8:
+				pointFirst  = 1;
+				pointSecond = 0; break;
+		case 9:
+				pointFirst  = 0;
+				pointSecond = 0; break;
+		}
+	}
+
+	public int getPointPair()
+	{
+		int value;
+		
+		if (pointFirst == 3&&pointSecond == 3)
+			value = 0;
+		else if (pointFirst == 3&&pointSecond == 2)
+			value = 1;
+		else if (pointFirst == 3&&pointSecond == 1)
+			value = 2;
+		else if (pointFirst == 3&&pointSecond == 0)
+			value = 3;
+		else if (pointFirst == 2&&pointSecond == 2)
+			value = 4;
+		else if (pointFirst == 2&&pointSecond == 1)
+			value = 5;
+		else if (pointFirst == 2&&pointSecond == 0)
+			value = 6;
+		else if (pointFirst == 1&&pointSecond == 1)
+			value = 7;
+		else if (pointFirst == 1&&pointSecond == 0)
+			value = 8;
+		else
+			value = 9;
+		return value;
+	}
+
+	public void setRoundCount(int value)
+	{
+		roundCount = value;
+	}
+
+	public int getRoundCount()
+	{
+		return roundCount;
+	}
+
+	public void setStepCount(int value)
+	{
+		stepCount = value;
+	}
+
+	public int getStepCount()
+	{
+		return stepCount;
+	}
+
+	public void setTurnCount(int value)
+	{
+		turnCount = value;
+	}
+
+	public int getTurnCount()
+	{
+		return turnCount;
+	}
+
+	public void setBattleType(int value)
+	{
+		switch (value)
+		{
+		case 0:
+				battleGroup = 0;
+				battleSub = 0; break;
+		case 1:
+				battleGroup = 0;
+				battleSub = 1; break;
+		case 2:
+				battleGroup = 0;
+				battleSub = 2; break;
+		case 3:
+				battleGroup = 1;
+				battleSub = 0; break;
+		}
+	}
+
+	public int getBattleType()
+	{
+		int value;
+		
+		if (battleGroup == 0&&battleSub == 0)
+			value = 0;
+		else if (battleGroup == 0&&battleSub == 1)
+			value = 1;
+		else if (battleGroup == 1&&battleSub == 0)
+			value = 3;
+		else
+			value = 2;
+		return value;
+	}
+
+	public void setAutoPlay(int value)
+	{
+		// Stored inverted: menu choice 0 means auto play is on, so manualPlay is 1.
+		if (value == 0)
+			manualPlay = 1;
+		else
+			manualPlay = 0;
+	}
+
+	public int getAutoPlay()
+	{
+		return (manualPlay == 0) ? 1 : 0;
+	}
+	// 座順をセットする
+	public void setSeatIndex(int value)
+	{
+		seatIndex = value;
+	}
+	// 座順を取得する
+	public int getSeatIndex()
+	{
+		return seatIndex;
+	}
+
+	public void setBonusEnabled(int value)
+	{
+		// Choice 0 ("あり") turns it on and 1 turns it off; any other value is ignored.
+		switch (value) {
+			case 0: bonusEnabled = true; break;
+			case 1: bonusEnabled = false; break;
+		}
+	}
+
+	public int getBonusEnabled()
+	{
+		return (bonusEnabled) ?
+			0 : 1;
+	}
+
+	public void setPointPreset(int value)
+	{
+		pointPreset = value;
+	}
+
+	public int getPointPreset()
+	{
+		return pointPreset;
+	}
+
+	public void setTobiRule(int value)
+	{
+		tobiRule = value;
+	}
+
+	public int getTobiRule()
+	{
+		return tobiRule;
+	}
+
+	public void setWallBreakRule(int value)
+	{
+		wallBreakRule = value;
+	}
+
+	public int getWallBreakRule()
+	{
+		return wallBreakRule;
+	}
+
+	public GameRules()
+	{
+		// 親を初期化する
+		super();
+		// Set after super() so these values override whatever the Hand constructor set.
+		initialFirst = 1;
+		initialSecond = 2;
+		initialFlag = 1;
+	}
+}

@@ -1,0 +1,192 @@
+package jp.pelbetia.onsen_mahjong_r;
+
+import jp.obverel.Renderer2D;
+import jp.obverel.SceneHolder;
+
+public class ResultScene extends Scene
+{
+	private GameState2 gameState;
+	private FreePlayData freePlay;
+	private GameSettings settings;
+	private PlayStatistics stats;
+	private GameState progress;
+
+
+
+	public ResultScene(GameController controller, SceneHolder holder, GameContext gameContext, GameState2 gameState, FreePlayData freePlay, GameSettings settings, PlayStatistics stats, GameState progress)
+	{
+		super(controller, holder, gameContext);
+		this.gameState = gameState;
+		this.freePlay = freePlay;
+		this.settings = settings;
+		this.stats = stats;
+		this.progress = progress;
+	}
+
+
+
+	/**
+	 * Used for an unlocked free play. Scenes are switched in order 0, 2, 1, and the round is set
+	 * up and then started between them; keep that sequence when changing it.
+	 */
+	private void saveSettings()
+	{
+		SceneManager mgr = this.getContext().getSceneManager();
+		mgr.setScene(0);
+		mgr.setScene(2);
+		this.settings.setTobiRule(this.freePlay.getFreePlayerCharas());
+		this.settings.setWallBreakRule(this.freePlay.getFreeCpuCharas());
+		this.gameState.setSettings(this.settings);
+		this.progress.setCategory0Index(0);
+		this.progress.setTextSource(this.settings);
+		this.gameState.prepareRound();
+		mgr.setScene(1);
+		this.gameState.startRound();
+		this.freePlay.setExists(true);
+	}
+
+
+
+	/**
+	 * Adds the finished game to the statistics. Each achievement is granted at most once, and its
+	 * flag is set only in the game that first earns it.
+	 */
+	private void recordResults()
+	{
+		this.stats.incrementFreePlayCount();
+		this.stats.incrementFreeRankCount(this.progress.getCategory1Index());
+		
+        // Adds one per occurrence of each of the 59 yaku indices, so a yaku scored twice counts
+        // twice.
+        for(int yaku = 0; yaku < 59; yaku++)
+        {
+            for(int count = 0; count < this.progress.getValueAt(yaku); count++)
+    			{
+    				this.stats.incrementFreeYakuCount(yaku);
+    			}
+        }
+		
+		int playerSlot = this.progress.getCategory2Index();
+        this.stats.addFreeRecentTensu(this.progress.getSlotFAt(playerSlot));
+        this.stats.addFreeRecentRank(this.progress.getCategory1Index());
+        this.stats.incrementFreeRecentCount();
+
+		int roundType = this.progress.getTextSource().getGameLength();
+		int scoreSystem = this.progress.getTextSource().getBattleType();
+        this.stats.insertTensuRank(this.progress.getSlotFAt(playerSlot), roundType, scoreSystem);
+		
+        // Reset all achievement flags
+        for(int i = 0; i < 15; i++)
+        {
+        	this.progress.setFlagAt(i, false);
+        }
+        
+        // Check play-count achievements
+        int playCount = this.stats.getFreePlayCount();
+        if(playCount >= 10 && !this.stats.isClearJisseki(0))
+        {
+        	this.stats.markClearJisseki(0);
+        	this.progress.setFlagAt(0, true);
+        }
+        if(playCount >= 20 && !this.stats.isClearJisseki(1))
+        {
+        	this.stats.markClearJisseki(1);
+        	this.progress.setFlagAt(1, true);
+        }
+        if(playCount >= 30 && !this.stats.isClearJisseki(2))
+        {
+        	this.stats.markClearJisseki(2);
+        	this.progress.setFlagAt(2, true);
+        }
+        
+        // Check 1st-place count achievements
+        int firstPlaceCount = this.stats.getFreeRankCount(0);
+        if(firstPlaceCount >= 10 && !this.stats.isClearJisseki(3))
+        {
+        	this.stats.markClearJisseki(3);
+        	this.progress.setFlagAt(3, true);
+        }
+        if(firstPlaceCount >= 15 && !this.stats.isClearJisseki(4))
+        {
+        	this.stats.markClearJisseki(4);
+        	this.progress.setFlagAt(4, true);
+        }
+        if(firstPlaceCount >= 20 && !this.stats.isClearJisseki(5))
+        {
+        	this.stats.markClearJisseki(5);
+        	this.progress.setFlagAt(5, true);
+        }
+	}
+
+
+
+	@Override
+	public void onEnter()
+	{
+		// A locked free play resets the game state instead of starting a round.
+		if(this.freePlay.isUnlocked())
+		{
+			this.saveSettings();
+		}
+		else
+		{
+			this.settings.setTobiRule(this.freePlay.getFreePlayerCharas());
+			this.settings.setWallBreakRule(this.freePlay.getFreeCpuCharas());
+			this.gameState.setSettings(this.settings);
+			this.gameState.reset();
+			this.progress.setCategory0Index(0);
+			this.progress.setTextSource(this.settings);
+			this.freePlay.setExists(true);
+		}
+	}
+
+
+
+	@Override
+	public void onExit()
+	{
+		this.gameState.release();
+	}
+
+
+
+	@Override
+	public void update(SceneHolder sceneHolder)
+	{
+		RoundStatus status = this.getContext().getInput();
+
+		this.gameState.update(sceneHolder);
+		switch(this.gameState.getPhase())
+		{
+			// game finished
+			case 1:
+				// The exists flag is cleared before scoring, so a finished game is not offered
+				// again as one to resume.
+				this.freePlay.setExists(false);
+				this.recordResults();
+				this.getContext().getSceneManager().addScene(0);
+				this.getContext().getSceneManager().addScene(5);
+				this.getManager().setScene(6);
+				break;
+
+			// game left
+			case 2:
+				// Leaving mid-game keeps exists true, so the game stays saved for later.
+				status.setCount(2);
+				status.setKind(1);
+				this.getManager().setScene(0);
+				break;
+
+			default:
+				break;
+		}
+	}
+
+
+
+	@Override
+	public void draw(Renderer2D g)
+	{
+		this.gameState.draw(g);
+	}
+}
