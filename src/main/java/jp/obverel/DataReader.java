@@ -106,7 +106,7 @@ public class DataReader {
 
 		try {
 
-			f = GameContext.getContext().openFileInput(file);
+			f = ActivityHolder.getContext().openFileInput(file);
 			size = f.available();
 
 			data = new byte[size];

@@ -115,7 +115,7 @@ public class DataWriter {
 		OutputStream f = null;
 
 		try {
-			f = GameContext.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
+			f = ActivityHolder.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
 			// Writes the whole capacity, including any unused tail, and drops the buffer
 			// afterwards.
 			f.write(buffer);

@@ -39,9 +39,9 @@ public abstract class GameActivity extends Activity
 		setContentView(surfaceView);
 
 		// Globals must be set before onLoad and before the game thread reads the context.
-		GameContext.setActivity(this);
-		GameContext.setContext(this);
-		GameContext.setSurfaceView(surfaceView);
+		ActivityHolder.setActivity(this);
+		ActivityHolder.setContext(this);
+		ActivityHolder.setSurfaceView(surfaceView);
 		
 		ShogiTables.init();
 		renderer.onLoad();

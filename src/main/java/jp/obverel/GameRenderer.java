@@ -237,7 +237,7 @@ public abstract class GameRenderer implements GLSurfaceView.Renderer, Runnable
 		{
 			try
 			{
-				Context ctx = GameContext.getContext();
+				Context ctx = ActivityHolder.getContext();
 				PackageManager pm = ctx.getPackageManager();
 				ApplicationInfo ai = pm.getApplicationInfo(ctx.getPackageName(), 0);
 				debuggable = (0 != (ai.flags & ApplicationInfo.FLAG_DEBUGGABLE));
@@ -290,7 +290,7 @@ public abstract class GameRenderer implements GLSurfaceView.Renderer, Runnable
 				drawRequested = true;
 				frameDrawn = false;
 
-				GameContext.getSurfaceView().requestRender();
+				ActivityHolder.getSurfaceView().requestRender();
 				// Spins until the GL thread draws, and bails out on pause or stop so pause() can
 				// join.
 				while (!frameDrawn)

@@ -13,7 +13,7 @@ public class ResourceReader
 		InputStream f = null;
 		try {
 
-		    f = GameContext.getContext().getResources().openRawResource(resId);
+		    f = ActivityHolder.getContext().getResources().openRawResource(resId);
 
 			size = f.available();
 

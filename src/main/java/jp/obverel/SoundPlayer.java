@@ -152,7 +152,7 @@ public class SoundPlayer
 			
 			//load
 			try {
-				players[slotId] =  MediaPlayer.create(GameContext.getContext(), soundId);
+				players[slotId] =  MediaPlayer.create(ActivityHolder.getContext(), soundId);
 				if (players[slotId] == null) {
 					throw new Exception("load error");
 				}

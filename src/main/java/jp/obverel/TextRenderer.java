@@ -152,7 +152,7 @@ public class TextRenderer
 		ready = false;
 		glyphSize = newSize;
 		
-		GameContext.getSurfaceView().queueEvent(new TextRendererInit(this));
+		ActivityHolder.getSurfaceView().queueEvent(new TextRendererInit(this));
 		// Blocks until the GL thread runs the init; it must not be called on the GL thread, or it
 		// spins forever.
 		while (!ready)

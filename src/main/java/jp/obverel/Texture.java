@@ -56,7 +56,7 @@ public class Texture {
 
 		try
 		{
-		    stream = GameContext.getContext().getResources().openRawResource(resId);
+		    stream = ActivityHolder.getContext().getResources().openRawResource(resId);
 			bitmap = BitmapFactory.decodeStream(stream);
 
 			hasAlpha = bitmap.hasAlpha(); 
@@ -164,7 +164,7 @@ public class Texture {
 		try {
 			loadDone = false;
 
-			GLSurfaceView view = GameContext.getSurfaceView();
+			GLSurfaceView view = ActivityHolder.getSurfaceView();
 			view.queueEvent( new LoadTextureTask(this) );
 
 			while (!loadDone){
@@ -229,7 +229,7 @@ public class Texture {
 		if(ready) {
 			ready = false;
 
-			GLSurfaceView view = GameContext.getSurfaceView();
+			GLSurfaceView view = ActivityHolder.getSurfaceView();
 			view.queueEvent( new DeleteTextureTask(this) );
 		};
 	}

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import jp.obverel.ActivityProvider;
+import jp.obverel.ActivityHolder;
 import jp.obverel.GameRenderer;
 import jp.obverel.Clock;
 import jp.obverel.Point2;
@@ -76,7 +76,7 @@ public class GameController{
 			// Result 2 exits the app. Result 3 closes the dialog and puts the banner back on the
 			// scenes that keep one, since confirmExit replaced it.
 			if(dialog.getResult()==2){
-				((MyApplet)ActivityProvider.getActivity()).exitApp();
+				((MyApplet)ActivityHolder.getActivity()).exitApp();
 			}else if(dialog.getResult()==3){
 				dialogOpen=false;
 				if(currentScene==5 || currentScene==8 || currentScene==1) {
@@ -190,24 +190,24 @@ public class GameController{
 				if ( GameRenderer.isDebuggable()) {
 				if (currentScene == 0){
 					if (status.getKind() == 1 && AdManager.getInstance().getHeight() == 1) {
-						AdManager.getInstance().showAd(1, 0, 0, 0, 0,	ActivityProvider.getActivity().getString(R.string.inter_unit_id));
+						AdManager.getInstance().showAd(1, 0, 0, 0, 0,	ActivityHolder.getActivity().getString(R.string.inter_unit_id));
 					} else {
-						AdManager.getInstance().showAd(0, 2, 2, 0, 0, ActivityProvider.getActivity().getString(R.string.t_rect_unit_id));
+						AdManager.getInstance().showAd(0, 2, 2, 0, 0, ActivityHolder.getActivity().getString(R.string.t_rect_unit_id));
 					}
 				}else if(currentScene != 5 && currentScene != 8 && currentScene != 1){
-					AdManager.getInstance().showAd(0, 5, 1, 0, 0, ActivityProvider.getActivity().getString(R.string.t_banner_unit_id));
+					AdManager.getInstance().showAd(0, 5, 1, 0, 0, ActivityHolder.getActivity().getString(R.string.t_banner_unit_id));
 				}else{
 					AdManager.getInstance().showBanner(0);
 				}
 				}else {
 					if (currentScene == 0) {
 						if (status.getKind() == 1 && AdManager.getInstance().getHeight() == 1) {
-							AdManager.getInstance().showAd(1, 0, 0, 0, 0, ActivityProvider.getActivity().getString(R.string.inter_unit_id));
+							AdManager.getInstance().showAd(1, 0, 0, 0, 0, ActivityHolder.getActivity().getString(R.string.inter_unit_id));
 						} else {
-							AdManager.getInstance().showAd(0, 2, 2, 0, 0, ActivityProvider.getActivity().getString(R.string.rect_unit_id));
+							AdManager.getInstance().showAd(0, 2, 2, 0, 0, ActivityHolder.getActivity().getString(R.string.rect_unit_id));
 						}
 					} else if (currentScene != 5 && currentScene != 8 && currentScene != 1) {
-						AdManager.getInstance().showAd(0, 5, 1, 0, 0, ActivityProvider.getActivity().getString(R.string.banner_unit_id));
+						AdManager.getInstance().showAd(0, 5, 1, 0, 0, ActivityHolder.getActivity().getString(R.string.banner_unit_id));
 					} else {
 						AdManager.getInstance().showBanner(0);
 					}
@@ -252,7 +252,7 @@ public class GameController{
 		// If the metadata lookup fails, including a missing "store" key, ads keep the GameContext
 		// default.
 		try {
-			 Activity activity = ActivityProvider.getActivity();
+			 Activity activity = ActivityHolder.getActivity();
 			 ApplicationInfo applicationInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
 			 String store = applicationInfo.metaData.getString("store");
 			 if(store.equals("google")) {
@@ -437,9 +437,9 @@ public class GameController{
 
 			if(currentScene==5 || currentScene==8 || currentScene==1){
 			    if (GameRenderer.isDebuggable()) {
-					AdManager.getInstance().showAd(0, 5, 1, 0, 0, ActivityProvider.getActivity().getString(R.string.t_banner_unit_id));
+					AdManager.getInstance().showAd(0, 5, 1, 0, 0, ActivityHolder.getActivity().getString(R.string.t_banner_unit_id));
 				}else {
-					AdManager.getInstance().showAd(0, 5, 1, 0, 0, ActivityProvider.getActivity().getString(R.string.banner_unit_id));
+					AdManager.getInstance().showAd(0, 5, 1, 0, 0, ActivityHolder.getActivity().getString(R.string.banner_unit_id));
 				}
 			}
 		}

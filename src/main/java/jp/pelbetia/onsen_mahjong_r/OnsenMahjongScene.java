@@ -1,6 +1,6 @@
 package jp.pelbetia.onsen_mahjong_r;
 
-import jp.obverel.AppletBase;
+import jp.obverel.ActivityHolder;
 import jp.obverel.Point2;
 import jp.obverel.Rect;
 import jp.obverel.Renderer2D;
@@ -976,7 +976,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
      * Reads network availability from the running applet. It is used before opening achievements.
      */
     public boolean isConnected() {
-        MyApplet act = (MyApplet) AppletBase.getInstance();
+        MyApplet act = (MyApplet) ActivityHolder.getActivity();
         return act.isNetworkAvailable();
     }
 

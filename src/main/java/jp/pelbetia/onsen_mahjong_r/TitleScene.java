@@ -3,7 +3,7 @@ package jp.pelbetia.onsen_mahjong_r;
 import android.content.Intent;
 import android.net.Uri;
 
-import jp.obverel.AppContext;
+import jp.obverel.ActivityHolder;
 import jp.obverel.Point2;
 import jp.obverel.Rect;
 import jp.obverel.Renderer2D;
@@ -158,7 +158,7 @@ public class TitleScene extends Scene implements AnimationListener {
 
     private void openUrl(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        AppContext.getActivity().startActivity(intent);
+        ActivityHolder.getActivity().startActivity(intent);
     }
 
     private void handleTitleInput(SceneHolder holder) {
@@ -171,7 +171,7 @@ public class TitleScene extends Scene implements AnimationListener {
             openUrl("market://details?id=jp.example.reversi&hl=ja");
         } else if (input.getPointerState(0) == 3) {
             // Check network availability
-            if (((MyApplet) AppContext.getActivity()).isNetworkAvailable()) {
+            if (((MyApplet) ActivityHolder.getActivity()).isNetworkAvailable()) {
                 setPhase(1);
             } else {
                 setPhase(3);

@@ -7,7 +7,7 @@ import android.opengl.GLSurfaceView;
 /**
  * Static globals set by GameActivity.onCreate; they are null until then.
  */
-public class GameContext
+public class ActivityHolder
 {
 	private static Activity activity;
 	private static Context context;
