@@ -29,6 +29,9 @@ public class GameState
 	public int bonus;
 	public int penalty;
 
+	/** Dora, ura-dora and red-five counts of the last scored hand. */
+	public int[] doraDetail = new int[3];
+
 	public GameState()
 	{
 		int i;
@@ -115,5 +118,6 @@ public class GameState
 
 		this.bonus = source.bonus;
 		this.penalty = source.penalty;
+		this.doraDetail = source.doraDetail.clone();
 	}
 }

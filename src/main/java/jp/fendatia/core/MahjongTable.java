@@ -4977,10 +4977,10 @@ public class MahjongTable implements DataSerializable {
 		pif.context.specialRule = dr.readInt();
 		pif.context.dokaDouble = dr.readInt();
 		for (int i = 0; i < 4; i++) {
-			pif.slots[i].seat = dr.readInt();
-			pif.slots[i].score = dr.readInt();
+			pif.slots[i].count = dr.readInt();
+			pif.slots[i].total = dr.readInt();
 			for (int j = 0; j < 4; j++) {
-				pif.slots[i].tiles[j] = dr.readInt();
+				pif.slots[i].values[j] = dr.readInt();
 			}
 		}
 		pif.depth = dr.readInt();
@@ -5301,10 +5301,10 @@ public class MahjongTable implements DataSerializable {
 		dw.writeInt(pif.context.specialRule);
 		dw.writeInt(pif.context.dokaDouble);
 		for (int i = 0; i < 4; i++) {
-			dw.writeInt(pif.slots[i].seat);
-			dw.writeInt(pif.slots[i].score);
+			dw.writeInt(pif.slots[i].count);
+			dw.writeInt(pif.slots[i].total);
 			for (int j = 0; j < 4; j++) {
-				dw.writeInt(pif.slots[i].tiles[j]);
+				dw.writeInt(pif.slots[i].values[j]);
 			}
 		}
 		dw.writeInt(pif.depth);
@@ -5412,10 +5412,10 @@ public class MahjongTable implements DataSerializable {
 		pif.context = new Hand();
 
 		for (int i = 0; i < 4; i++) {
-			pif.slots[i].seat = 0;
-			pif.slots[i].score = 0;
+			pif.slots[i].count = 0;
+			pif.slots[i].total = 0;
 			for (int j = 0; j < 4; j++) {
-				pif.slots[i].tiles[j] = 0;
+				pif.slots[i].values[j] = 0;
 			}
 			pif.slots[i].label = "";
 		}
@@ -5833,6 +5833,21 @@ public class MahjongTable implements DataSerializable {
 
 	public int getKanCnt() {
 		return kanCnt;
+	}
+
+	/** The number of seats below zero. */
+	public int getBustedCount() {
+		int n = 0;
+		for (int i = 0; i < 4; i++) {
+			if (tensu[i] < 0)
+				n++;
+		}
+		return n;
+	}
+
+	/** The discard count of the seat whose turn it is. */
+	public int getTurnCount() {
+		return boards[teban].turn;
 	}
 
 	public int getRiichiDeclared(int n) {

@@ -6,7 +6,7 @@ import jp.obverel.DataWriter;
 import jp.obverel.RandomUtil;
 import jp.obverel.SceneHolder;
 import jp.fendatia.core.Board;
-import jp.obverel.mahjong.MahjongTable;
+import jp.fendatia.core.MahjongTable;
 import jp.a.d.evaluation.BoardEvaluator;
 
 /**
@@ -132,7 +132,7 @@ public class CpuAiPlayer extends CpuPlayer implements DataSerializable {
 		MahjongTable mahjong = table.getTable();
 		int teban = mahjong.getTeban();
 		Board board = mahjong.getBoard(teban);
-		boolean preferred = game.getSettings().isAutoPlay();
+		boolean preferred = game.getSettings().getAutoDiscard();
 		int preset;
 		if (teban == (table.getPlayerBottom() + 2 & 3)) {
 			preset = seatInfo.getPointPreset();
@@ -144,7 +144,7 @@ public class CpuAiPlayer extends CpuPlayer implements DataSerializable {
 		}
 		// The margin grows as the wall count falls; higher presets need a larger margin for the
 		// random shortcut.
-		int margin = table.getTable().getRenchan() - table.getTable().getYamaCnt();
+		int margin = table.getTable().getDrawsLeft() - table.getTable().getYamaCnt();
 		switch (preset) {
 		case 0:
 			if (margin >= 46 && RandomUtil.randomRange(0, 100) < 60) {
@@ -173,14 +173,14 @@ public class CpuAiPlayer extends CpuPlayer implements DataSerializable {
 			break;
 		}
 		// This check returns before the auto-play shortcut and the evaluator.
-		if (game.getSettings().isRonEnabled() && table.getTable().getKanKaCnt() > 0) {
+		if (game.getSettings().getCpuCall() && table.getTable().getKanKaCnt() > 0) {
 			table.queueAction(teban, 257);
 			return;
 		}
 		// Either table condition cancels the shortcut taken by auto-play or the random roll.
 		if ((mahjong.getNodoFlag() & 1) != 0) {
 			preferred = false;
-		} else if (mahjong.getTrilon(teban) != 0) {
+		} else if (mahjong.getTenpai(teban) != 0) {
 			preferred = false;
 		}
 		if (preferred && board.column > 0) {
@@ -196,20 +196,20 @@ public class CpuAiPlayer extends CpuPlayer implements DataSerializable {
 	@Override
 	public void chooseCall(SceneHolder holder, int seat) {
 		MahjongTable mahjong = table.getTable();
-		if (game.getSettings().isRonEnabled()) {
+		if (game.getSettings().getCpuCall()) {
 			MahjongTable mahjong2 = table.getTable();
-			mahjong2.declareRon(seat);
+			mahjong2.computeChiOptions(seat);
 			if (mahjong2.getChiCnt() > 0) {
 				table.replaceTile(seat, 5);
 			} else {
-				mahjong2.setAtariHai(seat);
+				mahjong2.computePonOptions(seat);
 				if (mahjong2.getPonCnt() > 0) {
 					table.replaceTile(seat, 2);
 				} else {
 					table.replaceTile(seat, 4);
 				}
 			}
-		} else if (game.getSettings().isAutoPlay()) {
+		} else if (game.getSettings().getAutoDiscard()) {
 			table.replaceTile(seat, 0);
 		} else {
 			lookupDiscardTable(seat);

@@ -64,7 +64,7 @@ public class GameLogic implements DataSerializable
         {
             gamehandrec = state.entries[i];
             int j = i;
-            while (j > 0 && tileRank[state.entries[j - 1].kind] > tileRank[gamehandrec.kind])
+            while (j > 0 && tileRank[state.entries[j - 1].id] > tileRank[gamehandrec.id])
             {
                 state.entries[j] = state.entries[j - 1];
                 j--;
@@ -95,12 +95,12 @@ public class GameLogic implements DataSerializable
     }
 
     /**
-     * When firstDeal is set, scores are captured before katen changes them. initMultiRound clears
-     * the flag after the first seat.
+     * When firstDeal is set, the riichi-stick deltas are captured before katen clears them.
+     * initMultiRound clears the flag after the first seat.
      */
     private void prepareSeat(int i)
     {
-        table.initSeat(i);
+        table.settleDraw(i);
         Board dtse = table.getBoard(i);
         dtse.count |= 0x80000000;
         table.setBoard(i, dtse);
@@ -108,7 +108,7 @@ public class GameLogic implements DataSerializable
         {
             for (int k1 = 0; k1 < 4; k1++)
             {
-                roundStartScores[k1] = table.getTensu(k1);
+                roundStartScores[k1] = table.getRibouDelta(k1);
             }
         }
         table.applyKaten(i);
@@ -133,49 +133,49 @@ public class GameLogic implements DataSerializable
     }
 
     /**
-     * Single winner: scores are recorded before katen and the payments after, so roundDeltas holds
-     * only this round's payment.
+     * Single winner: the riichi-stick deltas are recorded before katen and the payments after, so
+     * roundDeltas holds only this round's payment.
      */
     private void initSingleRound()
     {
         int l = table.getTeban();
-        GameState dthr = table.buildHand(l);
+        GameState dthr = table.resolveTsumo(l);
         for (int i1 = 0; i1 < 4; i1++)
         {
-            roundStartScores[i1] = table.getTensu(i1);
+            roundStartScores[i1] = table.getRibouDelta(i1);
         }
 
         dthr = finalizeHand(dthr, l, -1);
         for (int j1 = 0; j1 < 4; j1++)
         {
-            roundDeltas[j1] = table.getPayment(j1);
+            roundDeltas[j1] = table.getTensuDelta(j1);
         }
         hands[0] = dthr;
     }
 
     /**
-     * Multiple winners: the start scores are taken once, at the first seat in order, and each
+     * Multiple winners: the riichi-stick deltas are taken once, at the first seat in order, and each
      * seat's payments add to roundDeltas. Callers must zero roundDeltas beforehand.
      */
     private void accumulateRound()
     {
         int l = table.getTeban();
-        for (int i1 = 0; i1 < table.getPlayerCount(); i1++)
+        for (int i1 = 0; i1 < table.getAgariCount(); i1++)
         {
-            int i = table.getSeatOrder(i1);
-            GameState dthr = table.dealHand(i, l);
+            int i = table.getRonPlayer(i1);
+            GameState dthr = table.resolveRon(i, l);
             if (i1 == 0)
             {
                 for (int k1 = 0; k1 < 4; k1++)
                 {
-                    roundStartScores[k1] = table.getTensu(k1);
+                    roundStartScores[k1] = table.getRibouDelta(k1);
                 }
             }
             dthr = finalizeHand(dthr, i, l);
             hands[i1] = dthr;
             for (int j2 = 0; j2 < 4; j2++)
             {
-                roundDeltas[j2] += table.getPayment(j2);
+                roundDeltas[j2] += table.getTensuDelta(j2);
             }
         }
     }
@@ -192,12 +192,12 @@ public class GameLogic implements DataSerializable
             roundDeltas[i1] = 0;
         }
 
-        for (int j1 = 0; j1 < table.getPlayerCount(); j1++)
+        for (int j1 = 0; j1 < table.getAgariCount(); j1++)
         {
         	// A fresh tempHand is made each pass. hands[j1] takes a copy, so both objects belong
         	// to this call.
         	tempHand = new GameState();
-            int i = table.getSeatOrder(j1);
+            int i = table.getRonPlayer(j1);
             prepareSeat(i);
             firstDeal = false;
             tempHand.height = 0;
@@ -205,17 +205,17 @@ public class GameLogic implements DataSerializable
             tempHand.bonus = 0;
             tempHand.marker = 1;
             // This relies on GameState creating its entries array with non-null elements.
-            tempHand.entries[0].kind = 38;
+            tempHand.entries[0].id = 38;
             hands[j1] = new GameState(tempHand);
             for (int k1 = 0; k1 < 4; k1++)
             {
-                scoreTable[j1][k1] = table.getScoreBase(k1);
-                scoreTable[j1][k1] += table.getPayment(k1);
+                scoreTable[j1][k1] = table.getTensuDelta(k1);
+                scoreTable[j1][k1] += table.getTensuDelta(k1);
             }
 
             for (int l1 = 0; l1 < 4; l1++)
             {
-                roundDeltas[l1] += table.getPayment(l1);
+                roundDeltas[l1] += table.getTensuDelta(l1);
             }
         }
     }
@@ -225,7 +225,7 @@ public class GameLogic implements DataSerializable
         table.settleTenpai();
         for (int i1 = 0; i1 < 4; i1++)
         {
-            if (table.getFlag(i1) != 0)
+            if (table.getTenpai(i1) != 0)
             {
                 Board dtse = table.getBoard(i1);
                 // Clears the bit 31 mark set by finalizeHand and prepareSeat for seats whose flag
@@ -300,7 +300,7 @@ public class GameLogic implements DataSerializable
 	                        {
 	                            winnerSeat = j2;
 	                        }
-	                        table.applyCall(te[j2]);
+	                        table.applyAction(te[j2]);
 	                        isAction[j2] = false;
 	                        // Values of 256 or more are not reported as calls. Values 257 to 259
 	                        // end the round instead.
@@ -335,7 +335,7 @@ public class GameLogic implements DataSerializable
 		                        case 6: // '\006'
 		                            for (int i2 = 0; i2 < 4; i2++)
 		                            {
-		                                if (table.getCallState(i2) == 0)
+		                                if (table.getCpkFlag(i2) == 0)
 		                                {
 		                                    playerModes[i2] = 0;
 		                                } else
@@ -380,9 +380,9 @@ public class GameLogic implements DataSerializable
 	                    // back to the seat whose turn it is.
 	                    if (table.getCpkCnt2() == 0)
 	                    {
-	                        table.resolveTurn();
+	                        table.checkCpk();
 	                        boolean flag = false;
-	                        if (table.getPlayerCount() > 0)
+	                        if (table.getAgariCount() > 0)
 	                        {
 	                            flag = true;
 	                        } else
@@ -407,7 +407,7 @@ public class GameLogic implements DataSerializable
 	                            }
 	                            table.execCpk2();
 	                            playerModes[j2] = 1;
-	                            if (listener != null && table.getPlayerCount() == 0)
+	                            if (listener != null && table.getAgariCount() == 0)
 	                            {
 	                                listener.onRoundEnd();
 	                            }
@@ -530,11 +530,11 @@ public class GameLogic implements DataSerializable
     }
 
     /**
-     * Result is points − displayed hand score − round start score.
+     * Result is points − displayed hand score − riichi-stick delta, the score before the hand.
      */
     public int getRemainingScore(int i)
     {
-        int k = table.getPoints(i);
+        int k = table.getTensu(i);
         k -= getHandSize(i);
         k -= roundStartScores[i];
         return k;
@@ -550,7 +550,7 @@ public class GameLogic implements DataSerializable
                 // Applies only if bit i of the pending call mask is set for this seat.
                 if ((table.getCpkCnt2() & 1 << i) != 0)
                 {
-                    table.setPlayerValue(i, j);
+                    table.setCpkTbl(i, j);
                     isAction[i] = false;
                     playerModes[i] = 1;
                 }
@@ -560,7 +560,7 @@ public class GameLogic implements DataSerializable
 
     public void startGame()
     {
-        table.resetTable();
+        table.resetState();
         table.initGame2(table.getRule());
         table.setDiceFixed(false);
         // The seat at the bottom is chosen at random from 0 to 3.
@@ -575,10 +575,10 @@ public class GameLogic implements DataSerializable
     {
         if (table.getState() == 3)
         {
-            return table.getScoreBase(i);
+            return table.getTensuDelta(i);
         } else
         {
-            int j = table.getRoundScore(i);
+            int j = table.getHonbaDelta(i);
             j += roundDeltas[i];
             return j;
         }
@@ -587,7 +587,7 @@ public class GameLogic implements DataSerializable
     public void resetGame()
     {
         table.setDiceFixed(false);
-        table.startGame();
+        table.initRound();
         resetRound();
         resetActionFlags();
         for (int i = 0; i < 4; i++)
@@ -617,7 +617,7 @@ public class GameLogic implements DataSerializable
         int k = 0;
         for (int i = 0; i < 4; i++)
         {
-            if (table.getPoints(j) < table.getPoints(i))
+            if (table.getTensu(j) < table.getTensu(i))
             {
                 k++;
             }
@@ -656,7 +656,7 @@ public class GameLogic implements DataSerializable
                     break;
 
                 case 3: // '\003'
-                    if (table.getKyokuStep() == 1)
+                    if (table.getStateArg() == 1)
                     {
                         finishRound();
                     }

@@ -79,15 +79,15 @@ public class GameRules extends Hand
 		{
 			case 0:
 				eastWindOnly = true;
-				lengthCode = 1;
+				kazeMode = 1;
 				break;
 			case 1:
 				eastWindOnly  = false;
-				lengthCode = 1;
+				kazeMode = 1;
 				break;
 			case 2:
 				eastWindOnly  = false;
-				lengthCode = 0;
+				kazeMode = 0;
 				break;
 		}
 	}
@@ -98,9 +98,9 @@ public class GameRules extends Hand
 		
 		// This is the inverse of setGameLength; any pair of values it does not recognise maps to
 		// 2.
-		if (eastWindOnly&&lengthCode==1)
+		if (eastWindOnly&&kazeMode==1)
 			value = 0;
-		else if (!eastWindOnly&&lengthCode==1)
+		else if (!eastWindOnly&&kazeMode==1)
 			value = 1;
 		else
 			value = 2;
@@ -116,35 +116,35 @@ public class GameRules extends Hand
 		switch (value)
 		{
 		case 0:
-				pointFirst  = 3;
-				pointSecond = 3; break;
+				startLevel  = 3;
+				endLevel = 3; break;
 		case 1:
-				pointFirst  = 3;
-				pointSecond = 2; break;
+				startLevel  = 3;
+				endLevel = 2; break;
 		case 2:
-				pointFirst  = 3;
-				pointSecond = 1; break;
+				startLevel  = 3;
+				endLevel = 1; break;
 		case 3:
-				pointFirst  = 3;
-				pointSecond = 0; break;
+				startLevel  = 3;
+				endLevel = 0; break;
 		case 4:
-				pointFirst  = 2;
-				pointSecond = 2; break;
+				startLevel  = 2;
+				endLevel = 2; break;
 		case 5:
-				pointFirst  = 2;
-				pointSecond = 1; break;
+				startLevel  = 2;
+				endLevel = 1; break;
 		case 6:
-				pointFirst  = 2;
-				pointSecond = 0; break;
+				startLevel  = 2;
+				endLevel = 0; break;
 		case 7:
-				pointFirst  = 1;
-				pointSecond = 1; break;
+				startLevel  = 1;
+				endLevel = 1; break;
 		case 8:
-				pointFirst  = 1;
-				pointSecond = 0; break;
+				startLevel  = 1;
+				endLevel = 0; break;
 		case 9:
-				pointFirst  = 0;
-				pointSecond = 0; break;
+				startLevel  = 0;
+				endLevel = 0; break;
 		}
 	}
 
@@ -152,23 +152,23 @@ public class GameRules extends Hand
 	{
 		int value;
 		
-		if (pointFirst == 3&&pointSecond == 3)
+		if (startLevel == 3&&endLevel == 3)
 			value = 0;
-		else if (pointFirst == 3&&pointSecond == 2)
+		else if (startLevel == 3&&endLevel == 2)
 			value = 1;
-		else if (pointFirst == 3&&pointSecond == 1)
+		else if (startLevel == 3&&endLevel == 1)
 			value = 2;
-		else if (pointFirst == 3&&pointSecond == 0)
+		else if (startLevel == 3&&endLevel == 0)
 			value = 3;
-		else if (pointFirst == 2&&pointSecond == 2)
+		else if (startLevel == 2&&endLevel == 2)
 			value = 4;
-		else if (pointFirst == 2&&pointSecond == 1)
+		else if (startLevel == 2&&endLevel == 1)
 			value = 5;
-		else if (pointFirst == 2&&pointSecond == 0)
+		else if (startLevel == 2&&endLevel == 0)
 			value = 6;
-		else if (pointFirst == 1&&pointSecond == 1)
+		else if (startLevel == 1&&endLevel == 1)
 			value = 7;
-		else if (pointFirst == 1&&pointSecond == 0)
+		else if (startLevel == 1&&endLevel == 0)
 			value = 8;
 		else
 			value = 9;
@@ -177,32 +177,32 @@ public class GameRules extends Hand
 
 	public void setRoundCount(int value)
 	{
-		roundCount = value;
+		umaLevel = value;
 	}
 
 	public int getRoundCount()
 	{
-		return roundCount;
+		return umaLevel;
 	}
 
 	public void setStepCount(int value)
 	{
-		stepCount = value;
+		kuiTanyao = value;
 	}
 
 	public int getStepCount()
 	{
-		return stepCount;
+		return kuiTanyao;
 	}
 
 	public void setTurnCount(int value)
 	{
-		turnCount = value;
+		akaCount = value;
 	}
 
 	public int getTurnCount()
 	{
-		return turnCount;
+		return akaCount;
 	}
 
 	public void setBattleType(int value)
@@ -210,17 +210,17 @@ public class GameRules extends Hand
 		switch (value)
 		{
 		case 0:
-				battleGroup = 0;
-				battleSub = 0; break;
+				dokaDouble = 0;
+				waremeMode = 0; break;
 		case 1:
-				battleGroup = 0;
-				battleSub = 1; break;
+				dokaDouble = 0;
+				waremeMode = 1; break;
 		case 2:
-				battleGroup = 0;
-				battleSub = 2; break;
+				dokaDouble = 0;
+				waremeMode = 2; break;
 		case 3:
-				battleGroup = 1;
-				battleSub = 0; break;
+				dokaDouble = 1;
+				waremeMode = 0; break;
 		}
 	}
 
@@ -228,11 +228,11 @@ public class GameRules extends Hand
 	{
 		int value;
 		
-		if (battleGroup == 0&&battleSub == 0)
+		if (dokaDouble == 0&&waremeMode == 0)
 			value = 0;
-		else if (battleGroup == 0&&battleSub == 1)
+		else if (dokaDouble == 0&&waremeMode == 1)
 			value = 1;
-		else if (battleGroup == 1&&battleSub == 0)
+		else if (dokaDouble == 1&&waremeMode == 0)
 			value = 3;
 		else
 			value = 2;
@@ -241,26 +241,26 @@ public class GameRules extends Hand
 
 	public void setAutoPlay(int value)
 	{
-		// Stored inverted: menu choice 0 means auto play is on, so manualPlay is 1.
+		// Stored inverted: menu choice 0 ("あり") turns yakitori on, so startRiichi is 1.
 		if (value == 0)
-			manualPlay = 1;
+			startRiichi = 1;
 		else
-			manualPlay = 0;
+			startRiichi = 0;
 	}
 
 	public int getAutoPlay()
 	{
-		return (manualPlay == 0) ? 1 : 0;
+		return (startRiichi == 0) ? 1 : 0;
 	}
-	// 座順をセットする
+	// アガリ止めをセットする
 	public void setSeatIndex(int value)
 	{
-		seatIndex = value;
+		extraRoundRule = value;
 	}
-	// 座順を取得する
+	// アガリ止めを取得する
 	public int getSeatIndex()
 	{
-		return seatIndex;
+		return extraRoundRule;
 	}
 
 	public void setBonusEnabled(int value)
@@ -308,13 +308,19 @@ public class GameRules extends Hand
 		return wallBreakRule;
 	}
 
+	/** 0 when a seat below zero ends the game. */
+	public int getEndRule()
+	{
+		return endOnNegative;
+	}
+
 	public GameRules()
 	{
 		// 親を初期化する
 		super();
 		// Set after super() so these values override whatever the Hand constructor set.
-		initialFirst = 1;
-		initialSecond = 2;
-		initialFlag = 1;
+		singleRon = 1;
+		gameType = 2;
+		chipAllowed = 1;
 	}
 }

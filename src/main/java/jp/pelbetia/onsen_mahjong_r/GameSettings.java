@@ -37,18 +37,18 @@ public class GameSettings extends GameRules implements DataSerializable
 	@Override
 	public void read(DataReader reader)
 	{
-		this.tonpu = reader.readIntKey("tonpu");
-		this.kaisiTen = reader.readIntKey("kaisi_ten");
-		this.kaesiTen = reader.readIntKey("kaesi_ten");
-		this.uma = reader.readIntKey("uma");
-		this.dokasen = reader.readIntKey("dokasen");
-		this.wareme = reader.readIntKey("wareme");
-		this.kuitan = reader.readIntKey("kuitan");
-		this.aka = reader.readIntKey("aka");
-		this.yakitori = reader.readIntKey("yakitori");
-		this.yame = reader.readIntKey("yame");
-		this.isTobi = reader.readBoolean("isTobi");
-		this.is1kyoku = reader.readBoolean("is1kyoku");
+		this.kazeMode = reader.readIntKey("tonpu");
+		this.startLevel = reader.readIntKey("kaisi_ten");
+		this.endLevel = reader.readIntKey("kaesi_ten");
+		this.umaLevel = reader.readIntKey("uma");
+		this.dokaDouble = reader.readIntKey("dokasen");
+		this.waremeMode = reader.readIntKey("wareme");
+		this.kuiTanyao = reader.readIntKey("kuitan");
+		this.akaCount = reader.readIntKey("aka");
+		this.startRiichi = reader.readIntKey("yakitori");
+		this.extraRoundRule = reader.readIntKey("yame");
+		this.bonusEnabled = reader.readBoolean("isTobi");
+		this.eastWindOnly = reader.readBoolean("is1kyoku");
 		this.pointPreset = reader.readIntKey("level");
 	}
 
@@ -57,18 +57,18 @@ public class GameSettings extends GameRules implements DataSerializable
 	@Override
 	public void write(DataWriter writer)
 	{
-		writer.writeIntKey("tonpu", this.tonpu);
-		writer.writeIntKey("kaisi_ten", this.kaisiTen);
-		writer.writeIntKey("kaesi_ten", this.kaesiTen);
-		writer.writeIntKey("uma", this.uma);
-		writer.writeIntKey("dokasen", this.dokasen);
-		writer.writeIntKey("wareme", this.wareme);
-		writer.writeIntKey("kuitan", this.kuitan);
-		writer.writeIntKey("aka", this.aka);
-		writer.writeIntKey("yakitori", this.yakitori);
-		writer.writeIntKey("yame", this.yame);
-		writer.writeBoolKey("isTobi", this.isTobi);
-		writer.writeBoolKey("is1kyoku", this.is1kyoku);
+		writer.writeIntKey("tonpu", this.kazeMode);
+		writer.writeIntKey("kaisi_ten", this.startLevel);
+		writer.writeIntKey("kaesi_ten", this.endLevel);
+		writer.writeIntKey("uma", this.umaLevel);
+		writer.writeIntKey("dokasen", this.dokaDouble);
+		writer.writeIntKey("wareme", this.waremeMode);
+		writer.writeIntKey("kuitan", this.kuiTanyao);
+		writer.writeIntKey("aka", this.akaCount);
+		writer.writeIntKey("yakitori", this.startRiichi);
+		writer.writeIntKey("yame", this.extraRoundRule);
+		writer.writeBoolKey("isTobi", this.bonusEnabled);
+		writer.writeBoolKey("is1kyoku", this.eastWindOnly);
 		writer.writeIntKey("level", this.pointPreset);
 	}
 }

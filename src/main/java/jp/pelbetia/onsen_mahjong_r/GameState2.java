@@ -9,8 +9,7 @@ import jp.obverel.Point2;
 import jp.obverel.Renderer2D;
 import jp.obverel.SceneHolder;
 import jp.obverel.TouchInput;
-import jp.obverel.mahjong.HandRecord;
-import jp.obverel.mahjong.MahjongTable;
+import jp.fendatia.core.MahjongTable;
 import jp.raltator.Button;
 
 /**
@@ -19,7 +18,7 @@ import jp.raltator.Button;
  * so once scores are saved the state only draws the backdrop until a new game or round starts it
  * again.
  */
-public class GameState2 implements DataSerializable, GameListener {
+public class GameState2 implements DataSerializable, GameLogicListener {
     private GameLogic logic;
     /**
      * Indexed by absolute table seat 0..3 and filled by startDeal or beginRound. It must be filled
@@ -45,8 +44,8 @@ public class GameState2 implements DataSerializable, GameListener {
     private CpuAiPlayer cpu;
     private GameRules rules;
     private BoardTileRenderer boardRenderer;
-    private OpponentRenderer opponentRenderer;
-    private FieldRenderer fieldRenderer;
+    private SeatPanel opponentRenderer;
+    private OppositePlayerView fieldRenderer;
     private TileBoardRenderer tileBoardRenderer;
     private TableDrawer tableDrawer;
     private TurnMarker turnMarker;
@@ -59,7 +58,7 @@ public class GameState2 implements DataSerializable, GameListener {
     private RonEffect ronEffect;
     private MahjongYakuScene yakuScene;
     private GameScene2 gameScene;
-    private RoundScene roundScene;
+    private RoundTransitionScene roundScene;
     private int phase;
     /**
      * Phase that was active before the last changePhase. updateGameFlow and updateRoundScene use
@@ -72,7 +71,7 @@ public class GameState2 implements DataSerializable, GameListener {
      */
     private boolean startPending;
 
-    public GameState2(GameHost host, GameContext context, GameSettings2 settings, PlayStatistics stats, GameState gameState, GameStateMachine machine) {
+    public GameState2(SeatScene host, GameContext context, GameSettings2 settings, PlayStatistics stats, GameState gameState, GameStateMachine machine) {
         this.logic = new GameLogic();
         this.scrollController = new ScrollController();
         this.buttons = new Button[2];
@@ -82,8 +81,8 @@ public class GameState2 implements DataSerializable, GameListener {
         this.controller = new PlayerController(this.logic, context, settings);
         this.cpu = new CpuAiPlayer(this.logic, context);
         this.boardRenderer = new BoardTileRenderer(this.logic, this.controller, context);
-        this.opponentRenderer = new OpponentRenderer(this.logic, this.cpu, context);
-        this.fieldRenderer = new FieldRenderer(this.logic, this.cpu, context);
+        this.opponentRenderer = new SeatPanel(this.logic, this.cpu, context);
+        this.fieldRenderer = new OppositePlayerView(this.logic, this.cpu, context);
         this.tileBoardRenderer = new TileBoardRenderer(this.logic, this.cpu, context);
         this.tableDrawer = new TableDrawer(this.logic, context);
         this.turnMarker = new TurnMarker(this.logic, context);
@@ -96,7 +95,7 @@ public class GameState2 implements DataSerializable, GameListener {
         this.ronEffect = new RonEffect(this.logic, context);
         this.yakuScene = new MahjongYakuScene(this.logic, context);
         this.gameScene = new GameScene2(this.logic, context);
-        this.roundScene = new RoundScene(this.logic, context);
+        this.roundScene = new RoundTransitionScene(this.logic, context);
         for (int i = 0; i < 2; i++) {
             this.buttons[i] = new Button();
         }
@@ -108,10 +107,10 @@ public class GameState2 implements DataSerializable, GameListener {
      */
     private void startYakuWin() {
         this.yakuScene.start(this.seats, 1);
-        if (this.logic.getTable().getWinnerSeat(0) == this.logic.getPlayerBottom()) {
-            HandRecord hand = this.logic.getHandRecord(0);
-            // entries[0].tile is used as an index into yakuCounts, so it must be below 59.
-            this.yakuCounts[hand.entries[0].tile]++;
+        if (this.logic.getTable().getRonPlayer(0) == this.logic.getPlayerBottom()) {
+            jp.fendatia.core.GameState hand = this.logic.getHand(0);
+            // entries[0].id is used as an index into yakuCounts, so it must be below 59.
+            this.yakuCounts[hand.entries[0].id]++;
         }
     }
 
@@ -137,25 +136,25 @@ public class GameState2 implements DataSerializable, GameListener {
 
     /**
      * Writes the final per-seat results into gameState and ranks the seats. Each points value
-     * excludes the bonus and riichi amounts, both counted at 1000 per unit. For example, points
-     * 32000 with 1 bonus and 2 riichi stores 29000.
+     * excludes the bust bonus and yakitori amounts, both counted at 1000 per unit, and the uma
+     * goes to slot H. For example, points 32000 with 1 bonus and 2 yakitori stores 29000.
      */
     private void saveRoundScores() {
         MahjongTable table = this.logic.getTable();
-        // prepareRound runs before any per-seat value is read, so the scores and counts below
+        // computeFinalScores runs before any per-seat value is read, so the scores and counts below
         // reflect the prepared table.
-        table.prepareRound();
+        table.computeFinalScores();
         for (int seat = 0; seat < 4; seat++) {
             this.gameState.setCountAt(seat, this.logic.getCharacter(seat));
-            this.gameState.setSlotFAt(seat, table.getScore(seat));
+            this.gameState.setSlotHAt(seat, table.getUma(seat));
             if (this.rules.bonusEnabled) {
-                this.gameState.setSlotIAt(seat, table.getBonusCount(seat) * 1000);
+                this.gameState.setSlotIAt(seat, table.getRankBonus(seat) * 1000);
             } else {
                 this.gameState.setSlotIAt(seat, 0);
             }
-            this.gameState.setSlotJAt(seat, table.getRiichiCount(seat) * 1000);
-            int points = table.getPoints(seat) - (table.getBonusCount(seat) * 1000) - (table.getRiichiCount(seat) * 1000);
-            this.gameState.setPointsAt(seat, points);
+            this.gameState.setSlotJAt(seat, table.getRankBonus2(seat) * 1000);
+            int points = table.getTensu(seat) - (table.getRankBonus(seat) * 1000) - (table.getRankBonus2(seat) * 1000);
+            this.gameState.setSlotGAt(seat, points);
         }
         int[] totalsSum = new int[4];
         for (int seat = 0; seat < 4; seat++) {
@@ -163,7 +162,7 @@ public class GameState2 implements DataSerializable, GameListener {
             totalsSum[seat] += this.gameState.getSlotHAt(seat);
             totalsSum[seat] += this.gameState.getSlotIAt(seat);
             totalsSum[seat] += this.gameState.getSlotJAt(seat);
-            this.gameState.setTotalAt(seat, totalsSum[seat]);
+            this.gameState.setSlotFAt(seat, totalsSum[seat]);
         }
         int[] ranks = new int[4];
         // Rank 0 is first place. A seat drops one place for each other seat with a higher total.
@@ -191,7 +190,7 @@ public class GameState2 implements DataSerializable, GameListener {
         // table's top value.
         if (ranks[this.logic.getPlayerBottom()] == 0) {
             int value = this.gameState.getSlotFAt(this.logic.getPlayerBottom()) + table.getTop();
-            this.gameState.setTotalAt(this.logic.getPlayerBottom(), value);
+            this.gameState.setSlotFAt(this.logic.getPlayerBottom(), value);
         }
         // Puts the yaku counters into slot O so the saved game result carries them.
         for (int i = 0; i < 59; i++) {
@@ -238,9 +237,8 @@ public class GameState2 implements DataSerializable, GameListener {
      * before startGame. layoutSeats needs rules, so setRules must have been called first.
      */
     private void initRound(SceneHolder holder) {
-        this.logic.getTable().initGame2(YakuTable.getFlags());
-        this.logic.setTouchType(this.context.getSettings().getTouchType());
-        this.logic.setRules(this.rules);
+        this.logic.getTable().setYakuEnabled(YakuTable.getFlags());
+        this.logic.applyMap(this.rules);
         this.logic.startGame();
         layoutSeats();
         changePhase(1);
@@ -249,7 +247,7 @@ public class GameState2 implements DataSerializable, GameListener {
     private void drawDiceAndTable(Renderer2D renderer) {
         drawBackground(renderer);
         this.diceScene.draw(renderer);
-        this.tableScene.draw(renderer);
+        this.tableScene.drawAll(renderer);
     }
 
     /**
@@ -259,7 +257,7 @@ public class GameState2 implements DataSerializable, GameListener {
      */
     private void startDeal(SceneHolder holder) {
         this.logic.resetGame();
-        this.turnMarker.hide();
+        this.turnMarker.showFlag();
         for (int i = 0; i < 4; i++) {
             int seat = (this.logic.getPlayerBottom() + i) & 3;
             switch (i) {
@@ -271,7 +269,7 @@ public class GameState2 implements DataSerializable, GameListener {
             this.seats[seat].onActivate();
         }
         for (int i = 0; i < 4; i++) {
-            this.seats[0].setEnabled(false);
+            this.seats[i].setEnabled(false);
         }
         changePhase(2);
     }
@@ -312,8 +310,8 @@ public class GameState2 implements DataSerializable, GameListener {
             this.discardMarker.draw(renderer);
         }
         drawButtons(renderer);
-        this.boardRenderer.drawOverlay(renderer);
-        this.turnMarker.draw(renderer);
+        this.boardRenderer.drawBoard(renderer);
+        this.turnMarker.drawMarker(renderer);
     }
 
     private void drawBoardOnly(Renderer2D renderer) {
@@ -349,7 +347,7 @@ public class GameState2 implements DataSerializable, GameListener {
 
     private void drawScoreOverlay(Renderer2D renderer) {
         drawTable(renderer);
-        this.discardMarker.drawTop(renderer);
+        this.discardMarker.drawOverlay(renderer);
     }
 
     private void handleInput(SceneHolder holder) {
@@ -367,8 +365,8 @@ public class GameState2 implements DataSerializable, GameListener {
      */
     private void updateDiscard(SceneHolder holder) {
         int teban = this.logic.getTable().getTeban();
-        this.seats[teban].step();
-        if (this.seats[teban].isTumoFinished()) {
+        this.seats[teban].hide();
+        if (this.seats[teban].getTumoFinished()) {
             this.seats[teban].startAnim();
             changePhase(5);
         }
@@ -397,11 +395,11 @@ public class GameState2 implements DataSerializable, GameListener {
     private void updateWin(SceneHolder holder) {
         int teban = this.logic.getTable().getTeban();
         this.winEffect.update(holder);
-        if (this.winEffect.isTsumo()) {
-            this.seats[teban].step();
+        if (this.winEffect.getDrawnFromWall()) {
+            this.seats[teban].hide();
         }
-        if (this.winEffect.isFinished()) {
-            if (this.winEffect.isTsumo()) {
+        if (this.winEffect.getFinished()) {
+            if (this.winEffect.getDrawnFromWall()) {
                 this.seats[teban].startAnim();
             } else {
                 this.seats[teban].showTumo();
@@ -412,7 +410,7 @@ public class GameState2 implements DataSerializable, GameListener {
 
     private void drawRonEffect(Renderer2D renderer) {
         drawTable(renderer);
-        this.ronEffect.draw(renderer);
+        this.ronEffect.drawAll(renderer);
     }
 
     /**
@@ -462,8 +460,8 @@ public class GameState2 implements DataSerializable, GameListener {
     }
 
     private void updateRon(SceneHolder holder) {
-        this.ronEffect.update(holder);
-        if (this.ronEffect.isFinished()) {
+        this.ronEffect.updateSprites(holder);
+        if (this.ronEffect.getFinished()) {
             changePhase(5);
         }
     }
@@ -549,16 +547,16 @@ public class GameState2 implements DataSerializable, GameListener {
 
     /**
      * Phase 14: when the result scene ends, the round advances first so the bust and round checks
-     * see the new state. The game ends on any bust under end rule 0, or once the round index
+     * see the new state. The game ends on any bust under end rule 0, or once the table mode
      * reaches 4. Otherwise a new deal starts from phase 1.
      */
     private void updateRoundEnd(SceneHolder holder) {
         this.roundScene.update(holder);
         if (this.roundScene.isFinished()) {
-            this.logic.advanceRound();
+            this.logic.endPhase();
             if (this.rules.getEndRule() == 0 && this.logic.getTable().getBustedCount() > 0) {
                 changePhase(99);
-            } else if (this.logic.getTable().getRoundIndex() == 4) {
+            } else if (this.logic.getTable().getMode() == 4) {
                 changePhase(99);
             } else {
                 changePhase(1);
@@ -574,7 +572,7 @@ public class GameState2 implements DataSerializable, GameListener {
     private void startScore() {
         this.scoreScene.build();
         showScenes();
-        this.controller.startTurn();
+        this.controller.reset();
     }
 
     /**
@@ -597,23 +595,23 @@ public class GameState2 implements DataSerializable, GameListener {
     }
 
     /**
-     * Entry to phase 6. For the bottom player it picks menu state 6 or 5. A code with bit 0x40 set
+     * Entry to phase 6. For the bottom player it picks sound 6 or 5. A code with bit 0x40 set
      * always gives state 6. Otherwise state 6 is chosen only if the code matches a tile referenced
-     * by one of the first getDiscardCount() flags, using the flag's low 6 bits as the index.
+     * by one of the dora indicators, using the indicator's low 6 bits as the index.
      */
     private void checkRon() {
         boolean restore = true;
         int teban = this.logic.getTable().getTeban();
-        this.seats[teban].beginTurn();
+        this.seats[teban].showTumo();
         if (this.seats[teban] == this.boardRenderer) {
             showScenes();
-            int code = this.logic.getTable().getSeatInfo(this.logic.getPlayerBottom()).code;
-            int count = this.logic.getTable().getDiscardCount();
+            int code = this.logic.getTable().getBoard(this.logic.getPlayerBottom()).column;
+            int count = this.logic.getTable().getDoraCount();
             // codes with bit 0x40 set skip the tile lookup
             if ((code & 0x40) == 0) {
                 boolean found = false;
                 for (int i = 0; i < count; i++) {
-                    if (code == this.logic.getTable().getTileAt(this.logic.getTable().getFlagAt(i) & 0x3f)) {
+                    if (code == this.logic.getTable().getTileIndex(this.logic.getTable().getDoraAt(i) & 0x3f)) {
                         found = true;
                         break;
                     }
@@ -623,9 +621,9 @@ public class GameState2 implements DataSerializable, GameListener {
                 }
             }
             if (restore) {
-                this.context.getMenus().setState(6);
+                this.context.getMenus().switchSound(6);
             } else {
-                this.context.getMenus().setState(5);
+                this.context.getMenus().switchSound(5);
             }
         }
     }
@@ -656,7 +654,7 @@ public class GameState2 implements DataSerializable, GameListener {
      */
     private void showScenes() {
         SaveManager sceneManager = this.context.getSceneManager();
-        if (this.gameState.getStage() == 0) {
+        if (this.gameState.getCategory0Index() == 0) {
             sceneManager.save2(0);
             sceneManager.save2(1);
             sceneManager.save2(2);
@@ -717,11 +715,11 @@ public class GameState2 implements DataSerializable, GameListener {
 
     private void startWinEffect() {
         this.winEffect.startAnimation();
-        if (this.winEffect.isTsumo()) {
+        if (this.winEffect.getDrawnFromWall()) {
             int teban = this.logic.getTable().getTeban();
-            this.seats[teban].beginTurn();
+            this.seats[teban].showTumo();
         }
-        this.context.getMenus().setState(7);
+        this.context.getMenus().switchSound(7);
     }
 
     private void startGameFlow() {
@@ -738,26 +736,26 @@ public class GameState2 implements DataSerializable, GameListener {
 
     /**
      * Counts every yaku entry below hand.marker, but only when seat 0's winner is the bottom
-     * player. Each entry's tile must be below 59.
+     * player. Each entry's id must be below 59.
      */
     private void startYaku() {
         int i = 0;
         this.yakuScene.start(this.seats, 0);
-        if (this.logic.getTable().getWinnerSeat(0) == this.logic.getPlayerBottom()) {
-            HandRecord hand = this.logic.getHandRecord(0);
+        if (this.logic.getTable().getRonPlayer(0) == this.logic.getPlayerBottom()) {
+            jp.fendatia.core.GameState hand = this.logic.getHand(0);
             while (i < hand.marker) {
-                this.yakuCounts[hand.entries[i].tile]++;
+                this.yakuCounts[hand.entries[i].id]++;
                 i++;
             }
         }
     }
 
     @Override
-    public void onGameStart() {
+    public void onStart() {
     }
 
     @Override
-    public void onPlayerTurn(int seat) {
+    public void onReady(int seat) {
         this.seats[seat].playSound(seat);
         if (seat == this.logic.getPlayerBottom()) {
             changePhase(7);
@@ -767,7 +765,7 @@ public class GameState2 implements DataSerializable, GameListener {
     @Override
     public void onAction(SceneHolder holder) {
         int teban = this.logic.getTable().getTeban();
-        this.seats[teban].handleAction(holder);
+        this.seats[teban].update(holder);
         if (teban == this.logic.getPlayerBottom()) {
             handleButtons(holder);
             boolean flag = this.controller.isTimedOut();
@@ -776,33 +774,33 @@ public class GameState2 implements DataSerializable, GameListener {
     }
 
     @Override
-    public void onSeatAction(SceneHolder holder, int seat) {
+    public void onSelect(SceneHolder holder, int seat) {
         this.seats[seat].updateStep(holder, seat);
     }
 
     @Override
-    public void onSelect(SceneHolder holder, int index, int value, boolean selected) {
+    public void onCall(SceneHolder holder, int index, int value, boolean selected) {
         boolean flag = true;
         this.turnMarker.pulse();
         int code = value & 0xff;
         if (selected) {
-            this.context.getMenus().setState(6);
+            this.context.getMenus().switchSound(6);
         } else {
             // codes with bit 0x40 set skip the tile lookup
             if ((code & 0x40) == 0) {
-                int count = this.logic.getTable().getDiscardCount();
+                int count = this.logic.getTable().getDoraCount();
                 flag = false;
                 for (int i = 0; i < count; i++) {
-                    if (code == this.logic.getTable().getTileAt(this.logic.getTable().getFlagAt(i) & 0x3f)) {
+                    if (code == this.logic.getTable().getTileIndex(this.logic.getTable().getDoraAt(i) & 0x3f)) {
                         flag = true;
                         break;
                     }
                 }
             }
             if (flag) {
-                this.context.getMenus().setState(6);
+                this.context.getMenus().switchSound(6);
             } else {
-                this.context.getMenus().setState(5);
+                this.context.getMenus().switchSound(5);
             }
         }
     }
@@ -860,7 +858,7 @@ public class GameState2 implements DataSerializable, GameListener {
     }
 
     @Override
-    public void onAbort() {
+    public void onDraw() {
         this.turnMarker.showIfCurrentPlayer();
         changePhase(6);
     }
@@ -889,36 +887,36 @@ public class GameState2 implements DataSerializable, GameListener {
             case 96: updateScrollEnd(holder); break;
             case 97: updateScrollDone(holder); break;
         }
-        this.turnMarker.update();
+        this.turnMarker.advance();
     }
 
     @Override
-    public void onWin() {
+    public void onRoundEnd() {
         changePhase(8);
     }
 
     @Override
-    public void onDraw() {
+    public void onKan() {
         changePhase(11);
     }
 
     @Override
-    public void onIdle() {
+    public void onRoundStart() {
         this.turnMarker.showPrompt();
     }
 
     @Override
-    public void onCall() {
+    public void onTurnEnd() {
         changePhase(12);
     }
 
     @Override
-    public void onTimeout() {
+    public void onRoundDone() {
         changePhase(15);
     }
 
     @Override
-    public void onDone() {
+    public void onHalt() {
         changePhase(99);
     }
 
@@ -937,14 +935,14 @@ public class GameState2 implements DataSerializable, GameListener {
         this.progress = 0;
         this.logic.setListener(this);
         this.tableDrawer.setRules(this.rules);
-        this.turnMarker.init();
-        this.boardRenderer.setRules(this.rules);
-        this.opponentRenderer.setRules(this.rules);
-        this.fieldRenderer.setRules(this.rules);
-        this.tileBoardRenderer.setRules(this.rules);
+        this.turnMarker.show();
+        this.boardRenderer.setLayout(this.rules);
+        this.opponentRenderer.setLayout(this.rules);
+        this.fieldRenderer.setLayout(this.rules);
+        this.tileBoardRenderer.setLayout(this.rules);
         this.controller.onStart();
-        this.cpu.reset();
-        this.cpu.setRules(this.rules);
+        this.cpu.onStart();
+        this.cpu.attach(this.rules);
         int[] pointIds = {213, 214};
         int[] imageIds1 = {233, 231};
         int[] imageIds2 = {234, 232};
@@ -964,7 +962,7 @@ public class GameState2 implements DataSerializable, GameListener {
         }
         this.startPending = false;
         changePhase(96);
-        this.context.getMenus().setState(1);
+        this.context.getMenus().switchSound(1);
     }
 
     /**
@@ -977,14 +975,14 @@ public class GameState2 implements DataSerializable, GameListener {
         this.progress = 0;
         this.logic.setListener(this);
         this.tableDrawer.setRules(this.rules);
-        this.turnMarker.init();
-        this.boardRenderer.setRules(this.rules);
-        this.opponentRenderer.setRules(this.rules);
-        this.fieldRenderer.setRules(this.rules);
-        this.tileBoardRenderer.setRules(this.rules);
+        this.turnMarker.show();
+        this.boardRenderer.setLayout(this.rules);
+        this.opponentRenderer.setLayout(this.rules);
+        this.fieldRenderer.setLayout(this.rules);
+        this.tileBoardRenderer.setLayout(this.rules);
         this.controller.onStart();
-        this.cpu.reset();
-        this.cpu.setRules(this.rules);
+        this.cpu.onStart();
+        this.cpu.attach(this.rules);
         int[] pointIds = {213, 214};
         int[] imageIds1 = {233, 231};
         int[] imageIds2 = {234, 232};
@@ -1001,12 +999,11 @@ public class GameState2 implements DataSerializable, GameListener {
         for (int i = 0; i < 59; i++) {
             this.yakuCounts[i] = 0;
         }
-        this.logic.getTable().initGame2(YakuTable.getFlags());
-        this.logic.setTouchType(this.context.getSettings().getTouchType());
-        this.logic.setRules(this.rules);
+        this.logic.getTable().setYakuEnabled(YakuTable.getFlags());
+        this.logic.applyMap(this.rules);
         this.logic.startGame();
         this.logic.resetGame();
-        this.context.getMenus().setState(1);
+        this.context.getMenus().switchSound(1);
     }
 
     /**
@@ -1036,18 +1033,18 @@ public class GameState2 implements DataSerializable, GameListener {
      * are not released here.
      */
     public void releaseAll() {
-        this.controller.release();
-        this.cpu.release();
-        this.diceScene.release();
-        this.tableScene.release();
-        this.scoreScene.release();
-        this.discardMarker.release();
-        this.winEffect.release();
+        this.controller.onEnd();
+        this.cpu.onEnd();
+        this.diceScene.reset();
+        this.tableScene.recycleTiles();
+        this.scoreScene.reset();
+        this.discardMarker.clearMarker();
+        this.winEffect.reset();
         this.gameFlow.release();
         this.ronEffect.resetAll();
         this.yakuScene.resetState();
         this.gameScene.reset();
-        this.roundScene.reset();
+        this.roundScene.resetTiles();
         this.turnMarker.release();
         for (int i = 0; i < 2; i++) {
             this.buttons[i].clearImages();

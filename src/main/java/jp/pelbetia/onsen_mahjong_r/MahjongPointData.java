@@ -121,7 +121,7 @@ public class MahjongPointData implements DataSerializable {
     }
 
 	// Unlocks characters whose point threshold has been reached.
-	public void awardRewards(ScoreTable flag, PlayStatistics mahjong) {
+	public void awardRewards(GameState flag, PlayStatistics mahjong) {
     	// The three tables run in parallel, so entry i links a point threshold to a record id and
     	// a character id. The record check means each unlock is granted only once.
     	for(int i = 0; i < POINT_TABLE.length; i++) {

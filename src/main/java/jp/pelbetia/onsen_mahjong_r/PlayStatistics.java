@@ -372,53 +372,53 @@ public class PlayStatistics implements DataSerializable {
 	public void read(DataReader reader) {
         // 統計情報を読み込み
 
-        freePlayCount			=reader.readInt("freePlayCount");
-        freeRecentCount			=reader.readInt("freeRecentCount");
-		arcadeClearCount = reader.readInt("arcadeClearCount");
+        freePlayCount			=reader.readIntKey("freePlayCount");
+        freeRecentCount			=reader.readIntKey("freeRecentCount");
+		arcadeClearCount = reader.readIntKey("arcadeClearCount");
 
 		// == new int[4]系 ==
     	for(int i = 0 ; i < 4 ; i++)
     	{
 	        // Keys carry an opening bracket with no closing one. They must match write exactly,
 	        // character for character.
-	        freeRankCount[i] = reader.readInt("freeRankCount["+i);
+	        freeRankCount[i] = reader.readIntKey("freeRankCount["+i);
     		// Stored under the key arcadePlayCount, not under the field's name.
-    		this.arcadePlayPosition[i]  = reader.readInt("arcadePlayCount["+i);
-			this.arcadeMaxTensu[i]      = reader.readInt("arcadeMaxTensu["+i);
+    		this.arcadePlayPosition[i]  = reader.readIntKey("arcadePlayCount["+i);
+			this.arcadeMaxTensu[i]      = reader.readIntKey("arcadeMaxTensu["+i);
 			for (int j = 0; j < 4; j++) {
-				this.arcadeRankCount[i][j] = reader.readInt("arcadeRankCount["+i+"["+j);
+				this.arcadeRankCount[i][j] = reader.readIntKey("arcadeRankCount["+i+"["+j);
 			}
     	}
 
 		// == new int[59]系 ==
     	for(int i = 0 ; i < 59 ; i++)
     	{
-	        freeYakuCount[i] = reader.readInt("freeYakuCount["+i);
-			this.arcadeYakuCount[i]         = reader.readInt("arcadeYakuCount["+i);
+	        freeYakuCount[i] = reader.readIntKey("freeYakuCount["+i);
+			this.arcadeYakuCount[i]         = reader.readIntKey("arcadeYakuCount["+i);
     	}
 
 		// == new int[5]系 ==
     	for(int i = 0 ; i < 5 ; i++)
     	{
-			this.freeRecentTensu[i] = reader.readInt("freeRecentTensu["+i);
-			this.freeRecentRank[i] = reader.readInt("freeRecentRank["+i);
+			this.freeRecentTensu[i] = reader.readIntKey("freeRecentTensu["+i);
+			this.freeRecentRank[i] = reader.readIntKey("freeRecentRank["+i);
     	}
     	
 		// == new int[10]系 ==
     	for(int i = 0 ; i < 10 ; i++)
     	{
-		    this.freeTensuRankTotal[i]		 	= reader.readInt("freeTensuRankTotal["+i);
-		    this.freeTensuRankTotalKeisiki[i]	= reader.readInt("freeTensuRankTotalKeisiki["+i);
-		    this.freeTensuRankTotalTokusyu[i]	= reader.readInt("freeTensuRankTotalTokusyu["+i);
-		    this.freeTensuRank1Kyoku[i]		 	= reader.readInt("freeTensuRank1Kyoku["+i);
-		    this.freeTensuRankTonpu[i]		 	= reader.readInt("freeTensuRankTonpu["+i);
-		    this.freeTensuRankTonnan[i]		 	= reader.readInt("freeTensuRankTonnan["+i);
+		    this.freeTensuRankTotal[i]		 	= reader.readIntKey("freeTensuRankTotal["+i);
+		    this.freeTensuRankTotalKeisiki[i]	= reader.readIntKey("freeTensuRankTotalKeisiki["+i);
+		    this.freeTensuRankTotalTokusyu[i]	= reader.readIntKey("freeTensuRankTotalTokusyu["+i);
+		    this.freeTensuRank1Kyoku[i]		 	= reader.readIntKey("freeTensuRank1Kyoku["+i);
+		    this.freeTensuRankTonpu[i]		 	= reader.readIntKey("freeTensuRankTonpu["+i);
+		    this.freeTensuRankTonnan[i]		 	= reader.readIntKey("freeTensuRankTonnan["+i);
     	}
 
         for (int i = 0; i < 15; i++) {
         	this.isClearJisseki[i] = reader.readBoolean("isClearJisseki["+i);
         }
-        this.arcadeHiScore = reader.readInt("arcadeHiScore");
+        this.arcadeHiScore = reader.readIntKey("arcadeHiScore");
 	} // read
 
     @Override

@@ -104,8 +104,8 @@ public class PlayerController extends CpuPlayer {
                 s[r++] = board.bits[index];
 
         for (index = 0; index < pairCnt; ++index) {
-            int t0 = table.getPairTile(index, 0);
-            int t1 = table.getPairTile(index, 1);
+            int t0 = table.getCpkSelect(index, 0);
+            int t1 = table.getCpkSelect(index, 1);
 
             if ((s[0] == t0 && s[1] == t1) || (s[1] == t0 && s[0] == t1))
                 return index;
@@ -141,15 +141,15 @@ public class PlayerController extends CpuPlayer {
 
         for (r = 0; r < pairCnt; ++r) {
             for (int a = 0; a < 2; ++a) {
-                int b = table.getPairTile(r, a);
+                int b = table.getCpkSelect(r, a);
 
                 if (selectCnt == 0 && b == board.bits[j])
                     return true;
             }
 
             if (selectCnt == 1) {
-                tile[0] = table.getPairTile(r, 0);
-                tile[1] = table.getPairTile(r, 1);
+                tile[0] = table.getCpkSelect(r, 0);
+                tile[1] = table.getCpkSelect(r, 1);
 
                 if (((s[0] == tile[0] && board.bits[j] == tile[1])
                         || (s[0] == tile[1] && board.bits[j] == tile[0])))
@@ -241,9 +241,9 @@ public class PlayerController extends CpuPlayer {
                     this.table.queueAction(teban, 0x104);
                     break;
                 case 2:
-                    // Renchan is set before computeCanCall so the candidate search runs against
-                    // the updated table.
-                    table.setRenchan(1);
+                    // The riichi discards are computed before computeCanCall so the candidate
+                    // search runs against the updated table.
+                    table.computeSuteKanou(1);
                     computeCanCall();
                     showSelectButtons();
                     state = STATE_CALL_CHOICE;
@@ -279,7 +279,7 @@ public class PlayerController extends CpuPlayer {
                     this.table.replaceTile(index, 1);
                     break;
                 case 1:
-                    table.chi(index);
+                    table.computeChiOptions(index);
                     if (table.getChiCnt() == 1) {
                         this.table.replaceTile(index, 5);
                         state = STATE_IDLE;
@@ -289,7 +289,7 @@ public class PlayerController extends CpuPlayer {
                     }
                     break;
                 case 2:
-                    table.pon(index);
+                    table.computePonOptions(index);
                     if (table.getPonCnt() == 1) {
                         this.table.replaceTile(index, 2);
                         state = STATE_IDLE;
@@ -315,7 +315,7 @@ public class PlayerController extends CpuPlayer {
 
     private void setDiscardButtons(int index) {
         int[] b = new int[4];
-        int t = table.getTable().getCallFlags(index);
+        int t = table.getTable().getCpkFlag(index);
 
         // Same bit order as setActionButtons: button 0 needs 0x01, 1 needs 0x08, 2 needs 0x02, 3
         // needs 0x04 in the call flags; button 4 is always enabled.
@@ -341,7 +341,7 @@ public class PlayerController extends CpuPlayer {
         // shades only entries that are false.
         for (int i = 0; i < 14; i++) {
             dimmed[i] = false;
-            if (table.isTileInHand(i))
+            if (table.isSuteKanou(i))
                 dimmed[i] = true;
         }
     
@@ -464,10 +464,10 @@ public class PlayerController extends CpuPlayer {
             for (int j = 0; j < table.getKanKaCnt(); ++j) {
                 // Only the low 6 bits of a tile are compared with the kan candidates; the drawn
                 // tile in board.column is checked the same way and lit in slot board.row.
-                if (table.getSutehaiAt(j) == (board.bits[i] & 0x3F))
+                if (table.getKanKa(j) == (board.bits[i] & 0x3F))
                     dimmed[i] = true;
 
-                if (table.getSutehaiAt(j) == (board.column & 0x3F))
+                if (table.getKanKa(j) == (board.column & 0x3F))
                     dimmed[board.row] = true;
             }
 
@@ -496,9 +496,9 @@ public class PlayerController extends CpuPlayer {
                 for (int k = 0; k < table.getKanKaCnt(); ++k) {
                     int t = -1;
 
-                    if (table.getSutehaiAt(k) == (board.column & 0x3F)) {
+                    if (table.getKanKa(k) == (board.column & 0x3F)) {
                         t = board.column & 0x3F;
-                    } else if (table.getSutehaiAt(k) == (board.bits[j] & 0x3F)) {
+                    } else if (table.getKanKa(k) == (board.bits[j] & 0x3F)) {
                         t = board.bits[j] & 0x3F;
                     }
 
@@ -831,19 +831,19 @@ public class PlayerController extends CpuPlayer {
         for (int i2 = 0; i2 < 14; i2++)
             canCall[i2] = false;
 
-        // Forty reusable result slots are given to findCandidates; slot board.row is included so
+        // Forty reusable result slots are given to tryDiscard; slot board.row is included so
         // the drawn tile can be marked too.
         Candidate[] c = new Candidate[40];
         for (int i = 0; i < 40; i++)
             c[i] = new Candidate();
 
         for (int i = 0; i <= board.row; i++) {
-            if (table.isTileInHand(i) == false)
+            if (table.isSuteKanou(i) == false)
                 continue;
 
-            int n = table.findCandidates(table.getTeban(), i, c);
+            int n = table.tryDiscard(table.getTeban(), i, c);
             for (int j = 0; j < n; j++) {
-                if (c[j].valid) {
+                if (c[j].canRon) {
                     canCall[i] = true;
                     break;
                 }
@@ -857,17 +857,17 @@ public class PlayerController extends CpuPlayer {
         for (int i = 0; i < 40; i++)
             c[i] = new Candidate();
 
-        // Only the first chosen tile is searched; entries with a zero count are skipped, and at
+        // Only the first chosen tile is searched; entries with zero points are skipped, and at
         // most 13 tiles are stored.
         for (int i = 0; i < 14; i++) {
             if (selected[i] == false)
                 continue;
 
-            int n = table.findCandidates(table.getTeban(), i, c);
+            int n = table.tryDiscard(table.getTeban(), i, c);
             this.candidateCount = 0;
 
             for (int j = 0; j < n; j++) {
-                if (c[j].count > 0) {
+                if (c[j].tensu > 0) {
                     this.candidates[this.candidateCount++] = c[j].tile;
                 }
             }
@@ -929,7 +929,7 @@ public class PlayerController extends CpuPlayer {
         // With auto-pass on and call flag bit 1 clear, the turn is answered with code 0 at once,
         // as button 4 would.
         if (toggled == true
-                && (this.table.getTable().getCallFlags(index) & 1) == 0) {
+                && (this.table.getTable().getCpkFlag(index) & 1) == 0) {
             this.table.replaceTile(index, 0);
         } else {
             state = STATE_FORCE_DISCARD;
@@ -990,7 +990,7 @@ public class PlayerController extends CpuPlayer {
                         - (position.getWidth(205) * this.candidateCount) >> 1;
 
                 for (int j = 0; j < this.candidateCount; ++j) {
-                    TileSprites.drawTile(canvas, image, point.x, point.y,
+                    TileSprites.drawTileSprite(canvas, image, point.x, point.y,
                             this.candidates[j]);
                     point.x += position.getWidth(205);
                 }

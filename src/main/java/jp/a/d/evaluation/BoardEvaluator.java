@@ -103,33 +103,33 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		int fTmp = getFlags();
 		int returnVal;
 		if ((board.getNodoFlag() & 1) != 0 && (fTmp & 0x400) == 0
-				&& board.getAgariValue(teban) >= board.getAgariLimit()) {
+				&& board.getAgariTensu(teban) >= board.getAgariLimit()) {
 			returnVal = 256;
 		} else {
 			if ((board.getNodoFlag() & 4) != 0) {
 				for (int i = 0; i < board.getKanKaCnt(); i++) {
-					int k = board.getKanKaTile(i);
-					if ((board.getTileFlags(k) & 6) != 0)
+					int k = board.getKanKa(i);
+					if ((board.getTileAttr(k) & 6) != 0)
 						return 257 + i;
 				}
 			}
 			int yamaCount = board.getYamaCnt();
 			int kanCount = board.getKanCnt();
-			board.countVisibleTiles(teban, intTC);
+			board.countUnseen(teban, intTC);
 			// Remaining draws are 122 minus wall and kan counts; the same formula is used in
 			// checkMove.
 			returnVal = findBestMove(teban, intTC, 122 - yamaCount
 					- kanCount);
 			if (returnVal >= 256) {
-				board.setDeclareFlag(1);
+				board.setRichiFlag(1);
 				// The index keeps its low byte and bit 0x10 marks the declaration.
 				returnVal = returnVal & 0xff | 0x10;
 			}
-			// Below 1000 points, the declaration bit is cleared unless rule.extra is set.
-			if (board.getPoints(teban) < 1000
-					&& board.getRule().extra == 0)
+			// Below 1000 points, the declaration bit is cleared unless rule.endOnNegative is set.
+			if (board.getTensu(teban) < 1000
+					&& board.getRule().endOnNegative == 0)
 				returnVal &= 0xffffffef;
-			if (board.getWallCount() - yamaCount < 12)
+			if (board.getDrawsLeft() - yamaCount < 12)
 				returnVal &= 0xffffffef;
 			if ((fTmp & 0x10) != 0)
 				returnVal &= 0xffffffef;
@@ -142,13 +142,13 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 	}
 
 	int moveValue(int p, int tc) {
-		Board h = board.getHand(p);
+		Board h = board.getBoard(p);
 		int r = tc & 0x3f;
 		int v;
-		if (board.getDiscardMark(p, r) != 0 || board.getCallMark(p, r) != 0)
+		if (board.getOwnDiscard(p, r) != 0 || board.getOtherDiscard(p, r) != 0)
 			v = 0;
 		else {
-			int k = board.getTileFlags(r);
+			int k = board.getTileAttr(r);
 			if ((k & 6) != 0)
 				v = 1;
 			else if ((k & 1) != 0) {
@@ -156,18 +156,18 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 					r += 3;
 				else
 					r -= 3;
-				if (board.getDiscardMark(p, r) != 0
-						|| board.getCallMark(p, r) != 0)
+				if (board.getOwnDiscard(p, r) != 0
+						|| board.getOtherDiscard(p, r) != 0)
 					v = 1;
 				else
 					v = 2;
 			}
 			else if ((r & 0xf) != 2 && (r & 0xf) != 3
 					&& (r & 0xf) != 7 && (r & 0xf) != 8) {
-				if (board.getDiscardMark(p, r - 3) != 0
-						|| board.getCallMark(p, r - 3) != 0) {
-					if (board.getDiscardMark(p, r + 3) != 0
-							|| board.getCallMark(p, r + 3) != 0)
+				if (board.getOwnDiscard(p, r - 3) != 0
+						|| board.getOtherDiscard(p, r - 3) != 0) {
+					if (board.getOwnDiscard(p, r + 3) != 0
+							|| board.getOtherDiscard(p, r + 3) != 0)
 						v = 2;
 					else
 						v = 4;
@@ -178,8 +178,8 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 					r += 3;
 				else
 					r -= 3;
-				if (board.getDiscardMark(p, r) != 0
-						|| board.getCallMark(p, r) != 0)
+				if (board.getOwnDiscard(p, r) != 0
+						|| board.getOtherDiscard(p, r) != 0)
 					v = 2;
 				else
 					v = 3;
@@ -212,7 +212,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 	int findBestMove(int ctName, int tiles[], int draws) {
 		int bestMove = 0;
 		int bestScore = 0;
-		Board line = new Board(board.getHand(ctName));
+		Board line = new Board(board.getBoard(ctName));
 
 		// A hand with bits 0x2 or 0x8 set in count is not searched; the last tile index is
 		// discarded.
@@ -222,9 +222,9 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			line.row--;
 			line.column = line.bits[line.row];
 		}
-		board.sortHand(line);
+		board.extractDoraFlags(line);
 		if ((line.column & 0x40) != 0)
-			board.setBonusCount(board.getBonusCount() + 1);
+			board.setRichiDora(board.getRichiDora() + 1);
 		// Strips the 0x40 marker; only the low 6 bits are a tile code.
 		line.column &= 0x3f;
 		line.bits[line.row] = line.column;
@@ -235,24 +235,24 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		// Seat relative to the round dealer, kept in 0 to 3; it picks which wind tile value is
 		// raised.
 		int pn = (ctName - board.getKyoku()) & 3;
-		board.clearTileValues();
-		board.setTileValue(57, 1);
-		board.setTileValue(59, 1);
-		board.setTileValue(61, 1);
-		int i = board.getNextFlag() * 2 + 49;
-		int v = board.getTileValue(i);
-		board.setTileValue(i, v + 1);
+		board.clearYakuCounts();
+		board.setYakuCount(57, 1);
+		board.setYakuCount(59, 1);
+		board.setYakuCount(61, 1);
+		int i = board.getKaze() * 2 + 49;
+		int v = board.getYakuCount(i);
+		board.setYakuCount(i, v + 1);
 		i = pn * 2 + 49;
-		v = board.getTileValue(i);
-		board.setTileValue(i, v + 1);
-		board.updateTileValues();
-		int discards = board.getDoraIndicatorCount();
+		v = board.getYakuCount(i);
+		board.setYakuCount(i, v + 1);
+		board.clearValueCounts();
+		int discards = board.getDoraCount();
 		for (i = 0; i < discards; i++) {
-			int r = board.getDoraTile(board.getDoraIndicator(i) & 0x3f);
-			board.setDoraCount(r, board.getDoraCount(r) + 1);
+			int r = board.getTileIndex(board.getDoraAt(i) & 0x3f);
+			board.setValueCount(r, board.getValueCount(r) + 1);
 		}
 		clearExcluded(line);
-		if (board.isClosed(ln1))
+		if (board.checkAllKan(ln1))
 			ln1.count |= 2;
 		int minLevel = computeMinLevel();
 		if ((getFlags() & 0x3800) == 0)
@@ -271,7 +271,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
                 bestMove = i1;
 			}
         }
-		if (board.isClosed(line) && (line.count & 0xa) == 0) {
+		if (board.checkAllKan(line) && (line.count & 0xa) == 0) {
 			Board h = new Board(line);
 			h.bits[bestMove] = h.column;
 			h.count |= 1;
@@ -323,15 +323,15 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 				if (currentLine.grid[i1][0] == currentLine.grid[i1][1]) {
 					k = currentLine.grid[i1][0];
 					tripletScores[setCount] = 90;
-					tripletScores[setCount] += multi * board.getTileValue(k);
-					tripletScores[setCount] += 90 * board.getDoraCount(k);
-					terminalCount += board.getTileValue(k);
+					tripletScores[setCount] += multi * board.getYakuCount(k);
+					tripletScores[setCount] += 90 * board.getValueCount(k);
+					terminalCount += board.getYakuCount(k);
 					tripletCards[setCount] = k;
-					if ((board.getTileFlags(k) & 7) != 0)
+					if ((board.getTileAttr(k) & 7) != 0)
 						hasPlain = 1;
-					if ((board.getTileFlags(k) & 2) != 0) {
+					if ((board.getTileAttr(k) & 2) != 0) {
 					}
-					if ((board.getTileFlags(k) & 4) != 0) {
+					if ((board.getTileAttr(k) & 4) != 0) {
 					}
 					setCount++;
 				} else {
@@ -342,8 +342,8 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 						k = currentLine.grid[i1][2];
 					tripletScores[setCount] = 90;
 					for (int i4 = k; i4 < k + 3; i4++) {
-						tripletScores[setCount] += 30 * board.getDoraCount(i4);
-						int l = board.getTileFlags(i4);
+						tripletScores[setCount] += 30 * board.getValueCount(i4);
+						int l = board.getTileAttr(i4);
 						if ((l & 7) != 0)
 							hasPlain = 1;
 					}
@@ -362,15 +362,15 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			case 10:
 				k = currentLine.grid[i1][0];
 				tripletScores[setCount] = 90;
-				tripletScores[setCount] += multi * board.getTileValue(k);
-				tripletScores[setCount] += 120 * board.getDoraCount(k);
-				terminalCount += board.getTileValue(k);
+				tripletScores[setCount] += multi * board.getYakuCount(k);
+				tripletScores[setCount] += 120 * board.getValueCount(k);
+				terminalCount += board.getYakuCount(k);
 				tripletCards[setCount] = k;
-				if ((board.getTileFlags(k) & 7) != 0)
+				if ((board.getTileAttr(k) & 7) != 0)
 					hasPlain = 1;
-				if ((board.getTileFlags(k) & 2) != 0) {
+				if ((board.getTileAttr(k) & 2) != 0) {
 				}
-				if ((board.getTileFlags(k) & 4) != 0) {
+				if ((board.getTileAttr(k) & 4) != 0) {
 				}
 				setCount++;
 				break;
@@ -378,15 +378,15 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			case 7:
 				k = currentLine.grid[i1][0];
 				tripletScores[setCount] = 90;
-				tripletScores[setCount] += multi * board.getTileValue(k);
-				tripletScores[setCount] += 120 * board.getDoraCount(k);
-				terminalCount += board.getTileValue(k);
+				tripletScores[setCount] += multi * board.getYakuCount(k);
+				tripletScores[setCount] += 120 * board.getValueCount(k);
+				terminalCount += board.getYakuCount(k);
 				tripletCards[setCount] = k;
-				if ((board.getTileFlags(k) & 7) != 0)
+				if ((board.getTileAttr(k) & 7) != 0)
 					hasPlain = 1;
-				if ((board.getTileFlags(k) & 2) != 0) {
+				if ((board.getTileAttr(k) & 2) != 0) {
 				}
-				if ((board.getTileFlags(k) & 4) != 0) {
+				if ((board.getTileAttr(k) & 4) != 0) {
 				}
 				setCount++;
 				break;
@@ -401,13 +401,13 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			switch (keys[i3].horizontal) {
 			case 0:
 				if (patternCounts[i2] >= 3) {
-					kans += 2 * board.getTileValue(i2);
-					if ((board.getTileFlags(i2) & 2) != 0) {
+					kans += 2 * board.getYakuCount(i2);
+					if ((board.getTileAttr(i2) & 2) != 0) {
 					}
-					if ((board.getTileFlags(i2) & 4) != 0) {
+					if ((board.getTileAttr(i2) & 4) != 0) {
 					}
 				}
-				kans += 3 * board.getDoraCount(i2);
+				kans += 3 * board.getValueCount(i2);
 				if (i2 < 48) {
 					kans += distanceTable[i2 & 0xf] + 1;
 					if (counts[i2 - 1] != 0 || counts[i2 + 1] != 0)
@@ -425,15 +425,15 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 
 			case 1:
 				tripletScores[setCount] = 100;
-				tripletScores[setCount] += multi * board.getTileValue(i2);
-				tripletScores[setCount] += 90 * board.getDoraCount(i2);
-				terminalCount += board.getTileValue(i2);
+				tripletScores[setCount] += multi * board.getYakuCount(i2);
+				tripletScores[setCount] += 90 * board.getValueCount(i2);
+				terminalCount += board.getYakuCount(i2);
 				tripletCards[setCount] = i2;
-				if ((board.getTileFlags(i2) & 7) != 0)
+				if ((board.getTileAttr(i2) & 7) != 0)
 					hasPlain = 1;
-				if ((board.getTileFlags(i2) & 2) != 0) {
+				if ((board.getTileAttr(i2) & 2) != 0) {
 				}
-				if ((board.getTileFlags(i2) & 4) != 0) {
+				if ((board.getTileAttr(i2) & 4) != 0) {
 				}
 				setCount++;
 				break;
@@ -441,8 +441,8 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			case 2:
 				tripletScores[setCount] = 100;
 				for (int i5 = i2; i5 < i2 + 3; i5++) {
-					tripletScores[setCount] += 30 * board.getDoraCount(i5);
-					int i6 = board.getTileFlags(i5);
+					tripletScores[setCount] += 30 * board.getValueCount(i5);
+					int i6 = board.getTileAttr(i5);
 					if ((i6 & 7) != 0)
 						hasPlain = 1;
 				}
@@ -456,14 +456,14 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 				if (majorPairs == 0) {
 					headScores[0] = 50;
 					if (patternCounts[i2] != 0)
-						headScores[0] += 25 * board.getTileValue(i2);
-					headScores[0] += 60 * board.getDoraCount(i2);
+						headScores[0] += 25 * board.getYakuCount(i2);
+					headScores[0] += 60 * board.getValueCount(i2);
 					headCards[0] = i2;
-					if ((board.getTileFlags(i2) & 7) != 0)
+					if ((board.getTileAttr(i2) & 7) != 0)
 						hasPlain = 1;
-					if ((board.getTileFlags(i2) & 2) != 0) {
+					if ((board.getTileAttr(i2) & 2) != 0) {
 					}
-					if ((board.getTileFlags(i2) & 4) != 0) {
+					if ((board.getTileAttr(i2) & 4) != 0) {
 					}
 					majorPairs++;
 					break;
@@ -477,17 +477,17 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 						bodyScores[bodyCount] = (penaltyTable[patternCounts[i2]]
 								* 5) / 100;
 					bodyScores[bodyCount] += (penaltyTable[patternCounts[i2]]
-							* multi * board.getTileValue(i2))
+							* multi * board.getYakuCount(i2))
 							/ 100;
 					bodyScores[bodyCount] += (penaltyTable[patternCounts[i2]]
-							* 90 * board.getDoraCount(i2))
+							* 90 * board.getValueCount(i2))
 							/ 100;
 					bodyCards[bodyCount] = i2;
-					if ((board.getTileFlags(i2) & 7) != 0)
+					if ((board.getTileAttr(i2) & 7) != 0)
 						hasPlain = 1;
-					if ((board.getTileFlags(i2) & 2) != 0) {
+					if ((board.getTileAttr(i2) & 2) != 0) {
 					}
-					if ((board.getTileFlags(i2) & 4) != 0) {
+					if ((board.getTileAttr(i2) & 4) != 0) {
 					}
 					bodyCount++;
 				}
@@ -498,15 +498,15 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 					bodyScores[bodyCount] = (bonusTable[patternCounts[i2 - 1]
 							+ patternCounts[i2 + 2]] * 80) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 - 1]] * 30 * board
-							.getDoraCount(i2 - 1)) / 100;
+							.getValueCount(i2 - 1)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 - 1]
 							+ patternCounts[i2 + 2]] * 30 * board
-							.getDoraCount(i2 + 0)) / 100;
+							.getValueCount(i2 + 0)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 - 1]
 							+ patternCounts[i2 + 2]] * 30 * board
-							.getDoraCount(i2 + 1)) / 100;
+							.getValueCount(i2 + 1)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 2]] * 30 * board
-							.getDoraCount(i2 + 2)) / 100;
+							.getValueCount(i2 + 2)) / 100;
 					bodyCards[bodyCount] = i2;
 					bodyCount++;
 					usedTiles[i2]++;
@@ -520,15 +520,15 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 					bodyScores[bodyCount] = (bonusTable[patternCounts[i2 - 1]
 							+ patternCounts[i2 + 2]] * 80) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 - 1]] * 30 * board
-							.getDoraCount(i2 - 1)) / 100;
+							.getValueCount(i2 - 1)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 - 1]
 							+ patternCounts[i2 + 2]] * 30 * board
-							.getDoraCount(i2 + 0)) / 100;
+							.getValueCount(i2 + 0)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 - 1]
 							+ patternCounts[i2 + 2]] * 30 * board
-							.getDoraCount(i2 + 1)) / 100;
+							.getValueCount(i2 + 1)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 2]] * 30 * board
-							.getDoraCount(i2 + 2)) / 100;
+							.getValueCount(i2 + 2)) / 100;
 					bodyCards[bodyCount] = i2;
 					bodyCount++;
 					usedTiles[i2]++;
@@ -549,15 +549,15 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 								/ 8;
 					bodyScores[bodyCount] = (bonusTable[j3] * 80) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 1]] * 30 * board
-							.getDoraCount(i2 + 0)) / 100;
+							.getValueCount(i2 + 0)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 1]] * 30 * board
-							.getDoraCount(i2 + 1)) / 100;
+							.getValueCount(i2 + 1)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 1]] * 30 * board
-							.getDoraCount(i2 + 2)) / 100;
+							.getValueCount(i2 + 2)) / 100;
 					bodyCards[bodyCount] = i2;
-					if ((board.getTileFlags(i2) & 7) != 0)
+					if ((board.getTileAttr(i2) & 7) != 0)
 						hasPlain = 1;
-					if ((board.getTileFlags(i2 + 2) & 7) != 0)
+					if ((board.getTileAttr(i2 + 2) & 7) != 0)
 						hasPlain = 1;
 					bodyCount++;
 					pairs++;
@@ -576,16 +576,16 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 								/ 8;
 					bodyScores[bodyCount] = (bonusTable[j3] * 80) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 1]] * 30 * board
-							.getDoraCount(i2 + 0)) / 100;
+							.getValueCount(i2 + 0)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 1]] * 30 * board
-							.getDoraCount(i2 + 1)) / 100;
+							.getValueCount(i2 + 1)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 1]
 							+ patternCounts[i2 + 3]] * 30 * board
-							.getDoraCount(i2 + 2)) / 100;
+							.getValueCount(i2 + 2)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 3]] * 30 * board
-							.getDoraCount(i2 + 3)) / 100;
+							.getValueCount(i2 + 3)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 3]] * 30 * board
-							.getDoraCount(i2 + 4)) / 100;
+							.getValueCount(i2 + 4)) / 100;
 					bodyCards[bodyCount++] = i2;
 					pairs++;
 				}
@@ -854,7 +854,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 
 	int computeMinLevel() {
 		// Counts the drawn tile as part of the hand so its danger is rated with the rest.
-		Board h = new Board(board.getHand(board.getTeban()));
+		Board h = new Board(board.getBoard(board.getTeban()));
 		if (h.column != 0) {
 			h.bits[h.row] = h.column;
 			h.column = 0;
@@ -892,29 +892,29 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 	int evaluateCandidate(int index, int powers[], int level) {
 		int candidates[] = new int[64];
 		int groupCounts[] = new int[4];
-		Board line = new Board(board.getHand(index));
+		Board line = new Board(board.getBoard(index));
 		line.column = board.getSutehai() & 0x3f;
 		if ((line.count & 0xa) != 0)
 			return 0;
-		board.sortHand(line);
+		board.extractDoraFlags(line);
 		int k = line.column;
 		line.bits[line.row] = line.column;
 		int pn = index - board.getKyoku() & 3;
-		board.clearTileValues();
-		board.setTileValue(57, 1);
-		board.setTileValue(59, 1);
-		board.setTileValue(61, 1);
-		int i1 = board.getNextFlag() * 2 + 49;
-		int j1 = board.getTileValue(i1);
-		board.setTileValue(i1, j1 + 1);
+		board.clearYakuCounts();
+		board.setYakuCount(57, 1);
+		board.setYakuCount(59, 1);
+		board.setYakuCount(61, 1);
+		int i1 = board.getKaze() * 2 + 49;
+		int j1 = board.getYakuCount(i1);
+		board.setYakuCount(i1, j1 + 1);
 		i1 = pn * 2 + 49;
-		j1 = board.getTileValue(i1);
-		board.setTileValue(i1, j1 + 1);
-		board.updateTileValues();
-		int k1 = board.getDoraIndicatorCount();
+		j1 = board.getYakuCount(i1);
+		board.setYakuCount(i1, j1 + 1);
+		board.clearValueCounts();
+		int k1 = board.getDoraCount();
 		for (int l1 = 0; l1 < k1; l1++) {
-			int i2 = board.getDoraTile(board.getDoraIndicator(l1) & 0x3f);
-			board.setDoraCount(i2, board.getDoraCount(i2) + 1);
+			int i2 = board.getTileIndex(board.getDoraAt(l1) & 0x3f);
+			board.setValueCount(i2, board.getValueCount(i2) + 1);
 		}
 
 		clearExcluded(line);
@@ -933,16 +933,16 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		if (groupCounts[0] + groupCounts[1] <= 2 || groupCounts[0] + groupCounts[2] <= 2
 				|| groupCounts[1] + groupCounts[2] <= 2)
 			flag = true;
-		if (!flag && board.isClosed(line))
+		if (!flag && board.checkAllKan(line))
 			flag = true;
 		if (!flag) {
 			int matchCount = 0;
 			boolean flag2 = false;
 			for (int i3 = 0; i3 < 64; i3++)
-				if (board.getTileValue(i3) != 0 && candidates[i3] >= 3)
+				if (board.getYakuCount(i3) != 0 && candidates[i3] >= 3)
 					matchCount++;
 
-			if (board.getTileValue(k) != 0)
+			if (board.getYakuCount(k) != 0)
 				matchCount++;
 			if (board.getTurnCount() < 5) {
 				if (matchCount >= 1)
@@ -961,7 +961,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		currentLine = ln1;
 		ln1.count |= 1;
 		ln1.count &= 0xfffffd8b;
-		if (board.isClosed(ln1))
+		if (board.checkAllKan(ln1))
 			ln1.count |= 2;
 		int j3 = evaluateWith(ln1, powers, level);
 		ln1.count &= 0xfffffffd;
@@ -1054,29 +1054,29 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		int results[] = new int[8];
 		int candidates[] = new int[64];
 		int groupCounts[] = new int[4];
-		Board line = new Board(board.getHand(index));
+		Board line = new Board(board.getBoard(index));
 		line.column = board.getSutehai() & 0x3f;
 		if ((line.count & 0xa) != 0)
 			return 0;
-		board.sortHand(line);
+		board.extractDoraFlags(line);
 		int k = line.column;
 		line.bits[line.row] = line.column;
 		int pn = index - board.getKyoku() & 3;
-		board.clearTileValues();
-		board.setTileValue(57, 1);
-		board.setTileValue(59, 1);
-		board.setTileValue(61, 1);
-		int i1 = board.getNextFlag() * 2 + 49;
-		int j1 = board.getTileValue(i1);
-		board.setTileValue(i1, j1 + 1);
+		board.clearYakuCounts();
+		board.setYakuCount(57, 1);
+		board.setYakuCount(59, 1);
+		board.setYakuCount(61, 1);
+		int i1 = board.getKaze() * 2 + 49;
+		int j1 = board.getYakuCount(i1);
+		board.setYakuCount(i1, j1 + 1);
 		i1 = pn * 2 + 49;
-		j1 = board.getTileValue(i1);
-		board.setTileValue(i1, j1 + 1);
-		board.updateTileValues();
-		int k1 = board.getDoraIndicatorCount();
+		j1 = board.getYakuCount(i1);
+		board.setYakuCount(i1, j1 + 1);
+		board.clearValueCounts();
+		int k1 = board.getDoraCount();
 		for (int l1 = 0; l1 < k1; l1++) {
-			int i2 = board.getDoraTile(board.getDoraIndicator(l1) & 0x3f);
-			board.setDoraCount(i2, board.getDoraCount(i2) + 1);
+			int i2 = board.getTileIndex(board.getDoraAt(l1) & 0x3f);
+			board.setValueCount(i2, board.getValueCount(i2) + 1);
 		}
 
 		clearExcluded(line);
@@ -1094,16 +1094,16 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 				|| groupCounts[0] + groupCounts[2] <= 2
 				|| groupCounts[1] + groupCounts[2] <= 2)
 			flag = true;
-		if (!flag && board.isClosed(line))
+		if (!flag && board.checkAllKan(line))
 			flag = true;
 		if (!flag) {
 			int matchCount = 0;
 			boolean flag2 = false;
 			for (int i3 = 0; i3 < 64; i3++)
-				if (board.getTileValue(i3) != 0 && candidates[i3] >= 3)
+				if (board.getYakuCount(i3) != 0 && candidates[i3] >= 3)
 					matchCount++;
 
-			if (board.getTileValue(k) != 0)
+			if (board.getYakuCount(k) != 0)
 				matchCount++;
 			if (board.getTurnCount() < 5) {
 				if (matchCount >= 1)
@@ -1119,7 +1119,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		currentLine = ln1;
 		ln1.count |= 1;
 		ln1.count &= 0xfffffd8b;
-		if (board.isClosed(ln1))
+		if (board.checkAllKan(ln1))
 			ln1.count |= 2;
 		results[0] = evaluateWith(ln1, powers, level);
 		ln1.count &= 0xfffffffd;
@@ -1353,20 +1353,20 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 	int checkMove(int ss) {
 		int retVal = 0;
 		int intTC[] = new int[64];
-		int imove = board.getCallOptions(ss);
+		int imove = board.getCpkFlag(ss);
 		int yamaCount = board.getYamaCnt();
 		int kanCount = board.getKanCnt();
 		int sutehai = board.getSutehai();
 		int fTmp = getFlags();
 		if ((imove & 1) != 0) {
 			if ((fTmp & 0x400) == 0
-					&& board.getAgariValue(ss) >= board.getAgariLimit())
+					&& board.getAgariTensu(ss) >= board.getAgariLimit())
 				retVal = 1;
 			return retVal;
 		}
 		if ((fTmp & 2) != 0)
 			return retVal;
-		board.countVisibleTiles(ss, intTC);
+		board.countUnseen(ss, intTC);
 		int iBest;
 		if ((imove & 8) != 0)
 			iBest = evaluateAlternate(ss, intTC, 122
@@ -1380,7 +1380,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		// returned as index + 5.
 		if (iBest == 1)
 			return retVal = 2;
-		board.prepareChi(ss);
+		board.computeChiOptions(ss);
 		int x;
 		int y;
 		if (iBest == 2) {
@@ -1394,8 +1394,8 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			y = (sutehai & 0x3f) + 2;
 		}
 		for (int i = 0; i < board.getChiCnt(); i++) {
-			int k = board.getChiTile(i, 0);
-			int l = board.getChiTile(i, 1);
+			int k = board.getCpkSelect(i, 0);
+			int l = board.getCpkSelect(i, 1);
 			if ((k & 0x3f) == x && (l & 0x3f) == y)
 				return i + 5;
 		}

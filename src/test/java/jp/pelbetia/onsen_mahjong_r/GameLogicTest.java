@@ -1,0 +1,239 @@
+package jp.pelbetia.onsen_mahjong_r;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.fendatia.core.Board;
+import jp.fendatia.core.GameState;
+import jp.fendatia.core.MahjongTable;
+import jp.obverel.ActivityHolder;
+import jp.obverel.SceneHolder;
+import jp.obverel.rank.ShogiTables;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameLogicTest
+{
+	private static class Events implements GameLogicListener
+	{
+		@Override public void onStart() {}
+		@Override public void onDraw() {}
+		@Override public void onAction(SceneHolder holder) {}
+		@Override public void onCall(SceneHolder holder, int seat, int sutehai, boolean riichi) {}
+		@Override public void onRoundEnd() {}
+		@Override public void onKan() {}
+		@Override public void onReady(int seat) {}
+		@Override public void onSelect(SceneHolder holder, int seat) {}
+		@Override public void onRoundStart() {}
+		@Override public void onRoundDone() {}
+		@Override public void onTurnEnd() {}
+		@Override public void onHalt() {}
+	}
+
+	/** Every seat is played by CpuAiPlayer, the way GameState2's seat panels hand it the events. */
+	private static class CpuTable extends Events
+	{
+		final GameLogic logic = new GameLogic();
+		final MahjongTable table = logic.getTable();
+		final GameSettings rules = new GameSettings();
+		final CpuAiPlayer cpu = new CpuAiPlayer(logic, new GameContext());
+		int[] before = new int[15];
+		boolean handOver, gameOver;
+		int riichis, rons, calls;
+
+		CpuTable()
+		{
+			assertTrue(cpu.hasTables());
+			rules.setRoundCount(2); // uma 10-20
+			cpu.attach(rules);
+			logic.setListener(this);
+			table.setYakuEnabled(YakuTable.getFlags());
+			logic.applyMap(rules);
+			logic.startGame();
+			logic.resetGame();
+		}
+
+		int startTotal()
+		{
+			return 4 * (30000 - 5000 * rules.startLevel);
+		}
+
+		void play(int frames)
+		{
+			for (int i = 0; i < frames && !gameOver; i++) {
+				logic.handleAction(null);
+				if (!handOver)
+					continue;
+				handOver = false;
+				if (table.getState() == 1)
+					rons++;
+				int sum = 1000 * table.getRibou();
+				for (int s = 0; s < 4; s++) {
+					sum += table.getTensu(s);
+					Board b = table.getBoard(s);
+					for (int m = 0; m < b.state; m++)
+						if (b.small[m] >= 1 && b.small[m] <= 3)
+							calls++;
+				}
+				assertEquals(startTotal(), sum);
+				logic.endPhase();
+				if (table.getMode() == 4)
+					gameOver = true;
+				else
+					logic.resetGame();
+			}
+		}
+
+		@Override public void onAction(SceneHolder holder)
+		{
+			Board b = table.getBoard(table.getTeban());
+			System.arraycopy(b.bits, 0, before, 0, 14);
+			before[14] = b.column;
+			cpu.chooseDiscard(holder);
+		}
+
+		@Override public void onCall(SceneHolder holder, int seat, int sutehai, boolean riichi)
+		{
+			boolean held = false;
+			for (int t : before)
+				held |= t != 0 && t == (sutehai & 0xff); // 0x400 marks a discarded drawn tile
+			assertTrue("seat " + seat + " discarded a tile it did not hold", held);
+			Board b = table.getBoard(seat);
+			assertEquals(13, b.row + 3 * b.state);
+		}
+
+		@Override public void onSelect(SceneHolder holder, int seat)
+		{
+			cpu.chooseCall(holder, seat);
+		}
+
+		@Override public void onKan() { riichis++; }
+		@Override public void onTurnEnd() { handOver = true; }
+		@Override public void onRoundDone() { handOver = true; }
+	}
+
+	/** Moves a tile to another number suit: rot 1 turns man to pin, pin to sou and sou to man. */
+	private static int rotate(int tile, int rot)
+	{
+		return tile & 15 | ((tile >> 4) + rot) % 3 << 4;
+	}
+
+	@Before
+	public void setUp()
+	{
+		ActivityHolder.setContext(RuntimeEnvironment.getApplication());
+		ShogiTables.init(); // as GameActivity.onCreate does
+	}
+
+	@Test
+	public void cpuGamesRunToTheirEndWithRiichiRonAndCallsAndScoresThatAddUp()
+	{
+		int riichis = 0, rons = 0, calls = 0;
+		for (int game = 0; game < 20 && (riichis == 0 || rons == 0 || calls == 0); game++) {
+			CpuTable t = new CpuTable();
+			t.play(200000);
+			assertTrue("game " + game + " did not end", t.gameOver);
+			riichis += t.riichis;
+			rons += t.rons;
+			calls += t.calls;
+
+			// the final standings: uma is zero-sum and the top bonus brings the total to the return score
+			MahjongTable table = t.table;
+			table.computeFinalScores();
+			int sum = table.getTop() + 1000 * table.getRibou();
+			for (int s = 0; s < 4; s++)
+				sum += table.getTensu(s) + table.getUma(s);
+			assertEquals(4 * (30000 - 5000 * t.rules.endLevel), sum);
+		}
+		assertTrue("no riichi", riichis > 0);
+		assertTrue("no ron", rons > 0);
+		assertTrue("no pon or chi", calls > 0);
+	}
+
+	@Test
+	public void aKnownHandScoresItsYakuFuHanAndPoints()
+	{
+		GameLogic logic = new GameLogic();
+		MahjongTable table = logic.getTable();
+		table.setYakuEnabled(YakuTable.getFlags());
+		logic.applyMap(new GameSettings());
+		logic.startGame();
+		logic.resetGame();
+		int dealer = table.getTeban();
+		int winner = dealer + 1 & 3;
+		final boolean[] scored = new boolean[1];
+		logic.setListener(new Events() {
+			@Override public void onSelect(SceneHolder holder, int seat) { logic.replaceTile(seat, seat == winner ? 1 : 0); }
+			@Override public void onTurnEnd() { scored[0] = true; }
+		});
+
+		// 111m 234m 234m 5_7p 99s: ranks 1-4, 5-7 and 8-9 each in one suit, so one suit rotation misses the dora
+		int[] hand = {0x01, 0x01, 0x01, 0x02, 0x02, 0x03, 0x03, 0x04, 0x04, 0x15, 0x17, 0x29, 0x29};
+		int dora = table.getTileIndex(table.getDoraAt(0) & 0x3f);
+		Board w = table.getBoard(winner);
+		int rot = -1;
+		for (boolean hit = true; hit; ) {
+			hit = false;
+			rot++;
+			for (int i = 0; i < 13; i++)
+				hit |= (w.bits[i] = rotate(hand[i], rot)) == dora;
+		}
+		w.count &= ~0x20; // past the first go-around
+		int[] noten = {0x01, 0x04, 0x07, 0x11, 0x14, 0x17, 0x21, 0x24, 0x27, 0x31, 0x33, 0x35, 0x37};
+		for (int s = 2; s < 4; s++)
+			System.arraycopy(noten, 0, table.getBoard(dealer + s & 3).bits, 0, 13);
+
+		logic.handleAction(null); // the dealer draws
+		Board d = table.getBoard(dealer);
+		d.column = rotate(0x16, rot);
+		logic.queueAction(dealer, d.row); // and discards 6p, the kanchan wait
+		for (int i = 0; i < 10 && !scored[0]; i++)
+			logic.handleAction(null);
+
+		assertEquals(1, table.getState()); // ron
+		GameState result = logic.getHand(0);
+		assertEquals(1, result.marker);
+		assertEquals(7, result.entries[0].id); // iipeikou
+		assertEquals(1, result.extra); // han
+		assertEquals(40, result.height); // 20 + 10 closed ron + 8 concealed 111m + 2 kanchan
+		assertEquals(1300, table.getTensuDelta(winner)); // 40 * 2^(2+1) * 4 = 1280, up to 1300
+		assertEquals(-1300, table.getTensuDelta(dealer));
+	}
+
+	@Test
+	public void aSavedGameReadsBackToTheSameState() throws Exception
+	{
+		CpuTable t = new CpuTable();
+		t.play(150);
+		SaveManager saves = new SaveManager();
+		saves.setHandler(1, t.logic);
+		saves.save2(1);
+
+		GameLogic restored = new GameLogic();
+		saves.setHandler(1, restored);
+		saves.load2(1);
+		saves.setHandler(4, restored);
+		saves.save2(4);
+
+		MahjongTable table = restored.getTable();
+		assertEquals(t.table.getTeban(), table.getTeban());
+		assertEquals(t.table.getKyokuMode(), table.getKyokuMode());
+		for (int s = 0; s < 4; s++) {
+			assertEquals(t.table.getTensu(s), table.getTensu(s));
+			assertArrayEquals(t.table.getBoard(s).bits, table.getBoard(s).bits);
+			assertArrayEquals(t.table.getBoard(s).table, table.getBoard(s).table);
+		}
+		File dir = RuntimeEnvironment.getApplication().getFilesDir();
+		assertArrayEquals(Files.readAllBytes(new File(dir, "free_mahjong.dat").toPath()),
+				Files.readAllBytes(new File(dir, "arcade_mahjong.dat").toPath()));
+	}
+}
