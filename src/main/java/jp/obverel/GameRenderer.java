@@ -16,14 +16,14 @@ import javax.microedition.khronos.opengles.GL10;
 public abstract class GameRenderer implements GLSurfaceView.Renderer, Runnable
 {
 	private Thread thread = null;
-	private boolean stopRequested = false;
-	private boolean paused = false;
+	private volatile boolean stopRequested = false;
+	private volatile boolean paused = false;
 	private boolean firstRun = true;
-	private boolean ready = false;
-	private boolean drawRequested;
-	private boolean frameDrawn;
+	private volatile boolean ready = false;
+	private volatile boolean drawRequested;
+	private volatile boolean frameDrawn;
 	private static GL10 gl = null;
-	private static int screenWidth, screenHeight;
+	private static volatile int screenWidth, screenHeight;
 	private static boolean debuggable = false;
 	private SceneHolder events = new SceneHolder();
 	private Renderer2D renderState = new Renderer2D();
@@ -191,6 +191,7 @@ public abstract class GameRenderer implements GLSurfaceView.Renderer, Runnable
 			renderState.onSurfaceChanged(gl, screenWidth, screenHeight);
 			drawScene(renderState);
 			renderState.onSurfaceCreated(gl);
+			drawRequested = false;
 			frameDrawn = true;
 		}
 	}

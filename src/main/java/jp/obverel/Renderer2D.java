@@ -174,9 +174,9 @@ public class Renderer2D {
             heightOffset = (int)(this.textureSize.height * this.scale.y - y) - height;
         }
         gl.glEnable(3089);
-        // viewportOffset is added only here. The draw calls add it through offset, which
-        // setVirtualSize sets to the same values.
-        gl.glScissor(this.viewportOffset.x + x, heightOffset + this.viewportOffset.y, width, height);
+        // viewportOffset is added only here, scaled to pixels like x and y. The draw calls add it
+        // through offset, which setVirtualSize sets to the same values.
+        gl.glScissor((int)(this.viewportOffset.x * this.scale.x) + x, heightOffset + (int)(this.viewportOffset.y * this.scale.y), width, height);
         // The stored clip is in scaled pixels, not in the units the caller passed in.
         this.clip.x = x;
         this.clip.y = y;
@@ -251,7 +251,7 @@ public class Renderer2D {
         if (this.font != null) {
             final int drawX = x + this.offset.x;
             final int drawY = y + this.offset.y;
-            if (drawX > GameRenderer.getScreenWidth() || drawY < -this.font.getCellSize() || drawY > GameRenderer.getScreenHeight()) {
+            if (drawX > GameRenderer.getScreenWidth() / this.scale.x || drawY < -this.font.getCellSize() || drawY > GameRenderer.getScreenHeight() / this.scale.y) {
                 return;
             }
             // This is a horizontal cull only. A string partly off the left edge is still drawn.
@@ -354,7 +354,7 @@ public class Renderer2D {
         if (srcHeight <= 0 || srcHeight > texture.getHeight()) {
             srcHeight = texture.getHeight();
         }
-        if (x < -srcWidth || x > GameRenderer.getScreenWidth() || y < -srcHeight || y > GameRenderer.getScreenHeight()) {
+        if (x < -srcWidth || x > GameRenderer.getScreenWidth() / this.scale.x || y < -srcHeight || y > GameRenderer.getScreenHeight() / this.scale.y) {
             return;
         }
         final GL11 gl = (GL11)GameRenderer.getGL();
@@ -511,7 +511,7 @@ public class Renderer2D {
             y -= (int)(dstHeight * alignY);
         }
         // The cull uses the scaled and aligned rectangle, not the source one.
-        if (x < -dstWidth || x > GameRenderer.getScreenWidth() || y < -dstHeight || y > GameRenderer.getScreenHeight()) {
+        if (x < -dstWidth || x > GameRenderer.getScreenWidth() / this.scale.x || y < -dstHeight || y > GameRenderer.getScreenHeight() / this.scale.y) {
             return;
         }
         final GL11 gl = (GL11)GameRenderer.getGL();
@@ -661,7 +661,7 @@ public class Renderer2D {
         if (alignY > 0.0) {
             y -= (int)(dstHeight * alignY);
         }
-        if (x < -dstWidth || x > GameRenderer.getScreenWidth() || y < -dstHeight || y > GameRenderer.getScreenHeight()) {
+        if (x < -dstWidth || x > GameRenderer.getScreenWidth() / this.scale.x || y < -dstHeight || y > GameRenderer.getScreenHeight() / this.scale.y) {
             return;
         }
         final GL11 gl = (GL11)GameRenderer.getGL();

@@ -27,7 +27,7 @@ public class TextRenderer
 	Bitmap bitmap;
 	Canvas canvas;
 	Paint paint;
-	boolean ready;
+	volatile boolean ready;
 	int texture;
 	GlyphInfo [] glyphs;
 	int lineHeight;
@@ -90,6 +90,11 @@ public class TextRenderer
 	public int measureText(String text)
 	{
 		return (int)paint.measureText(text);
+	}
+
+	public int getLineHeight()
+	{
+		return lineHeight;
 	}
 	
 	void drawText(String text, int x, int y)

@@ -147,11 +147,11 @@ public class Texture {
 		return textureId;
 	}
 
-	boolean loadDone;
+	volatile boolean loadDone;
 
 	private int resId;
 
-	static boolean loadResult;
+	static volatile boolean loadResult;
 
 	/**
 	 * Queues the load on the GL thread and busy-waits for it, so this must not be called from the

@@ -211,8 +211,8 @@ public class Button
 			}
 
 			// Center the label inside the button.
-			textX = ((size.width - graphics.getFont().stringWidth(text)) / 2) + position.x;
-			textY = ((size.height - graphics.getFont().getHeight()) / 2) + position.y;
+			textX = ((size.width - graphics.getFont().measureText(text)) / 2) + position.x;
+			textY = ((size.height - graphics.getFont().getLineHeight()) / 2) + position.y;
 
 			graphics.setColorBytes(textStyle.x, textStyle.y, textStyle.z);
 			graphics.drawString(text, textX, textY);

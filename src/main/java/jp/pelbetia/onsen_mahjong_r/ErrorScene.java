@@ -64,7 +64,7 @@ public class ErrorScene extends Scene
 	@Override
 	public void draw(Renderer2D g)
 	{
-		int fontHeight = g.getFont().getHeight();
+		int fontHeight = g.getFont().getLineHeight();
 		// Starts the text three lines above the vertical middle of the 440-high screen.
 		int top = 220 - (fontHeight * 3);
 		g.setColorBytes(10, 10, 10);

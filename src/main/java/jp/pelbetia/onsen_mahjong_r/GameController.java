@@ -27,7 +27,7 @@ public class GameController{
 	private GameStateMachine gameLogic;
 	private GameState2 mahjongSession;
 	private GameRules counter;
-	private PlayerScore pointStore;
+	private MahjongPointData pointStore;
 	private SeatScene dialog;
 	
 	//ENUMS
@@ -101,9 +101,9 @@ public class GameController{
 
 	//fps
 	private void updateFps(SceneHolder input){
-		// Only active when the BGM setting is on. Tapping the "Debug" button jumps to scene 12,
+		// Only active in debug mode (getAutoPlay). Tapping the "Debug" button jumps to scene 12,
 		// which is skipped while already there.
-		if(this.gameContext.getSettings().isBgmOn() && this.currentScene!=12){
+		if(this.gameContext.getSettings().getAutoPlay() && this.currentScene!=12){
 			TouchInput input2=input.getState();
 			int state=textDrawer.resolveState(input2);
 
@@ -125,7 +125,7 @@ public class GameController{
 		}
 	}
 	private void drawFps(Renderer2D canvas){
-	    if(this.gameContext.getSettings().isBgmOn() && canvas.getFont()!=null){
+	    if(this.gameContext.getSettings().getAutoPlay() && canvas.getFont()!=null){
 	    	textDrawer.draw(canvas);
 		 	
 	    	TextRenderer ext=this.gameContext.getSound();
@@ -143,7 +143,7 @@ public class GameController{
 		 }
 	}
 	private void drawDebugInfo(){
-		if(this.gameContext.getSettings().isBgmOn()){
+		if(this.gameContext.getSettings().getAutoPlay()){
 			this.textDrawer.setPosition(0,0);
 			this.textDrawer.setSize(100,50);
 			this.textDrawer.setBrightness(127);
@@ -170,7 +170,7 @@ public class GameController{
 		}
 	}
 	public void update(SceneHolder input){
-		this.gameContext.getMenus().update();
+		this.gameContext.getMenus().resetPlayed();
 
 		// The transition runs in the next update, not in setScene. Entering scene 12 keeps the old
 		// scene alive, without onExit. Coming back from 12 also skips onEnter and the ad refresh,
@@ -273,7 +273,7 @@ public class GameController{
 		scoreBoard = new PlayStatistics();
 		statistics = new GameState();
 		settings = new GameSettings2();
-		pointStore = new PlayerScore();
+		pointStore = new MahjongPointData();
 
 		gameLogic = new GameStateMachine(this.gameContext, messageBox,freeData, arcadeData, this.ruleData, scoreBoard,settings,pointStore);
 		mahjongSession = new GameState2(messageBox,this.gameContext, settings, scoreBoard, this.statistics,this.gameLogic);
@@ -407,23 +407,23 @@ public class GameController{
 	}
 	public void saveAllData(){
 
-		this.gameContext.getMenus().release();
+		this.gameContext.getMenus().stopAll();
 
 
 		for(int i=0;i<11;i++){
-			this.gameContext.getMenus().release(i);
+			this.gameContext.getMenus().stopSound(i);
 		}
 	}
 	public void pauseScene(){
 		if(currentScene!=-1 && scenes[currentScene]!=null){
 			scenes[currentScene].onPause();
-			this.gameContext.getMenus().pause();
+			this.gameContext.getMenus().stopBgm();
 		}
 	}
 	public void resumeScene(){
 		if(currentScene!=-1 && scenes[currentScene]!=null){
 			scenes[currentScene].onResume();
-			this.gameContext.getMenus().resume();//復帰イベント
+			this.gameContext.getMenus().restartBgm();//復帰イベント
 
 		}
 	}

@@ -1,5 +1,7 @@
 package jp.pelbetia.onsen_mahjong_r;
 
+import android.content.pm.ApplicationInfo;
+
 import jp.obverel.ActivityHolder;
 import jp.obverel.GameRenderer;
 import jp.obverel.Logger;
@@ -50,8 +52,9 @@ public class MahjongApplication extends GameRenderer {
     @Override
     public void onLoad() {
         AdManager.getInstance().setActivity(ActivityHolder.getActivity());
-        // Debuggable builds use the test ad unit id, others the live id.
-        if (GameRenderer.isDebuggable()) {
+        // Debuggable builds use the test ad unit id, others the live id. This runs before the game
+        // thread sets GameRenderer.isDebuggable(), so the flag is read here.
+        if ((ActivityHolder.getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             AdManager.getInstance().setAdText(ActivityHolder.getActivity().getString(R.string.t_inter_unit_id));
         }
         else {

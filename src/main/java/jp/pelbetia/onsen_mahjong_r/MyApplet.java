@@ -52,7 +52,7 @@ public class MyApplet extends GameActivity
 		boolean result = false;
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			((MahjongApplication) getGame()).resetScene();
+			((MahjongApplication) getRenderer()).resetScene();
 		}
 		else
 		{

@@ -48,7 +48,7 @@ public class RoundScene extends Scene {
 	 * the round status count.
 	 */
 	private void endRound(SceneHolder holder) {
-		holder.getState().finish();
+		holder.getState().flushHistory();
 		if (failed) {
 			getManager().setScene(13);
 		} else {
@@ -164,11 +164,11 @@ public class RoundScene extends Scene {
 		// measured text renderer.
 		if (!positionTable.load(R.raw.position)) {
 			failed = true;
-		} else if (!textRenderer.measureText(positionTable.getWidth(0))) {
+		} else if (!textRenderer.setGlyphSize(positionTable.getWidth(0))) {
 			failed = true;
 		} else {
 			dataLoader.setFont(textRenderer);
-			if (!saveData.isLoaded()) {
+			if (!saveData.hasTables()) {
 				failed = true;
 			}
 		}
@@ -199,7 +199,7 @@ public class RoundScene extends Scene {
 		// Any kind but 0 first runs the scroll animation to completion in a single call.
 		if (status.getKind() != 0) {
 			ImageBank imageBank = getContext().getTileAtlas();
-			animator.start(imageBank.getTexture(512), getContext().getResources());
+			animator.start(imageBank.getImage(512), getContext().getResources());
 			animator.startReverse();
 			do {
 				animator.step();
@@ -237,12 +237,12 @@ public class RoundScene extends Scene {
 			checkPosition();
 			pendingPhases[PHASE_INIT] = true;
 			pendingPhases[PHASE_ACTION] = true;
-			if (getManager().getState() == 5
-					|| getManager().getState() == 6
-					|| getManager().getState() == 8) {
+			if (getManager().getScene() == 5
+					|| getManager().getScene() == 6
+					|| getManager().getScene() == 8) {
 				pendingPhases[4] = true;
 				pendingPhases[PHASE_EXIT] = true;
-			} else if (getManager().getState() == 1) {
+			} else if (getManager().getScene() == 1) {
 				pendingPhases[PHASE_BLEND] = true;
 				pendingPhases[PHASE_WINDOW] = true;
 			} else {
@@ -306,8 +306,8 @@ public class RoundScene extends Scene {
 		PositionTable layout = getContext().getResources();
 		Point2 point1 = layout.getPoint(1);
 		Point2 point2 = layout.getPoint(2);
-		renderer.drawTexture(imageBank.getTexture(110), point1.x, point1.y);
-		renderer.drawTexture(imageBank.getTexture(110), point2.x, point2.y);
+		renderer.drawTexture(imageBank.getImage(110), point1.x, point1.y);
+		renderer.drawTexture(imageBank.getImage(110), point2.x, point2.y);
 	}
 
 	@Override
@@ -329,7 +329,7 @@ public class RoundScene extends Scene {
 		PositionTable layout = getContext().getResources();
 		TextRenderer textRenderer = getContext().getSound();
 
-		if (!textRenderer.measureText(layout.getWidth(0))) {
+		if (!textRenderer.setGlyphSize(layout.getWidth(0))) {
 			failed = true;
 		}
 

@@ -17,7 +17,7 @@ public class ScrollController {
     public static int STATE_FORWARD = 1;
     public static int STATE_DONE = 2;
 
-    private ResourceLoader assets;
+    private PositionTable assets;
     private Texture image;
     private int targetOffset;
     private boolean reverse;
@@ -56,7 +56,7 @@ public class ScrollController {
         }
     }
 
-    public void start(Texture texture, ResourceLoader res) {
+    public void start(Texture texture, PositionTable res) {
         rowCount = 0;
         columnCount = 0;
         visibleCount = 0;
