@@ -3,7 +3,7 @@ package jp.pelbetia.onsen_mahjong_r;
 import jp.obverel.Point2;
 import jp.obverel.Renderer2D;
 import jp.obverel.SceneHolder;
-import jp.obverel.scene.AnimationGroup;
+import jp.peldanex.scene.GroupAnimation;
 import jp.peldanex.scene.AnimationListener;
 import jp.peldanex.scene.IntAnimation;
 import jp.peldanex.scene.LineAnimation;
@@ -26,7 +26,7 @@ public abstract class BasePanel implements AnimationListener {
 	protected boolean tumoFinished;
 
 	protected ShapeNode panel;
-	protected AnimationGroup tween;
+	protected GroupAnimation tween;
 	protected IntAnimation bar;
 	protected LineAnimation stamp;
 
@@ -44,7 +44,7 @@ public abstract class BasePanel implements AnimationListener {
 		this.gridCells = new Point2[4][4];
 
 		this.panel = new ShapeNode();
-		this.tween = new AnimationGroup();
+		this.tween = new GroupAnimation();
 		this.bar = new IntAnimation();
 		this.stamp = new LineAnimation();
 

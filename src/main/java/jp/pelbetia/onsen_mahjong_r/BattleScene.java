@@ -78,7 +78,7 @@ public class BattleScene extends Scene implements AnimationListener {
 	// セーブデータ
 	private GameRules gameData;
 	private GameProgress gameStats;
-	private PlayerScore saveManager;
+	private MahjongPointData saveManager;
 	
 	/**
 	 * End of the "EnemyCharaKetteiFadeOut" slide, used when the pairing has no dialogue. It goes
@@ -229,10 +229,10 @@ public class BattleScene extends Scene implements AnimationListener {
 	}
 
 	private void goToNextScreen() {
-		this.getManager().changeScene(2);
+		this.getManager().setScene(2);
 	}
 
-	public BattleScene(GameController p, SceneHolder manager, GameContext context, GameRules gameData, GameProgress global, PlayerScore battle) {
+	public BattleScene(GameController p, SceneHolder manager, GameContext context, GameRules gameData, GameProgress global, MahjongPointData battle) {
 		super(p, manager, context);
 		
 		this.enemyKetteiFades[0] = new LineAnimation();
@@ -305,7 +305,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		// キャラ決定判定
 		if (scoreBoard.getSubPhase() == 1) {
 			// 前の画面に戻る
-			getManager().changeScene(2);
+			getManager().setScene(2);
 		} else if (scoreBoard.getSubPhase() == 2) {
 			this.setPhase(1);
 		}
@@ -335,7 +335,7 @@ public class BattleScene extends Scene implements AnimationListener {
 				this.charIndex++;
 				
 				// メッセージを進めた音を鳴らす
-				this.getContext().getMenus().play(10);
+				this.getContext().getMenus().switchSound(10);
 			}
 		}
 		
@@ -412,8 +412,8 @@ public class BattleScene extends Scene implements AnimationListener {
 		Point2 name_pos = this.nameLayer.getAbsolutePosition();
 		// Centres the name inside the name plate. Example: a 200-pixel plate with a 120-pixel name
 		// puts x at the plate's x plus 40.
-		int x = name_pos.x + (this.nameLayer.getDisplaySize().x - g.getFont().stringWidth(this.displayName)) / 2;
-		int y = name_pos.y + (this.nameLayer.getDisplaySize().y - g.getFont().getHeight()) / 2;
+		int x = name_pos.x + (this.nameLayer.getDisplaySize().width - g.getFont().measureText(this.displayName)) / 2;
+		int y = name_pos.y + (this.nameLayer.getDisplaySize().height - g.getFont().getLineHeight()) / 2;
 		g.drawString(this.displayName, x, y);
 		
 		this.handSprites[0].draw(g);
@@ -488,7 +488,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		Point2 tablePos = resConfig.getPoint(515);
 		// Places the table exactly its own height above the screen, so reelIn slides it down into
 		// view.
-		tablePos.y = -handSprites[0].getSize().y;
+		tablePos.y = -handSprites[0].getSize().height;
 		this.tableLayer.setPosition(tablePos.x, tablePos.y);
 		
 		this.reelIn.setDelay(10);
@@ -608,7 +608,7 @@ public class BattleScene extends Scene implements AnimationListener {
 	}
 
 	private void drawTextBox(Renderer2D g) {
-		int lineHeight = g.getFont().getHeight();
+		int lineHeight = g.getFont().getLineHeight();
 
 		// 背景
 		g.setColorBytes(10, 10, 10);
@@ -914,14 +914,14 @@ public class BattleScene extends Scene implements AnimationListener {
 		Point2 playerPos = resConfig.getPoint(510);
 		// Slides the player off the left edge and the opponent off the right edge. Only the
 		// player's "FadeOut" listener moves the flow on.
-		playerPos.x = -playerChara.getDisplaySize().x;
+		playerPos.x = -playerChara.getDisplaySize().width;
 		battleFadeOut.start(10, playerPos.x, playerPos.y);
 		battleFadeOut.setEasing(1);
 		battleFadeOut.setListener(this, "FadeOut");
 		playerChara.setAnimation(this.battleFadeOut);
 		
 		Point2 enemyPos = resConfig.getPoint(511);
-		enemyPos.x = 800 + effectLayer.getDisplaySize().x;
+		enemyPos.x = 800 + effectLayer.getDisplaySize().width;
 		nextFadeOut.start(10, enemyPos.x, enemyPos.y);
 		nextFadeOut.setEasing(1);
 		effectLayer.setAnimation(this.nextFadeOut);
@@ -972,11 +972,11 @@ public class BattleScene extends Scene implements AnimationListener {
 
 			this.saveGameState();
 			
-			texture.prepareBattle(charaIndex, resultCode);
+			texture.setCharaIndices(charaIndex, resultCode);
 			RoundStatus move = getContext().getInput();
 			move.setKind(2);
 			move.setCount(8);
-			this.getManager().changeScene(0);
+			this.getManager().setScene(0);
 		}
 	}
 	
@@ -1021,7 +1021,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		playerChara.setImage(texture.getImage(canvas_id));
 		playerChara.setScale(0.5f, 0.5f);
 		Point2 enemyPos = resConfig.getPoint(51);
-		enemyPos.x = -playerChara.getDisplaySize().x;
+		enemyPos.x = -playerChara.getDisplaySize().width;
 		playerChara.setPosition(enemyPos.x, enemyPos.y);
 		
 		resultCode = gameStats.getArcadeCpuChara();
@@ -1076,7 +1076,7 @@ public class BattleScene extends Scene implements AnimationListener {
 				this.setPhase(6);
 			}
 		}
-		this.getContext().getMenus().play(0);
+		this.getContext().getMenus().switchSound(0);
 	}
 
 	// EVENT_RETURN2
@@ -1090,7 +1090,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		this.scoreBoard.reselect();
 
 		Point2 tablePos = resConfig.getPoint(515);
-		tablePos.y = -handSprites[0].getSize().y;
+		tablePos.y = -handSprites[0].getSize().height;
 		this.tableLayer.setPosition(tablePos.x, tablePos.y);
 	}
 
@@ -1271,7 +1271,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		
 		if (!assigned) {
 			Point2 enemyPos = resConfig.getPoint(51);
-			enemyPos.y = 440 + this.effectLayer.getDisplaySize().y / 2;
+			enemyPos.y = 440 + this.effectLayer.getDisplaySize().height / 2;
 			enemyKetteiFades[0].start(10, enemyPos.x, enemyPos.y);
 			enemyKetteiFades[0].setEasing(1);
 			enemyKetteiFades[0].setListener(this, "EnemyCharaKetteiFadeOut");
@@ -1285,12 +1285,12 @@ public class BattleScene extends Scene implements AnimationListener {
 			effectLayer.setAnimation(this.enemyKetteiFades[1]);
 			
 			Point2 playerPos = resConfig.getPoint(510);
-			playerPos.x = -this.playerChara.getDisplaySize().x;
+			playerPos.x = -this.playerChara.getDisplaySize().width;
 			playerChara.setPosition(playerPos.x, playerPos.y);
 			playerChara.setAnimation(this.playerNextFade);
 			
 			Point2 tablePos = resConfig.getPoint(515);
-			tablePos.y = -this.handSprites[0].getSize().y;
+			tablePos.y = -this.handSprites[0].getSize().height;
 			this.tableLayer.setPosition(tablePos.x, tablePos.y);
 			
 			this.reelIn.setDelay(0);
@@ -1372,7 +1372,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		this.reelIn.setEasing(2);
 		
 		Point2 tablePos9 = resConfig.getPoint(515);
-		tablePos9.y = -this.handSprites[0].getSize().y;
+		tablePos9.y = -this.handSprites[0].getSize().height;
 		this.resultFadeOut.start(10, tablePos9.x, tablePos9.y);
 		this.resultFadeOut.setEasing(1);
 		
@@ -1521,7 +1521,7 @@ public class BattleScene extends Scene implements AnimationListener {
 
 	@Override
 	public void onExit() {
-		scoreBoard.initSprites();
+		scoreBoard.clearImages();
 		playerChara.clearImage();
 		effectLayer.clearImage();
 		enemyChara.clearImage();

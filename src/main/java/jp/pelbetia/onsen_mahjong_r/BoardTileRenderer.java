@@ -221,8 +221,8 @@ public class BoardTileRenderer extends BasePanel {
                 y += res.getY(248);
                 drawClampedSprite(g, atlas, pos.x, y, board.column, 180, 2.0f, 2.0f);
             }
-            int drawY = panel.showTumo().y + y;
-            int alpha = panel.getTumoAlpha();
+            int drawY = panel.getAbsolutePosition().y + y;
+            int alpha = panel.getAlpha();
             // The alpha is set on the shared image 313 and must be restored to 255 afterwards.
             // Otherwise every later draw of that image stays faded.
             atlas.getImage(313).setAlpha(alpha);

@@ -38,9 +38,9 @@ public class CharacterSelectScene implements AnimationListener {
 	 * excluded character.
 	 */
 	private static final int SLOT_ORDER[] = { 3, 2, 1, 0, 4, 6, 5 };
-	private ResourceLoader resources;
-	private TileAtlas atlas;
-	private PlayerScore playerData;
+	private PositionTable resources;
+	private ImageBank atlas;
+	private MahjongPointData playerData;
 	/**
 	 * 0 intro slide-in, 1 header and panel leaving, 2 waiting for input, 3 roulette, 4 carousel
 	 * rotating, 5 characters rising in, 6 characters sinking out.
@@ -1329,8 +1329,8 @@ public class CharacterSelectScene implements AnimationListener {
 	//----------------------------------------
 	// Sets up buttons, animations and slot flags
 	//----------------------------------------
-	public void init(ResourceLoader resManager, TileAtlas imgpool,
-			int mode, PlayerScore data) {
+	public void init(PositionTable resManager, ImageBank imgpool,
+			int mode, MahjongPointData data) {
 		resources = resManager;
 		atlas = imgpool;
 		this.mode = mode;
@@ -1362,18 +1362,18 @@ public class CharacterSelectScene implements AnimationListener {
 
 			// An entry of -1 means the button has no separate display image.
 			if (nActiveFrameIdx[n] != -1)
-				buttons[n].setDisplayImage(atlas.getImage(nActiveFrameIdx[n]));
+				buttons[n].setDisabledImage(atlas.getImage(nActiveFrameIdx[n]));
 		}
 
 		Rect r;
-		r = resources.getRect(58);
+		r = resources.getEntry(58);
 		// Button 0's hit area is adjusted by rect 58.
 		buttons[0].setOffsets(r.x, r.y, r.width, r.height);
 		// The blink alpha runs from 255 to 0 over 20 frames and back, endlessly. The arrows read
 		// it as their brightness.
 		blinkAnim.start(20, 0);
 		blinkAnim.setPingPong(true);
-		blinkAnim.setRepeat(-1);
+		blinkAnim.setRepeatCount(-1);
 		blinkNode.setAnimation(blinkAnim);
 		blinkNode.setAlpha(255);
 		int i;

@@ -93,17 +93,17 @@ public class DiceScene implements AnimationListener
      */
     private void showDiceFinish(int i)
     {
-        TileAtlas tilespriteprovider = provider.getTileAtlas();
-        ResourceLoader resourceprovider = provider.getResources();
+        ImageBank tilespriteprovider = provider.getTileAtlas();
+        PositionTable resourceprovider = provider.getResources();
         // Die faces are tile sprites indexed by face + 248. For example, a face of 3 uses tile
         // 251.
-        int j = game.getTable().getDiceFace(i) + 249;
+        int j = game.getTable().getDice(i) + 249;
         diceTops[i].clearAnimation();
-        diceTops[i].setImage(tilespriteprovider.getTile(j - 1));
+        diceTops[i].setImage(tilespriteprovider.getImage(j - 1));
         discardTops[i].setHidden(true);
         Point2 point = resourceprovider.getPoint(225);
         // The second die is offset by one stride 226 to the right of the first.
-        point.x += resourceprovider.getStride(226) * i;
+        point.x += resourceprovider.getX(226) * i;
         diceTops[i].setPosition(point.x, point.y);
         // The face background in draw() appears once die 0 has finished. Die 1 finishing alone
         // does not turn it on.
@@ -119,14 +119,14 @@ public class DiceScene implements AnimationListener
      */
     public void setup()
     {
-        TileAtlas tilespriteprovider = provider.getTileAtlas();
-        ResourceLoader resourceprovider = provider.getResources();
+        ImageBank tilespriteprovider = provider.getTileAtlas();
+        PositionTable resourceprovider = provider.getResources();
         MahjongTable dt = game.getTable();
         Point2 point1 = new Point2();
         Size size1 = new Size();
         // The return values of these two calls are not used.
-        dt.getDiceFace(0);
-        dt.getDiceFace(1);
+        dt.getDice(0);
+        dt.getDice(1);
         frameCount = 0;
         done = false;
         diceShown = false;
@@ -144,7 +144,7 @@ public class DiceScene implements AnimationListener
             int start = 0;
             // Only 8 of the 9 handTiles are used. The loop sets frames from tiles 265 to 272.
             for (int j = 0; j < 8; j++) {
-                handTiles[i][j].start(j, tilespriteprovider.getTile(265 + j));
+                handTiles[i][j].start(j, tilespriteprovider.getImage(265 + j));
                 handSides[i].add(handTiles[i][j]);
             }
             handGroups[i].add(handSides[i]);
@@ -152,7 +152,7 @@ public class DiceScene implements AnimationListener
             handSides[i].setRepeatCount(-1);
             for (int k = 0; k < 3; k++) {
                 point1 = resourceprovider.getPoint(hand_pos[k]);
-                point1.x += resourceprovider.getStride(226) * i;
+                point1.x += resourceprovider.getX(226) * i;
                 meldTiles[i][k].start(listen_dt[k], point1.x, point1.y);
                 meldTiles[i][k].setDelay(start);
                 meldTiles[i][k].setEasing(egging_hand[k]);
@@ -190,7 +190,7 @@ public class DiceScene implements AnimationListener
                 discardTiles[i][j].start(_dt[j], _m[j]);
                 discardTiles[i][j].setDelay(start);
                 point1 = resourceprovider.getPoint(_n[j]);
-                point1.x += resourceprovider.getStride(235) * i;
+                point1.x += resourceprovider.getX(235) * i;
                 discardMelds[i][j].start(_dt[j], point1.x, point1.y);
                 discardMelds[i][j].setDelay(start);
                 discardMelds[i][j].setEasing(_k[j]);
@@ -208,7 +208,7 @@ public class DiceScene implements AnimationListener
             Point2 point = resourceprovider.getPoint(231);
             resourceprovider.getSize(236);
             Size size = resourceprovider.getSize(236);
-            discardTops[i].setImage(tilespriteprovider.getTile(274));
+            discardTops[i].setImage(tilespriteprovider.getImage(274));
             discardTops[i].setPosition(point.x, point.y);
             discardTops[i].setDisplaySize(size.width, size.height);
             discardTops[i].setScale(0.5F, 0.5F);
@@ -233,14 +233,14 @@ public class DiceScene implements AnimationListener
     {
         if (diceShown)
         {
-            TileAtlas tilespriteprovider = provider.getTileAtlas();
-            ResourceLoader resourceprovider = provider.getResources();
+            ImageBank tilespriteprovider = provider.getTileAtlas();
+            PositionTable resourceprovider = provider.getResources();
             int i = 0;
             while (i < 2)
             {
                 Point2 point = resourceprovider.getPoint(240);
-                point.x += resourceprovider.getStride(226) * i;
-                graphics.drawTexture(tilespriteprovider.getTile(371), point.x, point.y);
+                point.x += resourceprovider.getX(226) * i;
+                graphics.drawTexture(tilespriteprovider.getImage(371), point.x, point.y);
                 i++;
             }
         }

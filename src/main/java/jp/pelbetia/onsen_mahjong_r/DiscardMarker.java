@@ -37,7 +37,7 @@ public class DiscardMarker {
 
 	public void clearMarker() {
 
-		this.marker.reset();
+		this.marker.clearAnimation();
 	}
 
 	public void showDiscard(BasePanel[] panel) {
@@ -186,10 +186,10 @@ public class DiscardMarker {
 		int offsetX;
 		// The sprite sheet is cut by tile kind: the cell width from resource 205 or 206 times the
 		// kind's column, and the same for the height.
-		offsetX = resources.getWidth(spriteResource) * TileSprites.toTileKind(move).width;
+		offsetX = resources.getWidth(spriteResource) * TileSprites.toTileKind(move).x;
 
 		int offsetY;
-		offsetY = resources.getHeight(spriteResource) * TileSprites.toTileKind(move).height;
+		offsetY = resources.getHeight(spriteResource) * TileSprites.toTileKind(move).y;
 
 		this.marker.setImage(ui.getImage(cursor));
 		this.marker.setPosition(point.x, point.y);

@@ -25,7 +25,7 @@ public class GameController2 extends Scene{
     }
     /**
      * Restores a saved round: defaults and character rules are set, then slot 3 and slot 4 are
-     * loaded around prepareRestore and finishRestore.
+     * loaded around restartGame and beginRound.
      */
     private void beginRound()
     {
@@ -41,10 +41,10 @@ public class GameController2 extends Scene{
 
         score.setCategory0Index(1);
         score.setTextSource(board);
-        sequence.prepareRestore();
+        sequence.restartGame();
 
         sceneManager.load2(4);
-        sequence.finishRestore();
+        sequence.beginRound();
 
         progress.setExists(true);
     }
@@ -62,7 +62,7 @@ public class GameController2 extends Scene{
             setRoundDefaults();
 
             sequence.setRules(board);
-            sequence.start();
+            sequence.initNewGame();
 
             score.setCategory0Index(1);
             score.setTextSource(board);
@@ -169,7 +169,7 @@ public class GameController2 extends Scene{
     {
         RoundStatus input = getContext().getInput();
         sequence.update(owner);
-        switch (sequence.getResult()){
+        switch (sequence.getProgress()){
             // Result 1 ends the round: progress is cleared, results are recorded, and both save
             // slots are written before the scene changes.
             case 1:
@@ -200,6 +200,6 @@ public class GameController2 extends Scene{
     @Override
     public void onExit()
     {
-        sequence.release();
+        sequence.releaseAll();
     }
 }

@@ -32,7 +32,7 @@ public class GameScene extends Scene implements AnimationListener {
 	private SpriteNode[] sprites = new SpriteNode[6];
 	/**
 	 * Which setting row (0 to 8) the option panel edits; it picks both the
-	 * getChoiceIndexN/onChoiceN pair and the label table passed to GameRules.getChoiceLabel.
+	 * GameSettings getter/setter pair and the label table passed to GameRules.getChoiceLabel.
 	 */
 	private int selectedIndex;
 	private int category0Index;
@@ -107,7 +107,7 @@ public class GameScene extends Scene implements AnimationListener {
 		// Only textIndex 3, set by the start button, leaves the scene.
 		switch (textIndex) {
 		case 3:
-			getManager().setState(3);
+			getManager().setScene(3);
 			break;
 		}
 	}
@@ -205,21 +205,21 @@ public class GameScene extends Scene implements AnimationListener {
 		int index = category0Index;
 		// The gray image is used when the slot looked up through characterIndex is not enabled.
 		// The size always comes from the normal image.
-		sprites[0].setImage(imageManager.getTexture(slotEnabled[characterIndex[index]] ? normalImages[index] : grayImages[index]));
+		sprites[0].setImage(imageManager.getImage(slotEnabled[characterIndex[index]] ? normalImages[index] : grayImages[index]));
 		sprites[0].setScale(0.5f, 0.5f);
-		int spriteW = imageManager.getTexture(normalImages[index]).getWidth();
-		int spriteH = imageManager.getTexture(normalImages[index]).getHeight();
+		int spriteW = imageManager.getImage(normalImages[index]).getWidth();
+		int spriteH = imageManager.getImage(normalImages[index]).getHeight();
 		Point2 point = pointStore.getPoint(51);
 		sprites[0].setAlpha(255);
 		sprites[0].setDisplaySize(spriteW, spriteH);
 		sprites[0].setPosition(point.x, point.y);
 
 		index = index + 1 < characterCount ? index + 1 : 0;
-		sprites[1].setImage(imageManager.getTexture(slotEnabled[characterIndex[index]] ? normalImages[index] : grayImages[index]));
+		sprites[1].setImage(imageManager.getImage(slotEnabled[characterIndex[index]] ? normalImages[index] : grayImages[index]));
 		sprites[1].setScale(0.5f, 0.5f);
 		// The truncating cast gives, for a 200 px wide image, 168 px here and 136 px at 0.68.
-		spriteW = (int) (imageManager.getTexture(normalImages[index]).getWidth() * 0.84d);
-		spriteH = (int) (imageManager.getTexture(normalImages[index]).getHeight() * 0.84d);
+		spriteW = (int) (imageManager.getImage(normalImages[index]).getWidth() * 0.84d);
+		spriteH = (int) (imageManager.getImage(normalImages[index]).getHeight() * 0.84d);
 		point = pointStore.getPoint(52);
 		// The alpha values fade outward: 255, 153 (about 60%) and 76 (about 30%).
 		sprites[1].setAlpha(153);
@@ -227,10 +227,10 @@ public class GameScene extends Scene implements AnimationListener {
 		sprites[1].setPosition(point.x, point.y);
 
 		index = index + 1 < characterCount ? index + 1 : 0;
-		sprites[2].setImage(imageManager.getTexture(slotEnabled[characterIndex[index]] ? normalImages[index] : grayImages[index]));
+		sprites[2].setImage(imageManager.getImage(slotEnabled[characterIndex[index]] ? normalImages[index] : grayImages[index]));
 		sprites[2].setScale(0.5f, 0.5f);
-		spriteW = (int) (imageManager.getTexture(normalImages[index]).getWidth() * 0.68d);
-		spriteH = (int) (imageManager.getTexture(normalImages[index]).getHeight() * 0.68d);
+		spriteW = (int) (imageManager.getImage(normalImages[index]).getWidth() * 0.68d);
+		spriteH = (int) (imageManager.getImage(normalImages[index]).getHeight() * 0.68d);
 		point = pointStore.getPoint(53);
 		sprites[2].setAlpha(76);
 		sprites[2].setDisplaySize(spriteW, spriteH);
@@ -238,20 +238,20 @@ public class GameScene extends Scene implements AnimationListener {
 
 		index = category0Index;
 		index = index - 1 >= 0 ? index - 1 : characterCount - 1;
-		sprites[5].setImage(imageManager.getTexture(slotEnabled[characterIndex[index]] ? normalImages[index] : grayImages[index]));
+		sprites[5].setImage(imageManager.getImage(slotEnabled[characterIndex[index]] ? normalImages[index] : grayImages[index]));
 		sprites[5].setScale(0.5f, 0.5f);
-		spriteW = (int) (imageManager.getTexture(normalImages[index]).getWidth() * 0.84d);
-		spriteH = (int) (imageManager.getTexture(normalImages[index]).getHeight() * 0.84d);
+		spriteW = (int) (imageManager.getImage(normalImages[index]).getWidth() * 0.84d);
+		spriteH = (int) (imageManager.getImage(normalImages[index]).getHeight() * 0.84d);
 		point = pointStore.getPoint(55);
 		sprites[5].setAlpha(153);
 		sprites[5].setDisplaySize(spriteW, spriteH);
 		sprites[5].setPosition(point.x, point.y);
 
 		index = index - 1 >= 0 ? index - 1 : characterCount - 1;
-		sprites[4].setImage(imageManager.getTexture(slotEnabled[characterIndex[index]] ? normalImages[index] : grayImages[index]));
+		sprites[4].setImage(imageManager.getImage(slotEnabled[characterIndex[index]] ? normalImages[index] : grayImages[index]));
 		sprites[4].setScale(0.5f, 0.5f);
-		spriteW = (int) (imageManager.getTexture(normalImages[index]).getWidth() * 0.68d);
-		spriteH = (int) (imageManager.getTexture(normalImages[index]).getHeight() * 0.68d);
+		spriteW = (int) (imageManager.getImage(normalImages[index]).getWidth() * 0.68d);
+		spriteH = (int) (imageManager.getImage(normalImages[index]).getHeight() * 0.68d);
 		point = pointStore.getPoint(54);
 		sprites[4].setAlpha(76);
 		sprites[4].setDisplaySize(spriteW, spriteH);
@@ -266,7 +266,7 @@ public class GameScene extends Scene implements AnimationListener {
 		ImageBank imageManager = getContext().getTileAtlas();
 		// Starts the board one texture-0 width left of the screen, so it slides in from off-screen
 		// to x 0.
-		int x = -imageManager.getTexture(0).getWidth();
+		int x = -imageManager.getImage(0).getWidth();
 		int y = pointStore.getY(39);
 		boardNode.setPosition(x, y);
 		boardNode.setAnimation(boardSlideIn);
@@ -331,7 +331,7 @@ public class GameScene extends Scene implements AnimationListener {
 		}
 		// The board returns from off-screen left while the panel leaves. boardSlideIn's "FadeIn"
 		// callback moves back to phase 2.
-		int x = -imageManager.getTexture(0).getWidth();
+		int x = -imageManager.getImage(0).getWidth();
 		int y = pointStore.getY(39);
 		boardNode.setPosition(x, y);
 		boardNode.setAnimation(boardSlideIn);
@@ -357,7 +357,7 @@ public class GameScene extends Scene implements AnimationListener {
 
 		switch (selectedIndex) {
 		case 0:
-			choice = actions.getChoiceIndex0();
+			choice = actions.getGameLength();
 			// The currently stored choice is disabled to mark it as selected. It must be below 10,
 			// or this reaches past buttons[19].
 			buttons[choice + 10].setEnabled(false);
@@ -365,49 +365,49 @@ public class GameScene extends Scene implements AnimationListener {
 				buttons[i + 10].setText(GameRules.getChoiceLabel(0, i));
 			break;
 		case 1:
-			choice = actions.getChoiceIndex1();
+			choice = actions.getPointPair();
 			buttons[choice + 10].setEnabled(false);
 			for (i = 0; i < categories2; i++)
 				buttons[i + 10].setText(GameRules.getChoiceLabel(1, i));
 			break;
 		case 2:
-			choice = actions.getChoiceIndex2();
+			choice = actions.getRoundCount();
 			buttons[choice + 10].setEnabled(false);
 			for (i = 0; i < categories2; i++)
 				buttons[i + 10].setText(GameRules.getChoiceLabel(2, i));
 			break;
 		case 3:
-			choice = actions.getChoiceIndex3();
+			choice = actions.getBattleType();
 			buttons[choice + 10].setEnabled(false);
 			for (i = 0; i < categories2; i++)
 				buttons[i + 10].setText(GameRules.getChoiceLabel(3, i));
 			break;
 		case 4:
-			choice = actions.getChoiceIndex4();
+			choice = actions.getStepCount();
 			buttons[choice + 10].setEnabled(false);
 			for (i = 0; i < categories2; i++)
 				buttons[i + 10].setText(GameRules.getChoiceLabel(4, i));
 			break;
 		case 5:
-			choice = actions.getChoiceIndex5();
+			choice = actions.getTurnCount();
 			buttons[choice + 10].setEnabled(false);
 			for (i = 0; i < categories2; i++)
 				buttons[i + 10].setText(GameRules.getChoiceLabel(5, i));
 			break;
 		case 6:
-			choice = actions.getChoiceIndex6();
+			choice = actions.getAutoPlay();
 			buttons[choice + 10].setEnabled(false);
 			for (i = 0; i < categories2; i++)
 				buttons[i + 10].setText(GameRules.getChoiceLabel(6, i));
 			break;
 		case 7:
-			choice = actions.getChoiceIndex7();
+			choice = actions.getSeatIndex();
 			buttons[choice + 10].setEnabled(false);
 			for (i = 0; i < categories2; i++)
 				buttons[i + 10].setText(GameRules.getChoiceLabel(7, i));
 			break;
 		case 8:
-			choice = actions.getChoiceIndex8();
+			choice = actions.getBonusEnabled();
 			buttons[choice + 10].setEnabled(false);
 			for (i = 0; i < categories2; i++)
 				buttons[i + 10].setText(GameRules.getChoiceLabel(8, i));
@@ -430,31 +430,31 @@ public class GameScene extends Scene implements AnimationListener {
 				buttons[i + 10].setEnabled(false);
 				switch (selectedIndex) {
 				case 0:
-					actions.onChoice0(i);
+					actions.setGameLength(i);
 					break;
 				case 1:
-					actions.onChoice1(i);
+					actions.setPointPair(i);
 					break;
 				case 2:
-					actions.onChoice2(i);
+					actions.setRoundCount(i);
 					break;
 				case 3:
-					actions.onChoice3(i);
+					actions.setBattleType(i);
 					break;
 				case 4:
-					actions.onChoice4(i);
+					actions.setStepCount(i);
 					break;
 				case 5:
-					actions.onChoice5(i);
+					actions.setTurnCount(i);
 					break;
 				case 6:
-					actions.onChoice6(i);
+					actions.setAutoPlay(i);
 					break;
 				case 7:
-					actions.onChoice7(i);
+					actions.setSeatIndex(i);
 					break;
 				case 8:
-					actions.onChoice8(i);
+					actions.setBonusEnabled(i);
 					break;
 				}
 				enterPhase(5);
@@ -477,15 +477,15 @@ public class GameScene extends Scene implements AnimationListener {
 		for (int i = 0; i < point.length; ++i) {
 			Point2 location = pointStore.getPoint(point[i]);
 			buttons[i].setPosition(location.x, location.y);
-			buttons[i].setNormalImage(imageManager.getTexture(enabled[i]));
-			buttons[i].setPressedImage(imageManager.getTexture(enabled[i]));
+			buttons[i].setNormalImage(imageManager.getImage(enabled[i]));
+			buttons[i].setPressedImage(imageManager.getImage(enabled[i]));
 		}
 		for (int i = 1; i < 10; ++i)
 			buttons[i].setSize(347, 77);
 		for (int i = 10; i < 20; ++i) {
-			buttons[i].setNormalImage(imageManager.getTexture(enabled[1]));
-			buttons[i].setPressedImage(imageManager.getTexture(enabled[2]));
-			buttons[i].setDisabledImage(imageManager.getTexture(enabled[2]));
+			buttons[i].setNormalImage(imageManager.getImage(enabled[1]));
+			buttons[i].setPressedImage(imageManager.getImage(enabled[2]));
+			buttons[i].setDisabledImage(imageManager.getImage(enabled[2]));
 		}
 		Rect rect = pointStore.getEntry(75);
 		buttons[20].setSize(rect.width, rect.height);
@@ -501,7 +501,7 @@ public class GameScene extends Scene implements AnimationListener {
 		boardSlideIn.setEasing(2);
 		boardSlideIn.setListener(this, "FadeIn");
 
-		int x = -imageManager.getTexture(0).getWidth();
+		int x = -imageManager.getImage(0).getWidth();
 		y = pointStore.getY(39);
 		boardSlideOut.start(10, x, y);
 		boardSlideOut.setEasing(1);
@@ -605,7 +605,7 @@ public class GameScene extends Scene implements AnimationListener {
 		// ---------- 背景 ----------
 		PositionTable pointStore = getContext().getResources();
 		ImageBank imageManager = getContext().getTileAtlas();
-		g.drawTexture(imageManager.getTexture(158), 0, 0);
+		g.drawTexture(imageManager.getImage(158), 0, 0);
 
 		// Sprites are drawn from the outer edges toward the centre, so the full-size centre sprite
 		// ends up on top.
@@ -624,18 +624,18 @@ public class GameScene extends Scene implements AnimationListener {
 		Point2 point = pointStore.getPoint(62);
 		Point2 base = menuNode.getAbsolutePosition();
 		// Only x follows the sliding menu; y is taken directly from the table.
-		g.drawTexture(imageManager.getTexture(189), base.x + point.x, point.y);
+		g.drawTexture(imageManager.getImage(189), base.x + point.x, point.y);
 
 		// 各設定項目の現在値を右寄せで描画
 		point = pointStore.getPoint(62);
 		base = menuNode.getAbsolutePosition();
 		buttons[1].setPosition(base.x + point.x, point.y);
-		String label = GameRules.getChoiceLabel(0, actions.getChoiceIndex0());
+		String label = GameRules.getChoiceLabel(0, actions.getGameLength());
 		Point2 location = buttons[1].getPosition();
 		Point2 size = pointStore.getPoint(71);
 		// The value is right-aligned: its right edge sits at the button x plus point 71's x,
 		// whatever the label's width.
-		int textX = location.x + size.x - g.getFont().stringWidth(label);
+		int textX = location.x + size.x - g.getFont().measureText(label);
 		int textY = location.y + size.y;
 		g.setColorBytes(250, 250, 250);
 		g.drawString(label, textX, textY);
@@ -643,10 +643,10 @@ public class GameScene extends Scene implements AnimationListener {
 		point = pointStore.getPoint(63);
 		base = menuNode.getAbsolutePosition();
 		buttons[2].setPosition(base.x + point.x, point.y);
-		label = GameRules.getChoiceLabel(1, actions.getChoiceIndex1());
+		label = GameRules.getChoiceLabel(1, actions.getPointPair());
 		location = buttons[2].getPosition();
 		size = pointStore.getPoint(71);
-		textX = location.x + size.x - g.getFont().stringWidth(label);
+		textX = location.x + size.x - g.getFont().measureText(label);
 		textY = location.y + size.y;
 		g.setColorBytes(250, 250, 250);
 		g.drawString(label, textX, textY);
@@ -654,10 +654,10 @@ public class GameScene extends Scene implements AnimationListener {
 		point = pointStore.getPoint(64);
 		base = menuNode.getAbsolutePosition();
 		buttons[3].setPosition(base.x + point.x, point.y);
-		label = GameRules.getChoiceLabel(2, actions.getChoiceIndex2());
+		label = GameRules.getChoiceLabel(2, actions.getRoundCount());
 		location = buttons[3].getPosition();
 		size = pointStore.getPoint(71);
-		textX = location.x + size.x - g.getFont().stringWidth(label);
+		textX = location.x + size.x - g.getFont().measureText(label);
 		textY = location.y + size.y;
 		g.setColorBytes(250, 250, 250);
 		g.drawString(label, textX, textY);
@@ -665,10 +665,10 @@ public class GameScene extends Scene implements AnimationListener {
 		point = pointStore.getPoint(65);
 		base = menuNode.getAbsolutePosition();
 		buttons[4].setPosition(base.x + point.x, point.y);
-		label = GameRules.getChoiceLabel(3, actions.getChoiceIndex3());
+		label = GameRules.getChoiceLabel(3, actions.getBattleType());
 		location = buttons[4].getPosition();
 		size = pointStore.getPoint(71);
-		textX = location.x + size.x - g.getFont().stringWidth(label);
+		textX = location.x + size.x - g.getFont().measureText(label);
 		textY = location.y + size.y;
 		g.setColorBytes(250, 250, 250);
 		g.drawString(label, textX, textY);
@@ -676,10 +676,10 @@ public class GameScene extends Scene implements AnimationListener {
 		point = pointStore.getPoint(66);
 		base = menuNode.getAbsolutePosition();
 		buttons[5].setPosition(base.x + point.x, point.y);
-		label = GameRules.getChoiceLabel(4, actions.getChoiceIndex4());
+		label = GameRules.getChoiceLabel(4, actions.getStepCount());
 		location = buttons[5].getPosition();
 		size = pointStore.getPoint(71);
-		textX = location.x + size.x - g.getFont().stringWidth(label);
+		textX = location.x + size.x - g.getFont().measureText(label);
 		textY = location.y + size.y;
 		g.setColorBytes(250, 250, 250);
 		g.drawString(label, textX, textY);
@@ -687,10 +687,10 @@ public class GameScene extends Scene implements AnimationListener {
 		point = pointStore.getPoint(67);
 		base = menuNode.getAbsolutePosition();
 		buttons[6].setPosition(base.x + point.x, point.y);
-		label = GameRules.getChoiceLabel(5, actions.getChoiceIndex5());
+		label = GameRules.getChoiceLabel(5, actions.getTurnCount());
 		location = buttons[6].getPosition();
 		size = pointStore.getPoint(71);
-		textX = location.x + size.x - g.getFont().stringWidth(label);
+		textX = location.x + size.x - g.getFont().measureText(label);
 		textY = location.y + size.y;
 		g.setColorBytes(250, 250, 250);
 		g.drawString(label, textX, textY);
@@ -698,10 +698,10 @@ public class GameScene extends Scene implements AnimationListener {
 		point = pointStore.getPoint(68);
 		base = menuNode.getAbsolutePosition();
 		buttons[7].setPosition(base.x + point.x, point.y);
-		label = GameRules.getChoiceLabel(6, actions.getChoiceIndex6());
+		label = GameRules.getChoiceLabel(6, actions.getAutoPlay());
 		location = buttons[7].getPosition();
 		size = pointStore.getPoint(71);
-		textX = location.x + size.x - g.getFont().stringWidth(label);
+		textX = location.x + size.x - g.getFont().measureText(label);
 		textY = location.y + size.y;
 		g.setColorBytes(250, 250, 250);
 		g.drawString(label, textX, textY);
@@ -709,10 +709,10 @@ public class GameScene extends Scene implements AnimationListener {
 		point = pointStore.getPoint(69);
 		base = menuNode.getAbsolutePosition();
 		buttons[8].setPosition(base.x + point.x, point.y);
-		label = GameRules.getChoiceLabel(7, actions.getChoiceIndex7());
+		label = GameRules.getChoiceLabel(7, actions.getSeatIndex());
 		location = buttons[8].getPosition();
 		size = pointStore.getPoint(71);
-		textX = location.x + size.x - g.getFont().stringWidth(label);
+		textX = location.x + size.x - g.getFont().measureText(label);
 		textY = location.y + size.y;
 		g.setColorBytes(250, 250, 250);
 		g.drawString(label, textX, textY);
@@ -720,17 +720,17 @@ public class GameScene extends Scene implements AnimationListener {
 		point = pointStore.getPoint(70);
 		base = menuNode.getAbsolutePosition();
 		buttons[9].setPosition(base.x + point.x, point.y);
-		label = GameRules.getChoiceLabel(8, actions.getChoiceIndex8());
+		label = GameRules.getChoiceLabel(8, actions.getBonusEnabled());
 		location = buttons[9].getPosition();
 		size = pointStore.getPoint(71);
-		textX = location.x + size.x - g.getFont().stringWidth(label);
+		textX = location.x + size.x - g.getFont().measureText(label);
 		textY = location.y + size.y;
 		g.setColorBytes(250, 250, 250);
 		g.drawString(label, textX, textY);
 
 		// ---------- 選択肢パネル ----------
 		location = optionNode.getAbsolutePosition();
-		g.drawTexture(imageManager.getTexture(212), location.x, location.y);
+		g.drawTexture(imageManager.getImage(212), location.x, location.y);
 
 		// 戻るボタン（X はパネル追従、Y は固定）
 		location.y = pointStore.getY(75);

@@ -130,7 +130,7 @@ public class GameScene2 implements AnimationListener {
 			// The mask wraps seat indices into 0..3; + binds tighter than &, so bottom 3 with i 2
 			// gives 5 & 3 = 1.
 			int id = state.getPlayerBottom() + i & 3;
-			if (state.getTable().trilon(id) != 0)
+			if (state.getTable().getTenpai(id) != 0)
 				statusPanels[id].setEnabled(true);
 		}
 	}
@@ -219,8 +219,8 @@ public class GameScene2 implements AnimationListener {
 	 */
 	public void startRound(BasePanel[] panels) {
 
-		TextureAtlas textures = context.getTileAtlas();
-		ResourceLoader settings = context.getResources();
+		ImageBank textures = context.getTileAtlas();
+		PositionTable settings = context.getResources();
 		MahjongTable game = state.getTable();
 
 		finished = false;
@@ -230,7 +230,7 @@ public class GameScene2 implements AnimationListener {
 
 		statusPanels = panels;
 
-		int variation = state.getTable().getRoundMode();
+		int variation = state.getTable().getStateArg();
 
 		// Table state 2 forces variation 1, so the full four-panel sequence plays whatever the
 		// round mode is.
@@ -267,7 +267,7 @@ public class GameScene2 implements AnimationListener {
 			seq3[i].setListener(this, "ring");
 
 			final Size theme = settings.getSize(425);
-			body9[i].setImage(textures.getTexture(304));
+			body9[i].setImage(textures.getImage(304));
 			body9[i].setPosition(base.x, base.y);
 			body9[i].setDisplaySize(theme.width, theme.height);
 			body9[i].setScale(0.5f, 0.5f);
@@ -314,7 +314,7 @@ public class GameScene2 implements AnimationListener {
 			break;
 		}
 
-		center.setImage(textures.getTexture(pic));
+		center.setImage(textures.getImage(pic));
 		center.setPosition(pt.x, pt.y);
 		center.setScale(0.5f, 0.5f);
 		center.setAlpha(0x00);
@@ -342,7 +342,7 @@ public class GameScene2 implements AnimationListener {
 			seq5[i].add(move[i][1]);
 			seq5[i].setDelay(80);
 
-			body13[i].setImage(textures.getTexture(235));
+			body13[i].setImage(textures.getImage(235));
 			body13[i].setPosition(pt.x, pt.y);
 			body13[i].setScale(0.5f, 0.5f);
 			body13[i].setAnimation(seq5[i]);
@@ -358,8 +358,8 @@ public class GameScene2 implements AnimationListener {
 			// pt is the same object as the last pos point, now reused as an offset relative to the
 			// parent body13 panel.
 			pt.x = 0;
-			pt.y = textures.getTexture(235).getHeight() >> 1;
-			pt.y += settings.getValue(0x01B4);
+			pt.y = textures.getImage(235).getHeight() >> 1;
+			pt.y += settings.getY(0x01B4);
 
 			final int playerId = state.getPlayerBottom() + i & 3;
 
@@ -372,9 +372,9 @@ public class GameScene2 implements AnimationListener {
 				sprite = (state.getCharacter(playerId) - 7) + 167;
 			}
 
-			pt.y -= textures.getTexture(sprite).getHeight();
+			pt.y -= textures.getImage(sprite).getHeight();
 
-			character[i].setImage(textures.getTexture(sprite));
+			character[i].setImage(textures.getImage(sprite));
 			character[i].setPosition(pt.x, pt.y);
 			// The zero vertical scale keeps the character sprite flat here, and nothing shown
 			// animates it.
@@ -416,10 +416,10 @@ public class GameScene2 implements AnimationListener {
 
 			final Size fuseau = settings.getSize(438);
 			int badge = 311;
-			if (game.trilon(playerId) != 0) {
+			if (game.getTenpai(playerId) != 0) {
 				badge = 312;
 			}
-			body16[i].setImage(textures.getTexture(badge));
+			body16[i].setImage(textures.getImage(badge));
 			body16[i].setPosition(childPt.x, childPt.y);
 			body16[i].setDisplaySize(fuseau.width, fuseau.height);
 			body16[i].setScale(0.5f, 0.5f);

@@ -41,7 +41,7 @@ public class GameScene3 extends Scene implements AnimationListener {
     private FreePlayData scoreCounter;
     private GameProgress player;
     private PlayStatistics roundController;
-    private PlayerScore gameSettings;
+    private MahjongPointData gameSettings;
     private RiseAnimator overlay = new RiseAnimator();
     private ScrollController fadeState = new ScrollController();
     private LineAnimation boardSlideIn = new LineAnimation();
@@ -54,7 +54,7 @@ public class GameScene3 extends Scene implements AnimationListener {
     private int nextScene;
     private Button adBanner;
 
-    public GameScene3(GameController controller, SceneHolder sceneHolder, GameContext gameContext, SeatScene dialog, FreePlayData scoreCounter, GameProgress player, PlayStatistics roundController, PlayerScore gameSettings) {
+    public GameScene3(GameController controller, SceneHolder sceneHolder, GameContext gameContext, SeatScene dialog, FreePlayData scoreCounter, GameProgress player, PlayStatistics roundController, MahjongPointData gameSettings) {
         super(controller, sceneHolder, gameContext);
         this.boardSprite = new SpriteNode();
         this.titleSprite = new SpriteNode();
@@ -523,7 +523,7 @@ public class GameScene3 extends Scene implements AnimationListener {
         this.adBanner.setPressedImage(tileAtlas.getImage(n));
         this.adBanner.setPosition(703, 309);
         AdManager.getInstance().setAdText(ActivityHolder.getActivity().getString(R.string.inter_unit_id));
-        this.getContext().getMenus().setSelection(0);
+        this.getContext().getMenus().switchSound(0);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class GameStateMachine {
     private GameSettings matchStore;
     private PlayStatistics tableStore;
     private GameSettings2 ruleConfig;
-    private PlayerScore playerStore;
+    private MahjongPointData playerStore;
 
     private TextFadeActor[] buttons = new TextFadeActor[4];
     private ShapeNode canvas = new ShapeNode();
@@ -71,7 +71,7 @@ public class GameStateMachine {
 
     public GameStateMachine(GameContext host, SeatScene dialog, FreePlayData stats,
                             GameProgress renderer, GameSettings matchStore,
-                            PlayStatistics tableStore, GameSettings2 ruleConfig, PlayerScore playerStore) {
+                            PlayStatistics tableStore, GameSettings2 ruleConfig, MahjongPointData playerStore) {
         this.host = host;
         this.dialog = dialog;
         this.stats = stats;
@@ -121,18 +121,18 @@ public class GameStateMachine {
      */
     private void setupRound() {
         ShapeNode shape = null;
-        TileAtlas tiles = this.host.getTileAtlas();
-        ResourceLoader res = this.host.getResources();
+        ImageBank tiles = this.host.getTileAtlas();
+        PositionTable res = this.host.getResources();
 
-        pad.setNormalImage(tiles.getTile(0));
-        pad.setPressedImage(tiles.getTile(0));
+        pad.setNormalImage(tiles.getImage(0));
+        pad.setPressedImage(tiles.getImage(0));
 
         shape = canvas;
         Point2 slidePos = res.getPoint(202);
         sprites.start(10, slidePos.x, slidePos.y);
         sprites.setEasing(2);
         // the header starts off-screen to the left and slides in
-        slidePos.x = -tiles.getTile(0).getWidth();
+        slidePos.x = -tiles.getImage(0).getWidth();
         shape.setPosition(slidePos.x, slidePos.y);
         shape.setAnimation(sprites);
 
@@ -145,15 +145,15 @@ public class GameStateMachine {
             int resid = resids[i];
             // The start point is one tile height above the origin, so each button drops into
             // place.
-            p.y -= tiles.getTile(resid).getHeight();
+            p.y -= tiles.getImage(resid).getHeight();
             buttons[i].setStartPosition(p.x, p.y);
             // The down position is 440 plus half the tile height, e.g. 440 + 20 = 460 for a
             // 40-pixel tile.
-            p.y = 440 + (tiles.getTile(resid).getHeight() >> 1);
+            p.y = 440 + (tiles.getImage(resid).getHeight() >> 1);
             buttons[i].setDownPos(p.x, p.y);
             buttons[i].reset();
             buttons[i].startAnimation();
-            buttons[i].startFlip(tiles.getTile(resid));
+            buttons[i].setScreenSize(tiles.getImage(resid));
         }
 
         drawHeaders();
@@ -163,7 +163,7 @@ public class GameStateMachine {
      * Result 3 from updateInput or resolveState is treated as a completed tap.
      */
     private void handleSelect(SceneHolder holder) {
-        TouchInput input = holder.getInput();
+        TouchInput input = holder.getState();
 
         for (int i = 0; i < 4; i++) {
             int result = buttons[i].updateInput(input);
@@ -202,7 +202,7 @@ public class GameStateMachine {
     }
 
     private void refreshCurrent() {
-        buttons[current].startPress(host.getTileAtlas());
+        buttons[current].startFlip(host.getTileAtlas());
     }
 
     /**
@@ -241,7 +241,7 @@ public class GameStateMachine {
             // Labels are rebuilt so the button shows the new setting.
             drawHeaders();
             setState(STATE_SELECT);
-            host.getSceneManager().requestScene(6);
+            host.getSceneManager().save2(6);
         }
     }
 
@@ -273,11 +273,11 @@ public class GameStateMachine {
                 tableStore.reset();
                 playerStore.reset();
 
-                host.getSceneManager().requestScene(0);
-                host.getSceneManager().requestScene(3);
-                host.getSceneManager().requestScene(2);
-                host.getSceneManager().requestScene(5);
-                host.getSceneManager().requestScene(7);
+                host.getSceneManager().save2(0);
+                host.getSceneManager().save2(3);
+                host.getSceneManager().save2(2);
+                host.getSceneManager().save2(5);
+                host.getSceneManager().save2(7);
 
                 setState(STATE_INIT_READY);
                 break;
@@ -307,9 +307,9 @@ public class GameStateMachine {
      * buttons away.
      */
     private void startRound() {
-        TileAtlas tiles = host.getTileAtlas();
+        ImageBank tiles = host.getTileAtlas();
         Point2 p = host.getResources().getPoint(202);
-        sprites.start(10, -tiles.getTile(0).getWidth(), p.y);
+        sprites.start(10, -tiles.getImage(0).getWidth(), p.y);
         sprites.setEasing(1);
         canvas.setAnimation(sprites);
 

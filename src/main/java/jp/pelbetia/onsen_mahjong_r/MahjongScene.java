@@ -35,8 +35,8 @@ public class MahjongScene extends Scene {
      */
     @Override
     public void draw(Renderer2D renderer) {
-        TileAtlas tiles = getContext().getTileAtlas();
-        renderer.drawTexture(tiles.getTile(158), 0, 0);
+        ImageBank tiles = getContext().getTileAtlas();
+        renderer.drawTexture(tiles.getImage(158), 0, 0);
         game.draw(renderer);
     }
 

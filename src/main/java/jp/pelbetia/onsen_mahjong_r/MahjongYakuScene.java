@@ -6,7 +6,7 @@ import jp.obverel.SceneHolder;
 import jp.obverel.Size;
 import jp.obverel.TouchInput;
 import jp.fendatia.core.Board;
-import jp.obverel.core.HandRecord;
+import jp.fendatia.core.GameState;
 import jp.fendatia.core.MahjongTable;
 import jp.peldanex.scene.AnimationListener;
 import jp.peldanex.scene.FloatAnimation;
@@ -104,11 +104,11 @@ public class MahjongYakuScene implements AnimationListener {
     private ShapeNode buttonShape = new ShapeNode();
     private LineAnimation buttonMove = new LineAnimation();
     private IntAnimation buttonAnim = new IntAnimation();
-    private mahjong1_panel_gl_2dg match;
-    private mahjong2_surface_gl_2dg view;
+    private GameLogic match;
+    private GameContext view;
     private YakuListPanel sceneState;
 
-    public MahjongYakuScene(mahjong1_panel_gl_2dg match, mahjong2_surface_gl_2dg view) {
+    public MahjongYakuScene(GameLogic match, GameContext view) {
         this.charaFades = new IntAnimation[2];
         this.charaMoves = new LineAnimation[2];
         this.fadeAnims = new IntAnimation[2];
@@ -163,7 +163,7 @@ public class MahjongYakuScene implements AnimationListener {
      */
     private void hideLight(Node sprite) {
         sprite.setHidden(false);
-        this.view.getMenus().playSound(8);
+        this.view.getMenus().switchSound(8);
     }
 
     private void hideSprite(Node sprite) {
@@ -174,14 +174,14 @@ public class MahjongYakuScene implements AnimationListener {
         ImageBank atlas = this.view.getTileAtlas();
         PositionTable res = this.view.getResources();
         MahjongTable table = this.match.getTable();
-        Board board = table.getBoard(table.getSeat(0));
+        Board board = table.getBoard(table.getRonPlayer(0));
         for (int i = 0; i < board.row; i++) {
             Point2 p = this.handShapes[i].getAbsolutePosition();
             TileSprites.drawTileSprite(renderer, atlas, p.x, p.y, board.bits[i]);
         }
         // the winning tile sits in the slot after the hand
         Point2 p = this.handShapes[board.row].getAbsolutePosition();
-        TileSprites.drawTileSprite(renderer, atlas, p.x, p.y, board.winTile);
+        TileSprites.drawTileSprite(renderer, atlas, p.x, p.y, board.column);
         // One river shape per board.state. riverShapes has 4 entries, so state must not exceed 4.
         for (int i2 = 0; i2 < board.state; i2++) {
             Point2 p2 = this.riverShapes[i2].getAbsolutePosition();
@@ -204,7 +204,7 @@ public class MahjongYakuScene implements AnimationListener {
             // fade only for this draw. It is then put back to 255 so other users of the image draw
             // it opaque.
             atlas.getImage(314).setAlpha(alpha);
-            TileSprites.drawDoraTile(renderer, atlas, p.x, p.y, table.getDora(i));
+            TileSprites.drawSprite314(renderer, atlas, p.x, p.y, table.getDoraAt(i));
             atlas.getImage(314).setAlpha(255);
             p.x += res.getWidth(205);
         }
@@ -212,7 +212,7 @@ public class MahjongYakuScene implements AnimationListener {
         // Ura-dora use the same count as the dora, because each indicator has a matching ura tile.
         for (int i2 = 0; i2 < table.getDoraCount(); i2++) {
             atlas.getImage(314).setAlpha(alpha);
-            TileSprites.drawDoraTile(renderer, atlas, p2.x, p2.y, table.getUraDora(i2));
+            TileSprites.drawSprite314(renderer, atlas, p2.x, p2.y, table.getUradoraAt(i2));
             atlas.getImage(314).setAlpha(255);
             p2.x += res.getWidth(205);
         }
@@ -222,11 +222,11 @@ public class MahjongYakuScene implements AnimationListener {
         int han = 0;
         ImageBank atlas = this.view.getTileAtlas();
         PositionTable res = this.view.getResources();
-        HandRecord result = this.match.getHand(0);
+        GameState result = this.match.getHand(0);
         // Fu, han and score are drawn only after the "tensu_bg" animation has finished (set in
         // onEnd).
         if (this.tensuBgShown) {
-            renderer.setColor(255, 255, 255);
+            renderer.setColorBytes(255, 255, 255);
             Point2 base = res.getPoint(405);
             Point2 p = res.getPoint(406);
             p.x += base.x;
@@ -235,28 +235,28 @@ public class MahjongYakuScene implements AnimationListener {
             // Fu is written as three full-width digit slots. Empty leading slots are filled with
             // U+3000 ideographic spaces so the text keeps a fixed width. For example, fu 30
             // becomes space, 3, 0, and fu 110 becomes 1, 1, 0.
-            if (result.fu >= 100) {
-                s = "" + ShogiTables.fullWidthDigit(result.fu / 100);
+            if (result.height >= 100) {
+                s = "" + ShogiTables.fullWidthDigit(result.height / 100);
             } else {
                 s = "\u3000";
             }
-            String fuText = (result.fu >= 10 ? s + ShogiTables.fullWidthDigit(result.fu / 10 % 10) : s + "\u3000")
-                    + ShogiTables.fullWidthDigit(result.fu % 10);
-            renderer.drawText(fuText + "\u7b26", p.x, p.y);
+            String fuText = (result.height >= 10 ? s + ShogiTables.fullWidthDigit(result.height / 10 % 10) : s + "\u3000")
+                    + ShogiTables.fullWidthDigit(result.height % 10);
+            renderer.drawString(fuText + "\u7b26", p.x, p.y);
             Point2 p2 = res.getPoint(407);
             p2.x += base.x;
             p2.y += base.y;
             // Adds only the han of yaku rows the list panel has already revealed, so the han total
             // grows as rows appear. It is also capped by result.marker, so it never reads past the
             // entries the hand records.
-            for (int i = 0; i < result.marker && this.sceneState.getVisibleCount() > i; i++) {
-                han += result.yakuList[i].han;
+            for (int i = 0; i < result.marker && this.sceneState.getShownCount() > i; i++) {
+                han += result.entries[i].han;
             }
             // Han uses two full-width slots with the same space padding. For example, han 5
             // becomes space, 5, and han 13 becomes 1, 3.
             String hanText = (han >= 10 ? "" + ShogiTables.fullWidthDigit(han / 10) : "\u3000")
                     + ShogiTables.fullWidthDigit(han % 10);
-            renderer.drawText(hanText + "\u7ffb", p2.x, p2.y);
+            renderer.drawString(hanText + "\u7ffb", p2.x, p2.y);
             Point2 p3 = res.getPoint(408);
             p3.x += base.x;
             p3.y += base.y;
@@ -266,7 +266,7 @@ public class MahjongYakuScene implements AnimationListener {
             // image at offset 450 + digit and moves x by getX(409) before drawing the next, higher
             // digit.
             while (true) {
-                renderer.drawImage(atlas.getImage(value % 10 + 450), p3.x, p3.y);
+                renderer.drawTexture(atlas.getImage(value % 10 + 450), p3.x, p3.y);
                 value /= 10;
                 if (value == 0) {
                     // Leaves the whole method, not just the loop. Nothing may be added after this
@@ -311,7 +311,7 @@ public class MahjongYakuScene implements AnimationListener {
     }
 
     private void playCharaFade() {
-        this.view.getMenus().playSound(9);
+        this.view.getMenus().switchSound(9);
     }
 
     /**
@@ -372,8 +372,8 @@ public class MahjongYakuScene implements AnimationListener {
 
     public void update(SceneHolder holder) {
         TouchInput state = holder.getState();
-        HandRecord result = this.match.getHand(0);
-        int actor = this.match.getTable().getSeat(0);
+        GameState result = this.match.getHand(0);
+        int actor = this.match.getTable().getRonPlayer(0);
         // Frame at which the score starts counting up. It moves back 10 frames for each entry in
         // result.marker, so longer yaku lists finish revealing first. For example, marker 3 gives
         // max 130.
@@ -476,9 +476,9 @@ public class MahjongYakuScene implements AnimationListener {
         MahjongTable table = this.match.getTable();
         Point2 i_point = new Point2();
         Size i_size = new Size();
-        int actorSeat = table.getSeat(0);
+        int actorSeat = table.getRonPlayer(0);
         Board playerBoard = table.getBoard(actorSeat);
-        HandRecord result = this.match.getHand(0);
+        GameState result = this.match.getHand(0);
         // A non-zero table state selects the host path below and the image choice for fadeSprite.
         boolean isHost = table.getState() != 0;
         this.mode = mode;
@@ -833,7 +833,7 @@ public class MahjongYakuScene implements AnimationListener {
         this.yakuCenterSprite.setAlpha(0);
         this.yakuCenterSprite.setAnimation(this.yakuCenterAnim);
         // Seat wind relative to the dealer, in the range 0–3, chooses image 446 + wind.
-        int wind = (table.getSeat(0) - table.getOya()) & 3;
+        int wind = (table.getRonPlayer(0) - table.getOya()) & 3;
         Point2 p6 = res.getPoint(414);
         this.windMove.start(10, p6.x, p6.y);
         this.windMove.setEasing(2);
@@ -885,7 +885,7 @@ public class MahjongYakuScene implements AnimationListener {
         this.tensuSprite.setAnimation(this.tensuBgAnim);
         // The finish graphic is built only for a yaku index of 1 or more. Indices 5 and 6 share an
         // image, and any index not listed keeps image 421.
-        if (table.getYakuIndex(result) >= 1) {
+        if (table.getScoreLevel(result) >= 1) {
             this.finishAnim.start(5, 255);
             this.finishAnim.setEasing(2);
             i_size = res.getSize(422);
@@ -900,7 +900,7 @@ public class MahjongYakuScene implements AnimationListener {
             Point2 p8 = res.getPoint(420);
             int Id4 = 421;
             Size i_size2 = res.getSize(421);
-            switch (table.getYakuIndex(result)) {
+            switch (table.getScoreLevel(result)) {
                 case 1:
                     Id4 = 461;
                     break;

@@ -33,7 +33,7 @@ public class ModeListView extends Scroller {
 		Point2 point2 = layout.getPoint(132);
 		int rowHeight = layout.getHeight(133);
 		int cellSize = renderer.getFont().getCellSize();
-		renderer.drawTexture(assets.getTexture(511), dt + listX, dX + 0);
+		renderer.drawTexture(assets.getImage(511), dt + listX, dX + 0);
 		renderer.setClip(listX + dt, dX + 0, offsetX2, offsetY);
 		// Row i reads modeNames[i] and isClearJisseki(i), so the bound 15 must stay equal to
 		// modeNames.length.
@@ -49,7 +49,7 @@ public class ModeListView extends Scroller {
 			// origin.
 			if (tileSet.isClearJisseki(i)) {
 				renderer.setColorBytes(69, 73, 79);
-				renderer.drawTexture(assets.getTexture(201), rowX - point1.x, rowY
+				renderer.drawTexture(assets.getImage(201), rowX - point1.x, rowY
 						- point1.y);
 			} else {
 				renderer.setColorBytes(179, 162, 140);

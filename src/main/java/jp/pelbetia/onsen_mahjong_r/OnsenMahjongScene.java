@@ -287,7 +287,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
             menuButtons[i].stop();
         }
 
-        board.resetButtons();
+        board.reset();
     }
 
     @Override
@@ -489,7 +489,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
 
         for (int i = 0; i < 3; i++) {
             menuButtons[i].update();
-            if (menuButtons[i].getState() == TextFadeActor.STATE_FINISHED) {
+            if (menuButtons[i].getState() == TextFadeActor.STATE_DONE) {
                 ci++;
             }
         }
@@ -511,7 +511,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
 
         for (int i = 0; i < 3; i++) {
             menuButtons[i].update();
-            if (menuButtons[i].getState() == TextFadeActor.STATE_FINISHED) {
+            if (menuButtons[i].getState() == TextFadeActor.STATE_DONE) {
                 ci++;
             }
         }

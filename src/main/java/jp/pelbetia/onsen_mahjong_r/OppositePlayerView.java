@@ -6,13 +6,13 @@ import jp.fendatia.core.Board;
 
 // Board view for the player seated opposite.
 
-public class OppositePlayerView extends PlayerView {
+public class OppositePlayerView extends BasePanel {
 	
 	/**
 	 * Draws the opponent's hand, called sets and back or face row, all mirrored right to left from
 	 * resource anchors.
 	 */
-	public OppositePlayerView(GameStage stage, Panel panel, GameContext resources) {
+	public OppositePlayerView(GameLogic stage, CpuPlayer panel, GameContext resources) {
 		super(stage, panel, resources);
 	}
 	
@@ -23,14 +23,14 @@ public class OppositePlayerView extends PlayerView {
 	private void drawRowFaces(Renderer2D g, int row) {
 		int index;		// Index.
 		boolean flag;	// Flag.
-		TileAtlas tile;		// Tile atlas.
+		ImageBank tile;		// Tile atlas.
 		Board table;		// Board.
 		
 		// Resource settings.
 		tile = resources.getTileAtlas();
 		
 		// Board settings.
-		table = stage.getTable().getBoard(m_index);
+		table = stage.getTable().getBoard(this.index);
 		
 		// Set when any two of the three tiles match.
 		flag = false;
@@ -51,7 +51,7 @@ public class OppositePlayerView extends PlayerView {
 				
 				// Overlay when bit 0x40 is set.
 				if((table.grid[row][index] & 0x0040) != 0) {
-					g.drawTexture(tile.getTexture(218), gridCells[row][index].x, gridCells[row][index].y);
+					g.drawTexture(tile.getImage(218), gridCells[row][index].x, gridCells[row][index].y);
 				}
 			} else {
 				
@@ -65,8 +65,8 @@ public class OppositePlayerView extends PlayerView {
 	}
 	
 	private void drawRowEdge(Renderer2D g, Point2 pos) {
-		TileAtlas tile;		// Tile atlas.
-		ResourceLoader res;		// Resource.
+		ImageBank tile;		// Tile atlas.
+		PositionTable res;		// Resource.
 		
 		// Resource settings.
 		tile = resources.getTileAtlas();
@@ -74,7 +74,7 @@ public class OppositePlayerView extends PlayerView {
 		
 		// Edge labels.
 		LabelPlacer.drawLabel367(g, tile, res, pos.x, pos.y);
-		LabelPlacer.drawCornerLabel(g, tile, res, pos.x, pos.y);
+		LabelPlacer.drawHeaderAltLabel(g, tile, res, pos.x, pos.y);
 	}
 	
 	/**
@@ -82,8 +82,8 @@ public class OppositePlayerView extends PlayerView {
 	 * the last row's labels depend on whether an extra tile follows.
 	 */
 	private void drawRowEnds(Renderer2D g, Point2 pos, int row) {
-		TileAtlas tile;		// Tile atlas.
-		ResourceLoader res;		// Resource.
+		ImageBank tile;		// Tile atlas.
+		PositionTable res;		// Resource.
 		Board table;		// Board.
 		
 		// Resource settings.
@@ -91,7 +91,7 @@ public class OppositePlayerView extends PlayerView {
 		res = resources.getResources();
 		
 		// Board settings.
-		table = stage.getTable().getBoard(m_index);
+		table = stage.getTable().getBoard(this.index);
 		
 		// If it is the first row.
 		if(row == 0) {
@@ -126,8 +126,8 @@ public class OppositePlayerView extends PlayerView {
 	 * here, so the first tile of the last row gets the alternate upper edge.
 	 */
 	private void drawRowSide(Renderer2D g, Point2 pos, int row, int index) {
-		TileAtlas tile;		// Tile atlas.
-		ResourceLoader res;		// Resource.
+		ImageBank tile;		// Tile atlas.
+		PositionTable res;		// Resource.
 		Board table;		// Board.
 		
 		// Resource settings.
@@ -135,7 +135,7 @@ public class OppositePlayerView extends PlayerView {
 		res = resources.getResources();
 		
 		// Board settings.
-		table = stage.getTable().getBoard(m_index);
+		table = stage.getTable().getBoard(this.index);
 		
 		// Box.
 		switch(index) {
@@ -170,8 +170,8 @@ public class OppositePlayerView extends PlayerView {
 	 * as the tile count. Positions 0 to 8 form the first line and 9 to 17 the second.
 	 */
 	private void drawRowFace(Renderer2D g, Point2 pos, int row, int index, int end) {
-		TileAtlas tile;		// Tile atlas.
-		ResourceLoader res;		// Resource.
+		ImageBank tile;		// Tile atlas.
+		PositionTable res;		// Resource.
 		
 		// Resource settings.
 		tile = resources.getTileAtlas();
@@ -275,8 +275,8 @@ public class OppositePlayerView extends PlayerView {
 	private void drawWallStack(Renderer2D g) {
 		int index;			// Index.
 		int drawY;			// Vertical draw position of the extra tile.
-		TileAtlas tile;			// Tile atlas.
-		ResourceLoader res;			// Resource.
+		ImageBank tile;			// Tile atlas.
+		PositionTable res;			// Resource.
 		Board table;			// Board.
 		Point2 pos;			// Position.
 		
@@ -285,7 +285,7 @@ public class OppositePlayerView extends PlayerView {
 		res = resources.getResources();
 		
 		// Board settings.
-		table = stage.getTable().getBoard(m_index);
+		table = stage.getTable().getBoard(this.index);
 		
 		// Draw each tile back.
 		pos = new Point2();
@@ -298,29 +298,29 @@ public class OppositePlayerView extends PlayerView {
 			drawRowEnds(g, pos, index);
 			
 			// Back of tile, then next tile.
-			g.drawTexture(tile.getTexture(217), pos.x, pos.y);
+			g.drawTexture(tile.getImage(217), pos.x, pos.y);
 			// Each back steps left by its own texture width. The face-up pile steps by size 207
 			// instead.
-			pos.x -= tile.getTexture(217).getWidth();
+			pos.x -= tile.getImage(217).getWidth();
 		}
 		
 		// Extra tile.
 		if(table.column > 0) {
 			// The extra tile sits apart from the row by offset 263.
-			pos.x = (pos.x + res.getOffset(263));
+			pos.x = (pos.x + res.getX(263));
 			
 			// Side box.
 			drawRowEdge(g, pos);
 			
 			// Temporary displacement.
-			drawY = (pos.y + m_panel.getOrigin().y);
+			drawY = (pos.y + panel.getAbsolutePosition().y);
 			
 			// Back of tile, tinted by the panel.
-			tile.getTexture(217).setTint(m_panel.getTint());
-			g.drawTexture(tile.getTexture(217), pos.x, drawY);
+			tile.getImage(217).setAlpha(panel.getAlpha());
+			g.drawTexture(tile.getImage(217), pos.x, drawY);
 			// The tint is set back to 0xff straight away because the texture is shared with every
 			// other back drawn this frame.
-			tile.getTexture(217).setTint(0xff);
+			tile.getImage(217).setAlpha(0xff);
 		}
 	}
 	
@@ -331,14 +331,14 @@ public class OppositePlayerView extends PlayerView {
 	private void drawRowBacks(Renderer2D g, int row) {
 		int index;		// Index.
 		boolean[] flag;	// Flag.
-		TileAtlas tile;		// Tile atlas.
+		ImageBank tile;		// Tile atlas.
 		Board table;		// Board.
 		
 		// Resource settings.
 		tile = resources.getTileAtlas();
 		
 		// Board settings.
-		table = stage.getTable().getBoard(m_index);
+		table = stage.getTable().getBoard(this.index);
 		
 		// Clear the flags.
 		flag = new boolean[3];
@@ -368,7 +368,7 @@ public class OppositePlayerView extends PlayerView {
 				
 				// Overlay when bit 0x40 is set.
 				if((table.grid[row][index] & 0x0040) != 0) {
-					g.drawTexture(tile.getTexture(218), gridCells[row][index].x, gridCells[row][index].y);
+					g.drawTexture(tile.getImage(218), gridCells[row][index].x, gridCells[row][index].y);
 				}
 			} else {
 				
@@ -388,8 +388,8 @@ public class OppositePlayerView extends PlayerView {
 	}
 	
 	private void drawRowSideBack(Renderer2D g, Point2 pos) {
-		TileAtlas tile;		// Tile atlas.
-		ResourceLoader res;		// Resource.
+		ImageBank tile;		// Tile atlas.
+		PositionTable res;		// Resource.
 		
 		// Resource settings.
 		tile = resources.getTileAtlas();
@@ -402,8 +402,8 @@ public class OppositePlayerView extends PlayerView {
 	}
 	
 	private void drawRowBackEnds(Renderer2D g, Point2 pos, int row) {
-		TileAtlas tile;		// Tile atlas.
-		ResourceLoader res;		// Resource.
+		ImageBank tile;		// Tile atlas.
+		PositionTable res;		// Resource.
 		Board table;		// Board.
 		
 		// Resource settings.
@@ -411,7 +411,7 @@ public class OppositePlayerView extends PlayerView {
 		res = resources.getResources();
 		
 		// Board settings.
-		table = stage.getTable().getBoard(m_index);
+		table = stage.getTable().getBoard(this.index);
 		
 		// If it is the first row.
 		if(row == 0) {
@@ -447,8 +447,8 @@ public class OppositePlayerView extends PlayerView {
 	 * its own outline.
 	 */
 	private void drawRowBackCase(Renderer2D g, Point2 pos, int row, int index) {
-		TileAtlas tile;		// Tile atlas.
-		ResourceLoader res;		// Resource.
+		ImageBank tile;		// Tile atlas.
+		PositionTable res;		// Resource.
 		Board table;		// Board.
 		
 		// Resource settings.
@@ -456,7 +456,7 @@ public class OppositePlayerView extends PlayerView {
 		res = resources.getResources();
 		
 		// Board settings.
-		table = stage.getTable().getBoard(m_index);
+		table = stage.getTable().getBoard(this.index);
 		
 		// Box.
 		switch(index) {
@@ -496,8 +496,8 @@ public class OppositePlayerView extends PlayerView {
 	 */
 	private void drawDiscardPile(Renderer2D g) {
 		int index;			// Index.
-		TileAtlas tile;			// Tile atlas.
-		ResourceLoader res;			// Resource.
+		ImageBank tile;			// Tile atlas.
+		PositionTable res;			// Resource.
 		Board table;			// Board.
 		Point2 pos;			// Position.
 		
@@ -506,7 +506,7 @@ public class OppositePlayerView extends PlayerView {
 		res = resources.getResources();
 		
 		// Board settings.
-		table = stage.getTable().getBoard(m_index);
+		table = stage.getTable().getBoard(this.index);
 		
 		// Draw each tile face up.
 		pos = new Point2();
@@ -520,12 +520,12 @@ public class OppositePlayerView extends PlayerView {
 			TileSprites.drawSprite354(g, tile, pos.x, pos.y, table.table[index]);
 			
 			// Display position movement.
-			pos.x -= res.getSize(207);
+			pos.x -= res.getWidth(207);
 		}
 		
 		// Extra tile.
 		if(table.column > 0) {
-			pos.x = (pos.x + res.getOffset(263));
+			pos.x = (pos.x + res.getX(263));
 			
 			// Side box.
 			drawRowSideBack(g, pos);
@@ -545,7 +545,7 @@ public class OppositePlayerView extends PlayerView {
 		Board table;		// Board.
 		
 		// Board settings.
-		table = stage.getTable().getBoard(m_index);
+		table = stage.getTable().getBoard(this.index);
 		
 		// Set tile positions.
 		reset();
@@ -569,7 +569,7 @@ public class OppositePlayerView extends PlayerView {
 	private void drawCalledSets(Renderer2D g) {
 		int index;				// Index.
 		int sub;				// Tile.
-		TileAtlas tile;				// Tile atlas.
+		ImageBank tile;				// Tile atlas.
 		Point2 pos;				// Position.
 		Board table;				// Board.
 		
@@ -580,16 +580,16 @@ public class OppositePlayerView extends PlayerView {
 		pos = new Point2();
 		
 		// Board settings.
-		table = stage.getTable().getBoard(m_index);
+		table = stage.getTable().getBoard(this.index);
 		
 		// Set tile positions.
-		layoutCalledSets();
+		build();
 		
 		// Each tile, last first.
 		for(index = (table.turn - 1); index >= 0; index--) {
 			
 			sub = table.bits[index];
-			pos = cellPositions[index];
+			pos = cells[index];
 			
 			// Draw tile.
 			if(index == table.phase) {		// If it is the marked tile.
@@ -608,11 +608,11 @@ public class OppositePlayerView extends PlayerView {
 	 * step is size 206 instead of 205.
 	 */
 	@Override
-	public void layoutCalledSets() {
+	public void build() {
 		int index;			// Index.
 		int sub;			// Tile.
 		Point2 pos;			// Position.
-		ResourceLoader res;		// Resource.
+		PositionTable res;		// Resource.
 		Board table;		// Board.
 		Point2 basis;		// Base position.
 		int gap;			// Vertical position of the marked tile.
@@ -625,7 +625,7 @@ public class OppositePlayerView extends PlayerView {
 		pos = new Point2();
 		
 		// Board settings.
-		table = stage.getTable().getBoard(m_index);
+		table = stage.getTable().getBoard(this.index);
 		
 		// Base position.
 		basis = res.getPoint(266);
@@ -636,8 +636,8 @@ public class OppositePlayerView extends PlayerView {
 		if(table.phase == 0) {
 			// When the marked tile comes first, the start is moved by 205 minus 206 so the
 			// narrower step still leaves the row's right end in place.
-			basis.x = (basis.x + res.getSize(205));
-			basis.x = (basis.x - res.getSize(206));
+			basis.x = (basis.x + res.getWidth(205));
+			basis.x = (basis.x - res.getWidth(206));
 		}
 		
 		// Each tile.
@@ -645,18 +645,18 @@ public class OppositePlayerView extends PlayerView {
 			
 			sub = table.bits[index];
 			if(index == table.phase) {
-				cellPositions[index].x = basis.x;
-				cellPositions[index].y = gap;
+				cells[index].x = basis.x;
+				cells[index].y = gap;
 			} else {
-				cellPositions[index].x = basis.x;
-				cellPositions[index].y = basis.y;
+				cells[index].x = basis.x;
+				cells[index].y = basis.y;
 			}
 			
 			// Step to the next tile; narrower before the marked tile.
 			if(index == (table.phase - 1)) {
-				basis.x = (basis.x - res.getSize(206));
+				basis.x = (basis.x - res.getWidth(206));
 			} else {
-				basis.x = (basis.x - res.getSize(205));
+				basis.x = (basis.x - res.getWidth(205));
 			}
 			
 			// Start of the second line.
@@ -667,12 +667,12 @@ public class OppositePlayerView extends PlayerView {
 				
 				// If the first tile of the second line is the marked one.
 				if(table.phase == 9) {
-					basis.x = (basis.x + res.getSize(205));
-					basis.x = (basis.x - res.getSize(206));
+					basis.x = (basis.x + res.getWidth(205));
+					basis.x = (basis.x - res.getWidth(206));
 				}
 				
 				// Shift.
-				basis.y = (basis.y - res.getOffsetY(207));
+				basis.y = (basis.y - res.getHeight(207));
 				gap = basis.y;
 			}
 		}
@@ -682,7 +682,7 @@ public class OppositePlayerView extends PlayerView {
 	public void draw(Renderer2D g) {
 		
 		// Face up when flagged or when the settings show all hands.
-		if((m_invisible == false) && (resources.getSettings().isHandsOpen() == false)) {
+		if((enabled == false) && (resources.getSettings().getShowCpuHand() == false)) {
 			drawFlag(g, false);
 		} else {
 			drawFlag(g, true);
@@ -714,7 +714,7 @@ public class OppositePlayerView extends PlayerView {
 	public void reset() {
 		int index;			// Index.
 		int sub;			// Sub-index.
-		ResourceLoader res;			// Resource.
+		PositionTable res;			// Resource.
 		Board table;			// Board.
 		Point2 basis;		// Standard coordinates.
 		Point2 pos;			// Temporary position.
@@ -723,7 +723,7 @@ public class OppositePlayerView extends PlayerView {
 		res = resources.getResources();
 		
 		// Board settings.
-		table = stage.getTable().getBoard(m_index);
+		table = stage.getTable().getBoard(this.index);
 		
 		// Set tile positions.
 		pos = new Point2();
@@ -740,26 +740,26 @@ public class OppositePlayerView extends PlayerView {
 				default:
 					// The fourth tile is centred over three tile widths, at x plus half of (3
 					// times size 207 minus size 208).
-					sub = (res.getSize(207) * 3);
-					gridCells[index][3].y = (basis.y + res.getOffsetY(207));
-					gridCells[index][3].x = (basis.x + ((sub - res.getSize(208)) >> 1));
+					sub = (res.getWidth(207) * 3);
+					gridCells[index][3].y = (basis.y + res.getHeight(207));
+					gridCells[index][3].x = (basis.x + ((sub - res.getWidth(208)) >> 1));
 					break;
 			}
 			for(sub = 2; sub >= 0; sub--) {
 				gridCells[index][sub].x = basis.x;
 				gridCells[index][sub].y = basis.y;
-				basis.x = (basis.x + res.getSize(207));
+				basis.x = (basis.x + res.getWidth(207));
 			}
-			basis.x = (basis.x + res.getOffset(265));
+			basis.x = (basis.x + res.getX(265));
 		}
 	}
 	
 	@Override
-	public void initSeat() {
+	public void onActivate() {
 		
 		// Seat opposite the stage's player.
-		m_index = stage.getIndex() + 2;
-		m_index = (m_index & 0x03);
-		m_invisible = false;
+		this.index = stage.getPlayerBottom() + 2;
+		this.index = (this.index & 0x03);
+		enabled = false;
 	}
 }

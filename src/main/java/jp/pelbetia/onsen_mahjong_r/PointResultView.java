@@ -79,29 +79,29 @@ public class PointResultView implements AnimationListener {
     */
    private void drawNumber(Renderer2D g, int type, int number) {
       int internal = 81;
-      ResourceLoader res = this.context.getResources();
-      TileAtlas tile = this.context.getTileAtlas();
+      PositionTable res = this.context.getResources();
+      ImageBank tile = this.context.getTileAtlas();
       int value = Math.abs(number);
       Point2 basis;
       int dx;
       if(type == 0) {
-         dx = res.getSize(507);
+         dx = res.getWidth(507);
          basis = res.getPoint(507);
       } else if(type == 1) {
-         dx = res.getSize(508);
+         dx = res.getWidth(508);
          basis = res.getPoint(508);
       } else {
-         dx = res.getSize(509);
+         dx = res.getWidth(509);
          basis = res.getPoint(509);
          internal = 450;
       }
 
-      Point2 offset = this.sprite.getOffset();
+      Point2 offset = this.sprite.getAbsolutePosition();
       basis.x = basis.x + offset.x;
       basis.y = basis.y + offset.y;
 
       for(int count = 0; count < 8; ++count) {
-         g.drawTexture(tile.getTexture(internal + value % 10), basis.x, basis.y);
+         g.drawTexture(tile.getImage(internal + value % 10), basis.x, basis.y);
          basis.x -= dx;
          value /= 10;
          if(value <= 0) {
@@ -111,9 +111,9 @@ public class PointResultView implements AnimationListener {
 
       if(type == 1) {
          if(number >= 0) {
-            g.drawTexture(tile.getTexture(92), basis.x, basis.y);
+            g.drawTexture(tile.getImage(92), basis.x, basis.y);
          } else {
-            g.drawTexture(tile.getTexture(91), basis.x, basis.y);
+            g.drawTexture(tile.getImage(91), basis.x, basis.y);
          }
       }
 
@@ -124,7 +124,7 @@ public class PointResultView implements AnimationListener {
    }
 
    private void updateTimelineHold(SceneHolder input) {
-      this.sprite.clearImage();
+      this.sprite.stepAnimation();
    }
 
    private void finishRun() {
@@ -176,7 +176,7 @@ public class PointResultView implements AnimationListener {
    }
 
    private void updateTimelineFade(SceneHolder input) {
-      this.sprite.clearImage();
+      this.sprite.stepAnimation();
    }
 
    private void fadeOut() {
@@ -213,10 +213,10 @@ public class PointResultView implements AnimationListener {
       this.shownDelta = 0;
       this.shownTarget = 0;
       this.phase = 0;
-      TileAtlas tile = this.context.getTileAtlas();
+      ImageBank tile = this.context.getTileAtlas();
       Point2 basis = this.context.getResources().getPoint(506);
       basis.x = 800;
-      this.sprite.setImage(tile.getTexture(159));
+      this.sprite.setImage(tile.getImage(159));
       this.sprite.setPosition(basis.x, basis.y);
       this.setState(stateRise);
    }

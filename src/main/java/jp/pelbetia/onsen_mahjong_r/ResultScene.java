@@ -26,22 +26,22 @@ public class ResultScene extends Scene
 
 
 	/**
-	 * Used for an unlocked free play. Scenes are switched in order 0, 2, 1, and the round is set
+	 * Used for an unlocked free play. Save slots are loaded in order 0, 2, 1, and the round is set
 	 * up and then started between them; keep that sequence when changing it.
 	 */
 	private void saveSettings()
 	{
-		SceneManager mgr = this.getContext().getSceneManager();
-		mgr.setScene(0);
-		mgr.setScene(2);
+		SaveManager mgr = this.getContext().getSceneManager();
+		mgr.load2(0);
+		mgr.load2(2);
 		this.settings.setTobiRule(this.freePlay.getFreePlayerCharas());
 		this.settings.setWallBreakRule(this.freePlay.getFreeCpuCharas());
-		this.gameState.setSettings(this.settings);
+		this.gameState.setRules(this.settings);
 		this.progress.setCategory0Index(0);
 		this.progress.setTextSource(this.settings);
-		this.gameState.prepareRound();
-		mgr.setScene(1);
-		this.gameState.startRound();
+		this.gameState.restartGame();
+		mgr.load2(1);
+		this.gameState.beginRound();
 		this.freePlay.setExists(true);
 	}
 
@@ -132,8 +132,8 @@ public class ResultScene extends Scene
 		{
 			this.settings.setTobiRule(this.freePlay.getFreePlayerCharas());
 			this.settings.setWallBreakRule(this.freePlay.getFreeCpuCharas());
-			this.gameState.setSettings(this.settings);
-			this.gameState.reset();
+			this.gameState.setRules(this.settings);
+			this.gameState.initNewGame();
 			this.progress.setCategory0Index(0);
 			this.progress.setTextSource(this.settings);
 			this.freePlay.setExists(true);
@@ -145,7 +145,7 @@ public class ResultScene extends Scene
 	@Override
 	public void onExit()
 	{
-		this.gameState.release();
+		this.gameState.releaseAll();
 	}
 
 
@@ -156,7 +156,7 @@ public class ResultScene extends Scene
 		RoundStatus status = this.getContext().getInput();
 
 		this.gameState.update(sceneHolder);
-		switch(this.gameState.getPhase())
+		switch(this.gameState.getProgress())
 		{
 			// game finished
 			case 1:
@@ -164,8 +164,8 @@ public class ResultScene extends Scene
 				// again as one to resume.
 				this.freePlay.setExists(false);
 				this.recordResults();
-				this.getContext().getSceneManager().addScene(0);
-				this.getContext().getSceneManager().addScene(5);
+				this.getContext().getSceneManager().save2(0);
+				this.getContext().getSceneManager().save2(5);
 				this.getManager().setScene(6);
 				break;
 

@@ -87,10 +87,10 @@ public class RiseAnimator implements AnimationListener {
      * always restarts cleanly. imageC is stopped but left out of the rise effect.
      */
     private void startRise() {
-        imageA.stop();
-        imageB.stop();
-        imageC.stop();
-        imageD.stop();
+        imageA.clearAnimation();
+        imageB.clearAnimation();
+        imageC.clearAnimation();
+        imageD.clearAnimation();
 
         imageA.setPosition(center.x, center.y);
         imageA.setDisplaySize(posA.width, posA.height);
@@ -140,10 +140,10 @@ public class RiseAnimator implements AnimationListener {
     }
 
     private void startFall() {
-        imageA.stop();
-        imageB.stop();
-        imageC.stop();
-        imageD.stop();
+        imageA.clearAnimation();
+        imageB.clearAnimation();
+        imageC.clearAnimation();
+        imageD.clearAnimation();
 
         imageA.setPosition(center.x, center.y);
         imageA.setDisplaySize((int)(posA.width * 0.5f), (int)(posA.height * 0.5f));
@@ -238,7 +238,7 @@ public class RiseAnimator implements AnimationListener {
      * Resets touch state on every call, but sizes and animations are built only the first time.
      * Groups are appended to, so building them again would add duplicate tweens.
      */
-    public void loadImages(TileAtlas images) {
+    public void loadImages(ImageBank images) {
         state = 0;
         animating = false;
         bounceDone = true;

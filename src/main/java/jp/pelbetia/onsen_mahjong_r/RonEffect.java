@@ -119,25 +119,25 @@ public class RonEffect implements AnimationListener
 	// スプライトの表示をオンにする
 	private void showSprite(Node node)
 	{
-		node.setVisible(true);
+		node.setHidden(false);
 	}
 	// スプライトの表示をオフにする
 	private void hideSprite(Node node)
 	{
-		node.setVisible(false);
+		node.setHidden(true);
 	}
 	// 仕上げ画像を隠してりん音を鳴らす
 	private void playRing()
 	{
 		// The finish sprite is hidden while its group plays and shown again in onEnd, so it only
 		// appears once the sweep is done.
-		finishImage.setVisible(false);
-		resources.getMenus().playSound(8);
+		finishImage.setHidden(true);
+		resources.getMenus().switchSound(8);
 	}
 	// 文字のフェイドイン音を鳴らす
 	private void playCharaFadeIn()
 	{
-		resources.getMenus().playSound(4);
+		resources.getMenus().switchSound(4);
 	}
 	// 演出完了を登録する
 	private void markFinished()
@@ -147,7 +147,7 @@ public class RonEffect implements AnimationListener
 	// 仕上げ画像を表示する
 	private void setFinishGlow()
 	{
-		finishImage.setVisible(true);
+		finishImage.setHidden(false);
 	}
 	// 演出のステートを初期化する
 	public void resetAll()
@@ -208,7 +208,7 @@ public class RonEffect implements AnimationListener
 		final float WING_END_ANGLE[][] = { { 0, 80 }, { 90, 170 }};
 		final float RAY_LENGTH[] = { 0, 108, 0, 108 };
 		
-		TileAtlas texAtlas = resources.getTileAtlas();
+		ImageBank texAtlas = resources.getTileAtlas();
 		PositionTable  pointTable = resources.getResources();
 
 		Point2 pos = new Point2();
@@ -528,7 +528,7 @@ public class RonEffect implements AnimationListener
 			(size.width, size.height);
 		finishImage.setScale(0.5f, 0.5f);
 		finishImage.setAlpha(255);
-		finishImage.setVisible(true);
+		finishImage.setHidden(false);
 		finishImage.setAnimation(finishGroup);
 
 		// 線の画像2本のアニメーションを作成する
@@ -571,7 +571,7 @@ public class RonEffect implements AnimationListener
 			lineImages[i].setScale(0.5f, 0.5f);
 			lineImages[i].setRotation
 				(WING_END_ANGLE[i][0]);
-			lineImages[i].setVisible(true);
+			lineImages[i].setHidden(false);
 			lineImages[i].setAnimation
 				(lineGroups[i]);
 		}
@@ -666,7 +666,7 @@ public class RonEffect implements AnimationListener
 		// image draw opaque.
 		if (ringImage.getAlpha() > 0)
 		{
-			TileAtlas rc = resources.getTileAtlas();
+			ImageBank rc = resources.getTileAtlas();
 			// pos is changed as the loop steps down, so this relies on getAbsolutePosition giving
 			// a point that can be changed here.
 			Point2 pos = ringImage.getAbsolutePosition();

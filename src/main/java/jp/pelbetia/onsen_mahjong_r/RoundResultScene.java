@@ -231,9 +231,9 @@ public class RoundResultScene extends Scene implements AnimationListener{
 
     private PlayStatistics statistics;
 
-    private PlayerScore roundLogic;
+    private MahjongPointData roundLogic;
 
-    private ScoreCountAnimation resultTally;
+    private PointResultView resultTally;
 
 	/**
 	 * コンストラクタ.
@@ -243,7 +243,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
 	 */
 	public RoundResultScene(GameController controller, SceneHolder holder, GameContext context,
                             SeatScene messageBox, GameState gameState,
-                            PlayStatistics statistics, PlayerScore scoreBoard){
+                            PlayStatistics statistics, MahjongPointData scoreBoard){
 		super(controller, holder, context);
 		winSeats = new int[15];
 		rankOrder = new int[4];
@@ -330,7 +330,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
 		this.gameState = gameState;
 		this.statistics = statistics;
 		this.roundLogic = scoreBoard;
-		resultTally = new ScoreCountAnimation(context);
+		resultTally = new PointResultView(context);
 		for(int i = 0; i < 4; i = i + 1){
 			seatPanels[i] = new SpriteNode();
 			seatPanelFades[i] = new LineAnimation();
@@ -400,7 +400,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
             RoundStatus status = getContext().getInput();
             status.setKind(1);
             status.setCount(destmode);
-            getManager().load2(0);
+            getManager().setScene(0);
         }
 	}
 
@@ -412,7 +412,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
 
         int base = this.roundLogic.getPoints();
         int cost = this.roundLogic.calcPayout(scores[this.dealerIndex],
-                gameState.getTextSource().getValue(),
+                gameState.getTextSource().getPointPreset(),
                 gameState.getCategory5Index(),
                 gameState.getCategory0Index());
         // The tally animates from base by cost, and only then is cost added, so getPoints

@@ -1,6 +1,6 @@
 package jp.pelbetia.onsen_mahjong_r;
 
-import jp.obverel.Point;
+import jp.obverel.Point2;
 import jp.obverel.Renderer2D;
 import jp.obverel.SceneHolder;
 import jp.obverel.TextRenderer;
@@ -115,7 +115,7 @@ public class RoundTransitionScene implements AnimationListener {
 
     private void updateWaitDraw(SceneHolder holder) {
         // Touch state 3 is the value every phase in this class treats as the tap that advances.
-        if (holder.getState().getTouchState(0) == 3) {
+        if (holder.getState().getPointerState(0) == 3) {
             // Mode 0 has no tile scoring and goes straight to the fade-out.
             if (this.startMode == 0) {
                 setPhase(PHASE_FINISH);
@@ -146,7 +146,7 @@ public class RoundTransitionScene implements AnimationListener {
             this.displayedScores[i2] = this.startScores[i2] + delta;
             this.remainingDeltas[i2] = this.scoreDeltas[i2] - delta;
         }
-        if (holder.getState().getTouchState(0) == 3) {
+        if (holder.getState().getPointerState(0) == 3) {
             // A tap while tile rows are still animating only skips ahead: the counters jump to 20
             // and the tiles hide, and the same tap does not also leave the phase.
             if (this.pendingTileAnims > 0) {
@@ -187,7 +187,7 @@ public class RoundTransitionScene implements AnimationListener {
         // The first tap after a round starts is consumed here, so the slide cannot begin from the
         // tap that ended the previous phase.
         if (this.introPending) {
-            if (holder.getState().getTouchState(0) == 3) {
+            if (holder.getState().getPointerState(0) == 3) {
                 this.introPending = false;
             }
             return;
@@ -200,7 +200,7 @@ public class RoundTransitionScene implements AnimationListener {
             this.displayedScores[i] = this.startScores[i] + delta;
             this.remainingDeltas[i] = this.scoreDeltas[i] - delta;
         }
-        if (holder.getState().getTouchState(0) == 3) {
+        if (holder.getState().getPointerState(0) == 3) {
             // The first tap finishes the count instantly; only a tap after it completes moves on.
             if (this.animTick < 20) {
                 this.animTick = 20;
@@ -219,13 +219,13 @@ public class RoundTransitionScene implements AnimationListener {
 
     // --- Phase entry methods ---
     private void enterIntro() {
-        ResourceLoader resources = this.context.getResources();
+        PositionTable resources = this.context.getResources();
         this.fadeAnim.start(10, 150);
         this.fadeAnim.setDelay(0);
         this.fadeAnim.clearListener();
         this.spriteGroup.setAnimation(this.fadeAnim);
         for (int i = 0; i < 4; i++) {
-            Point pos = resources.getPosition(i + 444);
+            Point2 pos = resources.getPoint(i + 444);
             this.labelFades[i].start(10, pos.x, pos.y);
             this.labelFades[i].setDelay(10);
             this.labelFades[i].setEasing(2);
@@ -279,7 +279,7 @@ public class RoundTransitionScene implements AnimationListener {
     }
 
     private void enterFadeOut() {
-        ResourceLoader resources = this.context.getResources();
+        PositionTable resources = this.context.getResources();
         // The overlay fades back to alpha 0 after a 10-tick delay. That delay lets the labels,
         // which start at once, slide back to their resting positions 440..443 first.
         this.fadeAnim.start(10, 0);
@@ -287,7 +287,7 @@ public class RoundTransitionScene implements AnimationListener {
         this.fadeAnim.setListener(this, "fade_out");
         this.spriteGroup.setAnimation(this.fadeAnim);
         for (int i = 0; i < 4; i++) {
-            Point pos = resources.getPosition(i + 440);
+            Point2 pos = resources.getPoint(i + 440);
             this.labelFades[i].start(10, pos.x, pos.y);
             this.labelFades[i].setDelay(0);
             this.labelFades[i].setEasing(1);
@@ -330,8 +330,8 @@ public class RoundTransitionScene implements AnimationListener {
     }
 
     public void startRound(int mode) {
-        TileAtlas atlas = this.context.getTileAtlas();
-        ResourceLoader resources = this.context.getResources();
+        ImageBank atlas = this.context.getTileAtlas();
+        PositionTable resources = this.context.getResources();
         MahjongTable table = this.match.getTable();
         this.finished = false;
         this.introPending = true;
@@ -341,7 +341,7 @@ public class RoundTransitionScene implements AnimationListener {
             // The same mapping from screen slot to seat as in updateScoring and draw.
             int seat = ((this.match.getPlayerBottom() + i) & 3) & 3;
             if (mode == 0) {
-                this.displayedScores[i] = table.getScore(seat);
+                this.displayedScores[i] = table.getTensu(seat);
                 this.remainingDeltas[i] = 0;
             } else {
                 // In non-zero modes the values shown come from the match state, and the whole
@@ -358,7 +358,7 @@ public class RoundTransitionScene implements AnimationListener {
         // The black overlay starts fully transparent; enterIntro fades it to 150.
         this.spriteGroup.setAlpha(0);
         for (int i2 = 0; i2 < 4; i2++) {
-            Point pos = resources.getPosition(i2 + 440);
+            Point2 pos = resources.getPoint(i2 + 440);
             this.seatLabels[i2].setPosition(pos.x, pos.y);
             this.seatLabels[i2].setImage(atlas.getImage(444));
         }
@@ -374,7 +374,7 @@ public class RoundTransitionScene implements AnimationListener {
                 this.tileFlips[i3][j][1].setEasing(2);
                 this.tileFlips[i3][j][1].setDelay(10);
                 this.tileScales[i3][j].start(23, 345.0f);
-                Point facePos = resources.getPosition(faceIndices[i3]);
+                Point2 facePos = resources.getPoint(faceIndices[i3]);
                 this.tileFaces[i3][j].start(20, facePos.x, facePos.y);
                 this.tileGroups[i3][j].add(this.tileScales[i3][j]);
                 this.tileGroups[i3][j].add(this.tileFaces[i3][j]);
@@ -384,7 +384,7 @@ public class RoundTransitionScene implements AnimationListener {
                 // 2, ..., 14 ticks apart.
                 this.tileGroups[i3][j].setDelay(j * 2);
                 this.tileGroups[i3][j].setListener(this, "Ribou");
-                Point tilePos = resources.getPosition(facePosIndices[i3]);
+                Point2 tilePos = resources.getPoint(facePosIndices[i3]);
                 this.tileSprites[i3][j].setImage(atlas.getImage(438));
                 this.tileSprites[i3][j].setPosition(tilePos.x, tilePos.y);
                 this.tileSprites[i3][j].setScale(0.5f, 0.5f);
@@ -421,15 +421,15 @@ public class RoundTransitionScene implements AnimationListener {
     }
 
     public void draw(Renderer2D renderer) {
-        TileAtlas atlas = this.context.getTileAtlas();
-        ResourceLoader resources = this.context.getResources();
+        ImageBank atlas = this.context.getTileAtlas();
+        PositionTable resources = this.context.getResources();
         TextRenderer text = this.context.getSound();
-        Point pos = new Point();
+        Point2 pos = new Point2();
         this.spriteGroup.draw(renderer);
         renderer.setColorBytes(255, 255, 255);
         for (int i = 0; i < 4; i++) {
             int seat = ((this.match.getPlayerBottom() + i) & 3) & 3;
-            Point seatPos = this.seatLabels[i].getAbsolutePosition();
+            Point2 seatPos = this.seatLabels[i].getAbsolutePosition();
             this.seatLabels[i].draw(renderer);
             pos.x = seatPos.x;
             pos.y = seatPos.y + atlas.getImage(444).getHeight();
@@ -437,12 +437,12 @@ public class RoundTransitionScene implements AnimationListener {
             // id 9 gives 169. The portrait is bottom-aligned with the label frame.
             pos.y -= atlas.getImage(this.match.getCharacter(seat) < 7 ? this.match.getCharacter(seat) + 45 : (this.match.getCharacter(seat) - 7) + 167).getHeight();
             renderer.drawTexture(atlas.getImage(this.match.getCharacter(seat) < 7 ? this.match.getCharacter(seat) + 45 : (this.match.getCharacter(seat) - 7) + 167), pos.x, pos.y);
-            Point rankPos = resources.getPosition(448);
+            Point2 rankPos = resources.getPoint(448);
             rankPos.x += seatPos.x;
             rankPos.y += seatPos.y;
             renderer.drawTexture(atlas.getImage(this.match.getRankOf(seat) + 439), rankPos.x, rankPos.y);
-            String name = TileNames.getLabel(this.match.getCharacter(seat));
-            pos = resources.getPosition(449);
+            String name = StringTable.getLabel(this.match.getCharacter(seat));
+            pos = resources.getPoint(449);
             // Text is right-aligned within the width of six full-width spaces.
             renderer.drawString(name, seatPos.x + pos.x + (text.measureText("\u3000\u3000\u3000\u3000\u3000\u3000") - text.measureText(name)), seatPos.y + pos.y);
             pos.y += text.getCellSize();

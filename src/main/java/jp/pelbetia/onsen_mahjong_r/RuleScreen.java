@@ -122,14 +122,14 @@ public class RuleScreen extends Scroller implements AnimationListener{
 		fading=false;
 	}
 	public void setMode(int mode){
-		ResourceLoader res=this.gameContext.getResources();
+		PositionTable res=this.gameContext.getResources();
 		TextRenderer ext=this.gameContext.getSound();
 		this.mode=mode;
 		Size sz=res.getSize(87);
 		int size = 0;
 		// Content height is one row (cell size plus 1 pixel) per table line plus one spare row: 24
 		// rows for the 23 yakuman and rule lines, 39 for the 38 yaku lines. These counts must
-		// match drawTable.
+		// match drawTrail.
 		if(mode==0){
 			size=(ext.getCellSize()+1)*24;
 		}else if(mode==1){
@@ -160,7 +160,6 @@ public class RuleScreen extends Scroller implements AnimationListener{
 	public void draw(Renderer2D canvas){
 		super.draw(canvas);
 	}
-	@Override
 	public void onExit(){
 	}
 	/**
@@ -174,8 +173,8 @@ public class RuleScreen extends Scroller implements AnimationListener{
 		}
 	}
 	@Override
-	public void drawTable(Renderer2D canvas){
-		ResourceLoader res=this.gameContext.getResources();
+	public void drawTrail(Renderer2D canvas){
+		PositionTable res=this.gameContext.getResources();
 		TextRenderer ext=this.gameContext.getSound();
 	    Point2 pt;
 	    pt=new Point2();
@@ -217,7 +216,7 @@ public class RuleScreen extends Scroller implements AnimationListener{
 		canvas.fillRectAlpha(pt.x,pt.y,sz.width,sz.height,150);
 
 		// Draws white bars of width from resource 88 on the left and right edges.
-		int side=res.getLength(88);
+		int side=res.getWidth(88);
 		
 		canvas.setColorBytes(255,255,255);
 

@@ -227,10 +227,10 @@ public class ScoreBoardView extends Scroller {
 	}
 
 	/**
-	 * The holder's state must be an Integer mode.
+	 * Scrolls the list by the holder's touch state; called every frame.
 	 */
 	public void setModeFrom(SceneHolder tray) {
-		this.setMode(((Integer)tray.getState()).intValue());
+		this.handleInput(tray.getState());
 	}
 
 	/**

@@ -80,8 +80,8 @@ public class ScoreScene implements AnimationListener {
 
 	public void build() {
 
-		TextureAtlas textures = context.getTileAtlas();
-		ResourceLoader settings = context.getResources();
+		ImageBank textures = context.getTileAtlas();
+		PositionTable settings = context.getResources();
 		MahjongTable game = state.getTable();
 
 		Point2 pt = new Point2();
@@ -115,7 +115,7 @@ public class ScoreScene implements AnimationListener {
 
 		Point2 headerC = settings.getPoint(302);
 
-		title.setImage(textures.getTexture(275));
+		title.setImage(textures.getImage(275));
 		title.setPosition(headerC.x, headerC.y);
 		// The display size starts at headerB, which size[1] returns to after the headerA step.
 		title.setDisplaySize(headerB.width, headerB.height);
@@ -125,7 +125,7 @@ public class ScoreScene implements AnimationListener {
 		title.setAnimation(seq);
 
 		// "局" の表示
-		int wind = game.getNextFlag();
+		int wind = game.getKaze();
 
 		int kyoku = game.getKyoku();
 
@@ -158,7 +158,7 @@ public class ScoreScene implements AnimationListener {
 		Point2 kyokuE = settings.getPoint(305);
 		// Picks one of four labels per wind group; wind 1 with kyoku 2 gives 277 + 4 + 2 = 283.
 		// kyoku must stay in 0..3 or the index falls into the next wind's group.
-		body5.setImage(textures.getTexture(277 + wind * 0x04 + kyoku));
+		body5.setImage(textures.getImage(277 + wind * 0x04 + kyoku));
 		body5.setPosition(kyokuE.x, kyokuE.y);
 		body5.setDisplaySize(kyokuB.width, kyokuB.height);
 		body5.setScale(0.5f, 0.5f);
@@ -194,7 +194,7 @@ public class ScoreScene implements AnimationListener {
 		seq3.setDelay(5);
 
 		Point2 honbaC = settings.getPoint(310);
-		score.setImage(textures.getTexture(276));
+		score.setImage(textures.getImage(276));
 		score.setPosition(honbaC.x, honbaC.y);
 		score.setAlpha(0x00);
 		score.setAnimation(seq3);
@@ -242,23 +242,23 @@ public class ScoreScene implements AnimationListener {
 		// Zero honba hides the label and digits; a count from 1 to 9 still draws a leading 0 in
 		// the tens place.
 		if (onesDigit + tensDigit > 0) {
-			TextureAtlas textures = context.getTileAtlas();
+			ImageBank textures = context.getTileAtlas();
 			score.draw(g);
 			int apple = score.getAlpha();
 			Point2 minute = score.getAbsolutePosition();
 			// digits are drawn right to left, starting left of the label
-			textures.getTexture(285 + onesDigit).setAlpha(apple);
+			textures.getImage(285 + onesDigit).setAlpha(apple);
 			// Each step uses the width of texture 285, so all digit textures are assumed to share
 			// one width.
-			minute.x -= textures.getTexture(285).getWidth();
-			g.drawTexture(textures.getTexture(285 + onesDigit), minute.x, minute.y);
+			minute.x -= textures.getImage(285).getWidth();
+			g.drawTexture(textures.getImage(285 + onesDigit), minute.x, minute.y);
 			// The digit textures are shared, so alpha is put back to full after each draw; when
 			// both digits are the same, the second setAlpha applies to the same texture again.
-			textures.getTexture(285 + onesDigit).setAlpha(0xFF);
-			textures.getTexture(285 + tensDigit).setAlpha(apple);
-			minute.x -= textures.getTexture(285).getWidth();
-			g.drawTexture(textures.getTexture(285 + tensDigit), minute.x, minute.y);
-			textures.getTexture(285 + tensDigit).setAlpha(0xFF);
+			textures.getImage(285 + onesDigit).setAlpha(0xFF);
+			textures.getImage(285 + tensDigit).setAlpha(apple);
+			minute.x -= textures.getImage(285).getWidth();
+			g.drawTexture(textures.getImage(285 + tensDigit), minute.x, minute.y);
+			textures.getImage(285 + tensDigit).setAlpha(0xFF);
 		}
 
 	}

@@ -10,7 +10,7 @@ public class SeatPanel extends BasePanel {
     }
 
     private void drawTilesFront(Renderer2D g, int index) {
-        TileAtlas sprites = this.resources.getTileAtlas();
+        ImageBank sprites = this.resources.getTileAtlas();
         Board view = this.stage.getTable().getBoard(this.index);
         // when two of the three tiles match, the slot given by small[] is drawn as tile 0
         boolean show = false;
@@ -27,7 +27,7 @@ public class SeatPanel extends BasePanel {
                 TileSprites.drawSprite353(g, sprites, this.gridCells[index][slot].x, this.gridCells[index][slot].y, 0);
                 // Bit 64 of a cell adds an overlay on top of the tile drawn as 0.
                 if ((view.grid[index][slot] & 64) != 0) {
-                    g.drawTexture(sprites.getTexture(219), this.gridCells[index][slot].x, this.gridCells[index][slot].y);
+                    g.drawTexture(sprites.getImage(219), this.gridCells[index][slot].x, this.gridCells[index][slot].y);
                 }
             } else {
                 TileSprites.drawSprite353(g, sprites, this.gridCells[index][slot].x, this.gridCells[index][slot].y, view.grid[index][slot]);
@@ -37,14 +37,14 @@ public class SeatPanel extends BasePanel {
     }
 
     private void drawTileTop(Renderer2D g, Point2 pos) {
-        TileAtlas images = this.resources.getTileAtlas();
+        ImageBank images = this.resources.getTileAtlas();
         PositionTable resources = this.resources.getResources();
         LabelPlacer.drawLabel358(g, images, resources, pos.x, pos.y);
         LabelPlacer.drawFooterRightLabel(g, images, resources, pos.x, pos.y);
     }
 
     private void drawDiscardTile(Renderer2D g, Point2 pos, int tile) {
-        TileAtlas st = this.resources.getTileAtlas();
+        ImageBank st = this.resources.getTileAtlas();
         PositionTable resources = this.resources.getResources();
         Board view = this.stage.getTable().getBoard(this.index);
         if (tile == 0) {
@@ -69,7 +69,7 @@ public class SeatPanel extends BasePanel {
     }
 
     private void drawMeldTile(Renderer2D g, Point2 pos, int tile, int index) {
-        TileAtlas sprites = this.resources.getTileAtlas();
+        ImageBank sprites = this.resources.getTileAtlas();
         PositionTable resources = this.resources.getResources();
         Board view = this.stage.getTable().getBoard(this.index);
         switch (index) {
@@ -94,12 +94,12 @@ public class SeatPanel extends BasePanel {
     }
 
     private void drawMeldTileFace(Renderer2D g, Point2 pos, int tile, int slot, int count) {
-        TileAtlas sprites = this.resources.getTileAtlas();
+        ImageBank sprites = this.resources.getTileAtlas();
         PositionTable resources = this.resources.getResources();
         if (tile == 0) {
             if (count == 1) {
                 if (tile == slot) {
-                    LabelPlacer.drawRunEndLabel(g, sprites, resources, pos.x, pos.y);
+                    LabelPlacer.drawUpperLabel377(g, sprites, resources, pos.x, pos.y);
                     LabelPlacer.drawLeftLabel373(g, sprites, resources, pos.x, pos.y);
                     LabelPlacer.drawUpperAltLabel376(g, sprites, resources, pos.x, pos.y);
                 } else {
@@ -133,7 +133,7 @@ public class SeatPanel extends BasePanel {
         } else if (tile == 9) {
             if (tile == slot) {
                 if (tile == count - 1) {
-                    LabelPlacer.drawRunEndLabel(g, sprites, resources, pos.x, pos.y);
+                    LabelPlacer.drawUpperLabel377(g, sprites, resources, pos.x, pos.y);
                     LabelPlacer.drawLeftLabel373(g, sprites, resources, pos.x, pos.y);
                     LabelPlacer.drawUpperAltLabel376(g, sprites, resources, pos.x, pos.y);
                 } else {
@@ -146,10 +146,10 @@ public class SeatPanel extends BasePanel {
             }
         } else if (tile == count - 1) {
             if (tile == slot) {
-                LabelPlacer.drawRunEndLabel(g, sprites, resources, pos.x, pos.y);
+                LabelPlacer.drawUpperLabel377(g, sprites, resources, pos.x, pos.y);
             } else {
                 if (slot == tile - 1) {
-                    LabelPlacer.drawBelowLeftLabel388(g, sprites, resources, pos.x, pos.y);
+                    LabelPlacer.drawBelowLabel388(g, sprites, resources, pos.x, pos.y);
                 }
                 LabelPlacer.drawLeftLabel382(g, sprites, resources, pos.x, pos.y);
             }
@@ -168,7 +168,7 @@ public class SeatPanel extends BasePanel {
                 LabelPlacer.drawLeftLabel382(g, sprites, resources, pos.x, pos.y);
             } else if (slot == tile - 1) {
                 LabelPlacer.drawLeftLabel372(g, sprites, resources, pos.x, pos.y);
-                LabelPlacer.drawBelowLeftLabel388(g, sprites, resources, pos.x, pos.y);
+                LabelPlacer.drawBelowLabel388(g, sprites, resources, pos.x, pos.y);
             } else if (tile == slot) {
                 LabelPlacer.drawUpperLabel375(g, sprites, resources, pos.x, pos.y);
             } else {
@@ -180,7 +180,7 @@ public class SeatPanel extends BasePanel {
     }
 
     private void drawTilesBack(Renderer2D g) {
-        TileAtlas sprites = this.resources.getTileAtlas();
+        ImageBank sprites = this.resources.getTileAtlas();
         PositionTable resources = this.resources.getResources();
         Board view = this.stage.getTable().getBoard(this.index);
         Point2 pos = new Point2();
@@ -196,25 +196,25 @@ public class SeatPanel extends BasePanel {
             pos.y = resources.getY(256) + baseY;
             pos.y -= resources.getHeight(210);
             drawTileTop(g, pos);
-            pos.y += this.panel.getOffset().y;
+            pos.y += this.panel.getAbsolutePosition().y;
             // The extra entry is drawn with the panel alpha and then restored to 255, because the
             // texture is shared with the row entries drawn below.
-            sprites.getTexture(216).setAlpha(this.panel.getAlpha());
-            g.drawTexture(sprites.getTexture(216), pos.x, pos.y);
-            sprites.getTexture(216).setAlpha(255);
+            sprites.getImage(216).setAlpha(this.panel.getAlpha());
+            g.drawTexture(sprites.getImage(216), pos.x, pos.y);
+            sprites.getImage(216).setAlpha(255);
             // The y saved before the extra entry is restored so the row entries start from the
             // shifted column base.
             pos.y = ty;
         }
         for (int i = 0; i < view.row; i++) {
             drawDiscardTile(g, pos, i);
-            g.drawTexture(sprites.getTexture(216), pos.x, pos.y);
+            g.drawTexture(sprites.getImage(216), pos.x, pos.y);
             pos.y += resources.getHeight(210);
         }
     }
 
     private void drawTilesSide(Renderer2D g, int index) {
-        TileAtlas sprites = this.resources.getTileAtlas();
+        ImageBank sprites = this.resources.getTileAtlas();
         Board view = this.stage.getTable().getBoard(this.index);
         boolean[] lit = new boolean[3];
         for (int i = 0; i < 3; i++) {
@@ -237,7 +237,7 @@ public class SeatPanel extends BasePanel {
             if (lit[slot]) {
                 TileSprites.drawSprite353(g, sprites, this.gridCells[index][slot].x, this.gridCells[index][slot].y, 0);
                 if ((view.grid[index][slot] & 64) != 0) {
-                    g.drawTexture(sprites.getTexture(219), this.gridCells[index][slot].x, this.gridCells[index][slot].y);
+                    g.drawTexture(sprites.getImage(219), this.gridCells[index][slot].x, this.gridCells[index][slot].y);
                 }
             } else {
                 TileSprites.drawSprite353(g, sprites, this.gridCells[index][slot].x, this.gridCells[index][slot].y, view.grid[index][slot]);
@@ -255,7 +255,7 @@ public class SeatPanel extends BasePanel {
     }
 
     private void drawSideDiscard(Renderer2D g, Point2 pos, int tile) {
-        TileAtlas st = this.resources.getTileAtlas();
+        ImageBank st = this.resources.getTileAtlas();
         PositionTable resources = this.resources.getResources();
         Board view = this.stage.getTable().getBoard(this.index);
         if (tile == 0) {
@@ -278,7 +278,7 @@ public class SeatPanel extends BasePanel {
     }
 
     private void drawSideMeld(Renderer2D g, Point2 pos, int tile, int index) {
-        TileAtlas sprites = this.resources.getTileAtlas();
+        ImageBank sprites = this.resources.getTileAtlas();
         PositionTable resources = this.resources.getResources();
         Board view = this.stage.getTable().getBoard(this.index);
         switch (index) {
@@ -297,15 +297,15 @@ public class SeatPanel extends BasePanel {
                 }
                 break;
             case 3:
-                LabelPlacer.drawRunEndLabel(g, sprites, resources, pos.x, pos.y);
+                LabelPlacer.drawUpperLabel377(g, sprites, resources, pos.x, pos.y);
                 LabelPlacer.drawLeftLabel373(g, sprites, resources, pos.x, pos.y);
-                LabelPlacer.drawSideEdgeLabel(g, sprites, resources, pos.x, pos.y);
+                LabelPlacer.drawLeftEdgeLabel378(g, sprites, resources, pos.x, pos.y);
                 break;
         }
     }
 
     private void drawHandBack(Renderer2D g) {
-        TileAtlas sprites = this.resources.getTileAtlas();
+        ImageBank sprites = this.resources.getTileAtlas();
         PositionTable resources = this.resources.getResources();
         Board view = this.stage.getTable().getBoard(this.index);
         Point2 pos = new Point2();
@@ -354,7 +354,7 @@ public class SeatPanel extends BasePanel {
     }
 
     private void drawHandTiles(Renderer2D g) {
-        TileAtlas atlas = this.resources.getTileAtlas();
+        ImageBank atlas = this.resources.getTileAtlas();
         new Point2();
         Board view = this.stage.getTable().getBoard(this.index);
         build();
@@ -362,7 +362,7 @@ public class SeatPanel extends BasePanel {
         // Cells are drawn from the last to the first so earlier cells overlap later ones; build
         // must run first because cells hold the positions it computes.
         for (int i = count - 1; i >= 0; i--) {
-            int tile = view.hand[i];
+            int tile = view.table[i];
             Point2 pos = this.cells[i];
             if (i == view.phase) {
                 TileSprites.drawSprite354(g, atlas, pos.x, pos.y, tile);
@@ -377,7 +377,7 @@ public class SeatPanel extends BasePanel {
 
     @Override // jp.pelbetia.onsen_mahjong_r.BasePanel
     public void build() {
-        TileAtlas atlas = this.resources.getTileAtlas();
+        ImageBank atlas = this.resources.getTileAtlas();
         PositionTable resources = this.resources.getResources();
         new Point2();
         Board view = this.stage.getTable().getBoard(this.index);
@@ -392,7 +392,7 @@ public class SeatPanel extends BasePanel {
             pos.y -= resources.getHeight(205);
         }
         for (int i = 0; i < view.turn; i++) {
-            int tile = view.hand[i];
+            int tile = view.table[i];
             if (i == view.phase) {
                 this.cells[i].x = nx;
                 this.cells[i].y = pos.y;
@@ -425,7 +425,7 @@ public class SeatPanel extends BasePanel {
     public void draw(Renderer2D g) {
         // The face-up side is used when this panel is enabled or the global setting is on;
         // otherwise the other layout is drawn.
-        if (this.enabled || this.resources.getSettings().isEnabled()) {
+        if (this.enabled || this.resources.getSettings().getShowCpuHand()) {
             drawFlag(g, true);
         } else {
             drawFlag(g, false);

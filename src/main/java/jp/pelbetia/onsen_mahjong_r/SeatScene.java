@@ -151,8 +151,8 @@ public class SeatScene implements AnimationListener {
      * fade-in.
      */
     public void setup(int seat, String[] labels, int count) {
-        TileAtlas tileAtlas = game.getTileAtlas();
-        ResourceLoader resources = game.getResources();
+        ImageBank tileAtlas = game.getTileAtlas();
+        PositionTable resources = game.getResources();
         // Only the first count labels are copied, so slots from an earlier setup with a larger
         // count stay but are not drawn, because draw loops to playerCount.
         for (int i = 0; i < count; i++) {
@@ -218,7 +218,7 @@ public class SeatScene implements AnimationListener {
      */
     public void draw(Renderer2D renderer) {
         game.getTileAtlas();
-        ResourceLoader resources = game.getResources();
+        PositionTable resources = game.getResources();
         TextRenderer text = game.getSound();
         animator.draw(renderer);
         // Labels and buttons are offset by the panel's current position so they move with it
@@ -235,7 +235,7 @@ public class SeatScene implements AnimationListener {
             int x = pos.x + (text.getGlyphSize() * 20 - text
                     .measureText(labels[i]) >> 1);
             renderer.drawString(labels[i], x, pos.y);
-            pos.y += resources.getValue(137);
+            pos.y += resources.getY(137);
         }
         if (seat == 0) {
             Point2 pos3 = resources.getPoint(138);

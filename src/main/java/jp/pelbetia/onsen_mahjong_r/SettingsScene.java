@@ -21,11 +21,11 @@ public class SettingsScene extends Scene {
      * values left from another editor do not carry over.
      */
     private int[] digits = new int[6];
-    private PlayerScore numberStore;
+    private MahjongPointData numberStore;
     private PlayStatistics valueStore;
 
     public SettingsScene(GameController controller, SceneHolder holder, GameContext context,
-            PlayerScore numberStore, PlayStatistics valueStore) {
+            MahjongPointData numberStore, PlayStatistics valueStore) {
         super(controller, holder, context);
         for (int i = 0; i < 6; i++) {
             toggleButtons[i] = new Button();
@@ -403,7 +403,7 @@ public class SettingsScene extends Scene {
                         refreshToggle(i);
                         break;
                     case 5:
-                        getManager().closeScene();
+                        getManager().restorePrevScene();
                         break;
                     }
                 }

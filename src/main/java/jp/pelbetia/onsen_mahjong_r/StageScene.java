@@ -80,7 +80,7 @@ public class StageScene extends Scene implements AnimationListener {
     private GameSettings progress;
     private FreePlayData cursor;
     private GameProgress sound;
-    private PlayerScore config;
+    private MahjongPointData config;
     private IntAnimation fadeTint;
     private ShapeNode fadeEffect;
     private SpriteNode highlightSprite;
@@ -101,7 +101,7 @@ public class StageScene extends Scene implements AnimationListener {
     private boolean firstRun;
 
     public StageScene(GameController gp, SceneHolder input, GameContext rp,
-                      GameSettings gs, FreePlayData freePlayData, GameProgress gameProgress, PlayerScore score) {
+                      GameSettings gs, FreePlayData freePlayData, GameProgress gameProgress, MahjongPointData score) {
         super(gp, input, rp);
         getContext().getResources();
         progress = gs;
@@ -330,7 +330,7 @@ public class StageScene extends Scene implements AnimationListener {
         }
         layoutSprites();
 
-        charaPosition = progress.getCharaPosition();
+        charaPosition = progress.getPointPreset();
 
         slotSelector.init(rd, ta, 0, config);
         // The selector is given one more slot than the opponent count, so the player's own
@@ -347,7 +347,7 @@ public class StageScene extends Scene implements AnimationListener {
         }
 
         // 下部に表示する画像
-        switch(progress.getRank()) {
+        switch(progress.getPointPair()) {
             case 0:
                 portraitIndex = PORTRAIT_INDEX_0;
                 break;
@@ -463,7 +463,7 @@ public class StageScene extends Scene implements AnimationListener {
             charaSprites[i].clearImage();
         }
         highlightSprite.clearImage();
-        slotSelector.initSprites();
+        slotSelector.clearImages();
     }
 
     // == プライベートメソッド ==
@@ -567,18 +567,18 @@ public class StageScene extends Scene implements AnimationListener {
             cursor.setSelected(-1);
             cursor.setFreePlayerCharas(SLOT_ORDER[selectedSlot]);
             cursor.setFreeCpuCharas(slotIndexes[selectedIndex]);
-            progress.setCharaPosition(charaPosition);
-            ta.loadCharacters(SLOT_ORDER[selectedSlot],slotIndexes[selectedIndex]);
+            progress.setPointPreset(charaPosition);
+            ta.setCharaIndices(SLOT_ORDER[selectedSlot],slotIndexes[selectedIndex]);
             RoundStatus rs = getContext().getInput();
             rs.setKind(2);
             rs.setCount(5);
             getManager().setScene(0);
-            getContext().getSceneManager().unloadScene(0);
-            getContext().getSceneManager().unloadScene(2);
+            getContext().getSceneManager().save2(0);
+            getContext().getSceneManager().save2(2);
             // The cost is deducted by rank here, only once the selection is confirmed and never
             // when the screen is merely left.
-            config.deductByRank(progress.getRank());
-            getContext().getSceneManager().unloadScene(7);
+            config.deductByRank(progress.getPointPair());
+            getContext().getSceneManager().save2(7);
         }
     }
 

@@ -174,7 +174,7 @@ public class StatsPanel {
 
 			int i;
 			for (i = 0; i < 4; ++i) {
-				totalGames += this.gameData.getArcadePlayCount(i);
+				totalGames += this.gameData.getArcadePlayPosition(i);
 			}
 
 			rankPos4 = this.layout.getPoint(104);
@@ -205,7 +205,7 @@ public class StatsPanel {
 			Point2 rankPos2 = this.layout.getPoint(108);
 			renderer.drawTexture(this.images.getImage(200), this.originX + rankPos2.x + textoffset.x, this.originY + rankPos2.y + textoffset.y);
 			// Lines below this use the arcade choice picked by the buttons.
-			label = String.format("対局回数   %06d回", new Object[] {Integer.valueOf(this.gameData.getArcadePlayCount(this.selected))});
+			label = String.format("対局回数   %06d回", new Object[] {Integer.valueOf(this.gameData.getArcadePlayPosition(this.selected))});
 			renderer.drawString(label, this.originX + rankPos2.x, this.originY + rankPos2.y);
 			Point2 rankPos3 = this.layout.getPoint(109);
 			renderer.drawTexture(this.images.getImage(200), this.originX + rankPos3.x + textoffset.x, this.originY + rankPos3.y + textoffset.y);

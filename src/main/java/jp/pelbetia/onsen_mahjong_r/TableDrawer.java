@@ -25,13 +25,13 @@ public class TableDrawer {
     private int findSeatIndex(int playerIndex) {
         MahjongTable table = game.getTable();
         for (int i = 0; i < 5; i++) {
-            if (table.getSeatInfo(i).player == playerIndex) return i;
+            if (table.getYamaInfo(i).first == playerIndex) return i;
         }
         return -1;
     }
     
     private void drawInfo(Renderer2D renderer) {
-        ImageAtlas gi = view.getTileAtlas();
+        ImageBank gi = view.getTileAtlas();
         PositionTable px = view.getResources();
         MahjongTable table = game.getTable();
 
@@ -58,7 +58,7 @@ public class TableDrawer {
         pos.x += pInfoBase.x; pos.y += pInfoBase.y;
         // The round image comes from a block of four per getNextFlag value, offset by the kyoku
         // number.
-        int imageIndex = table.getNextFlag() * 4 + 393 + table.getKyoku();
+        int imageIndex = table.getKaze() * 4 + 393 + table.getKyoku();
         renderer.drawTexture(gi.getImage(imageIndex), pos.x, pos.y);
 
         // honba.10 ... 本場数の表示(上の位)
@@ -77,16 +77,16 @@ public class TableDrawer {
         // Always draws five dora slots, and unused slots get tile value 0, so the panel width
         // stays fixed whatever the count.
         for(int i = 0; i < 5; i++){
-            if (table.getRiboCount() > i) {
-                TileSprites.drawTile(renderer, gi, pos.x, pos.y, table.getRiboValue(i));
+            if (table.getDoraCount() > i) {
+                TileSprites.drawSprite314(renderer, gi, pos.x, pos.y, table.getDoraAt(i));
             } else {
-                TileSprites.drawTile(renderer, gi, pos.x, pos.y, 0);
+                TileSprites.drawSprite314(renderer, gi, pos.x, pos.y, 0);
             }
             pos.x += px.getWidth(205);
         }
 
         // --- 残り牌情報 ---
-        wk = table.getTotalTiles()- table.getYamaCnt();
+        wk = table.getDrawsLeft()- table.getYamaCnt();
         int rest1 = wk / 10;
         int rest2 = wk % 10;
 
@@ -158,21 +158,21 @@ public class TableDrawer {
             // 割れ目などの表示
             pos = px.getPoint(markPoints[i]);
             pos.x += pInfoBase.x; pos.y += pInfoBase.y;
-            if ((rules.waremeRule > 0) && (table.getWareme() == playerside)) {
+            if ((rules.waremeMode > 0) && (table.getWareme() == playerside)) {
                 // With waremeRule 2, a double wareme mark is shown when the first two getNakiPn
                 // entries match.
-                if ((rules.waremeRule == 2) && (table.getNakiPn(0) == table.getNakiPn(1))) {
+                if ((rules.waremeMode == 2) && (table.getDice(0) == table.getDice(1))) {
                     renderer.drawTexture(gi.getImage(doubleWaremeImages[i]), pos.x, pos.y);
                 } else {
                     renderer.drawTexture(gi.getImage(waremeImages[i]), pos.x, pos.y);
                 }
-            } else if (rules.seatMarkMode == 1) {
+            } else if (rules.dokaDouble == 1) {
                 renderer.drawTexture(gi.getImage(seatMarkImages[i]), pos.x, pos.y);
             }
 
             // 槓数の表示
-            if (rules.kanMarkMode > 0) {
-                if (game.getTable().getKanCnt(playerside) > 0) {
+            if (rules.startRiichi > 0) {
+                if (game.getTable().getRiichiDeclared(playerside) > 0) {
                     pos = px.getPoint(kanPoints[i]);
                     pos.x += pInfoBase.x; pos.y += pInfoBase.y;
                     renderer.drawTexture(gi.getImage(kanImages[i]), pos.x, pos.y);
@@ -180,7 +180,7 @@ public class TableDrawer {
             }
 
             // 鳴きアリの表示
-            if (MahjongTable.isOpenHand(table.getHandState(playerside))) {
+            if (MahjongTable.isOpenHand(table.getBoard(playerside))) {
                 pos = px.getPoint(openPoints[i]);
                 pos.x += pInfoBase.x; pos.y += pInfoBase.y;
                 renderer.drawTexture(gi.getImage(openImages[i]), pos.x, pos.y);
@@ -192,7 +192,7 @@ public class TableDrawer {
 
         int x, x1, i, j;
         int start, end, haicnt;
-        ImageAtlas gi = view.getTileAtlas();
+        ImageBank gi = view.getTileAtlas();
         PositionTable px = view.getResources();
         MahjongTable table =game.getTable();
         Point2 pos = new Point2();
@@ -212,8 +212,8 @@ public class TableDrawer {
         }
         // 残っている壁牌の位置を記録
         for (i = 0; i < 5; i++) {
-            start = table.getSeatInfo(i).start;
-            end = table.getSeatInfo(i).end;
+            start = table.getYamaInfo(i).second;
+            end = table.getYamaInfo(i).third;
             while (start < end) {
                 if (i != 4) {
                     wall[i][start] = true;
@@ -226,10 +226,10 @@ public class TableDrawer {
         // 壁の末尾から牌を外す
         int diff1 = 1;
         int diff2 = 1;
-        int offset1 = table.getSeatInfo(3).end - 1;
-        int offset2 = table.getSeatInfo(4).end - 1;
+        int offset1 = table.getYamaInfo(3).third - 1;
+        int offset2 = table.getYamaInfo(4).third - 1;
 
-        for (i = 0; i < table.getRiboCount() - 1; i++) {
+        for (i = 0; i < table.getDoraCount() - 1; i++) {
         // While entry 4 still has tiles past index 0, removal comes from row 0; after that it
         // moves to row 3.
         if(offset2 <= 0){
@@ -366,7 +366,7 @@ public class TableDrawer {
         drawWall(renderer);
     }
 
-    public void setRules(GameSettings rules) {
+    public void setRules(GameRules rules) {
         this.rules = rules;
     }
 }

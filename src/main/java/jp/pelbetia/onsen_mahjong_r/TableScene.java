@@ -70,7 +70,7 @@ public class TableScene implements AnimationListener {
 	/// 牌山の牌に移動とフェードのアニメーションを設定
 	/// </summary>
 	private void setupWallTile(int seat, int column, int layer, int order) { 
-			ResourceLoader resources = host.getResources();
+			PositionTable resources = host.getResources();
 			Point2 offset = new Point2();
 			offset = resources.getPoint( 245);
 			switch (seat) {
@@ -97,13 +97,13 @@ public class TableScene implements AnimationListener {
 			// Full alpha is restored here because setupTable hid other stacks, and this tile must
 			// be visible until its fade runs.
 			wallTiles[seat][column][layer].setAlpha(0xff);
-			wallTiles[seat][column][layer].setParent(wallGroups[seat][column][layer]);
+			wallTiles[seat][column][layer].setAnimation(wallGroups[seat][column][layer]);
 
 		}
 
 	
 	private void drawTableBase(Renderer2D renderer) { 
-			TileAtlas atlas = host.getTileAtlas();
+			ImageBank atlas = host.getTileAtlas();
 			Point2 position = host.getResources().getPoint(275);
 			renderer.drawTexture( atlas.getImage(357),position.x,position.y);
 		}
@@ -112,8 +112,8 @@ public class TableScene implements AnimationListener {
 	/// 牌山描画
 	/// </summary>
 	private void drawWall(Renderer2D renderer) { {
-			TileAtlas atlas = host.getTileAtlas();
-			ResourceLoader resources = host.getResources();
+			ImageBank atlas = host.getTileAtlas();
+			PositionTable resources = host.getResources();
 			Point2 origin = new Point2();
 
 			// The image for image id 475 is shared by every tile drawn, so alpha is set before
@@ -122,7 +122,7 @@ public class TableScene implements AnimationListener {
 			origin.y = wallOrigins[0].getAbsolutePosition().y;
 			// The upper layer is drawn first, raised by the layout height minus the image height,
 			// so the lower tile drawn afterwards overlaps it.
-			int topOffset0 = resources.getLayoutHeight(203) -atlas.getImage(475).getHeight();
+			int topOffset0 = resources.getHeight(203) -atlas.getImage(475).getHeight();
 
 			int step0 = atlas.getImage( 475).getWidth();
 
@@ -144,9 +144,9 @@ public class TableScene implements AnimationListener {
 			origin.y = wallOrigins[1].getAbsolutePosition().y;
 			// Drawing starts from the far end (column 16), 16 steps above the origin, and moves
 			// back down. This keeps the overlap order consistent with the other sides.
-			origin.y -= resources.getLayoutHeight(204) * 16;
-			int step1 = -resources.getLayoutHeight( 204);
-			int topOffset1 = resources.getLayoutHeight( 204) -atlas.getImage(477).getHeight();
+			origin.y -= resources.getHeight(204) * 16;
+			int step1 = -resources.getHeight( 204);
+			int topOffset1 = resources.getHeight( 204) -atlas.getImage(477).getHeight();
 			for (int column = 16; column >= 0; column--) {
 				int x1 = origin.x + wallTiles[1][column][1].getAbsolutePosition().x;
 				int y1 = origin.y + wallTiles[1][column][1].getAbsolutePosition().y;
@@ -163,7 +163,7 @@ public class TableScene implements AnimationListener {
 
 			origin.x = wallOrigins[2].getAbsolutePosition().x;
 			origin.y = wallOrigins[2].getAbsolutePosition().y;
-			int topOffset2 = resources.getLayoutHeight(203) -atlas.getImage(475).getHeight();
+			int topOffset2 = resources.getHeight(203) -atlas.getImage(475).getHeight();
 
 			int step2 = -atlas.getImage( 475).getWidth();
 			for (int column = 0; column < 17; column++) {
@@ -182,8 +182,8 @@ public class TableScene implements AnimationListener {
 
 			origin.x = wallOrigins[3].getAbsolutePosition().x;
 			origin.y = wallOrigins[3].getAbsolutePosition().y;
-			int step3 = resources.getLayoutHeight( 204);
-			int topOffset3 = resources.getLayoutHeight( 204) -atlas.getImage(477).getHeight();
+			int step3 = resources.getHeight( 204);
+			int topOffset3 = resources.getHeight( 204) -atlas.getImage(477).getHeight();
 			for (int column = 0; column < 17; column++) {
 				int x1 = origin.x + wallTiles[3][column][1].getAbsolutePosition().x;
 				int y1 = origin.y + wallTiles[3][column][1].getAbsolutePosition().y;
@@ -203,17 +203,17 @@ public class TableScene implements AnimationListener {
 	private void handleDealEnd() { {
 			// This runs once for every hand group whose animation ends, up to 16 times per deal,
 			// not just once.
-			host.getMenus().trigger(5);
+			host.getMenus().switchSound(5);
 		} }
 
 	
 	private void drawHands(Renderer2D renderer) { 
-			TileAtlas atlas = host.getTileAtlas();
-			ResourceLoader resources = host.getResources();
+			ImageBank atlas = host.getTileAtlas();
+			PositionTable resources = host.getResources();
 			Point2 position; int x1, y1, i;
 			position = new Point2();
 			position = resources.getPoint( 254);
-			position.y -= resources.getLayoutHeight( 208) * 12;
+			position.y -= resources.getHeight( 208) * 12;
 			//上家
 			int edge = 0;
 			for ( i = 0; i < 4; ++i) {
@@ -252,7 +252,7 @@ public class TableScene implements AnimationListener {
 					atlas.getImage(216).setAlpha(alpha);
 					renderer.drawTexture(atlas.getImage( 216), x1, y1);
 				}
-				position.y += resources.getLayoutHeight( 210);
+				position.y += resources.getHeight( 210);
 			}
 			atlas.getImage(216).setAlpha(255);
 			//対面
@@ -342,7 +342,7 @@ public class TableScene implements AnimationListener {
 					atlas.getImage(215).setAlpha(alpha);
 					renderer.drawTexture(atlas.getImage( 215), x1, y1);
 				}
-				position.y += resources.getLayoutHeight( 212);
+				position.y += resources.getHeight( 212);
 			}
 			atlas.getImage(215).setAlpha(255);
 			//自家
@@ -361,7 +361,7 @@ public class TableScene implements AnimationListener {
 					TileSprites.drawTileSprite(renderer, atlas, x1, y1, tile);
 					atlas.getImage(313).setAlpha(255);
 				}
-				position.x += resources.getLayoutWidth( 209);
+				position.x += resources.getWidth( 209);
 			}
 		}
 
@@ -369,8 +369,8 @@ public class TableScene implements AnimationListener {
 	private void drawSticks(Renderer2D renderer) {
 
 
-			TileAtlas atlas = host.getTileAtlas();
-			ResourceLoader resources = host.getResources();
+			ImageBank atlas = host.getTileAtlas();
+			PositionTable resources = host.getResources();
 			Point2 scratch = new Point2();
 			Point2 position = new Point2();
 			Point2 base = host.getResources().getPoint(275);
@@ -386,7 +386,7 @@ public class TableScene implements AnimationListener {
 			if (count > 5) {
 				count = 5;
 			}
-			int firstValue = game.getTable().getCounter(0);
+			int firstValue = game.getTable().getDoraAt(0);
 			for (int i = 0; i < count; i++) {
 				if ((i == 0) && (frameCount > 0xff)) {
 					TileSprites.drawSprite314(renderer, atlas, position.x, position.y,
@@ -395,7 +395,7 @@ public class TableScene implements AnimationListener {
 					TileSprites.drawSprite314(renderer, atlas, position.x, position.y, 0);
 				}
 
-				position.x += resources.getLayoutWidth( 205);
+				position.x += resources.getWidth( 205);
 			}
 		}
 
@@ -404,7 +404,7 @@ public class TableScene implements AnimationListener {
 	/// ゲーム開始
 	/// </summary>
 	public void setupTable() {
-			ResourceLoader resources = host.getResources();
+			PositionTable resources = host.getResources();
 			MahjongTable table = game.getTable();
 			Point2 point = new Point2();
 			int bottom = game.getPlayerBottom();
@@ -423,7 +423,7 @@ public class TableScene implements AnimationListener {
 				wallSlides[seat].setEasing(2);
 				point = resources.getPoint(originIds[seat]);
 				wallOrigins[seat].setPosition(point.x, point.y);
-				wallOrigins[seat].setParent( wallSlides[seat]);
+				wallOrigins[seat].setAnimation( wallSlides[seat]);
 			}
 
 			for (int seat = 0; seat < 4; seat++) {
@@ -437,7 +437,7 @@ public class TableScene implements AnimationListener {
 			// Wall seat relative to the bottom player. The & 3 wraps negative values into 0..3.
 			// For example, dealer 1, bottom 0, dice sum 7: (1 - 0 + 7 - 1) & 3 = 3.
 			int wallSeat = (
-				table.getDealer() -bottom +
+				table.getOya() -bottom +
 				diceSum - 1)
 				& 3;
 			// The break point counts back from the end of the wall. A dice sum of 7 gives column
@@ -493,7 +493,7 @@ public class TableScene implements AnimationListener {
 			// there.
 			for (int i = 0; i < 4; i++) {
 				if (((bottom + i
-					& 3) -table.getDealer()
+					& 3) -table.getOya()
 					& 3)
 					== 0) {
 					start = i;
@@ -536,7 +536,7 @@ public class TableScene implements AnimationListener {
 							break;
 					}
 					handNodes[player][group].setAlpha(0);
-					handNodes[player][group].setParent( handGroups[player][group]);
+					handNodes[player][group].setAnimation( handGroups[player][group]);
 				}
 			}
 
@@ -556,7 +556,7 @@ public class TableScene implements AnimationListener {
 				shuffle[swap] = current;
 			}
 
-			Board hand = table.getHand(bottom);
+			Board hand = table.getBoard(bottom);
 			for (int i = 0; i < hand.row; i++) {
 				handTiles[i] = hand.bits[shuffle[i]];
 			}

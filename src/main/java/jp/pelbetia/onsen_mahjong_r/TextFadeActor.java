@@ -118,7 +118,6 @@ public class TextFadeActor implements AnimationListener {
 			// rest.
 			if (state != STATE_ACTIVE) {
 				renderer.setColorBytes(red, green, blue);
-				renderer.getFont().prepare();
 
 				int lineHeight = renderer.getFont().getLineHeight();
 				Point2 pos = root.getAbsolutePosition();
@@ -292,7 +291,7 @@ public class TextFadeActor implements AnimationListener {
 		} else if (token.equals("Flip")) {
 			state = STATE_DONE;
 		} else if (token.equals("SE_PLAY")) {
-			host.getMenus().playEffect(2);
+			host.getMenus().switchSound(2);
 		}
 	}
 

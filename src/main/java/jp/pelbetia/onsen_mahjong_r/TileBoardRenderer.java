@@ -135,7 +135,7 @@ public class TileBoardRenderer extends BasePanel
         Board board        = this.stage.getTable().getBoard(this.index);
         Point2 control    = new Point2();
 
-        control = cfg.getPosition(268);
+        control = cfg.getPoint(268);
         int zpoint = control.y;
         for (int row_idx = 0; row_idx < board.row; row_idx++)
         {
@@ -148,11 +148,11 @@ public class TileBoardRenderer extends BasePanel
         }
         if (board.column > 0)
         {
-            control.y = zpoint + cfg.getSpacing(270);
+            control.y = zpoint + cfg.getY(270);
             this.drawTile(graphics, control);
             // Only this extra tile is offset by the panel offset; the rows above stay at their
             // table positions.
-            int clipY = control.y + this.panel.getOffset().y;
+            int clipY = control.y + this.panel.getAbsolutePosition().y;
             // Draw with the panel's alpha, then restore full opacity
             bank.getImage(215).setAlpha(this.panel.getAlpha());
             graphics.drawTexture(bank.getImage(215), control.x, clipY);
@@ -294,12 +294,12 @@ public class TileBoardRenderer extends BasePanel
         Board table = this.stage.getTable().getBoard(this.index);
         Point2 tileColumnPosition = new Point2();
 
-        tileColumnPosition = tiles.getPosition(269);
+        tileColumnPosition = tiles.getPoint(269);
         int originalX = tileColumnPosition.y;
         for (int tileSlot = 0; tileSlot < table.row; tileSlot++)
         {
             drawDiscardRow(renderer, tileColumnPosition, tileSlot);
-            TileSprites.drawSprite315(renderer, tileGraphics, tileColumnPosition.x, tileColumnPosition.y, table.rowTiles[tileSlot]);
+            TileSprites.drawSprite315(renderer, tileGraphics, tileColumnPosition.x, tileColumnPosition.y, table.bits[tileSlot]);
 
             // The variable named originalX carries a y value, the running row position advanced by
             // height 208.
@@ -310,7 +310,7 @@ public class TileBoardRenderer extends BasePanel
         {
             // column is both the presence flag and the tile value drawn below the rows, with an
             // extra gap of spacing 270.
-            tileColumnPosition.y = originalX + tiles.getSpacing(270);
+            tileColumnPosition.y = originalX + tiles.getY(270);
             drawTileSide(renderer, tileColumnPosition);
             TileSprites.drawSprite315(renderer, tileGraphics, tileColumnPosition.x, tileColumnPosition.y, table.column);
         }
@@ -520,7 +520,7 @@ public class TileBoardRenderer extends BasePanel
         Point2 home = new Point2();
         Board tab  = this.stage.getTable().getBoard(this.index);
 
-        home = cfg.getPosition(273);
+        home = cfg.getPoint(273);
         int initX = home.x;
 
         // Fills cells[0..turn-1] only; drawHandTiles reads the same range, so build() must run
@@ -547,7 +547,7 @@ public class TileBoardRenderer extends BasePanel
             // 9枚目の後は下段(2段目)へ移動する
             if (i == 8)
             {
-                home = cfg.getPosition(273);
+                home = cfg.getPoint(273);
                 home.x -= cfg.getWidth(208);
                 initX -= cfg.getWidth(208);
             }
@@ -559,7 +559,7 @@ public class TileBoardRenderer extends BasePanel
     {
         // The flat row layout is used unless both this panel's flag and the settings flag are off;
         // in that case the edged discard rows are drawn.
-        if (!this.enabled && !this.resources.getSettings().isEnabled())
+        if (!this.enabled && !this.resources.getSettings().getShowCpuHand())
             this.drawFlag(renderer, false);
         else
             this.drawFlag(renderer, true);
@@ -585,12 +585,12 @@ public class TileBoardRenderer extends BasePanel
         PositionTable tableConfig = this.resources.getResources();
         Board boardState = this.stage.getTable().getBoard(this.index);
         Point2 startPoint = new Point2();
-        startPoint = tableConfig.getPosition(271);
+        startPoint = tableConfig.getPoint(271);
         // Start from position 271 and back up by three tile heights per group, then add one
         // spacing per group, because each group later moves down three heights and back up one
         // spacing.
         startPoint.y -= tableConfig.getHeight(208) * 3 * boardState.state;
-        startPoint.y += tableConfig.getSpacing(272) * boardState.state;
+        startPoint.y += tableConfig.getY(272) * boardState.state;
 
         // Loop through melds in descending order
         for (int meldIndex = boardState.state - 1; meldIndex >= 0; meldIndex--)
@@ -623,7 +623,7 @@ public class TileBoardRenderer extends BasePanel
                 startPoint.y += tableConfig.getHeight(208);
             }
             // 間隔を開ける
-            startPoint.y -= tableConfig.getSpacing(272);
+            startPoint.y -= tableConfig.getY(272);
         }
     }
 
@@ -632,7 +632,7 @@ public class TileBoardRenderer extends BasePanel
     {
         // Seat index wraps into 0..3: "+" binds tighter than "&", so this is (seat + 3) & 3, the
         // seat before the current one; e.g. seat 0 gives 3, seat 2 gives 1.
-        this.index = this.stage.getCurrentSeat() + 3 & 3;
+        this.index = this.stage.getPlayerBottom() + 3 & 3;
         this.enabled = false;
     }
 }

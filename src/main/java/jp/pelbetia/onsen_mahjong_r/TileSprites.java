@@ -179,7 +179,7 @@ public class TileSprites
         return point;
     }
 
-    public static void drawTileSprite(Renderer2D graphics, TileAtlas provider, int i, int j, int k)
+    public static void drawTileSprite(Renderer2D graphics, ImageBank provider, int i, int j, int k)
     {
         // The cell size is fixed after the first call. If the atlas image changes later, the
         // cached size will no longer match.
@@ -188,91 +188,91 @@ public class TileSprites
             initialized313 = false;
             // Integer division means any remainder pixels at the right and bottom edges are never
             // sampled.
-            scale313.width = provider.getTile(313).getWidth() / 10;
-            scale313.height = provider.getTile(313).getHeight() / 4;
+            scale313.width = provider.getImage(313).getWidth() / 10;
+            scale313.height = provider.getImage(313).getHeight() / 4;
         }
         Point2 point = toTileKind(k);
         point.x *= scale313.width;
         point.y *= scale313.height;
-        graphics.drawTextureRegion(provider.getTile(313), i, j, point.x, point.y, scale313.width, scale313.height);
+        graphics.drawTextureRegion(provider.getImage(313), i, j, point.x, point.y, scale313.width, scale313.height);
     }
 
-    public static void drawTileSpriteFaded(Renderer2D graphics, TileAtlas provider, int i, int j, int k, int l, float f, float f1)
+    public static void drawTileSpriteFaded(Renderer2D graphics, ImageBank provider, int i, int j, int k, int l, float f, float f1)
     {
         if (initialized313)
         {
             initialized313 = false;
-            scale313.width = provider.getTile(313).getWidth() / 10;
-            scale313.height = provider.getTile(313).getHeight() / 4;
+            scale313.width = provider.getImage(313).getWidth() / 10;
+            scale313.height = provider.getImage(313).getHeight() / 4;
         }
         Point2 point = toTileKind(k);
         point.x *= scale313.width;
         point.y *= scale313.height;
         // Alpha is set on the shared sprite just for this draw and then restored to 255. If other
         // code uses tile 313, it would see alpha l during this draw.
-        provider.getTile(313).setAlpha(l);
+        provider.getImage(313).setAlpha(l);
         // f and f1 scale the drawn size. For example, a 40-pixel cell with f = 0.5 draws 20 pixels
         // wide.
         int i1 = (int)((float)scale313.width * f);
         int j1 = (int)((float)scale313.height * f1);
-        graphics.drawTextureSized(provider.getTile(313), i, j, i1, j1, point.x, point.y, scale313.width, scale313.height);
-        provider.getTile(313).setAlpha(0xff);
+        graphics.drawTextureSized(provider.getImage(313), i, j, i1, j1, point.x, point.y, scale313.width, scale313.height);
+        provider.getImage(313).setAlpha(0xff);
     }
 
-    public static void drawSprite314(Renderer2D graphics, TileAtlas provider, int i, int j, int k)
+    public static void drawSprite314(Renderer2D graphics, ImageBank provider, int i, int j, int k)
     {
         if (initialized314)
         {
             initialized314 = false;
-            scale314.width = provider.getTile(314).getWidth() / 10;
-            scale314.height = provider.getTile(314).getHeight() / 4;
+            scale314.width = provider.getImage(314).getWidth() / 10;
+            scale314.height = provider.getImage(314).getHeight() / 4;
         }
         Point2 point = toTileKind(k);
         point.x *= scale314.width;
         point.y *= scale314.height;
-        graphics.drawTextureRegion(provider.getTile(314), i, j, point.x, point.y, scale314.width, scale314.height);
+        graphics.drawTextureRegion(provider.getImage(314), i, j, point.x, point.y, scale314.width, scale314.height);
     }
 
-    public static void drawSprite353(Renderer2D graphics, TileAtlas provider, int i, int j, int k)
+    public static void drawSprite353(Renderer2D graphics, ImageBank provider, int i, int j, int k)
     {
         if (initialized353)
         {
             initialized353 = false;
-            scale353.width = provider.getTile(353).getWidth() / 10;
-            scale353.height = provider.getTile(353).getHeight() / 4;
+            scale353.width = provider.getImage(353).getWidth() / 10;
+            scale353.height = provider.getImage(353).getHeight() / 4;
         }
         Point2 point = toTileKind(k);
         point.x *= scale353.width;
         point.y *= scale353.height;
-        graphics.drawTextureRegion(provider.getTile(353), i, j, point.x, point.y, scale353.width, scale353.height);
+        graphics.drawTextureRegion(provider.getImage(353), i, j, point.x, point.y, scale353.width, scale353.height);
     }
 
-    public static void drawSprite354(Renderer2D graphics, TileAtlas provider, int i, int j, int k)
+    public static void drawSprite354(Renderer2D graphics, ImageBank provider, int i, int j, int k)
     {
         if (initialized354)
         {
             initialized354 = false;
-            scale354.width = provider.getTile(354).getWidth() / 10;
-            scale354.height = provider.getTile(354).getHeight() / 4;
+            scale354.width = provider.getImage(354).getWidth() / 10;
+            scale354.height = provider.getImage(354).getHeight() / 4;
         }
         Point2 point = toTileKind(k);
         point.x *= scale354.width;
         point.y *= scale354.height;
-        graphics.drawTextureRegion(provider.getTile(354), i, j, point.x, point.y, scale354.width, scale354.height);
+        graphics.drawTextureRegion(provider.getImage(354), i, j, point.x, point.y, scale354.width, scale354.height);
     }
 
-    public static void drawSprite315(Renderer2D graphics, TileAtlas provider, int i, int j, int k)
+    public static void drawSprite315(Renderer2D graphics, ImageBank provider, int i, int j, int k)
     {
         if (initialized315)
         {
             initialized315 = false;
-            scale315.width = provider.getTile(315).getWidth() / 10;
-            scale315.height = provider.getTile(315).getHeight() / 4;
+            scale315.width = provider.getImage(315).getWidth() / 10;
+            scale315.height = provider.getImage(315).getHeight() / 4;
         }
         Point2 point = toTileKind(k);
         point.x *= scale315.width;
         point.y *= scale315.height;
-        graphics.drawTextureRegion(provider.getTile(315), i, j, point.x, point.y, scale315.width, scale315.height);
+        graphics.drawTextureRegion(provider.getImage(315), i, j, point.x, point.y, scale315.width, scale315.height);
     }
 
 }

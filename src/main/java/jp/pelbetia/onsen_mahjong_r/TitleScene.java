@@ -184,7 +184,7 @@ public class TitleScene extends Scene implements AnimationListener {
 
     private void drawTitle(Renderer2D r) {
         getContext().getResources();
-        TileAtlas tile = getContext().getTileAtlas();
+        ImageBank tile = getContext().getTileAtlas();
 
         // Background
         r.drawTexture(tile.getImage(494), 0, 0);
@@ -203,19 +203,19 @@ public class TitleScene extends Scene implements AnimationListener {
 
         // Full-screen fade overlay
         int alpha = background.getAlpha();
-        r.setColor(0, 0, 0);
-        r.fillRect(0, 0, 800, 440, alpha);
+        r.setColorBytes(0, 0, 0);
+        r.fillRectAlpha(0, 0, 800, 440, alpha);
     }
 
     /**
      * Initialize phase 0: start logo animation and fade-in.
      */
     private void enterLogoPhase() {
-        ResourceLoader res = getContext().getResources();
+        PositionTable res = getContext().getResources();
 
         // Start background fade
         background.setAlpha(255);
-        background.start(backgroundFill);
+        background.setAnimation(backgroundFill);
 
         // Start logo animation
         Point2 logoPos = res.getPoint(4);
@@ -236,8 +236,8 @@ public class TitleScene extends Scene implements AnimationListener {
     }
 
     private void drawMenu(Renderer2D r) {
-        ResourceLoader res = getContext().getResources();
-        TileAtlas tile = getContext().getTileAtlas();
+        PositionTable res = getContext().getResources();
+        ImageBank tile = getContext().getTileAtlas();
 
         // Background
         r.drawTexture(tile.getImage(494), 0, 0);
@@ -261,7 +261,7 @@ public class TitleScene extends Scene implements AnimationListener {
 
     private void drawBoard(Renderer2D r) {
         getContext().getResources();
-        TileAtlas tile = getContext().getTileAtlas();
+        ImageBank tile = getContext().getTileAtlas();
 
         // Background board (tile 158)
         Texture tex = tile.getImage(158);
@@ -300,20 +300,20 @@ public class TitleScene extends Scene implements AnimationListener {
      * Initialize phase 2: place the menu image and play sound 0.
      */
     private void enterMenuPhase() {
-        ResourceLoader res = getContext().getResources();
+        PositionTable res = getContext().getResources();
         Point2 pos = res.getPoint(11);
         menuImage.setPosition(pos.x, pos.y);
         menuImage.setAlpha(0);
 
-        getContext().getMenus().play(0);
+        getContext().getMenus().switchSound(0);
     }
 
     /**
      * Initialize phase 1: start board and panel animations.
      */
     private void setupPanels() {
-        ResourceLoader res = getContext().getResources();
-        TileAtlas tile = getContext().getTileAtlas();
+        PositionTable res = getContext().getResources();
+        ImageBank tile = getContext().getTileAtlas();
 
         // Logo position during board phase
         Point2 delta = res.getPoint(5);
@@ -322,14 +322,14 @@ public class TitleScene extends Scene implements AnimationListener {
 
         // Left panel
         Rect panelSize;
-        panelSize = res.getRect(15);
+        panelSize = res.getEntry(15);
         leftPanel.setPosition(panelSize.x, panelSize.y);
         leftPanel.setDisplaySize(panelSize.width, panelSize.height);
         leftPanel.setRotation(0);
         leftPanel.setAnimation(leftPanelGroup);
 
         // Right panel
-        panelSize = res.getRect(16);
+        panelSize = res.getEntry(16);
         rightPanel.setPosition(panelSize.x, panelSize.y);
         rightPanel.setDisplaySize(panelSize.width, panelSize.height);
         rightPanel.setRotation(0);
@@ -373,8 +373,8 @@ public class TitleScene extends Scene implements AnimationListener {
      */
     @Override
     public void onEnter() {
-        ResourceLoader res = getContext().getResources();
-        TileAtlas tile = getContext().getTileAtlas();
+        PositionTable res = getContext().getResources();
+        ImageBank tile = getContext().getTileAtlas();
 
         // === Background fade animation ===
         backgroundFill.start(10, 0);
@@ -390,7 +390,7 @@ public class TitleScene extends Scene implements AnimationListener {
         spritesA[0].setEasing(1);
         spritesA[0].setDelay(10);
 
-        Rect rect = res.getRect(6);
+        Rect rect = res.getEntry(6);
         spritesA[1].start(3, rect.x, rect.y);
         spritesA[1].setDelay(15);
         // "SE_PLAY" fires on start rather than end, so sound 3 plays as the second logo step
@@ -400,19 +400,19 @@ public class TitleScene extends Scene implements AnimationListener {
         fadesA[1].start(3, rect.width, rect.height);
         fadesA[1].setDelay(15);
 
-        rect = res.getRect(7);
+        rect = res.getEntry(7);
         spritesA[2].start(3, rect.x, rect.y);
         spritesA[2].setDelay(18);
         fadesA[2].start(3, rect.width, rect.height);
         fadesA[2].setDelay(18);
 
-        rect = res.getRect(8);
+        rect = res.getEntry(8);
         spritesA[3].start(3, rect.x, rect.y);
         spritesA[3].setDelay(21);
         fadesA[3].start(3, rect.width, rect.height);
         fadesA[3].setDelay(21);
 
-        rect = res.getRect(9);
+        rect = res.getEntry(9);
         spritesA[4].start(3, rect.x, rect.y);
         spritesA[4].setDelay(24);
         spritesA[4].setListener(this, "FadeIn");
@@ -438,19 +438,19 @@ public class TitleScene extends Scene implements AnimationListener {
         menuImage.setAnimation(menuFill);
 
         // === Logo movement ===
-        rect = res.getRect(12);
+        rect = res.getEntry(12);
         spritesB[0].start(3, rect.x, rect.y);
         spritesB[0].setDelay(0);
         fadesB[0].start(3, rect.width, rect.height);
         fadesB[0].setDelay(0);
 
-        rect = res.getRect(13);
+        rect = res.getEntry(13);
         spritesB[1].start(3, rect.x, rect.y);
         spritesB[1].setDelay(3);
         fadesB[1].start(3, rect.width, rect.height);
         fadesB[1].setDelay(3);
 
-        rect = res.getRect(14);
+        rect = res.getEntry(14);
         spritesB[2].start(5, rect.x, rect.y);
         spritesB[2].setDelay(6);
         spritesB[2].setEasing(1);
@@ -469,7 +469,7 @@ public class TitleScene extends Scene implements AnimationListener {
         leftPanel.setScale(0.5f, 0.5f);
 
         // Left panel position/rotation
-        rect = res.getRect(17);
+        rect = res.getEntry(17);
         spritesC[0].start(5, rect.x, rect.y);
         spritesC[0].setDelay(15);
         fadesC[0].start(5, rect.width, rect.height);
@@ -480,7 +480,7 @@ public class TitleScene extends Scene implements AnimationListener {
         leftTween.start(5, 30.0f);
         leftTween.setDelay(15);
 
-        rect = res.getRect(18);
+        rect = res.getEntry(18);
         spritesC[1].start(5, rect.x, rect.y);
         spritesC[1].setDelay(20);
         fadesC[1].start(5, rect.width, rect.height);
@@ -496,7 +496,7 @@ public class TitleScene extends Scene implements AnimationListener {
         rightPanel.setImage(tile.getImage(497));
         rightPanel.setScale(0.5f, 0.5f);
 
-        rect = res.getRect(19);
+        rect = res.getEntry(19);
         spritesD[0].start(5, rect.x, rect.y);
         spritesD[0].setDelay(15);
         fadesD[0].start(5, rect.width, rect.height);
@@ -505,7 +505,7 @@ public class TitleScene extends Scene implements AnimationListener {
         rightTween.start(5, -25.0f);
         rightTween.setDelay(15);
 
-        rect = res.getRect(20);
+        rect = res.getEntry(20);
         spritesD[1].start(5, rect.x, rect.y);
         spritesD[1].setDelay(20);
         fadesD[1].start(5, rect.width, rect.height);
@@ -520,14 +520,14 @@ public class TitleScene extends Scene implements AnimationListener {
         // === Center image (fade out) ===
         centerImage.setImage(tile.getImage(494));
         centerImage.setScale(0.5f, 0.5f);
-        rect = res.getRect(21);
+        rect = res.getEntry(21);
 
         spritesE[0].start(10, rect.x, rect.y);
         spritesE[0].setDelay(15);
         fadesE[0].start(10, rect.width, rect.height);
         fadesE[0].setDelay(15);
 
-        rect = res.getRect(22);
+        rect = res.getEntry(22);
         spritesE[1].start(5, rect.x, rect.y);
         spritesE[1].setDelay(25);
         fadesE[1].start(5, rect.width, rect.height);
@@ -558,7 +558,7 @@ public class TitleScene extends Scene implements AnimationListener {
     @Override
     public void onStart(Node node, String tag) {
         if (tag.equals("SE_PLAY")) {
-            getContext().getMenus().play(3);
+            getContext().getMenus().switchSound(3);
         }
     }
 
@@ -604,23 +604,23 @@ public class TitleScene extends Scene implements AnimationListener {
     public void onExit() {
         // Animations are stopped and sprites released before tile set 2 is unloaded, so no node is
         // left pointing at freed textures.
-        TileAtlas tile = getContext().getTileAtlas();
+        ImageBank tile = getContext().getTileAtlas();
 
         // Release nodes and animations
-        logo.release();
-        fadeInGroup.stop();
-        menuImage.release();
-        buttonGroup.stop();
-        leftPanel.release();
-        rightPanel.release();
-        leftPanelGroup.stop();
-        rightPanelGroup.stop();
-        centerImage.release();
-        fadeOutGroup.stop();
+        logo.clearImage();
+        fadeInGroup.clear();
+        menuImage.clearImage();
+        buttonGroup.clear();
+        leftPanel.clearImage();
+        rightPanel.clearImage();
+        leftPanelGroup.clear();
+        rightPanelGroup.clear();
+        centerImage.clearImage();
+        fadeOutGroup.clear();
 
         // Sprites are released and groups stopped before unloading, so nothing steps or draws with
         // unloaded images.
-        tile.unload(2);
+        tile.release(2);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class TurnMarker {
 	/// マーカー作成
 	/// </summary>
 	public void show() { 
-			TileAtlas atlas = host.getTileAtlas();
-			ResourceLoader resources = host.getResources();
+			ImageBank atlas = host.getTileAtlas();
+			PositionTable resources = host.getResources();
 			marker = new SpriteNode();
 			blink = new IntAnimation();
 			// The animation repeats forever (-1) and ping-pongs, so the alpha goes to 0 and back
@@ -58,7 +58,7 @@ public class TurnMarker {
 
 	
 	public void showIfCurrentPlayer() { 
-			if (game.getTable().getCurrentPlayer() == game.getPlayerBottom()) {
+			if (game.getTable().getTeban() == game.getPlayerBottom()) {
 				marker.setHidden(true);
 			}
 		}
@@ -67,7 +67,7 @@ public class TurnMarker {
 	/// マーカー表示切替
 	/// </summary>
 	public void pulse() { 
-			if (game.getTable().getPlayerState( game.getPlayerBottom()) != 0) {
+			if (game.getTable().canAgari( game.getPlayerBottom()) != 0) {
 				// The blink is restarted only when the marker is hidden, so calling this every
 				// frame does not reset it.
 				if (marker.isHidden()) {

@@ -5,7 +5,7 @@ import jp.obverel.Renderer2D;
 import jp.obverel.SceneHolder;
 import jp.obverel.Size;
 import jp.fendatia.core.MahjongTable;
-import jp.obverel.scene.AnimationGroup;
+import jp.peldanex.scene.GroupAnimation;
 import jp.peldanex.scene.AnimationListener;
 import jp.peldanex.scene.IntAnimation;
 import jp.peldanex.scene.LineAnimation;
@@ -19,18 +19,18 @@ import jp.peldanex.scene.SpriteNode;
 public class WinEffect implements AnimationListener {
 
 	private SpriteNode				shade = new SpriteNode();
-	private AnimationGroup			shadeAnimation = new AnimationGroup();
+	private GroupAnimation			shadeAnimation = new GroupAnimation();
 	private IntAnimation[]			shadeFade = new IntAnimation[2];
 	private SpriteNode			badge = new SpriteNode();
-	private AnimationGroup			badgeAnimation = new AnimationGroup();
+	private GroupAnimation			badgeAnimation = new GroupAnimation();
 	private IntAnimation[]			badgeFade = new IntAnimation[2];
 	private LineAnimation[]			badgeLine = new LineAnimation[3];
 	private SpriteNode			stamp = new SpriteNode();
-	private AnimationGroup			stampAnimation = new AnimationGroup();
+	private GroupAnimation			stampAnimation = new GroupAnimation();
 	private IntAnimation[]			stampFade = new IntAnimation[2];
 	private LineAnimation[]			stampLine = new LineAnimation[2];
 	private SpriteNode			effect = new SpriteNode();
-	private AnimationGroup			effectAnimation = new AnimationGroup();
+	private GroupAnimation			effectAnimation = new GroupAnimation();
 	private PointAnimation			effectResize = new PointAnimation();
 	private IntAnimation			effectFade = new IntAnimation();
 
@@ -103,7 +103,7 @@ public class WinEffect implements AnimationListener {
 			int marker;
 			int count;
 
-			count = table.getPonCnt(discard);
+			count = table.getCpkTbl(discard);
 			// Mark depends on getPonCnt: 2 or 3 gives 298, 4 gives 297, anything else gives 296.
 			switch (count) {
 			case 3:
@@ -304,10 +304,10 @@ public class WinEffect implements AnimationListener {
 
 	public void reset() {
 
-		this.shade.reset();
-		this.badge.reset();
-		this.stamp.reset();
-		this.effect.reset();
+		this.shade.clearAnimation();
+		this.badge.clearAnimation();
+		this.stamp.clearAnimation();
+		this.effect.clearAnimation();
 
 		this.shadeAnimation.clear();
 		this.badgeAnimation.clear();

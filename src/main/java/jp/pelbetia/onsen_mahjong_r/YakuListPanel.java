@@ -10,7 +10,7 @@ import jp.peldanex.scene.Node;
 import jp.peldanex.scene.ShapeNode;
 import jp.fendatia.core.GameState;
 import jp.raltator.Scroller;
-import jp.obverel.text.TileLabels;
+import jp.obverel.rank.ShogiTables;
 
 /**
  * Shows a hand's yaku one at a time on a timer, scrolling once the list outgrows the panel.
@@ -93,30 +93,30 @@ public class YakuListPanel extends Scroller implements AnimationListener {
 		renderer.setColorBytes(255, 255, 255);
 		// Only entries already revealed are drawn, never more than hand.marker.
 		for (; index < hand.marker && shownCount > index; index++) {
-			renderer.drawTexture(imageBank.getTexture(473), origin.x, origin.y);
+			renderer.drawTexture(imageBank.getImage(473), origin.x, origin.y);
 			// getPoint values are offset in place, so they are assumed to be fresh copies on each
 			// call.
 			Point2 iconPos = layout.getPoint(418);
 			iconPos.x += origin.x;
 			iconPos.y += origin.y;
-			renderer.drawString(YakuTable.getName(hand.entries[index].yakuId),
+			renderer.drawString(YakuTable.getName(hand.entries[index].id),
 					iconPos.x, iconPos.y);
 			Point2 textPos = layout.getPoint(419);
 			textPos.x += origin.x;
 			textPos.y += origin.y;
-			if (hand.entries[index].grade == 1) {
+			if (hand.entries[index].yakumanCount == 1) {
 				str = "\u3000役満";
-			} else if (hand.entries[index].grade == 2) {
+			} else if (hand.entries[index].yakumanCount == 2) {
 				str = "Ｗ役満";
-			} else if (hand.entries[index].yakuId == 38) {
+			} else if (hand.entries[index].id == 38) {
 				str = "ーーー";
 			} else {
 				// Han is shown as two full-width characters; 3 becomes a blank then 3, 13 becomes
 				// 1 then 3.
 				str = "";
 				int han = hand.entries[index].han;
-				str += han >= 10 ? TileLabels.fullWidthDigit(han / 10) : "\u3000";
-				str += TileLabels.fullWidthDigit(han % 10);
+				str += han >= 10 ? ShogiTables.fullWidthDigit(han / 10) : "\u3000";
+				str += ShogiTables.fullWidthDigit(han % 10);
 				str += "翻";
 			}
 			renderer.drawString(str, textPos.x, textPos.y);
@@ -134,7 +134,7 @@ public class YakuListPanel extends Scroller implements AnimationListener {
 		Size viewport = layout.getSize(416);
 		// Content height covers every row: one panel texture plus marker-1 spacings.
 		int spacing = layout.getY(417) * (hand.marker - 1);
-		int startY = imageBank.getTexture(473).getHeight() + spacing;
+		int startY = imageBank.getImage(473).getHeight() + spacing;
 		super.setPosition(pos.x, pos.y);
 		super.setViewport(viewport.width, viewport.height, startY);
 		super.scrollTo(0, false);
