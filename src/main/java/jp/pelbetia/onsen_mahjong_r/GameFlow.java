@@ -222,7 +222,7 @@ public class GameFlow {
 		// パネルは画面左外から開始
 		point = layout.getPoint(331);
 		// Starts the panel one image width to the left of x = 0, so it begins fully off-screen.
-		point.x = -images.getImage(331).getWidth();
+		point.x = -images.getImage(0).getWidth();
 		this.panel.setPosition(point.x, point.y);
 
 		int			buttons[] = {
