@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +37,8 @@ public class GameDriver<A extends GameActivity>
 	private final GameRenderer renderer;
 	private final HostView view;
 	private final GL10 gl = StubGL.create();
+	// Input waits for the moment the game thread waits for its frame, so that each event lands in the next update.
+	private final List<MotionEvent> pendingTouches = new ArrayList<>();
 
 	/** The surface view the host shows: requestRender and queueEvent come here. */
 	private static class HostView extends GLSurfaceView
@@ -94,6 +98,11 @@ public class GameDriver<A extends GameActivity>
 			Thread.currentThread().interrupt();
 			return false;
 		}
+		for (MotionEvent event : pendingTouches) {
+			activity().dispatchTouchEvent(event);
+			event.recycle();
+		}
+		pendingTouches.clear();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
 		renderer.onDrawFrame(gl);
 		return true;
@@ -106,12 +115,11 @@ public class GameDriver<A extends GameActivity>
 				throw new IllegalStateException("the game thread asked for no frame");
 	}
 
+	/** Sends a touch to the activity before the next frame is drawn. */
 	public void touch(int action, int x, int y)
 	{
 		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		activity().dispatchTouchEvent(event);
-		event.recycle();
+		pendingTouches.add(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	/** A tap at virtual coordinates (a screen pixel is a virtual unit at 800x440). */
