@@ -765,7 +765,12 @@ public class GameState2 implements DataSerializable, GameLogicListener {
     @Override
     public void onAction(SceneHolder holder) {
         int teban = this.logic.getTable().getTeban();
-        this.seats[teban].update(holder);
+        // The debug option CPU操作 (CpuOptions.cpuOperation) lets the CPU play the player's seat.
+        if (teban == this.logic.getPlayerBottom() && this.context.getSettings().getCpuOperation()) {
+            this.cpu.chooseDiscard(holder);
+        } else {
+            this.seats[teban].update(holder);
+        }
         if (teban == this.logic.getPlayerBottom()) {
             handleButtons(holder);
             boolean flag = this.controller.isTimedOut();
@@ -775,7 +780,11 @@ public class GameState2 implements DataSerializable, GameLogicListener {
 
     @Override
     public void onSelect(SceneHolder holder, int seat) {
-        this.seats[seat].updateStep(holder, seat);
+        if (seat == this.logic.getPlayerBottom() && this.context.getSettings().getCpuOperation()) {
+            this.cpu.chooseCall(holder, seat);
+        } else {
+            this.seats[seat].updateStep(holder, seat);
+        }
     }
 
     @Override

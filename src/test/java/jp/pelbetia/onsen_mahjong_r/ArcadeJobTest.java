@@ -1,0 +1,115 @@
+package jp.pelbetia.onsen_mahjong_r;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import jp.obverel.DataSerializable;
+import jp.obverel.Point2;
+import jp.obverel.Texture;
+
+/** Arcade from the start: a character, the talk, the entry fee, the first battle and the story it returns to. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ArcadeJobTest
+{
+	private GameRun game;
+
+	@After
+	public void finish()
+	{
+		game.finish();
+	}
+
+	/** Reads a slot's file back into a store through the game's SaveManager. */
+	private static <T extends DataSerializable> T load(int slot, T store)
+	{
+		SaveManager saves = new SaveManager();
+		saves.setHandler(slot, store);
+		saves.load2(slot);
+		return store;
+	}
+
+	private static int get(Object owner, String field)
+	{
+		return (Integer) GameRun.field(owner, field);
+	}
+
+	/** Taps the middle of image i drawn with its top left at layout point p (a Button's hit area). */
+	private void tapImageAt(int p, int i)
+	{
+		Point2 at = game.context().getResources().getPoint(p);
+		Texture image = game.context().getTileAtlas().getImage(i);
+		game.tap(at.x + image.getWidth() / 2, at.y + image.getHeight() / 2);
+	}
+
+	@Test
+	public void theFirstBattleIsPaidPlayedAndSavedIntoTheStory()
+	{
+		game = new GameRun();
+		game.untilScene(1, 300);
+		game.frames(30);
+		game.tap(400, 300);
+		game.untilScene(2, 300);
+		game.frames(60);
+		Point2 card1 = game.context().getResources().getPoint(25); // the Arcade card's centre (GameScene3.onEnter)
+		game.tap(card1.x, card1.y);
+		game.untilScene(7, 300);
+
+		// The fresh player's one character is in the centre: decide (CharacterSelectScene buttons[1]).
+		BattleScene story = (BattleScene) game.scene(7);
+		Object selector = GameRun.field(story, "scoreBoard");
+		for (int f = 0; f < 200 && get(selector, "phase") != 2; f++)
+			game.frame();
+		tapImageAt(40, 10);
+
+		// The opening talk, the opponent's roulette and the talk with the opponent, read by taps.
+		boolean talked = false;
+		for (int f = 0; f < 1500 && game.controller().getScene() == 7; f++) {
+			if (get(story, "phase") == 2) {
+				talked |= get(story, "stage") == 1;
+				game.tap(400, 220);
+			} else
+				game.frame();
+		}
+		assertTrue("no talk with the opponent", talked);
+		game.untilScene(8, 600);
+		int opponent = get(story, "resultCode");
+		assertEquals(new MahjongPointData().getPoints() - 300, load(7, new MahjongPointData()).getPoints());
+
+		// The CPU plays the player's seat (the debug menu's CPU操作); the result screens are tapped on.
+		game.context().getSettings().setCpuOperation(true);
+		GameState2 table = (GameState2) GameRun.field(game.scene(8), "sequence");
+		GameState result = (GameState) GameRun.field(game.scene(8), "score");
+		for (int f = 0; f < 30000 && game.controller().getScene() != 7; f++) {
+			game.frame();
+			int phase = get(table, "phase");
+			if (f % 30 != 0)
+				continue;
+			if (game.controller().getScene() == 8 && (phase == 12 || phase == 13))
+				tapImageAt(423, 181); // MahjongYakuScene's OK button
+			else if (game.controller().getScene() == 6 || phase >= 14 && phase <= 15)
+				game.tap(400, 220);
+		}
+		assertEquals(7, game.controller().getScene());
+
+		GameProgress saved = load(3, new GameProgress());
+		boolean won = result.getCategory1Index() == 0;
+		assertEquals(1, saved.getStage());
+		assertEquals(3, saved.getArcadePlayerChara());
+		assertEquals(opponent, saved.getArcadeCpuChara());
+		assertEquals(won ? 1 : 2, saved.getFirstPlay());
+		assertEquals(result.getSlotFAt(result.getCategory2Index()), saved.getScore(0));
+
+		// A win goes on to the next opponent's pick, a loss to the score tally.
+		int next = won ? 6 : 12;
+		for (int f = 0; f < 300 && get(story, "phase") != next; f++)
+			game.frame();
+		assertEquals(next, get(story, "phase"));
+	}
+}
