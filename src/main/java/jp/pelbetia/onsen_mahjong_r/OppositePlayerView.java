@@ -517,7 +517,7 @@ public class OppositePlayerView extends BasePanel {
 			drawRowBackEnds(g, pos, index);
 			
 			// Tile face.
-			TileSprites.drawSprite354(g, tile, pos.x, pos.y, table.table[index]);
+			TileSprites.drawSprite354(g, tile, pos.x, pos.y, table.bits[index]);
 			
 			// Display position movement.
 			pos.x -= res.getWidth(207);
@@ -588,7 +588,7 @@ public class OppositePlayerView extends BasePanel {
 		// Each tile, last first.
 		for(index = (table.turn - 1); index >= 0; index--) {
 			
-			sub = table.bits[index];
+			sub = table.table[index];
 			pos = cells[index];
 			
 			// Draw tile.
@@ -643,7 +643,7 @@ public class OppositePlayerView extends BasePanel {
 		// Each tile.
 		for(index = 0; index < table.turn; index++) {
 			
-			sub = table.bits[index];
+			sub = table.table[index];
 			if(index == table.phase) {
 				cells[index].x = basis.x;
 				cells[index].y = gap;

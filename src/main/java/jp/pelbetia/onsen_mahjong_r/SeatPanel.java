@@ -322,9 +322,9 @@ public class SeatPanel extends BasePanel {
         }
         for (int i = 0; i < view.row; i++) {
             drawSideDiscard(g, pos, i);
-            // Entries are read from the end of table backwards, so the last stored value is drawn
+            // Entries are read from the end of the hand backwards, so the last stored value is drawn
             // at the top.
-            int tile = view.table[(view.row - i) - 1];
+            int tile = view.bits[(view.row - i) - 1];
             TileSprites.drawSprite353(g, sprites, pos.x, pos.y, tile);
             pos.y += resources.getHeight(208);
         }
