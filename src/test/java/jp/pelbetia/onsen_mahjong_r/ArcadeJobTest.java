@@ -2,16 +2,14 @@ package jp.pelbetia.onsen_mahjong_r;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static jp.pelbetia.onsen_mahjong_r.GameRun.get;
+import static jp.pelbetia.onsen_mahjong_r.GameRun.load;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import jp.obverel.DataSerializable;
-import jp.obverel.Point2;
-import jp.obverel.Texture;
 
 /** Arcade from the start: a character, the talk, the entry fee, the first battle and the story it returns to. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,39 +24,12 @@ public class ArcadeJobTest
 		game.finish();
 	}
 
-	/** Reads a slot's file back into a store through the game's SaveManager. */
-	private static <T extends DataSerializable> T load(int slot, T store)
-	{
-		SaveManager saves = new SaveManager();
-		saves.setHandler(slot, store);
-		saves.load2(slot);
-		return store;
-	}
-
-	private static int get(Object owner, String field)
-	{
-		return (Integer) GameRun.field(owner, field);
-	}
-
-	/** Taps the middle of image i drawn with its top left at layout point p (a Button's hit area). */
-	private void tapImageAt(int p, int i)
-	{
-		Point2 at = game.context().getResources().getPoint(p);
-		Texture image = game.context().getTileAtlas().getImage(i);
-		game.tap(at.x + image.getWidth() / 2, at.y + image.getHeight() / 2);
-	}
-
 	@Test
 	public void theFirstBattleIsPaidPlayedAndSavedIntoTheStory()
 	{
 		game = new GameRun();
-		game.untilScene(1, 300);
-		game.frames(30);
-		game.tap(400, 300);
-		game.untilScene(2, 300);
-		game.frames(60);
-		Point2 card1 = game.context().getResources().getPoint(25); // the Arcade card's centre (GameScene3.onEnter)
-		game.tap(card1.x, card1.y);
+		game.toMenu();
+		game.tapPoint(25); // the Arcade card's centre (GameScene3.onEnter)
 		game.untilScene(7, 300);
 
 		// The fresh player's one character is in the centre: decide (CharacterSelectScene buttons[1]).
@@ -66,7 +37,7 @@ public class ArcadeJobTest
 		Object selector = GameRun.field(story, "scoreBoard");
 		for (int f = 0; f < 200 && get(selector, "phase") != 2; f++)
 			game.frame();
-		tapImageAt(40, 10);
+		game.tapImageAt(40, 10);
 
 		// The opening talk, the opponent's roulette and the talk with the opponent, read by taps.
 		boolean talked = false;
@@ -92,7 +63,7 @@ public class ArcadeJobTest
 			if (f % 30 != 0)
 				continue;
 			if (game.controller().getScene() == 8 && (phase == 12 || phase == 13))
-				tapImageAt(423, 181); // MahjongYakuScene's OK button
+				game.tapImageAt(423, 181); // MahjongYakuScene's OK button
 			else if (game.controller().getScene() == 6 || phase >= 14 && phase <= 15)
 				game.tap(400, 220);
 		}

@@ -35,9 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import jp.obverel.ActivityHolder;
 import jp.obverel.GameRenderer;
-import jp.obverel.Point2;
 import jp.obverel.Size;
-import jp.obverel.Texture;
 
 /** The jobs around the scenes from the start: debug menu, error scene, exit dialog, pause, ads and Play Games, no network. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +57,8 @@ public class ShellJobsTest
 		app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
 				.applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-		toMenu();
+		game = new GameRun();
+		game.toMenu();
 
 		game.tap(50, 25); // the Debug button GameController.drawDebugInfo puts at 0,0 (100x50)
 		game.untilScene(12, 10);
@@ -106,17 +105,18 @@ public class ShellJobsTest
 	@Test
 	public void backOpensTheExitDialogWhoseNoClosesItAndYesFinishesTheActivity()
 	{
-		toMenu();
+		game = new GameRun();
+		game.toMenu();
 		Object dialog = GameRun.field(game.controller(), "dialog");
 
 		game.key(KeyEvent.KEYCODE_BACK);
-		tapDialogButton(dialog, 140, 503); // いいえ
+		game.tapDialogButton(dialog, 140, 503); // いいえ
 		game.frames(12);
 		assertEquals(false, GameRun.field(game.controller(), "dialogOpen"));
 		assertFalse(game.activity().isFinishing());
 
 		game.key(KeyEvent.KEYCODE_BACK);
-		tapDialogButton(dialog, 139, 509); // はい
+		game.tapDialogButton(dialog, 139, 509); // はい
 		game.frames(12);
 		assertTrue(game.activity().isFinishing());
 	}
@@ -127,7 +127,8 @@ public class ShellJobsTest
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		List<MediaPlayer> created = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
-		toMenu();
+		game = new GameRun();
+		game.toMenu();
 		game.lifecycle().windowFocusChanged(true); // the first focus after the start
 		MediaPlayer bgm = null;
 		for (MediaPlayer p : created)
@@ -155,7 +156,8 @@ public class ShellJobsTest
 	@Test
 	public void aBannerIsAttachedOnTheMenuAndTheLeaderboardSignInNeverConnectsButTheGameGoesOn()
 	{
-		toMenu();
+		game = new GameRun();
+		game.toMenu();
 		List<AdView> shown = new ArrayList<>();
 		collectAds(game.activity().getWindow().getDecorView(), shown);
 		assertEquals(1, shown.size());
@@ -163,12 +165,12 @@ public class ShellJobsTest
 		assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, banner.gravity);
 		assertEquals(game.activity().getWindowManager().getDefaultDisplay().getWidth(), banner.width);
 
-		tapTile(3); // the leaderboards
+		game.tapPoint(24 + 3); // the leaderboards tile (GameScene3.onEnter: points 24..29 are the tiles' centres)
 		assertTrue(GooglePlayHelper.getInstance().isConnecting());
 		assertFalse(GooglePlayHelper.getInstance().isConnected());
 		game.frames(10);
 		assertEquals(2, game.controller().getScene());
-		tapTile(4); // the records still open
+		game.tapPoint(24 + 4); // the records still open
 		game.untilScene(10, 60);
 	}
 
@@ -176,55 +178,16 @@ public class ShellJobsTest
 	public void withoutANetworkTheTitleShowsItsNetworkErrorAndStays()
 	{
 		game = new GameRun();
-		untilTitleWaits();
+		game.toTitle();
 		ConnectivityManager cm = (ConnectivityManager) game.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 
 		game.tap(400, 300);
 		assertEquals(3, GameRun.field(game.scene(1), "phase")); // the error dialog
-		tapDialogButton(GameRun.field(game.scene(1), "dialog"), 138, 505); // OK
+		game.tapDialogButton(GameRun.field(game.scene(1), "dialog"), 138, 505); // OK
 		game.frames(30);
 		assertEquals(2, GameRun.field(game.scene(1), "phase")); // waiting for a tap again
 		assertEquals(1, game.controller().getScene());
-	}
-
-	private void untilTitleWaits()
-	{
-		game.untilScene(1, 300);
-		untilField(game.scene(1), "phase", 2);
-	}
-
-	private void toMenu()
-	{
-		game = new GameRun();
-		untilTitleWaits();
-		game.tap(400, 300);
-		game.untilScene(2, 300);
-		untilField(game.scene(2), "state", 2);
-	}
-
-	private void untilField(Object owner, String name, int value)
-	{
-		for (int i = 0; i < 200 && !Integer.valueOf(value).equals(GameRun.field(owner, name)); i++)
-			game.frame();
-		assertEquals(value, GameRun.field(owner, name));
-	}
-
-	/** Taps a menu tile at its layout point (GameScene3.onEnter: points 24..29 are the tiles' centres). */
-	private void tapTile(int i)
-	{
-		Point2 p = game.context().getResources().getPoint(24 + i);
-		game.tap(p.x, p.y);
-	}
-
-	/** Waits for a SeatScene dialog to slide in, then taps its button at layout point 135 + point, sized as its image. */
-	private void tapDialogButton(Object dialog, int point, int image)
-	{
-		untilField(dialog, "state", 1);
-		Point2 panel = game.context().getResources().getPoint(135);
-		Point2 at = game.context().getResources().getPoint(point);
-		Texture t = game.context().getTileAtlas().getImage(image);
-		game.tap(panel.x + at.x + t.getWidth() / 2, panel.y + at.y + t.getHeight() / 2);
 	}
 
 	private Thread gameThread() throws ReflectiveOperationException

@@ -36,8 +36,6 @@ public class StartTest
 		assertEquals(800, images.getImage(494).getWidth()); // title_bg
 		assertTrue(game.context().getSound().getLineHeight() > 0);
 
-		game.frames(30);
-		game.tap(400, 300);
-		game.untilScene(2, 300);
+		game.toMenu();
 	}
 }

@@ -2,19 +2,18 @@ package jp.pelbetia.onsen_mahjong_r;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static jp.pelbetia.onsen_mahjong_r.GameRun.get;
+import static jp.pelbetia.onsen_mahjong_r.GameRun.load;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import jp.fendatia.core.Board;
 import jp.fendatia.core.MahjongTable;
-import jp.obverel.ActivityHolder;
 import jp.obverel.Point2;
-import jp.obverel.Texture;
 
 /** Table jobs from the start: free-play setup to the dealt table, and a hand played to its end. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,69 +28,12 @@ public class TableJobsTest
 		game.finish();
 	}
 
-	/** A fresh player has one character open and free play locked: a second one is opened in mahjong_point.dat. */
-	private static void seedTwoOpenCharacters()
-	{
-		ActivityHolder.setContext(RuntimeEnvironment.getApplication());
-		SaveManager saves = new SaveManager();
-		MahjongPointData points = new MahjongPointData();
-		points.setCharaOpen(2, true);
-		saves.setHandler(7, points);
-		saves.save2(7);
-	}
-
-	private static MahjongPointData savedPoints()
-	{
-		SaveManager saves = new SaveManager();
-		MahjongPointData points = new MahjongPointData();
-		saves.setHandler(7, points);
-		saves.load2(7);
-		return points;
-	}
-
-	/** Taps the middle of image i placed at layout point p. */
-	private void tapImageAt(int p, int i)
-	{
-		Point2 at = game.context().getResources().getPoint(p);
-		Texture image = game.context().getTileAtlas().getImage(i);
-		game.tap(at.x + image.getWidth() / 2, at.y + image.getHeight() / 2);
-	}
-
-	private static int phase(GameState2 state)
-	{
-		return (Integer) GameRun.field(state, "phase");
-	}
-
-	/** From the start to the dealt table: menu card 0, Decide in the setup, the loader, the dice and the deal. */
-	private GameState2 freePlayToTable()
-	{
-		seedTwoOpenCharacters();
-		game = new GameRun();
-		game.untilScene(1, 300);
-		game.frames(30);
-		game.tap(400, 300);
-		game.untilScene(2, 300);
-		game.frames(60);
-		Point2 card0 = game.context().getResources().getPoint(24); // the card's centre (GameScene3.onEnter)
-		game.tap(card0.x, card0.y);
-		game.untilScene(3, 300);
-		game.frames(60);
-		tapImageAt(40, 10); // Decide (StageScene buttons[1])
-		game.untilScene(0, 300);
-		game.untilScene(5, 600);
-		GameState2 state = (GameState2) GameRun.field(game.scene(5), "gameState");
-		for (int f = 0; phase(state) != 4; f++) {
-			assertTrue("no deal, phase " + phase(state), f < 1000);
-			game.frame();
-		}
-		return state;
-	}
-
 	@Test
 	public void decidingInFreePlaySetupPaysTheFeeAndDealsTheTable()
 	{
-		GameState2 state = freePlayToTable();
-		assertEquals(1200 - 300, savedPoints().getPoints()); // the fee for the default 25000/30000 points
+		game = GameRun.withTwoOpenCharacters();
+		GameState2 state = game.freePlayToTable();
+		assertEquals(1200 - 300, load(7, new MahjongPointData()).getPoints()); // the fee for the default 25000/30000 points
 		assertEquals(800, game.context().getTileAtlas().getImage(230).getWidth()); // the table, loaded by kind 2
 		GameLogic logic = (GameLogic) GameRun.field(state, "logic");
 		MahjongTable table = logic.getTable();
@@ -126,23 +68,24 @@ public class TableJobsTest
 					first = i;
 					break;
 				}
-		tapImageAt(215, 238);
+		game.tapImageAt(215, 238);
 	}
 
 	@Test
 	public void aHandIsPlayedByTapsToItsEndAndTheNextIsDealt()
 	{
-		GameState2 state = freePlayToTable();
+		game = GameRun.withTwoOpenCharacters();
+		GameState2 state = game.freePlayToTable();
 		GameLogic logic = (GameLogic) GameRun.field(state, "logic");
 		MahjongTable table = logic.getTable();
 		PlayerController player = (PlayerController) GameRun.field(state, "controller");
 		int bottom = logic.getPlayerBottom();
 		int discards = 0, taken = 0, passed = 0, melds = 0, end = 0, endedHand = -1;
 		boolean ron = false;
-		for (int f = 0; !(end > 0 && taken > 0 && passed > 0 && phase(state) == 2); f++) {
+		for (int f = 0; !(end > 0 && taken > 0 && passed > 0 && get(state, "phase") == 2); f++) {
 			assertTrue("frame " + f, f < 20000 && game.frame());
-			int phase = phase(state);
-			int ui = (Integer) GameRun.field(player, "state");
+			int phase = get(state, "phase");
+			int ui = get(player, "state");
 			if (phase == 5 && table.getKyokuMode() == 3 && table.getTeban() == bottom && ui == 0) {
 				Board board = table.getBoard(bottom);
 				int turn = board.turn;
@@ -155,10 +98,10 @@ public class TableJobsTest
 				int flag = table.getCpkFlag(bottom);
 				if (taken == 0 && (flag & 0x0b) != 0) {
 					ron = (flag & 1) != 0;
-					tapImageAt(ron ? 215 : (flag & 2) != 0 ? 218 : 217, 238);
+					game.tapImageAt(ron ? 215 : (flag & 2) != 0 ? 218 : 217, 238);
 					taken++;
 				} else {
-					tapImageAt(216, 238);
+					game.tapImageAt(216, 238);
 					passed++;
 				}
 			} else if (phase == 7 && (ui == 4 || ui == 5)) {
@@ -170,7 +113,7 @@ public class TableJobsTest
 					endedHand = table.getKyoku() * 100 + table.getHonba();
 					end = phase;
 				}
-				tapImageAt(423, 181); // the yaku screen's OK button; any tap ends the others
+				game.tapImageAt(423, 181); // the yaku screen's OK button; any tap ends the others
 			} else if (phase == 2 && end > 0 && !(taken > 0 && passed > 0))
 				endedHand = -1; // another hand, until a call has been taken and one passed
 		}
