@@ -39,6 +39,8 @@ public class GameDriver<A extends GameActivity>
 	private final GL10 gl = StubGL.create();
 	// Input waits for the moment the game thread waits for its frame, so that each event lands in the next update.
 	private final List<MotionEvent> pendingTouches = new ArrayList<>();
+	// The game thread waits in GameRenderer.run for the draw of the frame it asked for last.
+	private boolean requestKept;
 
 	/** The surface view the host shows: requestRender and queueEvent come here. */
 	private static class HostView extends GLSurfaceView
@@ -88,16 +90,15 @@ public class GameDriver<A extends GameActivity>
 		return renderer;
 	}
 
-	/** Draws the next frame the game thread asks for; false if it asked for none within 10 s. */
+	/**
+	 * Draws the frame the game thread asks for, then waits until it has run its next update and asks again, so
+	 * that its state holds still when this returns; false if it asked for none within 10 s.
+	 */
 	public boolean frame()
 	{
-		try {
-			if (!view.frameRequests.tryAcquire(10, TimeUnit.SECONDS))
-				return false;
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+		if (!requestKept && !awaitRequest())
 			return false;
-		}
+		view.frameRequests.drainPermits(); // a request kept over a pause is stale: the one after it is drawn now
 		for (MotionEvent event : pendingTouches) {
 			activity().dispatchTouchEvent(event);
 			event.recycle();
@@ -105,7 +106,18 @@ public class GameDriver<A extends GameActivity>
 		pendingTouches.clear();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
 		renderer.onDrawFrame(gl);
-		return true;
+		requestKept = awaitRequest();
+		return requestKept;
+	}
+
+	private boolean awaitRequest()
+	{
+		try {
+			return view.frameRequests.tryAcquire(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return false;
+		}
 	}
 
 	public void frames(int n)
