@@ -547,8 +547,8 @@ public class GameState2 implements DataSerializable, GameLogicListener {
 
     /**
      * Phase 14: when the result scene ends, the round advances first so the bust and round checks
-     * see the new state. The game ends on any bust under end rule 0, or once the table mode
-     * reaches 4. Otherwise a new deal starts from phase 1.
+     * see the new state. The game ends on any bust under end rule 0, once the table mode reaches
+     * 4, or after the one hand of a 1局勝負 game. Otherwise a new deal starts from phase 1.
      */
     private void updateRoundEnd(SceneHolder holder) {
         this.roundScene.update(holder);
@@ -556,7 +556,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
             this.logic.endPhase();
             if (this.rules.getEndRule() == 0 && this.logic.getTable().getBustedCount() > 0) {
                 changePhase(99);
-            } else if (this.logic.getTable().getMode() == 4) {
+            } else if (this.logic.getTable().getMode() == 4 || this.rules.eastWindOnly) {
                 changePhase(99);
             } else {
                 changePhase(1);

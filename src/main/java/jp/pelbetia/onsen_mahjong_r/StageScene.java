@@ -330,7 +330,9 @@ public class StageScene extends Scene implements AnimationListener {
         }
         layoutSprites();
 
-        charaPosition = progress.getPointPreset();
+        // The level chosen here is only stored at Decide, so the return from the rules screen keeps it.
+        if (interactive)
+            charaPosition = progress.getPointPreset();
 
         slotSelector.init(rd, ta, 0, config);
         // The selector is given one more slot than the opponent count, so the player's own

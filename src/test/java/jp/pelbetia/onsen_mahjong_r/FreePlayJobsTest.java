@@ -33,21 +33,25 @@ public class FreePlayJobsTest
 	}
 
 	@Test
-	public void aWholeGameIsCountedPaidSavedAndReturnsToTheMenu()
+	public void aWholeOneHandGameIsCountedPaidSavedAndReturnsToTheMenu()
 	{
 		game = GameRun.withTwoOpenCharacters();
-		GameState2 table = game.freePlayToTable();
+		GameState2 table = game.freePlayToTable(0); // the game-length row's first choice: 1局勝負
 		int paid = load(7, new MahjongPointData()).getPoints();
 		GameState result = (GameState) GameRun.field(game.scene(5), "progress");
 
 		// The CPU plays the player's seat (the debug menu's CPU操作); the result screens are tapped on.
 		game.context().getSettings().setCpuOperation(true);
 		List<Integer> scenes = new ArrayList<>();
-		for (int f = 0; f < 60000 && game.controller().getScene() != 2; f++) {
+		int hands = 0;
+		for (int f = 0, last = 0; f < 60000 && game.controller().getScene() != 2; f++) {
 			int scene = game.controller().getScene();
 			if (scenes.isEmpty() || scenes.get(scenes.size() - 1) != scene)
 				scenes.add(scene);
 			int phase = get(table, "phase");
+			if (phase == 14 && last != 14)
+				hands++; // a hand's round end
+			last = phase;
 			if (f % 30 != 0)
 				game.frame();
 			else if (scene == 5 && (phase == 12 || phase == 13))
@@ -59,6 +63,7 @@ public class FreePlayJobsTest
 		}
 		scenes.add(game.controller().getScene());
 		assertEquals(List.of(5, 6, 0, 2), scenes);
+		assertEquals(1, hands);
 
 		// The result counted the player's points, bonuses, uma (and the top prize) into the final score.
 		int player = result.getCategory2Index();

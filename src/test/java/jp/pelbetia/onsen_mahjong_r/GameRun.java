@@ -172,14 +172,39 @@ public class GameRun extends GameDriver<MyApplet>
 		return menu;
 	}
 
-	/** From the start to the dealt table: the menu, card 0, Decide in the setup, the loader, the dice and the deal. */
-	public GameState2 freePlayToTable()
+	/** From the free-play setup, idle: the rules (scene 4), a row set to its first choice, back to the setup, idle. */
+	public void chooseFirstRuleChoice(int row)
+	{
+		StageScene stage = (StageScene) scene(3);
+		tapImageAt(45, 30);
+		untilScene(4, 100);
+		GameScene rules = (GameScene) scene(4);
+		until(() -> get(rules, "phase") == 2, 100);
+		Point2 at = point(62 + row); // GameScene's rule rows, 347x77
+		tap(at.x + 347 / 2, at.y + 77 / 2);
+		until(() -> get(rules, "phase") == 6, 100);
+		Point2 panel = point(row == 1 ? 72 : 74); // the points row has the full panel, the others one column
+		Point2 grid = point(76);
+		tapImageAt(new Point2(panel.x + grid.x, panel.y + grid.y), 213);
+		until(() -> get(rules, "phase") == 2, 100);
+		tapImageAt(39, 0);
+		untilScene(3, 100);
+		until(() -> get(stage, "mode") == 2, 200);
+	}
+
+	/**
+	 * From the start to the dealt table: the menu, card 0, the given rule rows set to their first choice in the
+	 * setup, Decide, the loader, the dice and the deal.
+	 */
+	public GameState2 freePlayToTable(int... firstChoiceRows)
 	{
 		toMenu();
 		tapPoint(24);
 		untilScene(3, 300);
 		StageScene stage = (StageScene) scene(3);
 		until(() -> get(stage, "mode") == 2, 200);
+		for (int row : firstChoiceRows)
+			chooseFirstRuleChoice(row);
 		tapImageAt(40, 10); // Decide (StageScene buttons[1])
 		untilScene(0, 300);
 		untilScene(5, 600);

@@ -95,29 +95,15 @@ public class MenuJobsTest
 		for (int i = 0; i < StageScene.getCharacterCount(); i++)
 			assertNotEquals(2, StageScene.getSlotIndexes()[i]);
 
-		// Rules (scene 4): the points row set to its first choice (table fee 150), back to scene 3.
-		GameSettings rules = (GameSettings) GameRun.field(game.controller(), "ruleData");
-		game.tapImageAt(45, 30);
-		game.untilScene(4, 100);
-		GameScene ruleScene = (GameScene) game.scene(4);
-		game.until(() -> is(ruleScene, "phase", 2), 100);
-		Point2 row = game.point(63);
-		game.tap(row.x + 347 / 2, row.y + 77 / 2);
-		game.until(() -> is(ruleScene, "phase", 6), 100);
-		Point2 panel = game.point(72);
-		Point2 grid = game.point(76);
-		game.tapImageAt(new Point2(panel.x + grid.x, panel.y + grid.y), 213);
-		game.until(() -> is(ruleScene, "phase", 2), 100);
-		assertEquals(0, rules.getPointPair());
-		game.tapImageAt(39, 0);
-		game.untilScene(3, 100);
-		game.until(idle, 200);
-		assertEquals(0, rules.getPointPair());
-		assertEquals(4, GameRun.field(stage, "portraitIndex")); // the 150 fee board
-
-		// CPU level: + then -.
+		// CPU level: + before a visit to the rules (scene 4), where the points row is set to its first choice
+		// (table fee 150); the level is kept over the visit, then -.
 		int level = (Integer) GameRun.field(stage, "charaPosition");
 		game.tapImageAt(43, 24);
+		assertEquals(level + 1, GameRun.field(stage, "charaPosition"));
+		GameSettings rules = (GameSettings) GameRun.field(game.controller(), "ruleData");
+		game.chooseFirstRuleChoice(1);
+		assertEquals(0, rules.getPointPair());
+		assertEquals(4, GameRun.field(stage, "portraitIndex")); // the 150 fee board
 		assertEquals(level + 1, GameRun.field(stage, "charaPosition"));
 		game.tapImageAt(44, 13);
 		assertEquals(level, GameRun.field(stage, "charaPosition"));
