@@ -594,7 +594,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		}
 
 		// Packs score above the low 8 bits so the tile code travels with its score through the
-		// sort; the sort compares only the low 6 bits.
+		// sort; the sort orders by score, highest first.
 		for (int i4 = 0; i4 < bodyCount; i4++)
 			bodyScores[i4] = (bodyScores[i4] << 8) + bodyCards[i4];
 
@@ -713,7 +713,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		for (int i = 1; i < count; i++) {
 			int j = keyRows[i];
 			int i2;
-			for (i2 = i; i2 > 0 && (j & 0x3f) > (keyRows[i2 - 1] & 0x3f); i2--)
+			for (i2 = i; i2 > 0 && j > keyRows[i2 - 1]; i2--)
 				keyRows[i2] = keyRows[i2 - 1];
 
 			keyRows[i2] = j;
