@@ -338,7 +338,7 @@ public class MahjongTable implements DataSerializable {
 	}
 
 	/**
-	 * Returns 1 only when the winning form is kokushi (entry id 0x35). This is the only hand
+	 * Returns 1 only when the winning form is kokushi (entry id 0x35 or 54). This is the only hand
 	 * allowed to rob a concealed kan here.
 	 */
 	private int checkKokushiRon(int npn) {
@@ -349,7 +349,7 @@ public class MahjongTable implements DataSerializable {
 			return rc;
 		if (st.penalty == 0)
 			return rc;
-		if (st.entries[0].id != 0x35)
+		if ((st.entries[0].id != 0x35) && (st.entries[0].id != 54))
 			return rc;
 		agariTensu[npn] = st.penalty;
 		rc = 1;

@@ -210,6 +210,41 @@ public class GameLogicTest
 	}
 
 	@Test
+	public void aThirteenSidedKokushiRobsAClosedKan()
+	{
+		GameLogic logic = new GameLogic();
+		MahjongTable table = logic.getTable();
+		table.setYakuEnabled(YakuTable.getFlags());
+		logic.applyMap(new GameSettings());
+		logic.startGame();
+		logic.resetGame();
+		int dealer = table.getTeban();
+		int winner = dealer + 1 & 3;
+		final boolean[] scored = new boolean[1];
+		logic.setListener(new Events() {
+			@Override public void onSelect(SceneHolder holder, int seat) { logic.replaceTile(seat, seat == winner ? 1 : 0); }
+			@Override public void onTurnEnd() { scored[0] = true; }
+		});
+
+		int[] kokushi = {0x01, 0x09, 0x11, 0x19, 0x21, 0x29, 0x31, 0x33, 0x35, 0x37, 0x39, 0x3b, 0x3d};
+		System.arraycopy(kokushi, 0, table.getBoard(winner).bits, 0, 13);
+		int[] kan = {0x01, 0x01, 0x01, 0x01, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x22, 0x23, 0x24};
+		System.arraycopy(kan, 0, table.getBoard(dealer).bits, 0, 13);
+		int[] noten = {0x02, 0x04, 0x07, 0x12, 0x14, 0x17, 0x22, 0x24, 0x27, 0x31, 0x33, 0x35, 0x37};
+		for (int s = 2; s < 4; s++)
+			System.arraycopy(noten, 0, table.getBoard(dealer + s & 3).bits, 0, 13);
+
+		logic.handleAction(null); // the dealer draws
+		assertEquals(1, table.getKanKaCnt());
+		logic.queueAction(dealer, 257); // and declares the closed kan of 1m
+		for (int i = 0; i < 10 && !scored[0]; i++)
+			logic.handleAction(null);
+
+		assertEquals(1, table.getState()); // ron
+		assertEquals(54, logic.getHand(0).entries[0].id); // 純正国士無双
+	}
+
+	@Test
 	public void aSavedGameReadsBackToTheSameState() throws Exception
 	{
 		CpuTable t = new CpuTable();
