@@ -400,20 +400,20 @@ public class Renderer2D {
             this.texCoords[1] = this.v0;
             this.texCoords[2] = -1.0f + this.u1;
             this.texCoords[3] = this.v1;
-            this.texCoords[4] = -1.0f;
+            this.texCoords[4] = -1.0f + this.u0;
             this.texCoords[5] = this.v0;
-            this.texCoords[6] = -1.0f;
+            this.texCoords[6] = -1.0f + this.u0;
             this.texCoords[7] = this.v1;
         }
         else if (this.transform == 5) {
             this.texCoords[0] = this.u0;
             this.texCoords[1] = -1.0f + this.v1;
             this.texCoords[2] = this.u0;
-            this.texCoords[3] = -1.0f;
+            this.texCoords[3] = -1.0f + this.v0;
             this.texCoords[4] = this.u1;
             this.texCoords[5] = -1.0f + this.v1;
             this.texCoords[6] = this.u1;
-            this.texCoords[7] = -1.0f;
+            this.texCoords[7] = -1.0f + this.v0;
         }
         else {
             this.texCoords[0] = this.u0;
@@ -551,20 +551,20 @@ public class Renderer2D {
             this.texCoords[1] = this.v0;
             this.texCoords[2] = -1.0f + this.u1;
             this.texCoords[3] = this.v1;
-            this.texCoords[4] = -1.0f;
+            this.texCoords[4] = -1.0f + this.u0;
             this.texCoords[5] = this.v0;
-            this.texCoords[6] = -1.0f;
+            this.texCoords[6] = -1.0f + this.u0;
             this.texCoords[7] = this.v1;
         }
         else if (this.transform == 5) {
             this.texCoords[0] = this.u0;
             this.texCoords[1] = -1.0f + this.v1;
             this.texCoords[2] = this.u0;
-            this.texCoords[3] = -1.0f;
+            this.texCoords[3] = -1.0f + this.v0;
             this.texCoords[4] = this.u1;
             this.texCoords[5] = -1.0f + this.v1;
             this.texCoords[6] = this.u1;
-            this.texCoords[7] = -1.0f;
+            this.texCoords[7] = -1.0f + this.v0;
         }
         else {
             this.texCoords[0] = this.u0;
@@ -680,7 +680,7 @@ public class Renderer2D {
         this.indexBuffer.put(this.indices);
         this.indexBuffer.position(0);
         gl.glVertexPointer(2, 5122, 0, (Buffer)this.indexBuffer);
-        if (srcX == 0 && srcY == 0 && scaleX == 1.0f && scaleY == 1.0f) {
+        if (srcX == 0 && srcY == 0 && texture.getWidth() == srcWidth && texture.getHeight() == srcHeight) {
             this.u0 = texture.getMinU();
             this.v0 = texture.getMinV();
             this.u1 = texture.getMaxU();
@@ -701,20 +701,20 @@ public class Renderer2D {
             this.texCoords[1] = this.v0;
             this.texCoords[2] = -1.0f + this.u1;
             this.texCoords[3] = this.v1;
-            this.texCoords[4] = -1.0f;
+            this.texCoords[4] = -1.0f + this.u0;
             this.texCoords[5] = this.v0;
-            this.texCoords[6] = -1.0f;
+            this.texCoords[6] = -1.0f + this.u0;
             this.texCoords[7] = this.v1;
         }
         else if (this.transform == 5) {
             this.texCoords[0] = this.u0;
             this.texCoords[1] = -1.0f + this.v1;
             this.texCoords[2] = this.u0;
-            this.texCoords[3] = -1.0f;
+            this.texCoords[3] = -1.0f + this.v0;
             this.texCoords[4] = this.u1;
             this.texCoords[5] = -1.0f + this.v1;
             this.texCoords[6] = this.u1;
-            this.texCoords[7] = -1.0f;
+            this.texCoords[7] = -1.0f + this.v0;
         }
         else {
             this.texCoords[0] = this.u0;
