@@ -103,7 +103,9 @@ public class TextRenderer
 		
 		for (int i = 0; i < text.length(); i++)
 		{
-			int code = text.codePointAt(i);
+			int code = text.charAt(i);
+			if (code >= charToGlyph.length)
+				continue;
 			// Spaces are never cached; they advance by the width of "0".
 			if (code == ' ')
 				x += (int)paint.measureText("0");
