@@ -44,7 +44,7 @@ public class ShogiTables
 	static final int[] popCounts = {
 			0, 1, 1, 2, 1, 2, 2, 3,
 			1, 2, 2, 3, 2, 3, 3, 4,
-			1, 2, 3, 4, 3, 4, 4, 4,
+			1, 2, 2, 3, 2, 3, 3, 4,
 			2, 3, 3, 4, 3, 4, 4, 5
 	};
 	
