@@ -96,7 +96,7 @@ public class DiscardMarker {
 			}
 
 			if (hold == false) {
-				if (context.turn != 0 || context.turn != 9) {
+				if (context.turn != 0 && context.turn != 9) {
 					blink = true;
 				}
 			}
