@@ -67,6 +67,8 @@ public class GooglePlayHelper implements GoogleApiClient.ConnectionCallbacks,
         if (requestCode == RC_SIGN_IN) {
             if (responseCode == Activity.RESULT_CANCELED) {
                 connecting = false;
+            } else if (responseCode == Activity.RESULT_OK) {
+                apiClient.connect();
             }
         }
     }
