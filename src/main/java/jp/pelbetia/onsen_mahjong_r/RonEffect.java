@@ -126,12 +126,11 @@ public class RonEffect implements AnimationListener
 	{
 		node.setHidden(true);
 	}
-	// 仕上げ画像を隠してりん音を鳴らす
+	// 仕上げ画像を表示してりん音を鳴らす
 	private void playRing()
 	{
-		// The finish sprite is hidden while its group plays and shown again in onEnd, so it only
-		// appears once the sweep is done.
-		finishImage.setHidden(true);
+		// The finish sprite is shown while its group plays, so its sweep and fade are visible.
+		finishImage.setHidden(false);
 		resources.getMenus().switchSound(8);
 	}
 	// 文字のフェイドイン音を鳴らす
@@ -515,8 +514,8 @@ public class RonEffect implements AnimationListener
 		finishGroup.add(finishFlash);
 		finishGroup.add(finishSweep);
 		finishGroup.setDelay(90);
-		// "ring" hides the finish image and plays sound 8 at the start, then shows the image again
-		// at the end.
+		// "ring" shows the finish image and plays sound 8 at the start, and shows the image at the
+		// end.
 		finishGroup.setListener(this, "ring");
 
 		size = pointTable.getSize(365);
