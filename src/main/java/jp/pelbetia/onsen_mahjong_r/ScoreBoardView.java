@@ -48,11 +48,11 @@ public class ScoreBoardView extends Scroller {
 		int col3 = this.layout.getX(128);
 		renderer.setColorBytes(10, 10, 10);
 		for (int yakuId = 0; yakuId < 55; yakuId++) {
-			// Row 0 is left for the header, so yaku n sits at entry.y + height*(n+1), shifted up
+			// Row 0 is left for the header, so yaku n sits at y + entry.y + height*(n+1), shifted up
 			// by the scroll offset.
-			int rowY = entry.y + entry.height * (yakuId + 1) - offset;
+			int rowY = y + entry.y + entry.height * (yakuId + 1) - offset;
 			// only rows inside the visible area are drawn
-			if (rowY > -font.getCellSize() && rowY < this.boundsHeight) {
+			if (rowY > y - font.getCellSize() && rowY < y + this.boundsHeight) {
 				String s = new String();
 				s = String.format("%d位", new Object[] {Integer.valueOf(this.rankOf[yakuId])});
 				// Rank and count are right-aligned by subtracting their width from the column x;
@@ -77,7 +77,7 @@ public class ScoreBoardView extends Scroller {
 		int col3 = this.layout.getX(131);
 		renderer.setColorBytes(10, 10, 10);
 		for (int i = 0; i < 10; i++) {
-			int rowY = entry.y + entry.height * (i + 1) - offset;
+			int rowY = y + entry.y + entry.height * (i + 1) - offset;
 			// A score of -1 marks an empty record and is drawn as dashes instead of values.
 			if (this.scores[i] != -1) {
 				String s = new String();
