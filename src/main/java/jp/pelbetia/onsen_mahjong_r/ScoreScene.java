@@ -95,9 +95,8 @@ public class ScoreScene implements AnimationListener {
 		alpha[1].start(5, 0);
 		alpha[1].setDelay(75);
 
-		// The rotation animates from the initial 67.5 down by 67.5 to level, assuming start takes
-		// a target value.
-		angle.start(80, -67.5f);
+		// The rotation animates from the initial 67.5 to level; start takes a target value.
+		angle.start(80, 0f);
 
 		Size headerA = settings.getSize(304);
 		size[0].start(10, headerA.width, headerA.height);
