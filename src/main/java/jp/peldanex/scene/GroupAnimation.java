@@ -7,6 +7,7 @@ public class GroupAnimation extends Animation {
 
     private Animation[] anims = new Animation[32];
     private int[] repeats = new int[32];
+    private int[] budgets = new int[32];
     private int size;
     private int count2;
 
@@ -19,6 +20,7 @@ public class GroupAnimation extends Animation {
         super.restart();
         for (int i = 0; i < 32; i++) {
             if (anims[i] != null) {
+                repeats[i] = budgets[i];
                 anims[i].restart();
             }
         }
@@ -39,6 +41,7 @@ public class GroupAnimation extends Animation {
         else {
             repeats[size] = anim.getRepeatCount() + 1;
         }
+        budgets[size] = repeats[size];
 
         count2 = size + 1;
 
@@ -121,7 +124,8 @@ public class GroupAnimation extends Animation {
         super.setRepeatCount(count);
         for (int i = 0; i < count2; i++) {
             // This overwrites the per-child pass budgets set in add.
-            repeats[i] = count;
+            repeats[i] = count == -1 ? -1 : count + 1;
+            budgets[i] = repeats[i];
         }
     }
 
