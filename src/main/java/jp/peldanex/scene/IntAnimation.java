@@ -51,8 +51,8 @@ public class IntAnimation extends Animation {
 
             double sum = 0;
             double[] weights = super.computeWeights();
-            // This is integer division before widening, so each step loses its fraction.
-            double step = (this.end - this.start) / super.getDuration();
+            // Widen before dividing so each step keeps its fraction.
+            double step = (double) (this.end - this.start) / super.getDuration();
 
             for (int i = 0; i < weights.length; i++) {
                 sum += weights[i] * step;
