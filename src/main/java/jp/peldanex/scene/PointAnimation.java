@@ -16,7 +16,7 @@ public class PointAnimation extends Animation {
     @Override
     void apply(Node node) {
 
-        // Type 2 is skipped. Other types besides 0 and 1 leave size null, and using it fails
+        // Type 2 is skipped. Other types besides 0 and 1 have no size here and are skipped
         // further on.
         if (node.getType() == 2) {
             return;
@@ -35,8 +35,7 @@ public class PointAnimation extends Animation {
             size = ((RectNode)node).getSize();
             break;
         default:
-            size = null;
-            break;
+            return;
         }
 
         if (elapsed < 0 || elapsed > super.getDuration()) {
