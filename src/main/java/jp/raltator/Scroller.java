@@ -269,7 +269,7 @@ public class Scroller {
         } else {
           g.setColorBytes(225, 127, 165);
         }
-        int trailX = this.position.x + 20 - this.offsetX;
+        int trailX = this.position.x + 20 + x * 20 - this.offsetX;
         // Compares against size.height while stepping along x, so the visible width used here is
         // the viewport height.
         if (trailX > this.position.x && trailX < this.position.x + this.size.height) {
@@ -307,7 +307,7 @@ public class Scroller {
         } else {
           g.setColorBytes(225, 127, 165);
         }
-        int trailY = this.position.y + 10 - this.offsetY;
+        int trailY = this.position.y + 10 + y * 20 - this.offsetY;
         if (trailY > this.position.y && trailY < this.position.y + this.size.height) {
           g.fillRect(this.position.x + 20, trailY, 360, 20);
         }
