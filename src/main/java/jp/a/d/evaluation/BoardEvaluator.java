@@ -598,7 +598,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		for (int i4 = 0; i4 < bodyCount; i4++)
 			bodyScores[i4] = (bodyScores[i4] << 8) + bodyCards[i4];
 
-		sortByIndex(bodyScores, bodyCount);
+		sortDescending(bodyScores, bodyCount);
 		for (int i6 = 0; i6 < bodyCount; i6++) {
 			bodyCards[i6] = bodyScores[i6] & 0xff;
 			bodyScores[i6] >>= 8;
@@ -709,14 +709,14 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 	}
 
 	// insertion sort
-	void sortByIndex(int keyRows[], int count) {
+	void sortDescending(int values[], int count) {
 		for (int i = 1; i < count; i++) {
-			int j = keyRows[i];
+			int j = values[i];
 			int i2;
-			for (i2 = i; i2 > 0 && j > keyRows[i2 - 1]; i2--)
-				keyRows[i2] = keyRows[i2 - 1];
+			for (i2 = i; i2 > 0 && j > values[i2 - 1]; i2--)
+				values[i2] = values[i2 - 1];
 
-			keyRows[i2] = j;
+			values[i2] = j;
 		}
 
 	}
