@@ -17,37 +17,37 @@ public class ModeListView extends Scroller {
 			"麻雀力8000以上", "麻雀力15000以上", "麻雀力25000以上", "麻雀力50000以上",
 			"麻雀力100000以上" };
 
-	private PlayStatistics tileSet;
+	private PlayStatistics gameData;
 	private PositionTable layout;
 	private ImageBank assets;
-	private int offsetX2;
-	private int offsetY;
+	private int boundsWidth;
+	private int boundsHeight;
 
 	@Override
 	public void drawTrail(Renderer2D renderer) {
-		int dt = getPosition().x;
-		int dX = getPosition().y;
-		int dY = getOffset();
+		int x = getPosition().x;
+		int y = getPosition().y;
+		int offset = getOffset();
 		int listX = layout.getX(125);
 		Point2 point1 = layout.getPoint(134);
 		Point2 point2 = layout.getPoint(132);
 		int rowHeight = layout.getHeight(133);
 		int cellSize = renderer.getFont().getCellSize();
-		renderer.drawTexture(assets.getImage(511), dt + listX, dX + 0);
-		renderer.setClip(listX + dt, dX + 0, offsetX2, offsetY);
+		renderer.drawTexture(assets.getImage(511), x + listX, y + 0);
+		renderer.setClip(listX + x, y + 0, boundsWidth, boundsHeight);
 		// Row i reads modeNames[i] and isClearJisseki(i), so the bound 15 must stay equal to
 		// modeNames.length.
 		for (int i = 0; i < 15; i++) {
-			int rowX = point2.x + dt;
+			int rowX = point2.x + x;
 			// Rows move up by the scroll offset; with rowHeight 40 and offset 80, row 2 lands at
 			// the list top.
-			int rowY = rowHeight * i + dX + point2.y - dY;
+			int rowY = rowHeight * i + y + point2.y - offset;
 			// Skip rows scrolled outside the visible area
 			if (rowY <= -cellSize || rowY >= 440)
 				continue;
 			// Cleared rows get a darker text colour and a marker drawn relative to the row's text
 			// origin.
-			if (tileSet.isClearJisseki(i)) {
+			if (gameData.isClearJisseki(i)) {
 				renderer.setColorBytes(69, 73, 79);
 				renderer.drawTexture(assets.getImage(201), rowX - point1.x, rowY
 						- point1.y);
