@@ -96,7 +96,7 @@ public class AdManager {
 		}
 		return instance;
 	}
-	public void showBanner(int adType) {
+	public void hideBanner(int adType) {
 		this.adType = adType;
 		if(this.useNative == false) {
 			// If no activity is set yet, the call does nothing; nothing is queued for later.
@@ -140,7 +140,7 @@ public class AdManager {
 	public int getHeight() {
 		return height;
 	}
-	public void hideBanner() {
+	public void pauseBanners() {
 		if(this.useNative == false) {
 			if(activity != null) {
 				activity.runOnUiThread(new PauseAdsRunnable(this));
@@ -149,7 +149,7 @@ public class AdManager {
 			if(this.nativeActivity != null) {
 				this.nativeActivity.runOnUiThread(new PauseAllAdsRunnable(this));
 			}}}
-	public void destroyBanner() {
+	public void resumeBanners() {
 		if(this.useNative == false) {
 			if(activity != null) {
 				activity.runOnUiThread(new ResumeAdsRunnable(this));

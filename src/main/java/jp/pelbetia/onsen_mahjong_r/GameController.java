@@ -73,14 +73,14 @@ public class GameController{
 	private void updateDialog(SceneHolder input){
 		if(dialogOpen==true){
 			dialog.handleEvent(input);
-			// Result 2 exits the app. Result 3 closes the dialog and puts the banner back on the
-			// scenes that keep one, since confirmExit replaced it.
+			// Result 2 exits the app. Result 3 closes the dialog and hides the banner again on the
+			// scenes that show none, since confirmExit showed one.
 			if(dialog.getResult()==2){
 				((MyApplet)ActivityHolder.getActivity()).exitApp();
 			}else if(dialog.getResult()==3){
 				dialogOpen=false;
 				if(currentScene==5 || currentScene==8 || currentScene==1) {
-					AdManager.getInstance().showBanner(0);
+					AdManager.getInstance().hideBanner(0);
 				}
 			}
 		}
@@ -197,7 +197,7 @@ public class GameController{
 				}else if(currentScene != 5 && currentScene != 8 && currentScene != 1){
 					AdManager.getInstance().showAd(0, 5, 1, 0, 0, ActivityHolder.getActivity().getString(R.string.t_banner_unit_id));
 				}else{
-					AdManager.getInstance().showBanner(0);
+					AdManager.getInstance().hideBanner(0);
 				}
 				}else {
 					if (currentScene == 0) {
@@ -209,7 +209,7 @@ public class GameController{
 					} else if (currentScene != 5 && currentScene != 8 && currentScene != 1) {
 						AdManager.getInstance().showAd(0, 5, 1, 0, 0, ActivityHolder.getActivity().getString(R.string.banner_unit_id));
 					} else {
-						AdManager.getInstance().showBanner(0);
+						AdManager.getInstance().hideBanner(0);
 					}
 				}
 			}
@@ -428,8 +428,8 @@ public class GameController{
 		}
 	}
 	public void confirmExit(){
-		// The exit dialog is never offered during scene 0. On banner-holding scenes the banner is
-		// replaced, and updateDialog restores it.
+		// The exit dialog is never offered during scene 0. The scenes without a banner show one
+		// while the dialog is open, and updateDialog hides it again.
 		if(dialogOpen==false && currentScene!= 0){
 			String text[]={"アプリを終了しますか？"};
 			dialog.setup(1,text,1);

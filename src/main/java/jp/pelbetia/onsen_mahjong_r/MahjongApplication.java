@@ -65,14 +65,14 @@ public class MahjongApplication extends GameRenderer {
     @Override
     public void onPaused() {
     	Logger.log("MyApplication onEventSuspend()");
-        AdManager.getInstance().hideBanner();
+        AdManager.getInstance().pauseBanners();
         this.scene.pauseScene();
     }
 
     @Override
     public void onResumed() {
     	Logger.log("MyApplication onEventResume()");
-        AdManager.getInstance().destroyBanner();
+        AdManager.getInstance().resumeBanners();
         this.scene.resumeScene();
     }
 
