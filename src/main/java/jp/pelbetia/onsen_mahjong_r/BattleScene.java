@@ -113,7 +113,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		// The sprite starts centred half its image height below the 440-pixel screen bottom, so it
 		// begins out of view and slides up to point 51.
 		fadeOutPos.y = texture.getImage(41).getHeight() / 2 + 440;
-		this.effectLayer.setScale(0.5f, 0.5f);
+		this.effectLayer.setAnchor(0.5f, 0.5f);
 		this.effectLayer.setImage(texture.getImage(41));
 		this.effectLayer.setPosition(fadeOutPos.x, fadeOutPos.y);
 		this.effectLayer.setAnimation(this.bossFadeIn);
@@ -470,7 +470,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		
 		// プレイヤーキャラの移動
 		Point2 charaPos = resConfig.getPoint(51);
-		playerChara.setScale(0.5f, 0.5f);
+		playerChara.setAnchor(0.5f, 0.5f);
 		playerChara.setImage(texture.getImage(result));
 		playerChara.setPosition(charaPos.x, charaPos.y);
 		playerChara.setAnimation(this.playerKetteiFade);
@@ -479,7 +479,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		
 		// 対戦相手の移動
 		enemyPos.x = 800 + texture.getImage(41).getWidth();
-		effectLayer.setScale(0.5f, 0.5f);
+		effectLayer.setAnchor(0.5f, 0.5f);
 		effectLayer.setImage(texture.getImage(41));
 		effectLayer.setPosition(enemyPos.x, enemyPos.y);
 		this.enemyKetteiFade.setDelay(10);
@@ -1019,7 +1019,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		// Image ids by character index. charaIndex must be between 0 and 6.
 		int canvas_id = new int[] {31, 33, 35, 37, 39, 41, 43}[charaIndex];
 		playerChara.setImage(texture.getImage(canvas_id));
-		playerChara.setScale(0.5f, 0.5f);
+		playerChara.setAnchor(0.5f, 0.5f);
 		Point2 enemyPos = resConfig.getPoint(51);
 		enemyPos.x = -playerChara.getDisplaySize().width;
 		playerChara.setPosition(enemyPos.x, enemyPos.y);
@@ -1105,7 +1105,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		
 		// 対戦相手キャラの移動
 		Point2 enemyPos = resConfig.getPoint(51);
-		effectLayer.setScale(0.5f, 0.5f);
+		effectLayer.setAnchor(0.5f, 0.5f);
 		effectLayer.setImage(texture.getImage(result));
 		effectLayer.setPosition(enemyPos.x, enemyPos.y);
 		
@@ -1355,7 +1355,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		enemyKetteiFade.setEasing(2);
 		
 		enemyChara.setImage(texture.getImage(61));
-		enemyChara.setScale(0.5f, 0.5f);
+		enemyChara.setAnchor(0.5f, 0.5f);
 		
 		nameLayer.setImage(texture.getImage(27));
 		

@@ -506,7 +506,7 @@ public class CharacterSelectScene implements AnimationListener {
 		// Scale is fixed at 0.5, and the visible size comes from setDisplaySize. The centre gets
 		// the full normal-frame size, near neighbours 84 %, far neighbours 68 % and the hidden
 		// sprite 48 %. Example: a 200 px wide frame gives 200, 168, 136 and 96.
-		sprites[0].setScale(0.5f, 0.5f);
+		sprites[0].setAnchor(0.5f, 0.5f);
 		int x14;
 		x14 = atlas.getImage(slotNormalIds[nSelect]).getWidth();
 		int h0;
@@ -534,7 +534,7 @@ public class CharacterSelectScene implements AnimationListener {
 		}
 
 		sprites[1].setImage(atlas.getImage(nBaseId));
-		sprites[1].setScale(0.5f, 0.5f);
+		sprites[1].setAnchor(0.5f, 0.5f);
 		int x8;
 		x8 = (int) (atlas.getImage(slotNormalIds[nSelect]).getWidth() * 0.84);
 		int h1;
@@ -558,7 +558,7 @@ public class CharacterSelectScene implements AnimationListener {
 		}
 
 		sprites[2].setImage(atlas.getImage(nBaseId));
-		sprites[2].setScale(0.5f, 0.5f);
+		sprites[2].setAnchor(0.5f, 0.5f);
 
 		int x12;
 		x12 = (int) (atlas.getImage(slotNormalIds[nSelect]).getWidth() * 0.68);
@@ -587,7 +587,7 @@ public class CharacterSelectScene implements AnimationListener {
 		}
 
 		sprites[5].setImage(atlas.getImage(nBaseId));
-		sprites[5].setScale(0.5f, 0.5f);
+		sprites[5].setAnchor(0.5f, 0.5f);
 		int x10;
 		x10 = (int) (atlas.getImage(slotNormalIds[nSelect]).getWidth() * 0.84);
 		int h3;
@@ -612,7 +612,7 @@ public class CharacterSelectScene implements AnimationListener {
 		}
 
 		sprites[4].setImage(atlas.getImage(nBaseId));
-		sprites[4].setScale(0.5f, 0.5f);
+		sprites[4].setAnchor(0.5f, 0.5f);
 
 		int x0;
 		x0 = (int) (atlas.getImage(slotNormalIds[nSelect]).getWidth() * 0.68);
@@ -671,7 +671,7 @@ public class CharacterSelectScene implements AnimationListener {
 			}
 
 			sprites[3].setImage(atlas.getImage(nBaseId));
-			sprites[3].setScale(0.5f, 0.5f);
+			sprites[3].setAnchor(0.5f, 0.5f);
 			int x22;
 			x22 = (int) (atlas.getImage(slotNormalIds[nSelect]).getWidth() * 0.48);
 			int h3;
@@ -710,7 +710,7 @@ public class CharacterSelectScene implements AnimationListener {
 			}
 
 			sprites[3].setImage(atlas.getImage(nBaseId));
-			sprites[3].setScale(0.5f, 0.5f);
+			sprites[3].setAnchor(0.5f, 0.5f);
 			int x24;
 			x24 = (int) (atlas.getImage(slotNormalIds[nSelect]).getWidth() * 0.48);
 			int h4;

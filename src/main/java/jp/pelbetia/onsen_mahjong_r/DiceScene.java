@@ -174,7 +174,7 @@ public class DiceScene implements AnimationListener
             // size1 holds the size from the last step (rightside[2]), which is left over from the
             // loop above.
             diceTops[i].setDisplaySize(size1.width, size1.height);
-            diceTops[i].setScale(0.5F, 0.5F);
+            diceTops[i].setAnchor(0.5F, 0.5F);
             diceTops[i].setAnimation(handGroups[i]);
         }
 
@@ -211,7 +211,7 @@ public class DiceScene implements AnimationListener
             discardTops[i].setImage(tilespriteprovider.getImage(274));
             discardTops[i].setPosition(point.x, point.y);
             discardTops[i].setDisplaySize(size.width, size.height);
-            discardTops[i].setScale(0.5F, 0.5F);
+            discardTops[i].setAnchor(0.5F, 0.5F);
             // The discard sprite starts fully transparent. Its alpha is driven by the discardTiles
             // animations.
             discardTops[i].setAlpha(0);

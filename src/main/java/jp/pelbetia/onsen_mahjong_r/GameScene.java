@@ -206,7 +206,7 @@ public class GameScene extends Scene implements AnimationListener {
 		// The gray image is used when the slot looked up through characterIndex is not enabled.
 		// The size always comes from the normal image.
 		sprites[0].setImage(imageManager.getImage(slotEnabled[characterIndex[index]] ? normalImages[index] : grayImages[index]));
-		sprites[0].setScale(0.5f, 0.5f);
+		sprites[0].setAnchor(0.5f, 0.5f);
 		int spriteW = imageManager.getImage(normalImages[index]).getWidth();
 		int spriteH = imageManager.getImage(normalImages[index]).getHeight();
 		Point2 point = pointStore.getPoint(51);
@@ -216,7 +216,7 @@ public class GameScene extends Scene implements AnimationListener {
 
 		index = index + 1 < characterCount ? index + 1 : 0;
 		sprites[1].setImage(imageManager.getImage(slotEnabled[characterIndex[index]] ? normalImages[index] : grayImages[index]));
-		sprites[1].setScale(0.5f, 0.5f);
+		sprites[1].setAnchor(0.5f, 0.5f);
 		// The truncating cast gives, for a 200 px wide image, 168 px here and 136 px at 0.68.
 		spriteW = (int) (imageManager.getImage(normalImages[index]).getWidth() * 0.84d);
 		spriteH = (int) (imageManager.getImage(normalImages[index]).getHeight() * 0.84d);
@@ -228,7 +228,7 @@ public class GameScene extends Scene implements AnimationListener {
 
 		index = index + 1 < characterCount ? index + 1 : 0;
 		sprites[2].setImage(imageManager.getImage(slotEnabled[characterIndex[index]] ? normalImages[index] : grayImages[index]));
-		sprites[2].setScale(0.5f, 0.5f);
+		sprites[2].setAnchor(0.5f, 0.5f);
 		spriteW = (int) (imageManager.getImage(normalImages[index]).getWidth() * 0.68d);
 		spriteH = (int) (imageManager.getImage(normalImages[index]).getHeight() * 0.68d);
 		point = pointStore.getPoint(53);
@@ -239,7 +239,7 @@ public class GameScene extends Scene implements AnimationListener {
 		index = category0Index;
 		index = index - 1 >= 0 ? index - 1 : characterCount - 1;
 		sprites[5].setImage(imageManager.getImage(slotEnabled[characterIndex[index]] ? normalImages[index] : grayImages[index]));
-		sprites[5].setScale(0.5f, 0.5f);
+		sprites[5].setAnchor(0.5f, 0.5f);
 		spriteW = (int) (imageManager.getImage(normalImages[index]).getWidth() * 0.84d);
 		spriteH = (int) (imageManager.getImage(normalImages[index]).getHeight() * 0.84d);
 		point = pointStore.getPoint(55);
@@ -249,7 +249,7 @@ public class GameScene extends Scene implements AnimationListener {
 
 		index = index - 1 >= 0 ? index - 1 : characterCount - 1;
 		sprites[4].setImage(imageManager.getImage(slotEnabled[characterIndex[index]] ? normalImages[index] : grayImages[index]));
-		sprites[4].setScale(0.5f, 0.5f);
+		sprites[4].setAnchor(0.5f, 0.5f);
 		spriteW = (int) (imageManager.getImage(normalImages[index]).getWidth() * 0.68d);
 		spriteH = (int) (imageManager.getImage(normalImages[index]).getHeight() * 0.68d);
 		point = pointStore.getPoint(54);

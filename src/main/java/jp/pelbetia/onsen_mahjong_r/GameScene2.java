@@ -270,7 +270,7 @@ public class GameScene2 implements AnimationListener {
 			body9[i].setImage(textures.getImage(304));
 			body9[i].setPosition(base.x, base.y);
 			body9[i].setDisplaySize(theme.width, theme.height);
-			body9[i].setScale(0.5f, 0.5f);
+			body9[i].setAnchor(0.5f, 0.5f);
 			body9[i].setAlpha(0xFF);
 			body9[i].setHidden(true);
 			body9[i].setAnimation(seq3[i]);
@@ -316,7 +316,7 @@ public class GameScene2 implements AnimationListener {
 
 		center.setImage(textures.getImage(pic));
 		center.setPosition(pt.x, pt.y);
-		center.setScale(0.5f, 0.5f);
+		center.setAnchor(0.5f, 0.5f);
 		center.setAlpha(0x00);
 		center.setAnimation(seq4);
 
@@ -344,7 +344,7 @@ public class GameScene2 implements AnimationListener {
 
 			body13[i].setImage(textures.getImage(235));
 			body13[i].setPosition(pt.x, pt.y);
-			body13[i].setScale(0.5f, 0.5f);
+			body13[i].setAnchor(0.5f, 0.5f);
 			body13[i].setAnimation(seq5[i]);
 		}
 
@@ -376,9 +376,8 @@ public class GameScene2 implements AnimationListener {
 
 			character[i].setImage(textures.getImage(sprite));
 			character[i].setPosition(pt.x, pt.y);
-			// The zero vertical scale keeps the character sprite flat here, and nothing shown
-			// animates it.
-			character[i].setScale(0.5f, 0.0f);
+			// Centred across, and hung from its top edge.
+			character[i].setAnchor(0.5f, 0.0f);
 
 			character[i].setParent(body13[i]);
 		}
@@ -422,7 +421,7 @@ public class GameScene2 implements AnimationListener {
 			body16[i].setImage(textures.getImage(badge));
 			body16[i].setPosition(childPt.x, childPt.y);
 			body16[i].setDisplaySize(fuseau.width, fuseau.height);
-			body16[i].setScale(0.5f, 0.5f);
+			body16[i].setAnchor(0.5f, 0.5f);
 			body16[i].setAlpha(0x00);
 			body16[i].setAnimation(seq6[i]);
 

@@ -492,7 +492,7 @@ public class GameScene3 extends Scene implements AnimationListener {
             this.tiles[i].setBackIndex(array3[i]);
         }
         this.boardSprite.setImage(tileAtlas.getImage(41));
-        this.boardSprite.setScale(0.5f, 0.5f);
+        this.boardSprite.setAnchor(0.5f, 0.5f);
         this.titleSprite.setImage(tileAtlas.getImage(60));
         final Point2 point2 = table.getPoint(30);
         this.boardSlideIn.start(10, point2.x, point2.y);

@@ -99,7 +99,7 @@ public class GameScreen implements AnimationListener {
         frame.setImage(images.getImage(indexB));
         // size still holds metric 141 here, left by the last getSize call above.
         frame.setDisplaySize(size.width, size.height);
-        frame.setScale(0.5f, 0.5f);
+        frame.setAnchor(0.5f, 0.5f);
         frame.setRotation(0.0f);
         frame.setAnimation(frameMesh);
         size = metrics.getSize(144);
@@ -112,12 +112,12 @@ public class GameScreen implements AnimationListener {
         cursorRing.setRepeatCount(-1);
         cursor.setImage(images.getImage(240));
         cursor.setDisplaySize(size.width, size.height);
-        cursor.setScale(0.5f, 0.5f);
+        cursor.setAnchor(0.5f, 0.5f);
         cursor.setAnimation(cursorRing);
         // Set the tile for showing.
         int tempIndex = tileIds[mode];
         highlight.setImage(images.getImage(tempIndex));
-        highlight.setScale(0.5f, 0.5f);
+        highlight.setAnchor(0.5f, 0.5f);
         // Set background button.
         int sx = images.getImage(238).getWidth();
         int sy = images.getImage(238).getHeight();

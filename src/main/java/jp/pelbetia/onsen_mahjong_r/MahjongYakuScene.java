@@ -636,7 +636,7 @@ public class MahjongYakuScene implements AnimationListener {
             this.fadeSprite.setImage(atlas.getImage(Id));
             this.fadeSprite.setPosition(p.x, p.y);
             this.fadeSprite.setDisplaySize(i_size.width, i_size.height);
-            this.fadeSprite.setScale(0.5f, 0.5f);
+            this.fadeSprite.setAnchor(0.5f, 0.5f);
             this.fadeSprite.setAlpha(0);
             this.fadeSprite.setAnimation(this.fadeGroup);
         }
@@ -659,7 +659,7 @@ public class MahjongYakuScene implements AnimationListener {
             this.mojiSprite.setImage(atlas.getImage(Id2));
             this.mojiSprite.setPosition(p.x, p.y);
             this.mojiSprite.setDisplaySize(i_size.width, i_size.height);
-            this.mojiSprite.setScale(0.5f, 0.5f);
+            this.mojiSprite.setAnchor(0.5f, 0.5f);
             this.mojiSprite.setAlpha(255);
             this.mojiSprite.setHidden(true);
             this.mojiSprite.setAnimation(this.mojiGroup);
@@ -676,7 +676,7 @@ public class MahjongYakuScene implements AnimationListener {
             this.ring1Sprite.setImage(atlas.getImage(295));
             this.ring1Sprite.setPosition(i_point.x, i_point.y);
             this.ring1Sprite.setDisplaySize(i_size.width, i_size.height);
-            this.ring1Sprite.setScale(0.5f, 0.5f);
+            this.ring1Sprite.setAnchor(0.5f, 0.5f);
             this.ring1Sprite.setAlpha(0);
             this.ring1Sprite.setHidden(false);
             this.ring1Sprite.setAnimation(this.ring1Group);
@@ -717,7 +717,7 @@ public class MahjongYakuScene implements AnimationListener {
             this.ring2Sprite.setImage(atlas.getImage(260));
             this.ring2Sprite.setPosition(i_point.x, i_point.y);
             this.ring2Sprite.setDisplaySize(i_size3.width, i_size3.height);
-            this.ring2Sprite.setScale(0.5f, 0.5f);
+            this.ring2Sprite.setAnchor(0.5f, 0.5f);
             this.ring2Sprite.setAlpha(127);
             this.ring2Sprite.setHidden(true);
             this.ring2Sprite.setAnimation(this.ring2Group);
@@ -757,7 +757,7 @@ public class MahjongYakuScene implements AnimationListener {
                 this.lightSprites[i].setImage(atlas.getImage(259));
                 this.lightSprites[i].setPosition(i_point.x, i_point.y);
                 this.lightSprites[i].setDisplaySize(i_size3.width, i_size3.height);
-                this.lightSprites[i].setScale(0.5f, 0.5f);
+                this.lightSprites[i].setAnchor(0.5f, 0.5f);
                 this.lightSprites[i].setRotation(rotations[i]);
                 this.lightSprites[i].setHidden(true);
                 this.lightSprites[i].setAnimation(this.lightGroups[i]);
@@ -782,7 +782,7 @@ public class MahjongYakuScene implements AnimationListener {
                 this.starGroups[i2].setListener(this, "star");
                 this.starSprites[i2].setImage(atlas.getImage(262));
                 this.starSprites[i2].setPosition(i_point.x, i_point.y);
-                this.starSprites[i2].setScale(0.5f, 0.5f);
+                this.starSprites[i2].setAnchor(0.5f, 0.5f);
                 this.starSprites[i2].setAlpha(255);
                 this.starSprites[i2].setRotation(0.0f);
                 this.starSprites[i2].setHidden(true);
@@ -942,7 +942,7 @@ public class MahjongYakuScene implements AnimationListener {
             this.finishSprite.setImage(atlas.getImage(Id4));
             this.finishSprite.setPosition(p8.x, p8.y);
             this.finishSprite.setDisplaySize(i_size2.width, i_size2.height);
-            this.finishSprite.setScale(0.5f, 0.5f);
+            this.finishSprite.setAnchor(0.5f, 0.5f);
             this.finishSprite.setAlpha(0);
             this.finishSprite.setAnimation(this.finishGroup);
         }

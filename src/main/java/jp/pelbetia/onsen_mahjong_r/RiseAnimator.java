@@ -247,13 +247,13 @@ public class RiseAnimator implements AnimationListener {
         if (firstLoad) {
             {
                 imageA.setImage(images.getImage(500));
-                imageA.setScale(0.5f, 0.5f);
+                imageA.setAnchor(0.5f, 0.5f);
                 posA.width = images.getImage(500).getWidth();
                 posA.height = images.getImage(500).getHeight();
             }
             {
                 imageB.setImage(images.getImage(501));
-                imageB.setScale(0.5f, 0.5f);
+                imageB.setAnchor(0.5f, 0.5f);
                 posB.width = images.getImage(501).getWidth();
                 posB.height = images.getImage(501).getHeight();
             }
@@ -261,11 +261,11 @@ public class RiseAnimator implements AnimationListener {
                 // imageC reuses image 501 and shares posB for its sizes, which is why it has no
                 // size fields of its own.
                 imageC.setImage(images.getImage(501));
-                imageC.setScale(0.5f, 0.5f);
+                imageC.setAnchor(0.5f, 0.5f);
             }
             {
                 imageD.setImage(images.getImage(502));
-                imageD.setScale(0.5f, 0.5f);
+                imageD.setAnchor(0.5f, 0.5f);
                 posC.width = images.getImage(502).getWidth();
                 posC.height = images.getImage(502).getHeight();
             }

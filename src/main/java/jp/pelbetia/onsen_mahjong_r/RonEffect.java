@@ -342,7 +342,7 @@ public class RonEffect implements AnimationListener
 			(texAtlas.getImage(chip));
 		charaImage.setPosition
 			(pos.x, pos.y);
-		charaImage.setScale(0.5f, 0.5f);
+		charaImage.setAnchor(0.5f, 0.5f);
 		charaImage.setAlpha(255);
 		charaImage.setAnimation(charaGroup);
 		
@@ -380,7 +380,7 @@ public class RonEffect implements AnimationListener
 		chimeImage.setPosition
 			(pos.x, pos.y);
 		chimeImage.setRotation(0);
-		chimeImage.setScale(0.5f, 0.5f);
+		chimeImage.setAnchor(0.5f, 0.5f);
 		chimeImage.setAlpha(255);
 		chimeImage.setAnimation(chimeGroup);
 
@@ -418,7 +418,7 @@ public class RonEffect implements AnimationListener
 			(texAtlas.getImage(303));
 		lineImage.setPosition
 			(pos.x, pos.y);
-		lineImage.setScale(0.5f, 0.5f);
+		lineImage.setAnchor(0.5f, 0.5f);
 		lineImage.setRotation(-20);
 		lineImage.setAlpha(0);
 		lineImage.setAnimation(lineGroup);
@@ -462,7 +462,7 @@ public class RonEffect implements AnimationListener
 		pos = pointTable.getPoint(RAY_CHIP_ID[indicate]);
 		spiralImage.setImage(texAtlas.getImage(437));
 		spiralImage.setPosition(pos.x, pos.y);
-		spiralImage.setScale(0.5f, 0.5f);
+		spiralImage.setAnchor(0.5f, 0.5f);
 		spiralImage.setRotation(RAY_LENGTH[indicate]);
 		spiralImage.setAnimation(spiralGroup);
 
@@ -499,7 +499,7 @@ public class RonEffect implements AnimationListener
 			(tilePos.x, tilePos.y);
 		fadeImage.setDisplaySize
 			(size.width, size.height);
-		fadeImage.setScale(0.5f, 0.5f);
+		fadeImage.setAnchor(0.5f, 0.5f);
 		fadeImage.setAlpha(0);
 		fadeImage.setAnimation(fadeGroup);
 
@@ -525,7 +525,7 @@ public class RonEffect implements AnimationListener
 			(tilePos.x, tilePos.y);
 		finishImage.setDisplaySize
 			(size.width, size.height);
-		finishImage.setScale(0.5f, 0.5f);
+		finishImage.setAnchor(0.5f, 0.5f);
 		finishImage.setAlpha(255);
 		finishImage.setHidden(false);
 		finishImage.setAnimation(finishGroup);
@@ -567,7 +567,7 @@ public class RonEffect implements AnimationListener
 			lineImages[i].setPosition(tilePos.x, tilePos.y);
 			lineImages[i].setDisplaySize
 				(size.width, size.height);
-			lineImages[i].setScale(0.5f, 0.5f);
+			lineImages[i].setAnchor(0.5f, 0.5f);
 			lineImages[i].setRotation
 				(WING_END_ANGLE[i][0]);
 			lineImages[i].setHidden(false);

@@ -1281,7 +1281,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
             }
 
             seatNameLabels[idx].setImage(atlas.getImage(img));
-            seatNameLabels[idx].setScale(0.5f, 0.5f);
+            seatNameLabels[idx].setAnchor(0.5f, 0.5f);
         }
 
         Point2 pt;
@@ -1320,7 +1320,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
                 img = 79;
             }
             seatPortraits[idx].setImage(atlas.getImage(img));
-            seatPortraits[idx].setScale(0.5f, 0.5f);
+            seatPortraits[idx].setAnchor(0.5f, 0.5f);
             portraitGlows[idx].start(10, atlas.getImage(img).getWidth(), atlas.getImage(img).getHeight());
             portraitGlows[idx].setDelay(25);
             pt = res.getPoint(pos3[idx]);
@@ -1344,7 +1344,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
         for(idx = 0; idx < 4; idx = idx + 1){
             img = pos4[idx];
             scoreBubbles[idx].setImage(atlas.getImage(img));
-            scoreBubbles[idx].setScale(0.5f, 0.5f);
+            scoreBubbles[idx].setAnchor(0.5f, 0.5f);
             scoreBubbleGlows[idx].start(10, atlas.getImage(img).getWidth(), atlas.getImage(img).getHeight());
             scoreBubbleGlows[idx].setDelay(40);
             scoreBubbleFades[idx].start(10, 255);
@@ -1378,7 +1378,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
         tensuTimer.setDelay(25);
         tensuTimer2.setListener(this, "TensuCount2");
         tensuTimer2.setDelay(30);
-        tallyLabel.setScale(0.5f, 0.5f);
+        tallyLabel.setAnchor(0.5f, 0.5f);
 
         pt = res.getPoint(484);
         bonusLabels[0].start(5, pt.x, pt.y);
@@ -1428,7 +1428,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
         easing = 1;
         charaFade.setEasing(easing);
 
-        charaImage.setScale(0.5f, 0.5f);
+        charaImage.setAnchor(0.5f, 0.5f);
         pt = res.getPoint(494);
         charaUpLabel.start(10, pt.x, pt.y);
         charaUpLabel.setDelay(9);
@@ -1437,10 +1437,10 @@ public class RoundResultScene extends Scene implements AnimationListener{
         charaUpLabel.setListener(this, "CharaUp");
         charaUpFlash.start(15, 153);
         winnerBanners[0].setImage(atlas.getImage(109));
-        winnerBanners[0].setScale(0.5f, 0.5f);
+        winnerBanners[0].setAnchor(0.5f, 0.5f);
 
         winnerBanners[1].setImage(atlas.getImage(109));
-        winnerBanners[1].setScale(0.5f, 0.5f);
+        winnerBanners[1].setAnchor(0.5f, 0.5f);
 
         pt = res.getPoint(496);
         winnerBannerFade.start(7, pt.x, pt.y);
@@ -1468,9 +1468,9 @@ public class RoundResultScene extends Scene implements AnimationListener{
         winnerGroups[1].setListener(this, "WinnerRepeatEffct");
 
         winnerRepeatImages[0].setImage(atlas.getImage(489));
-        winnerRepeatImages[0].setScale(0.5f, 0.5f);
+        winnerRepeatImages[0].setAnchor(0.5f, 0.5f);
         winnerRepeatImages[1].setImage(atlas.getImage(490));
-        winnerRepeatImages[1].setScale(0.5f, 0.5f);
+        winnerRepeatImages[1].setAnchor(0.5f, 0.5f);
         pt = res.getPoint(498);
         winnerRepeatFade.start(10, pt.x, pt.y);
         winnerRepeatFade.setDelay(5);
@@ -1490,7 +1490,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
         winnerRepeatGroups[1].add(winnerRepeatScale);
         winnerRepeatGroups[1].add(winnerRepeatFlashes[1]);
         hutaImage.setImage(atlas.getImage(491));
-        hutaImage.setScale(0.5f, 0.5f);
+        hutaImage.setAnchor(0.5f, 0.5f);
         pt = res.getPoint(500);
         hutaFades[0].start(5, pt.x, pt.y);
         hutaFades[0].setDelay(20);
@@ -1522,14 +1522,14 @@ public class RoundResultScene extends Scene implements AnimationListener{
         hutaGroups[1].clear();
         hutaGroups[1].add(hutaScales[1]);
         jissekiImage.setImage(atlas.getImage(493));
-        jissekiImage.setScale(0.5f, 0.5f);
+        jissekiImage.setAnchor(0.5f, 0.5f);
         jissekiFlash.start(10, 255);
         jissekiFlash.setDelay(25);
         jissekiFlash.setListener(this, "JissekiNameWindow");
         jissekiNameImages[0].setImage(atlas.getImage(492));
-        jissekiNameImages[0].setScale(0.5f, 0.5f);
+        jissekiNameImages[0].setAnchor(0.5f, 0.5f);
         jissekiNameImages[1].setImage(atlas.getImage(492));
-        jissekiNameImages[1].setScale(0.5f, 0.5f);
+        jissekiNameImages[1].setAnchor(0.5f, 0.5f);
         pt = res.getPoint(505);
         jissekiTaseiFade.start(10, pt.x, pt.y);
         jissekiTaseiFade.setDelay(30);

@@ -387,7 +387,7 @@ public class RoundTransitionScene implements AnimationListener {
                 Point2 tilePos = resources.getPoint(facePosIndices[i3]);
                 this.tileSprites[i3][j].setImage(atlas.getImage(438));
                 this.tileSprites[i3][j].setPosition(tilePos.x, tilePos.y);
-                this.tileSprites[i3][j].setScale(0.5f, 0.5f);
+                this.tileSprites[i3][j].setAnchor(0.5f, 0.5f);
                 this.tileSprites[i3][j].setRotation(0.0f);
                 this.tileSprites[i3][j].setAlpha(0);
                 // Every tile starts hidden. enterScoring unhides only the rows that qualify.

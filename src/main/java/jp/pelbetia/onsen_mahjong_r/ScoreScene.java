@@ -118,7 +118,7 @@ public class ScoreScene implements AnimationListener {
 		title.setPosition(headerC.x, headerC.y);
 		// The display size starts at headerB, which size[1] returns to after the headerA step.
 		title.setDisplaySize(headerB.width, headerB.height);
-		title.setScale(0.5f, 0.5f);
+		title.setAnchor(0.5f, 0.5f);
 		title.setRotation(67.5f);
 		title.setAlpha(0x00);
 		title.setAnimation(seq);
@@ -160,7 +160,7 @@ public class ScoreScene implements AnimationListener {
 		body5.setImage(textures.getImage(277 + wind * 0x04 + kyoku));
 		body5.setPosition(kyokuE.x, kyokuE.y);
 		body5.setDisplaySize(kyokuB.width, kyokuB.height);
-		body5.setScale(0.5f, 0.5f);
+		body5.setAnchor(0.5f, 0.5f);
 		body5.setAlpha(0x00);
 		body5.setAnimation(seq2);
 

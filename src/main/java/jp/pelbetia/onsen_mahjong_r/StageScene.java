@@ -952,7 +952,7 @@ public class StageScene extends Scene implements AnimationListener {
         } else {
             charaSprites[0].setImage(ta.getImage(grayImageIds[a]));
         }
-        charaSprites[0].setScale(0.5f, 0.5f);
+        charaSprites[0].setAnchor(0.5f, 0.5f);
         // The display size always comes from the normal image, so the locked gray version is drawn
         // at the same size.
         int w = ta.getImage(normalImageIds[a]).getWidth();
@@ -972,7 +972,7 @@ public class StageScene extends Scene implements AnimationListener {
         } else {
             charaSprites[1].setImage(ta.getImage(grayImageIds[a]));
         }
-        charaSprites[1].setScale(0.5f, 0.5f);
+        charaSprites[1].setAnchor(0.5f, 0.5f);
         w = (int) (ta.getImage(normalImageIds[a]).getWidth() * 0.84);
         h = (int) (ta.getImage(normalImageIds[a]).getHeight() * 0.84);
         p = rd.getPoint(52);
@@ -990,7 +990,7 @@ public class StageScene extends Scene implements AnimationListener {
         } else {
             charaSprites[2].setImage(ta.getImage(grayImageIds[a]));
         }
-        charaSprites[2].setScale(0.5f, 0.5f);
+        charaSprites[2].setAnchor(0.5f, 0.5f);
         w = (int) (ta.getImage(normalImageIds[a]).getWidth() * 0.68);
         h = (int) (ta.getImage(normalImageIds[a]).getHeight() * 0.68);
         p = rd.getPoint(53);
@@ -1009,7 +1009,7 @@ public class StageScene extends Scene implements AnimationListener {
         } else {
             charaSprites[5].setImage(ta.getImage(grayImageIds[a]));
         }
-        charaSprites[5].setScale(0.5f, 0.5f);
+        charaSprites[5].setAnchor(0.5f, 0.5f);
         w = (int) (ta.getImage(normalImageIds[a]).getWidth() * 0.84);
         h = (int) (ta.getImage(normalImageIds[a]).getHeight() * 0.84);
         p = rd.getPoint(55);
@@ -1027,7 +1027,7 @@ public class StageScene extends Scene implements AnimationListener {
         } else {
             charaSprites[4].setImage(ta.getImage(grayImageIds[a]));
         }
-        charaSprites[4].setScale(0.5f, 0.5f);
+        charaSprites[4].setAnchor(0.5f, 0.5f);
         w = (int) (ta.getImage(normalImageIds[a]).getWidth() * 0.68);
         h = (int) (ta.getImage(normalImageIds[a]).getHeight() * 0.68);
         p = rd.getPoint(54);
@@ -1276,7 +1276,7 @@ public class StageScene extends Scene implements AnimationListener {
             } else {
                 charaSprites[3].setImage(ta.getImage(grayImageIds[a]));
             }
-            charaSprites[3].setScale(0.5f, 0.5f);
+            charaSprites[3].setAnchor(0.5f, 0.5f);
             int w = (int)(ta.getImage(normalImageIds[a]).getWidth() * 0.48);
             int h = (int)(ta.getImage(normalImageIds[a]).getHeight() * 0.48);
             Point2 p = rd.getPoint(57);
@@ -1302,7 +1302,7 @@ public class StageScene extends Scene implements AnimationListener {
             } else {
                 charaSprites[3].setImage(ta.getImage(grayImageIds[a]));
             }
-            charaSprites[3].setScale(0.5f, 0.5f);
+            charaSprites[3].setAnchor(0.5f, 0.5f);
             int w = (int)(ta.getImage(normalImageIds[a]).getWidth() * 0.48);
             int h = (int)(ta.getImage(normalImageIds[a]).getHeight() * 0.48);
             Point2 p = rd.getPoint(56);

@@ -85,7 +85,7 @@ public class TextFadeActor implements AnimationListener {
 			rotateTweens[i] = new FloatAnimation();
 		}
 
-		root.setScale(0.5f, 0.5f);
+		root.setAnchor(0.5f, 0.5f);
 
 		tweens[0].setEasing(1);
 		tweens[0].setListener(this, "FadeInStart");

@@ -381,7 +381,7 @@ public class TitleScene extends Scene implements AnimationListener {
 
         // === Logo ===
         logo.setImage(tile.getImage(498));
-        logo.setScale(0.5f, 0.5f);
+        logo.setAnchor(0.5f, 0.5f);
         Point2 pc = res.getPoint(5);
 
         // The logo steps are staggered by delay: 10, then 15, 18, 21, 24, and each later step
@@ -466,7 +466,7 @@ public class TitleScene extends Scene implements AnimationListener {
 
         // === Left panel ===
         leftPanel.setImage(tile.getImage(496));
-        leftPanel.setScale(0.5f, 0.5f);
+        leftPanel.setAnchor(0.5f, 0.5f);
 
         // Left panel position/rotation
         rect = res.getEntry(17);
@@ -494,7 +494,7 @@ public class TitleScene extends Scene implements AnimationListener {
 
         // === Right panel ===
         rightPanel.setImage(tile.getImage(497));
-        rightPanel.setScale(0.5f, 0.5f);
+        rightPanel.setAnchor(0.5f, 0.5f);
 
         rect = res.getEntry(19);
         spritesD[0].start(5, rect.x, rect.y);
@@ -519,7 +519,7 @@ public class TitleScene extends Scene implements AnimationListener {
 
         // === Center image (fade out) ===
         centerImage.setImage(tile.getImage(494));
-        centerImage.setScale(0.5f, 0.5f);
+        centerImage.setAnchor(0.5f, 0.5f);
         rect = res.getEntry(21);
 
         spritesE[0].start(10, rect.x, rect.y);

@@ -159,7 +159,7 @@ public class WinEffect implements AnimationListener {
 
 		this.shade.setImage(ui.getImage(235));
 		this.shade.setPosition(point.x, point.y);
-		this.shade.setScale(0.5f, 0.5f);
+		this.shade.setAnchor(0.5f, 0.5f);
 
 		this.shade.setAlpha(0);
 		this.shade.setAnimation(this.shadeAnimation);
@@ -207,8 +207,8 @@ public class WinEffect implements AnimationListener {
 
 		this.badge.setImage(ui.getImage(owner));
 		this.badge.setPosition(point.x, point.y);
-		// Y scale starts at 0, so the badge is flat until its animations run.
-		this.badge.setScale(0.5f, 0.0f);
+		// Centred across, and hung from its top edge.
+		this.badge.setAnchor(0.5f, 0.0f);
 
 		this.badge.setAlpha(0);
 		this.badge.setParent(this.shade);
@@ -240,7 +240,7 @@ public class WinEffect implements AnimationListener {
 
 		this.stamp.setImage(ui.getImage(sprite));
 		this.stamp.setPosition(point.x, point.y);
-		this.stamp.setScale(0.5f, 0.5f);
+		this.stamp.setAnchor(0.5f, 0.5f);
 
 		this.stamp.setRotation(-25.0f);
 
@@ -270,7 +270,7 @@ public class WinEffect implements AnimationListener {
 		this.effect.setPosition(point.x, point.y);
 		this.effect.setDisplaySize(size.width, size.height);
 
-		this.effect.setScale(0.5f, 0.5f);
+		this.effect.setAnchor(0.5f, 0.5f);
 
 		this.effect.setAlpha(255);
 		this.effect.setHidden(true);

@@ -3,7 +3,7 @@ package jp.peldanex.scene;
 import jp.obverel.Point2;
 
 /**
- * Base scene node with a position, alpha, scale and rotation. It holds at most one animation,
+ * Base scene node with a position, alpha, anchor and rotation. It holds at most one animation,
  * stepped once per call to stepAnimation.
  */
 public abstract class Node {
@@ -25,8 +25,8 @@ public abstract class Node {
 
     protected boolean hidden;
 
-    protected float scaleX;
-    protected float scaleY;
+    protected float anchorX;
+    protected float anchorY;
 
     protected float rotation;
 
@@ -36,8 +36,8 @@ public abstract class Node {
         this.animation = null;
         this.rotation = 0.0f;
         setPosition(0, 0);
-        // Scale starts at 0, which draws with no anchor offset.
-        setScale(0.0f, 0.0f);
+        // The anchor starts at 0, the top-left corner.
+        setAnchor(0.0f, 0.0f);
         setAlpha(255);
         setHidden(false);
     }
@@ -107,26 +107,26 @@ public abstract class Node {
     /**
      * Values are clamped to 0..1. Sprites and rects use them as anchor fractions.
      */
-    public void setScale(float scaleX, float scaleY) {
+    public void setAnchor(float anchorX, float anchorY) {
 
-        if (scaleX > 1.0f) {
-            scaleX = 1.0f;
+        if (anchorX > 1.0f) {
+            anchorX = 1.0f;
         }
 
-        if (scaleY > 1.0f) {
-            scaleY = 1.0f;
+        if (anchorY > 1.0f) {
+            anchorY = 1.0f;
         }
 
-        if (scaleY < 0.0f) {
-            scaleY = 0.0f;
+        if (anchorY < 0.0f) {
+            anchorY = 0.0f;
         }
 
-        if (scaleX < 0.0f) {
-            scaleX = 0.0f;
+        if (anchorX < 0.0f) {
+            anchorX = 0.0f;
         }
 
-        this.scaleX = scaleX;
-        this.scaleY = scaleY;
+        this.anchorX = anchorX;
+        this.anchorY = anchorY;
 
     }
 
@@ -144,12 +144,12 @@ public abstract class Node {
 
     }
 
-    public float getScaleX() {
-        return scaleX;
+    public float getAnchorX() {
+        return anchorX;
     }
 
-    public float getScaleY() {
-        return scaleY;
+    public float getAnchorY() {
+        return anchorY;
     }
 
     public int getAlpha() {

@@ -43,10 +43,10 @@ public class RectNode extends Node {
 
         int alpha = super.getAlpha();
 
-        // The anchor fraction moves the rectangle left and up. Scale 0.5 on width 40 moves it 20
+        // The anchor fraction moves the rectangle left and up. Anchor 0.5 on width 40 moves it 20
         // pixels.
-        int x = pos.x - (int) (super.getScaleX() * size.width);
-        int y = pos.y - (int) (super.getScaleY() * size.height);
+        int x = pos.x - (int) (super.getAnchorX() * size.width);
+        int y = pos.y - (int) (super.getAnchorY() * size.height);
 
         g.setColorBytes(red, green, blue);
 

@@ -117,7 +117,7 @@ public class SpriteNode extends Node {
 
             g.drawTextureRotated(image,
                     x1, y1, sx, sy, sw, sh,
-                    super.scaleX, super.scaleY, super.rotation,
+                    super.anchorX, super.anchorY, super.rotation,
                     scaleX, scaleY,
                     parent.getAbsolutePosition().x, parent.getAbsolutePosition().y,
                     prt);
@@ -127,10 +127,10 @@ public class SpriteNode extends Node {
 
             if (super.rotation == 0.0f) {
 
-                // scaleX and scaleY act as anchor fractions here. With scale 0.5 and width 64, x
+                // The anchor is a fraction of the display size. With anchor 0.5 and width 64, x
                 // moves left by 32.
-                x1 -= (int) (dw * super.scaleX);
-                y1 -= (int) (dh * super.scaleY);
+                x1 -= (int) (dw * super.anchorX);
+                y1 -= (int) (dh * super.anchorY);
 
                 // The blend mode is set only for this draw and returned to 0 after it.
                 g.setTransform(blendMode);
@@ -150,7 +150,7 @@ public class SpriteNode extends Node {
                 float scaleX = (float) dw / image.getWidth();
                 float scaleY = (float) dh / image.getHeight();
 
-                g.drawTextureScaled(image, x1, y1, sx, sy, sw, sh, super.scaleX, super.scaleY, super.rotation, scaleX, scaleY);
+                g.drawTextureScaled(image, x1, y1, sx, sy, sw, sh, super.anchorX, super.anchorY, super.rotation, scaleX, scaleY);
 
             }
 
