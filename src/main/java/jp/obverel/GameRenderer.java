@@ -188,9 +188,9 @@ public abstract class GameRenderer implements GLSurfaceView.Renderer, Runnable
 		{
 			// Called on the GL thread; frameDrawn releases the game thread waiting after
 			// requestRender.
-			renderState.onSurfaceChanged(gl, screenWidth, screenHeight);
+			renderState.beginFrame(gl, screenWidth, screenHeight);
 			drawScene(renderState);
-			renderState.onSurfaceCreated(gl);
+			renderState.endFrame(gl);
 			drawRequested = false;
 			frameDrawn = true;
 		}
@@ -273,15 +273,12 @@ public abstract class GameRenderer implements GLSurfaceView.Renderer, Runnable
 
 			if (!events.getState().isTransformed())
 			{
-				Size texSize = new Size();
-				Vec2F scale = new Vec2F();
-				Point2 offs = new Point2();
-				texSize = renderState.getTextureSize();
-				// A transform is set only once the texture size is known, avoiding a zero scale.
-				if ((texSize.width != 0) && (texSize.height != 0))
+				Size virtualSize = renderState.getVirtualSize();
+				// A transform is set only once the virtual size is known, avoiding a zero scale.
+				if ((virtualSize.width != 0) && (virtualSize.height != 0))
 				{
-					scale = renderState.getScale();
-					offs = renderState.getOffset();
+					Vec2F scale = renderState.getScale();
+					Point2 offs = renderState.getOffset();
 					events.getState().setTransform(scale, offs);
 				}
 			}

@@ -1,6 +1,5 @@
 package jp.obverel;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -24,14 +23,14 @@ public class Renderer2D {
     private float lastAlpha;
     private boolean textureEnabled;
     private boolean blendEnabled;
-    private ShortBuffer indexBuffer;
+    private ShortBuffer vertexBuffer;
     private FloatBuffer texCoordBuffer;
     private ByteBuffer[] buffers;
-    private short[] indices;
+    private short[] vertices;
     private float[] texCoords;
     private Point2 offset;
     private Rect clip;
-    private Size textureSize;
+    private Size virtualSize;
     private Vec2F scale;
     private boolean needsInit;
     private float alpha;
@@ -43,11 +42,11 @@ public class Renderer2D {
 
     Renderer2D() {
         this.buffers = new ByteBuffer[2];
-        this.indices = new short[10];
+        this.vertices = new short[10];
         this.texCoords = new float[8];
         this.offset = new Point2();
         this.clip = new Rect();
-        this.textureSize = new Size();
+        this.virtualSize = new Size();
         this.scale = new Vec2F();
         this.needsInit = true;
         this.alpha = 1.0f;
@@ -59,9 +58,9 @@ public class Renderer2D {
         // Each buffer holds twice the bytes its array needs, because shorts and floats are read
         // through views of the byte buffer. Native byte order must be set before the views are
         // made, since a view keeps the order of its buffer at creation.
-        this.buffers[0] = ByteBuffer.allocateDirect(this.indices.length * 4);
+        this.buffers[0] = ByteBuffer.allocateDirect(this.vertices.length * 4);
         this.buffers[0].order(ByteOrder.nativeOrder());
-        this.indexBuffer = this.buffers[0].asShortBuffer();
+        this.vertexBuffer = this.buffers[0].asShortBuffer();
         this.buffers[1] = ByteBuffer.allocateDirect(this.texCoords.length * 4);
         this.buffers[1].order(ByteOrder.nativeOrder());
         this.texCoordBuffer = this.buffers[1].asFloatBuffer();
@@ -88,10 +87,10 @@ public class Renderer2D {
         if (this.textureEnabled != enabled) {
             this.textureEnabled = enabled;
             if (enabled) {
-                GameRenderer.getGL().glEnable(3553);
+                GameRenderer.getGL().glEnable(GL10.GL_TEXTURE_2D);
             }
             else {
-                GameRenderer.getGL().glDisable(3553);
+                GameRenderer.getGL().glDisable(GL10.GL_TEXTURE_2D);
             }
         }
     }
@@ -103,7 +102,7 @@ public class Renderer2D {
     static void bindTexture(final int texture) {
         if (Renderer2D.boundTexture != texture) {
             Renderer2D.boundTexture = texture;
-            GameRenderer.getGL().glBindTexture(3553, texture);
+            GameRenderer.getGL().glBindTexture(GL10.GL_TEXTURE_2D, texture);
         }
     }
 
@@ -115,18 +114,18 @@ public class Renderer2D {
         if (this.blendEnabled != enabled) {
             this.blendEnabled = enabled;
             if (enabled) {
-                GameRenderer.getGL().glEnable(3008);
-                GameRenderer.getGL().glEnable(3042);
+                GameRenderer.getGL().glEnable(GL10.GL_ALPHA_TEST);
+                GameRenderer.getGL().glEnable(GL10.GL_BLEND);
             }
             else {
-                GameRenderer.getGL().glDisable(3008);
-                GameRenderer.getGL().glDisable(3042);
+                GameRenderer.getGL().glDisable(GL10.GL_ALPHA_TEST);
+                GameRenderer.getGL().glDisable(GL10.GL_BLEND);
             }
         }
     }
 
     /**
-     * Only marks the state. The reset happens in the next onSurfaceChanged, which must run before
+     * Only marks the state. The reset happens in the next beginFrame, which must run before
      * drawing uses the cached GL state again.
      */
     public void invalidate() {
@@ -160,23 +159,23 @@ public class Renderer2D {
      */
     public void setClip(int x, int y, int width, int height) {
         final GL11 gl = (GL11)GameRenderer.getGL();
-        int heightOffset;
+        int scissorY;
         // With no virtual size the clip is already in screen pixels, so it is flipped against the
         // screen height.
-        if (this.textureSize.width == 0 || this.textureSize.height == 0) {
-            heightOffset = GameRenderer.getScreenHeight() - y - height;
+        if (this.virtualSize.width == 0 || this.virtualSize.height == 0) {
+            scissorY = GameRenderer.getScreenHeight() - y - height;
         }
         else {
             x = (int)(x * this.scale.x);
             y = (int)(y * this.scale.y);
             width = (int)(width * this.scale.x);
             height = (int)(height * this.scale.y);
-            heightOffset = (int)(this.textureSize.height * this.scale.y - y) - height;
+            scissorY = (int)(this.virtualSize.height * this.scale.y - y) - height;
         }
-        gl.glEnable(3089);
+        gl.glEnable(GL10.GL_SCISSOR_TEST);
         // viewportOffset is added only here, scaled to pixels like x and y. The draw calls add it
         // through offset, which setVirtualSize sets to the same values.
-        gl.glScissor((int)(this.viewportOffset.x * this.scale.x) + x, heightOffset + (int)(this.viewportOffset.y * this.scale.y), width, height);
+        gl.glScissor((int)(this.viewportOffset.x * this.scale.x) + x, scissorY + (int)(this.viewportOffset.y * this.scale.y), width, height);
         // The stored clip is in scaled pixels, not in the units the caller passed in.
         this.clip.x = x;
         this.clip.y = y;
@@ -195,24 +194,24 @@ public class Renderer2D {
         // The vertex order (x,y), (x,y+h), (x+w,y), (x+w,y+h) forms two triangles in strip order.
         // Reordering it would draw a bow-tie. Coordinates are cast to short, so values beyond
         // ±32767 wrap around.
-        this.indices[0] = (short)x;
-        this.indices[1] = (short)y;
-        this.indices[2] = (short)x;
-        this.indices[3] = (short)(y + height);
-        this.indices[4] = (short)(x + width);
-        this.indices[5] = (short)y;
-        this.indices[6] = (short)(x + width);
-        this.indices[7] = (short)(y + height);
+        this.vertices[0] = (short)x;
+        this.vertices[1] = (short)y;
+        this.vertices[2] = (short)x;
+        this.vertices[3] = (short)(y + height);
+        this.vertices[4] = (short)(x + width);
+        this.vertices[5] = (short)y;
+        this.vertices[6] = (short)(x + width);
+        this.vertices[7] = (short)(y + height);
         // put advances the buffer position, and resetting it to 0 lets GL read from the start.
         // Without the reset the next put would overflow the buffer.
-        this.indexBuffer.put(this.indices);
-        this.indexBuffer.position(0);
-        gl.glBlendFunc(770, 771);
+        this.vertexBuffer.put(this.vertices);
+        this.vertexBuffer.position(0);
+        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         this.setTextureEnabled(false);
         this.setBlendEnabled(true);
         this.setColor(this.red, this.green, this.blue, alpha / 255.0f);
-        gl.glVertexPointer(2, 5122, 0, (Buffer)this.indexBuffer);
-        gl.glDrawArrays(5, 0, 4);
+        gl.glVertexPointer(2, GL10.GL_SHORT, 0, this.vertexBuffer);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     /**
@@ -223,8 +222,8 @@ public class Renderer2D {
     public void drawStringCentered(final String text, final int y) {
         if (this.font != null) {
             int x;
-            if (this.textureSize.width > 0) {
-                x = this.textureSize.width - this.font.measureText(text) >> 1;
+            if (this.virtualSize.width > 0) {
+                x = this.virtualSize.width - this.font.measureText(text) >> 1;
             }
             else {
                 x = GameRenderer.getScreenWidth() - this.font.measureText(text) >> 1;
@@ -259,7 +258,7 @@ public class Renderer2D {
                 return;
             }
             final GL11 gl = (GL11)GameRenderer.getGL();
-            gl.glBlendFunc(770, 771);
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
             this.setTextureEnabled(true);
             this.setBlendEnabled(true);
             if (this.font.getAlpha() == 255) {
@@ -289,19 +288,19 @@ public class Renderer2D {
         }
     }
 
-    void onSurfaceCreated(final GL10 gl) {
+    void endFrame(final GL10 gl) {
     }
 
-    void onSurfaceChanged(final GL10 gl, final int width, final int height) {
+    void beginFrame(final GL10 gl, final int width, final int height) {
         final GL11 gl2 = (GL11)gl;
-        gl2.glMatrixMode(5889);
+        gl2.glMatrixMode(GL10.GL_PROJECTION);
         gl2.glLoadIdentity();
         gl2.glViewport(0, 0, width, height);
         // Top and bottom are swapped, so y grows downward and matches screen coordinates.
         gl2.glOrthof(0.0f, width, (float)height, 0.0f, -1.0f, 1.0f);
         // The virtual-size scale is applied to the projection, so draw calls pass virtual
         // coordinates.
-        if (this.textureSize.width != 0 && this.textureSize.height != 0) {
+        if (this.virtualSize.width != 0 && this.virtualSize.height != 0) {
             gl2.glScalef(this.scale.x, this.scale.y, 1.0f);
         }
         // The cached values are set to -1, which no colour in 0..1 can equal, so the next setColor
@@ -316,17 +315,17 @@ public class Renderer2D {
             Renderer2D.boundTexture = -1;
             this.textureEnabled = false;
             this.blendEnabled = false;
-            gl2.glDisable(3553);
-            gl2.glDisable(3008);
-            gl2.glDisable(3042);
+            gl2.glDisable(GL10.GL_TEXTURE_2D);
+            gl2.glDisable(GL10.GL_ALPHA_TEST);
+            gl2.glDisable(GL10.GL_BLEND);
             // Vertex and texture-coordinate arrays stay enabled for the whole session. The draw
             // calls rely on this and never enable them.
-            gl2.glEnableClientState(32884);
-            gl2.glEnableClientState(32888);
-            gl2.glDisable(2884);
+            gl2.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+            gl2.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            gl2.glDisable(GL10.GL_CULL_FACE);
         }
         gl2.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-        gl2.glClear(16640);
+        gl2.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
     }
 
     public void setFont(final TextRenderer font) {
@@ -358,23 +357,23 @@ public class Renderer2D {
             return;
         }
         final GL11 gl = (GL11)GameRenderer.getGL();
-        gl.glBlendFunc(1, 771);
+        gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         // Only the rotating transforms change the matrix, so only they push it. The push and the
         // pop below must use the same condition, or the matrix stack will drift.
         if (this.transform == 1 || this.transform == 2 || this.transform == 3) {
             gl.glPushMatrix();
         }
-        this.indices[0] = (short)x;
-        this.indices[1] = (short)y;
-        this.indices[2] = (short)x;
-        this.indices[3] = (short)(y + srcHeight);
-        this.indices[4] = (short)(x + srcWidth);
-        this.indices[5] = (short)y;
-        this.indices[6] = (short)(x + srcWidth);
-        this.indices[7] = (short)(y + srcHeight);
-        this.indexBuffer.put(this.indices);
-        this.indexBuffer.position(0);
-        gl.glVertexPointer(2, 5122, 0, (Buffer)this.indexBuffer);
+        this.vertices[0] = (short)x;
+        this.vertices[1] = (short)y;
+        this.vertices[2] = (short)x;
+        this.vertices[3] = (short)(y + srcHeight);
+        this.vertices[4] = (short)(x + srcWidth);
+        this.vertices[5] = (short)y;
+        this.vertices[6] = (short)(x + srcWidth);
+        this.vertices[7] = (short)(y + srcHeight);
+        this.vertexBuffer.put(this.vertices);
+        this.vertexBuffer.position(0);
+        gl.glVertexPointer(2, GL10.GL_SHORT, 0, this.vertexBuffer);
         // A full-image draw uses the texture's own UV bounds. A sub-rectangle is divided by the
         // allocated texture size, so a region at x=16, 32 wide, in a texture 128 wide gives u from
         // 0.125 to 0.375.
@@ -427,7 +426,7 @@ public class Renderer2D {
         }
         this.texCoordBuffer.put(this.texCoords);
         this.texCoordBuffer.position(0);
-        gl.glTexCoordPointer(2, 5126, 0, (Buffer)this.texCoordBuffer);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoordBuffer);
         // A texture with partial alpha, or with its own alpha channel, is drawn with blending. All
         // four colour components are set to the alpha scale, so the RGB is faded along with the
         // alpha.
@@ -464,7 +463,7 @@ public class Renderer2D {
         }
         this.setTextureEnabled(true);
         bindTexture(texture.getTextureId());
-        gl.glDrawArrays(5, 0, 4);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
         if (this.transform == 1 || this.transform == 2 || this.transform == 3) {
             gl.glPopMatrix();
         }
@@ -515,21 +514,21 @@ public class Renderer2D {
             return;
         }
         final GL11 gl = (GL11)GameRenderer.getGL();
-        gl.glBlendFunc(1, 771);
+        gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         if (this.transform == 1 || this.transform == 2 || this.transform == 3 || rotation != 0.0f) {
             gl.glPushMatrix();
         }
-        this.indices[0] = (short)x;
-        this.indices[1] = (short)y;
-        this.indices[2] = (short)x;
-        this.indices[3] = (short)(y + dstHeight);
-        this.indices[4] = (short)(x + dstWidth);
-        this.indices[5] = (short)y;
-        this.indices[6] = (short)(x + dstWidth);
-        this.indices[7] = (short)(y + dstHeight);
-        this.indexBuffer.put(this.indices);
-        this.indexBuffer.position(0);
-        gl.glVertexPointer(2, 5122, 0, (Buffer)this.indexBuffer);
+        this.vertices[0] = (short)x;
+        this.vertices[1] = (short)y;
+        this.vertices[2] = (short)x;
+        this.vertices[3] = (short)(y + dstHeight);
+        this.vertices[4] = (short)(x + dstWidth);
+        this.vertices[5] = (short)y;
+        this.vertices[6] = (short)(x + dstWidth);
+        this.vertices[7] = (short)(y + dstHeight);
+        this.vertexBuffer.put(this.vertices);
+        this.vertexBuffer.position(0);
+        gl.glVertexPointer(2, GL10.GL_SHORT, 0, this.vertexBuffer);
         if (srcX == 0 && srcY == 0 && texture.getWidth() == srcWidth && texture.getHeight() == srcHeight) {
             this.u0 = texture.getMinU();
             this.v0 = texture.getMinV();
@@ -578,7 +577,7 @@ public class Renderer2D {
         }
         this.texCoordBuffer.put(this.texCoords);
         this.texCoordBuffer.position(0);
-        gl.glTexCoordPointer(2, 5126, 0, (Buffer)this.texCoordBuffer);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoordBuffer);
         if ((texture.getAlpha() > 0 && texture.getAlpha() < 255) || texture.hasAlpha()) {
             this.setBlendEnabled(true);
             this.setColor(texture.getAlphaScale(), texture.getAlphaScale(), texture.getAlphaScale(), texture.getAlphaScale());
@@ -618,7 +617,7 @@ public class Renderer2D {
         }
         this.setTextureEnabled(true);
         bindTexture(texture.getTextureId());
-        gl.glDrawArrays(5, 0, 4);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
         if (this.transform == 1 || this.transform == 2 || this.transform == 3 || rotation != 0.0f) {
             gl.glPopMatrix();
         }
@@ -665,21 +664,21 @@ public class Renderer2D {
             return;
         }
         final GL11 gl = (GL11)GameRenderer.getGL();
-        gl.glBlendFunc(1, 771);
+        gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         if (this.transform == 1 || this.transform == 2 || this.transform == 3 || rotation != 0.0f || angle != 0.0f) {
             gl.glPushMatrix();
         }
-        this.indices[0] = (short)x;
-        this.indices[1] = (short)y;
-        this.indices[2] = (short)x;
-        this.indices[3] = (short)(y + dstHeight);
-        this.indices[4] = (short)(x + dstWidth);
-        this.indices[5] = (short)y;
-        this.indices[6] = (short)(x + dstWidth);
-        this.indices[7] = (short)(y + dstHeight);
-        this.indexBuffer.put(this.indices);
-        this.indexBuffer.position(0);
-        gl.glVertexPointer(2, 5122, 0, (Buffer)this.indexBuffer);
+        this.vertices[0] = (short)x;
+        this.vertices[1] = (short)y;
+        this.vertices[2] = (short)x;
+        this.vertices[3] = (short)(y + dstHeight);
+        this.vertices[4] = (short)(x + dstWidth);
+        this.vertices[5] = (short)y;
+        this.vertices[6] = (short)(x + dstWidth);
+        this.vertices[7] = (short)(y + dstHeight);
+        this.vertexBuffer.put(this.vertices);
+        this.vertexBuffer.position(0);
+        gl.glVertexPointer(2, GL10.GL_SHORT, 0, this.vertexBuffer);
         if (srcX == 0 && srcY == 0 && texture.getWidth() == srcWidth && texture.getHeight() == srcHeight) {
             this.u0 = texture.getMinU();
             this.v0 = texture.getMinV();
@@ -728,7 +727,7 @@ public class Renderer2D {
         }
         this.texCoordBuffer.put(this.texCoords);
         this.texCoordBuffer.position(0);
-        gl.glTexCoordPointer(2, 5126, 0, (Buffer)this.texCoordBuffer);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoordBuffer);
         if ((texture.getAlpha() > 0 && texture.getAlpha() < 255) || texture.hasAlpha()) {
             this.setBlendEnabled(true);
             // Unlike the other texture draws, RGB stays at 1 and only alpha is scaled.
@@ -754,7 +753,7 @@ public class Renderer2D {
         }
         this.setTextureEnabled(true);
         bindTexture(texture.getTextureId());
-        gl.glDrawArrays(5, 0, 4);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
         if (this.transform == 1 || this.transform == 2 || this.transform == 3 || rotation != 0.0f || angle != 0.0f) {
             gl.glPopMatrix();
         }
@@ -779,8 +778,8 @@ public class Renderer2D {
     public void setVirtualSize(final int width, final int height) {
         final int screenWidth = GameRenderer.getScreenWidth();
         final int screenHeight = GameRenderer.getScreenHeight();
-        this.textureSize.width = width;
-        this.textureSize.height = height;
+        this.virtualSize.width = width;
+        this.virtualSize.height = height;
         this.scale.x = screenWidth / (float)width;
         this.scale.y = screenHeight / (float)height;
         // Truncate to two decimals, then use the smaller factor to keep the aspect ratio
@@ -815,21 +814,21 @@ public class Renderer2D {
         x1 = this.offset.x + x1;
         y0 = this.offset.y + y0;
         y1 = this.offset.y + y1;
-        this.indices[0] = (short)x0;
-        this.indices[1] = (short)y0;
-        this.indices[2] = (short)x1;
-        this.indices[3] = (short)y1;
-        this.indexBuffer.put(this.indices);
-        this.indexBuffer.position(0);
+        this.vertices[0] = (short)x0;
+        this.vertices[1] = (short)y0;
+        this.vertices[2] = (short)x1;
+        this.vertices[3] = (short)y1;
+        this.vertexBuffer.put(this.vertices);
+        this.vertexBuffer.position(0);
         this.setTextureEnabled(false);
         this.setBlendEnabled(false);
         this.setColor(this.red, this.green, this.blue, 1.0f);
-        gl.glVertexPointer(2, 5122, 0, (Buffer)this.indexBuffer);
-        gl.glDrawArrays(1, 0, 2);
+        gl.glVertexPointer(2, GL10.GL_SHORT, 0, this.vertexBuffer);
+        gl.glDrawArrays(GL10.GL_LINES, 0, 2);
     }
 
     public Point2 getOffset() {
-        // Returns a new Point2 built from the offset, unlike getTextureSize and getScale, which
+        // Returns a new Point2 built from the offset, unlike getVirtualSize and getScale, which
         // return the live objects.
         return new Point2(this.offset);
     }
@@ -838,21 +837,21 @@ public class Renderer2D {
         final GL11 gl = (GL11)GameRenderer.getGL();
         x = this.offset.x + x;
         y = this.offset.y + y;
-        this.indices[0] = (short)x;
-        this.indices[1] = (short)y;
-        this.indices[2] = (short)x;
-        this.indices[3] = (short)(y + height);
-        this.indices[4] = (short)(x + width);
-        this.indices[5] = (short)y;
-        this.indices[6] = (short)(x + width);
-        this.indices[7] = (short)(y + height);
-        this.indexBuffer.put(this.indices);
-        this.indexBuffer.position(0);
+        this.vertices[0] = (short)x;
+        this.vertices[1] = (short)y;
+        this.vertices[2] = (short)x;
+        this.vertices[3] = (short)(y + height);
+        this.vertices[4] = (short)(x + width);
+        this.vertices[5] = (short)y;
+        this.vertices[6] = (short)(x + width);
+        this.vertices[7] = (short)(y + height);
+        this.vertexBuffer.put(this.vertices);
+        this.vertexBuffer.position(0);
         this.setTextureEnabled(false);
         this.setBlendEnabled(false);
         this.setColor(this.red, this.green, this.blue, 1.0f);
-        gl.glVertexPointer(2, 5122, 0, (Buffer)this.indexBuffer);
-        gl.glDrawArrays(5, 0, 4);
+        gl.glVertexPointer(2, GL10.GL_SHORT, 0, this.vertexBuffer);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     /**
@@ -860,11 +859,11 @@ public class Renderer2D {
      */
     public void disableClip() {
         final GL11 gl = (GL11)GameRenderer.getGL();
-        gl.glDisable(3089);
+        gl.glDisable(GL10.GL_SCISSOR_TEST);
     }
 
-    public Size getTextureSize() {
-        return this.textureSize;
+    public Size getVirtualSize() {
+        return this.virtualSize;
     }
 
     public Vec2F getScale() {
