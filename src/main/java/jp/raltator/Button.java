@@ -13,11 +13,11 @@ import jp.obverel.TouchInput;
  */
 public class Button
 {
-	private boolean modeOne;
-	private boolean modeTwo;
-	private boolean modeThree;
+	private boolean touchDown;
+	private boolean touchHeld;
+	private boolean touchUp;
 
-	private Point2 bounds = new Point2();
+	private Point2 touchPoint = new Point2();
 	private Point2 position = new Point2();
 	private Point2 dragOffset = new Point2();
 	private Point2 extraOffset = new Point2();
@@ -26,12 +26,12 @@ public class Button
 	private Size sizeDelta = new Size();
 	private Size sizeExtra = new Size();
 
-	private Point2 lastPosition = new Point2();
+	private Point2 pressPosition = new Point2();
 
-	private IntTriple textStyle = new IntTriple();
-	private IntTriple normalStyle = new IntTriple();
-	private IntTriple pressedStyle = new IntTriple();
-	private IntTriple disabledStyle = new IntTriple();
+	private IntTriple textColor = new IntTriple();
+	private IntTriple normalColor = new IntTriple();
+	private IntTriple pressedColor = new IntTriple();
+	private IntTriple disabledColor = new IntTriple();
 
 	private Texture pressedImage = null;
 	private Texture disabledImage = null;
@@ -81,9 +81,9 @@ public class Button
 
 	private String text;
 
-	public void setOpacity(int opacity)
+	public void setTransform(int transform)
 	{
-		this.opacity = opacity;
+		this.transform = transform;
 	}
 
 	public void setPosition(int x, int y)
@@ -92,11 +92,11 @@ public class Button
 		position.y = y;
 	}
 
-	public void setNormalStyle(int r, int g, int b)
+	public void setNormalColor(int r, int g, int b)
 	{
-		normalStyle.x = r;
-		normalStyle.y = g;
-		normalStyle.z = b;
+		normalColor.x = r;
+		normalColor.y = g;
+		normalColor.z = b;
 	}
 
 	public void setOffsets(int offsetX, int offsetY, int offsetW, int offsetH)
@@ -119,7 +119,7 @@ public class Button
 			float scaleX, scaleY;
 			int textX, textY;
 
-			graphics.setTransform(opacity);
+			graphics.setTransform(transform);
 
 			if (highlighted)
 			{
@@ -137,7 +137,7 @@ public class Button
 					scaleX = (float) size.width / disabledSize.width;
 					scaleY = (float) size.height / disabledSize.height;
 
-					disabledImage.setAlpha(brightness);
+					disabledImage.setAlpha(alpha);
 					if ((scaleX == 1.0f) && (scaleY == 1.0f))
 					{
 						graphics.drawTextureRegion(disabledImage, position.x, position.y, disabledOffset.x, disabledOffset.y,
@@ -153,8 +153,8 @@ public class Button
 				}
 				else if (useFallback)
 				{
-					graphics.setColorBytes(disabledStyle.x, disabledStyle.y, disabledStyle.z);
-					graphics.fillRectAlpha(position.x, position.y, size.width, size.height, brightness);
+					graphics.setColorBytes(disabledColor.x, disabledColor.y, disabledColor.z);
+					graphics.fillRectAlpha(position.x, position.y, size.width, size.height, alpha);
 				}
 			}
 			else if (active)
@@ -164,7 +164,7 @@ public class Button
 					scaleX = (float) size.width / pressedSize.width;
 					scaleY = (float) size.height / pressedSize.height;
 
-					pressedImage.setAlpha(brightness);
+					pressedImage.setAlpha(alpha);
 					if ((scaleX == 1.0f) && (scaleY == 1.0f))
 					{
 						graphics.drawTextureRegion(pressedImage, position.x, position.y, pressedOffset.x, pressedOffset.y,
@@ -179,8 +179,8 @@ public class Button
 				}
 				else if (useFallback)
 				{
-					graphics.setColorBytes(pressedStyle.x, pressedStyle.y, pressedStyle.z);
-					graphics.fillRectAlpha(position.x, position.y, size.width, size.height, brightness);
+					graphics.setColorBytes(pressedColor.x, pressedColor.y, pressedColor.z);
+					graphics.fillRectAlpha(position.x, position.y, size.width, size.height, alpha);
 				}
 			}
 			else
@@ -190,7 +190,7 @@ public class Button
 					scaleX = (float) size.width / normalSize.width;
 					scaleY = (float) size.height / normalSize.height;
 
-					normalImage.setAlpha(brightness);
+					normalImage.setAlpha(alpha);
 					if ((scaleX == 1.0f) && (scaleY == 1.0f))
 					{
 						graphics.drawTextureRegion(normalImage, position.x, position.y, normalOffset.x, normalOffset.y,
@@ -205,8 +205,8 @@ public class Button
 				}
 				else if (useFallback)
 				{
-					graphics.setColorBytes(normalStyle.x, normalStyle.y, normalStyle.z);
-					graphics.fillRectAlpha(position.x, position.y, size.width, size.height, brightness);
+					graphics.setColorBytes(normalColor.x, normalColor.y, normalColor.z);
+					graphics.fillRectAlpha(position.x, position.y, size.width, size.height, alpha);
 				}
 			}
 
@@ -214,10 +214,10 @@ public class Button
 			textX = ((size.width - graphics.getFont().measureText(text)) / 2) + position.x;
 			textY = ((size.height - graphics.getFont().getLineHeight()) / 2) + position.y;
 
-			graphics.setColorBytes(textStyle.x, textStyle.y, textStyle.z);
+			graphics.setColorBytes(textColor.x, textColor.y, textColor.z);
 			graphics.drawString(text, textX, textY);
 
-			// Resets the transform so this button's opacity or highlight does not carry over into
+			// Resets the transform so this button's transform or highlight does not carry over into
 			// later draws.
 			graphics.setTransform(0);
 		}
@@ -251,11 +251,11 @@ public class Button
 		return new Size(size);
 	}
 
-	public void setBrightness(int brightness)
+	public void setAlpha(int alpha)
 	{
-		// Clamps brightness to 0..255; for example 300 becomes 255 and -5 becomes 0.
-		brightness = (brightness <= 255) ? brightness : 255;
-		this.brightness = (brightness < 0) ? 0 : brightness;
+		// Clamps alpha to 0..255; for example 300 becomes 255 and -5 becomes 0.
+		alpha = (alpha <= 255) ? alpha : 255;
+		this.alpha = (alpha < 0) ? 0 : alpha;
 	}
 
 	public void setSize(int width, int height)
@@ -264,11 +264,11 @@ public class Button
 		size.height = height;
 	}
 
-	public void setTextStyle(int r, int g, int b)
+	public void setTextColor(int r, int g, int b)
 	{
-		textStyle.x = r;
-		textStyle.y = g;
-		textStyle.z = b;
+		textColor.x = r;
+		textColor.y = g;
+		textColor.z = b;
 	}
 
 	public void setPressedImage(Texture image)
@@ -293,11 +293,11 @@ public class Button
 	{
 		int state;
 
-		bounds = input.getPointerPosition(0);
+		touchPoint = input.getPointerPosition(0);
 
-		modeOne = false;
-		modeTwo = false;
-		modeThree = false;
+		touchDown = false;
+		touchHeld = false;
+		touchUp = false;
 
 		state = 0;
 		if (input.getActiveCount() > 0)
@@ -307,15 +307,15 @@ public class Button
 
 		if (state == 1)
 		{
-			modeOne = true;
+			touchDown = true;
 		}
 		else if (state == 2)
 		{
-			modeTwo = true;
+			touchHeld = true;
 		}
 		else if (state == 3)
 		{
-			modeThree = true;
+			touchUp = true;
 		}
 	}
 
@@ -331,10 +331,10 @@ public class Button
 		normalImage = null;
 	}
 
-	public void setLastPosition(int lastX, int lastY)
+	public void setPressPosition(int lastX, int lastY)
 	{
-		lastPosition.x = lastX;
-		lastPosition.y = lastY;
+		pressPosition.x = lastX;
+		pressPosition.y = lastY;
 	}
 
 	public void setDisabledImage(Texture image)
@@ -363,34 +363,34 @@ public class Button
 		sizeDelta.width = 0;
 		sizeDelta.height = 0;
 
-		lastPosition.x = 0;
-		lastPosition.y = 0;
+		pressPosition.x = 0;
+		pressPosition.y = 0;
 
 		active = false;
 		enabled = true;
 		highlighted = false;
 		hidden = false;
 
-		opacity = 0;
-		brightness = 255;
+		transform = 0;
+		alpha = 255;
 
 		text = "";
 
-		textStyle.x = 10;
-		textStyle.y = 10;
-		textStyle.z = 10;
+		textColor.x = 10;
+		textColor.y = 10;
+		textColor.z = 10;
 
-		normalStyle.x = 255;
-		normalStyle.y = 127;
-		normalStyle.z = 127;
+		normalColor.x = 255;
+		normalColor.y = 127;
+		normalColor.z = 127;
 
-		disabledStyle.x = 127;
-		disabledStyle.y = 127;
-		disabledStyle.z = 255;
+		disabledColor.x = 127;
+		disabledColor.y = 127;
+		disabledColor.z = 255;
 
-		pressedStyle.x = 127;
-		pressedStyle.y = 255;
-		pressedStyle.z = 127;
+		pressedColor.x = 127;
+		pressedColor.y = 255;
+		pressedColor.z = 127;
 
 		pressedImage = null;
 		disabledImage = null;
@@ -416,8 +416,8 @@ public class Button
 	private boolean highlighted;
 	private boolean hidden;
 
-	private int opacity;
-	private int brightness;
+	private int transform;
+	private int alpha;
 	
 	/**
 	 * A press counts only when it begins strictly inside the hit rectangle, which is the button
@@ -435,13 +435,13 @@ public class Button
 
 		result = true;
 
-		if (!active && modeOne && enabled)
+		if (!active && touchDown && enabled)
 		{
-			if ((x < bounds.x) && (y < bounds.y) && ((x + w) > bounds.x) && ((y + h) > bounds.y))
+			if ((x < touchPoint.x) && (y < touchPoint.y) && ((x + w) > touchPoint.x) && ((y + h) > touchPoint.y))
 			{
 				active = true;
-				lastPosition.x = bounds.x;
-				lastPosition.y = bounds.y;
+				pressPosition.x = touchPoint.x;
+				pressPosition.y = touchPoint.y;
 			}
 			else
 			{
@@ -467,14 +467,14 @@ public class Button
 		w = size.width + sizeDelta.width + sizeExtra.width;
 		h = size.height + sizeDelta.height + sizeExtra.height;
 
-		lastX = lastPosition.x;
-		lastY = lastPosition.y;
+		lastX = pressPosition.x;
+		lastY = pressPosition.y;
 
 		result = true;
 
-		if (modeTwo && enabled)
+		if (touchHeld && enabled)
 		{
-			if ((x >= bounds.x) || (y >= bounds.y) || ((x + w) <= bounds.x) || ((y + h) <= bounds.y))
+			if ((x >= touchPoint.x) || (y >= touchPoint.y) || ((x + w) <= touchPoint.x) || ((y + h) <= touchPoint.y))
 			{
 				active = false;
 				result = false;
@@ -508,18 +508,18 @@ public class Button
 
 		result = false;
 
-		if (active && modeThree && enabled)
+		if (active && touchUp && enabled)
 		{
 			active = false;
-			lastPosition.x = 0;
-			lastPosition.y = 0;
+			pressPosition.x = 0;
+			pressPosition.y = 0;
 			result = true;
 		}
-		else if (modeThree)
+		else if (touchUp)
 		{
 			active = false;
-			lastPosition.x = 0;
-			lastPosition.y = 0;
+			pressPosition.x = 0;
+			pressPosition.y = 0;
 		}
 		return result;
 	}

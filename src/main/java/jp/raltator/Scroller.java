@@ -97,12 +97,12 @@ public class Scroller {
 
 
   /**
-   * Calls setLastPosition(0, 0) on the first count entries of items, so items must be non-null
+   * Calls setPressPosition(0, 0) on the first count entries of items, so items must be non-null
    * whenever count is above zero.
    */
   public void resetItems() {
     for (int i=0;i<this.count;i++) {
-      this.items[i].setLastPosition(0, 0);
+      this.items[i].setPressPosition(0, 0);
     }
   }
 

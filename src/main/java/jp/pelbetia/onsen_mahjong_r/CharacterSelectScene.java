@@ -284,12 +284,12 @@ public class CharacterSelectScene implements AnimationListener {
 			buttons[2].setPosition(ps2.x, ps2.y + panelPos.y);
 			// The arrows pulse because their brightness follows the looping blink alpha, which
 			// runs 255 to 0 and back.
-			buttons[2].setBrightness(blinkAlpha);
+			buttons[2].setAlpha(blinkAlpha);
 			buttons[2].draw(renderer);
 			Point2 ps3;
 			ps3 = resources.getPoint(42);
 			buttons[3].setPosition(ps3.x, ps3.y + panelPos.y);
-			buttons[3].setBrightness(blinkAlpha);
+			buttons[3].setAlpha(blinkAlpha);
 			buttons[3].draw(renderer);
 		}
 

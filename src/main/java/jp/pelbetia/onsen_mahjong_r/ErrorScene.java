@@ -28,7 +28,7 @@ public class ErrorScene extends Scene
 	{
     	this.renderer.setSize(200, 110);
     	this.renderer.setText("OK");
-    	this.renderer.setNormalStyle(128, 128, 128);
+    	this.renderer.setNormalColor(128, 128, 128);
         // Centers the 200-wide button on the 800-wide screen drawn below.
         this.renderer.setPosition(300, 275);
 	}

@@ -146,9 +146,9 @@ public class GameController{
 		if(this.gameContext.getSettings().getAutoPlay()){
 			this.textDrawer.setPosition(0,0);
 			this.textDrawer.setSize(100,50);
-			this.textDrawer.setBrightness(127);
-			this.textDrawer.setNormalStyle(0,0,0);
-			this.textDrawer.setTextStyle(255,255,255);
+			this.textDrawer.setAlpha(127);
+			this.textDrawer.setNormalColor(0,0,0);
+			this.textDrawer.setTextColor(255,255,255);
 			this.textDrawer.setText("Debug");
 		}
 	

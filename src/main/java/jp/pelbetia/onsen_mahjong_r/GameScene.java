@@ -352,7 +352,7 @@ public class GameScene extends Scene implements AnimationListener {
 		for (i = 0; i < 10; i++) {
 			buttons[i + 10].setEnabled(true);
 			buttons[i + 10].setText("");
-			buttons[i + 10].setTextStyle(255, 255, 255);
+			buttons[i + 10].setTextColor(255, 255, 255);
 		}
 
 		switch (selectedIndex) {

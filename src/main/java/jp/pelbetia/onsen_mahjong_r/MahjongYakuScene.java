@@ -460,7 +460,7 @@ public class MahjongYakuScene implements AnimationListener {
         this.scoreLabel.setPosition(p.x, p.y);
         // The label's brightness follows buttonShape's alpha, so the pulsing fade on the shape
         // shows up on the button.
-        this.scoreLabel.setBrightness(this.buttonShape.getAlpha());
+        this.scoreLabel.setAlpha(this.buttonShape.getAlpha());
         this.scoreLabel.draw(renderer);
     }
 

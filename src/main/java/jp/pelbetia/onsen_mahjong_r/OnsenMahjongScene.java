@@ -151,7 +151,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
             sprites[i].setNormalImage(images.getImage(imgIds[i]));
             sprites[i].setPressedImage(images.getImage(imgIds[i]));
         }
-        sprites[BTN_PREV].setOpacity(4);
+        sprites[BTN_PREV].setTransform(4);
 
         Rect hit = table.getEntry(58);
         sprites[BTN_ACTION].setOffsets(hit.x, hit.y, hit.width, hit.height);
@@ -958,12 +958,12 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
 
         Point2 ap = arrowTween.getAbsolutePosition();
         sprites[BTN_PREV].setPosition(ap.x, ap.y);
-        sprites[BTN_PREV].setBrightness(alpha);
+        sprites[BTN_PREV].setAlpha(alpha);
         sprites[BTN_PREV].draw(canvas);
 
         Point2 lp = sideArrowTween.getAbsolutePosition();
         sprites[BTN_NEXT].setPosition(lp.x, lp.y);
-        sprites[BTN_NEXT].setBrightness(alpha);
+        sprites[BTN_NEXT].setAlpha(alpha);
         sprites[BTN_NEXT].draw(canvas);
 
         // The action sprite is drawn last, so it stays above the pages and the arrows.

@@ -55,46 +55,46 @@ public class SettingsScene extends Scene {
         case 0:
             if (options.getShowCpuHand()) {
                 toggleButtons[0].setText("CPUの手牌表示:ON");
-                toggleButtons[0].setNormalStyle(255, 0, 0);
+                toggleButtons[0].setNormalColor(255, 0, 0);
             } else {
                 toggleButtons[0].setText("CPUの手牌表示:OFF");
-                toggleButtons[0].setNormalStyle(0, 0, 255);
+                toggleButtons[0].setNormalColor(0, 0, 255);
             }
             break;
         case 1:
             if (options.getStackWall()) {
                 toggleButtons[1].setText("積み込み:ON");
-                toggleButtons[1].setNormalStyle(255, 0, 0);
+                toggleButtons[1].setNormalColor(255, 0, 0);
             } else {
                 toggleButtons[1].setText("積み込み:OFF");
-                toggleButtons[1].setNormalStyle(0, 0, 255);
+                toggleButtons[1].setNormalColor(0, 0, 255);
             }
             break;
         case 2:
             if (options.getCpuOperation()) {
                 toggleButtons[2].setText("CPU操作:ON");
-                toggleButtons[2].setNormalStyle(255, 0, 0);
+                toggleButtons[2].setNormalColor(255, 0, 0);
             } else {
                 toggleButtons[2].setText("CPU操作:OFF");
-                toggleButtons[2].setNormalStyle(0, 0, 255);
+                toggleButtons[2].setNormalColor(0, 0, 255);
             }
             break;
         case 3:
             if (options.getAutoDiscard()) {
                 toggleButtons[3].setText("CPUツモ切り:ON");
-                toggleButtons[3].setNormalStyle(255, 0, 0);
+                toggleButtons[3].setNormalColor(255, 0, 0);
             } else {
                 toggleButtons[3].setText("CPUツモ切り:OFF");
-                toggleButtons[3].setNormalStyle(0, 0, 255);
+                toggleButtons[3].setNormalColor(0, 0, 255);
             }
             break;
         case 4:
             if (options.getCpuCall()) {
                 toggleButtons[4].setText("CPU鳴き:ON");
-                toggleButtons[4].setNormalStyle(255, 0, 0);
+                toggleButtons[4].setNormalColor(255, 0, 0);
             } else {
                 toggleButtons[4].setText("CPU鳴き:OFF");
-                toggleButtons[4].setNormalStyle(0, 0, 255);
+                toggleButtons[4].setNormalColor(0, 0, 255);
             }
             break;
         }

@@ -764,11 +764,11 @@ public class StageScene extends Scene implements AnimationListener {
 	        buttons[1].draw(g);
 	        pt = rd.getPoint(41);
 	        buttons[2].setPosition(pt.x, pt.y + p.y);
-	        buttons[2].setBrightness(l);
+	        buttons[2].setAlpha(l);
 	        buttons[2].draw(g);
 	        pt = rd.getPoint(42);
 	        buttons[3].setPosition(pt.x, pt.y + p.y);
-	        buttons[3].setBrightness(l);
+	        buttons[3].setAlpha(l);
 	        buttons[3].draw(g);
         }
         // ＋
@@ -782,14 +782,14 @@ public class StageScene extends Scene implements AnimationListener {
         // 右(プラス)
         if (charaPosition < 5) {
             pt = rd.getPoint(43);
-            buttons[4].setBrightness(l);
+            buttons[4].setAlpha(l);
             buttons[4].setPosition(pt.x + ap.x, pt.y);
             buttons[4].draw(g);
         }
         // 左(マイナス)
         if (charaPosition > 0) {
             pt = rd.getPoint(44);
-            buttons[5].setBrightness(l);
+            buttons[5].setAlpha(l);
             buttons[5].setPosition(pt.x + ap.x, pt.y);
             buttons[5].draw(g);
         }
