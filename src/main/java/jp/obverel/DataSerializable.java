@@ -5,5 +5,5 @@ package jp.obverel;
  */
 public interface DataSerializable {
 	public void write(DataWriter os);
-	public void read(DataReader os);
+	public void read(DataReader reader);
 }

@@ -7,17 +7,17 @@ import javax.microedition.khronos.opengles.GL10;
  */
 class DeleteTextureTask implements Runnable {
 
-	final Texture ys;
+	final Texture texture;
 
 	DeleteTextureTask(Texture t){
-		ys = t;
+		texture = t;
 	}
 
 	@Override
 	public void run() {
-		int[] sid = new int[1];
-		sid[0] = ys.textureId;
+		int[] textureIds = new int[1];
+		textureIds[0] = texture.textureId;
 		GL10 gl = GameRenderer.getGL();
-		gl.glDeleteTextures(1, sid, 0);
+		gl.glDeleteTextures(1, textureIds, 0);
 	}
 }

@@ -5,17 +5,17 @@ package jp.obverel;
  */
 class LoadTextureTask implements Runnable {
 
-	final Texture ys;
+	final Texture texture;
 
 	LoadTextureTask(Texture t) {
-		ys =  t;
+		texture =  t;
 	}
 
 	@Override
 	public void run() {
 		// The result is stored before loadDone is set, so the waiter reads it only after it is
 		// written.
-		Texture.loadResult = ys.loadBitmap();
-		ys.loadDone = true;
+		Texture.loadResult = texture.loadBitmap();
+		texture.loadDone = true;
 	}
 }

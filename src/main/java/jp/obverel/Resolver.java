@@ -5,28 +5,28 @@ public class Resolver
 	/**
 	 * Returns null when reading fails, so callers must check.
 	 */
-	public static DataReader selectS(String fileName, DataReader reader)
+	public static DataReader openReader(String fileName, DataReader reader)
 	{
 		if (reader.readFile(fileName))
 			return reader;
 		return null;
 	}
 	
-	public static DataWriter selectT(String fileName, DataWriter writer)
+	public static DataWriter openWriter(String fileName, DataWriter writer)
 	{
 		if (writer.open(fileName))
 			return writer;
 		return null;
 	}
 	
-	public static void touchS(DataReader reader)
+	public static void closeReader(DataReader reader)
 	{
 	}
 
 	/**
 	 * Writing happens only when the writer is released.
 	 */
-	public static void releaseT(DataWriter writer)
+	public static void saveAndClose(DataWriter writer)
 	{
 		writer.saveFile();
 	}

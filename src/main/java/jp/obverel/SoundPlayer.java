@@ -8,7 +8,7 @@ import android.media.MediaPlayer;
  */
 public class SoundPlayer 
 {
-	private static boolean initialized = true;
+	private static boolean needsInit = true;
 	private static int poolSize = 4;
 	private static int[] soundIds = new int[poolSize];
 	private static int[] lruOrder = new int[poolSize];
@@ -20,8 +20,8 @@ public class SoundPlayer
 	public SoundPlayer()
 	{
 		// The static pool is set up only by the first instance ever made.
-		if (initialized) {
-			initialized = false;
+		if (needsInit) {
+			needsInit = false;
 			for (int i=0; i<poolSize; i++) {
 				soundIds[i] = -1;
 				lruOrder[i] = i;
@@ -35,7 +35,7 @@ public class SoundPlayer
 		looping = 0;
 	}
 
-	public void stop2()
+	public void stop()
 	{
 		if (soundId == -1) {
 			return; 
@@ -59,7 +59,7 @@ public class SoundPlayer
 		return true;
 	}
 
-	public void setVolume2( int v )
+	public void setVolume( int v )
 	{
 	    v = (v < 0) ? 0 : v;
         v = (v <= 100) ? v : 100; 
@@ -195,12 +195,12 @@ public class SoundPlayer
 		}
 	}
 
-	public void setLooping2(int v)
+	public void setLooping(int v)
 	{
 	    looping = v;
 	}
 
-	public void pause2()
+	public void pause()
 	{
 		if(soundId == -1) {
 			return;

@@ -56,9 +56,9 @@ public class ShogiTables
 	{
 		int i;
 		
-		if (initialized)
+		if (needsInit)
 		{
-			initialized = false;
+			needsInit = false;
 			slotCounts = new int[4];
 			levelCounts = new int[5];
 			
@@ -72,7 +72,7 @@ public class ShogiTables
 		}
 	}
 
-	private static boolean initialized = true;
+	private static boolean needsInit = true;
 
 	public static int getIndex()
 	{

@@ -97,7 +97,7 @@ public class SaveManager{
     public void load2(int t){
         try {
             DataReader reader=new DataReader();
-            if(Resolver.selectS(fileNames[t], reader)==null){
+            if(Resolver.openReader(fileNames[t], reader)==null){
                 throw new Exception("error");
             }
             byte[] data=reader.getData();
@@ -106,7 +106,7 @@ public class SaveManager{
             reader.parseKeys();//キーの取得
 
             this.handlers[t].read(reader);
-            Resolver.touchS(reader);//読み込み終了
+            Resolver.closeReader(reader);//読み込み終了
         }catch(Exception e){
             Logger.log("load() " + e.toString());
         }
@@ -123,7 +123,7 @@ public class SaveManager{
     public void save2(int t) {
         try {
             DataWriter writer = new DataWriter(fileSizes[t]);
-            if (Resolver.selectT(fileNames[t], writer) == null) {
+            if (Resolver.openWriter(fileNames[t], writer) == null) {
                 throw new Exception("error");
             }
 
@@ -131,7 +131,7 @@ public class SaveManager{
             writer.writeHeader();
             byte [] data=writer.getData();
             this.encodeData(data,data.length);
-            Resolver.releaseT(writer);//データ更新終了
+            Resolver.saveAndClose(writer);//データ更新終了
         }catch (Exception e){
             Logger.log("save() "+e.toString());
             failed=true;

@@ -65,7 +65,7 @@ public class SoundManager {
             result = false;
         } else {
             if (id >= 0 && id <= 1) {
-                players[id].setLooping2(-1);
+                players[id].setLooping(-1);
             }
         }
         return result;
@@ -80,12 +80,12 @@ public class SoundManager {
     }
 
     public void stopSound(int id) {
-        players[id].stop2();
+        players[id].stop();
     }
 
     public void stopBgm() {
         if (bgmId != -1) {
-            players[bgmId].pause2();
+            players[bgmId].pause();
         }
     }
 
@@ -135,14 +135,14 @@ public class SoundManager {
     public void setBgmVolume(int vol) {
         bgmVolume = vol;
         for (int i = 0; i <= 1; i++) {
-            players[i].setVolume2(vol);
+            players[i].setVolume(vol);
         }
     }
 
     public void setSeVolume(int vol) {
         seVolume = vol;
         for (int i = 2; i < players.length; i++) {
-            players[i].setVolume2(vol);
+            players[i].setVolume(vol);
         }
     }
 }
