@@ -14,8 +14,8 @@ import jp.obverel.TouchInput;
 public class Scroller {
   private int offsetY; // scroll content y offset
   private int offsetX; // scroll content x offset
-  private int indicatory; // scrollbar indicator y offset
-  private int indicatorx; // scrollbar indicator x offset
+  private int indicatorY; // scrollbar indicator y offset
+  private int indicatorX; // scrollbar indicator x offset
   private int step; // scroll step amount per frame
   
   // layout
@@ -24,9 +24,9 @@ public class Scroller {
   private Size indicatorSize; // scrollbar indicator size
   
   // input state
-  private Point2 target; // touch position
+  private Point2 touchPoint; // touch position
   private boolean pressed; // touch went down
-  private boolean flicking; // touch released
+  private boolean released; // touch released
   private boolean dragging; // touch moved
   private boolean lastDirection; // previous drag direction
   // scroll params
@@ -34,7 +34,7 @@ public class Scroller {
   private int extentX; // total scrollable width
   private boolean active; // inertial scrolling in progress
   private boolean forward; // scrolling towards larger offsets
-  private boolean stopping; // animated scroll in progress
+  private boolean scrollingTo; // animated scroll in progress
   private boolean started; // touch began inside the viewport
 
   private Point2 lastPoint;
@@ -55,7 +55,7 @@ public class Scroller {
 
 
   public Scroller() {
-	this.target = new Point2();
+	this.touchPoint = new Point2();
 	this.lastPoint = new Point2();
 	this.position = new Point2();
 	this.size = new Size();
@@ -77,14 +77,14 @@ public class Scroller {
 	this.started = false;
 	this.indicatorSize.width = 8;
 	this.indicatorSize.height = 0;
-	this.indicatory = 0;
-	this.indicatorx = 0;
+	this.indicatorY = 0;
+	this.indicatorX = 0;
 	this.color.x = 127;
 	this.color.y = 127;
 	this.color.z = 127;
 	this.startY = 0;
 	this.startX = 0;
-	this.stopping = false;
+	this.scrollingTo = false;
 	this.orientation = 0;
 	this.count = 0;
 	this.items = null;
@@ -163,31 +163,31 @@ public class Scroller {
    * so the offset lands inside 0 to extent minus height. Without it, the offset jumps and is
    * clamped at once. Only the vertical offset is handled.
    */
-  public void scrollTo(int tagetY, boolean animate) {
+  public void scrollTo(int targetY, boolean animate) {
     if (animate) {
       this.active = true;
-      this.stopping = true;
-      if (this.offsetY < tagetY) {
+      this.scrollingTo = true;
+      if (this.offsetY < targetY) {
         this.forward = true;
-        this.momentum = tagetY - this.offsetY;
+        this.momentum = targetY - this.offsetY;
         // Caps the move at the bottom edge, e.g. extent 1000, height 400, offset 500, target 800
         // gives momentum 100 rather than 300.
         if (this.offsetY + this.momentum > this.extentY - this.size.height) {
           this.momentum = this.extentY - this.size.height - this.offsetY;
         }
-      } else if (this.offsetY > tagetY) {
+      } else if (this.offsetY > targetY) {
         this.forward = false;
-        this.momentum = this.offsetY - tagetY;
+        this.momentum = this.offsetY - targetY;
         if (this.offsetY - this.momentum < 0) {
           this.momentum = this.offsetY;
         }
       } else {
         this.momentum = 0;
         this.active = false;
-        this.stopping = false;
+        this.scrollingTo = false;
       }
     } else {
-      this.offsetY = tagetY;
+      this.offsetY = targetY;
       if (this.offsetY < 0) {
         this.offsetY = 0;
       }
@@ -208,23 +208,23 @@ public class Scroller {
 
   /**
    * Touch states: 1 is press, 2 is drag, 3 is release. With no active pointer, state stays 0 and
-   * target keeps its previous value.
+   * touchPoint keeps its previous value.
    */
   public void handleInput(TouchInput touch) {
     this.pressed = false;
     this.dragging = false;
-    this.flicking = false;
+    this.released = false;
     int state=0;
     if (touch.getActiveCount() > 0) {
       state = touch.getPointerState(0);
-      this.target = touch.getPointerPosition(0);
+      this.touchPoint = touch.getPointerPosition(0);
     }
     if (state == 1) {
       this.pressed = true;
     } else if (state == 2) {
       this.dragging = true;
     } else if (state == 3) {
-      this.flicking = true;
+      this.released = true;
     }
     update();
   }
@@ -332,14 +332,14 @@ public class Scroller {
       }
       if (this.started || this.active) {
         int x = this.position.x + this.size.width - this.indicatorSize.width;
-		int y = this.position.y + this.indicatory;
+		int y = this.position.y + this.indicatorY;
 		g.setColorBytes(this.color.x, this.color.y, this.color.z);
         g.fillRect(x, y, this.indicatorSize.width, this.indicatorSize.height);
       }
     }
     if (this.orientation == 1) {
       if (this.extentX > this.size.width && (this.started || this.active)) {
-        int x = this.position.x + this.indicatorx;
+        int x = this.position.x + this.indicatorX;
         int y = this.position.y + this.size.height - this.indicatorSize.height;
         g.setColorBytes(this.color.x, this.color.y, this.color.z);
         g.fillRect(x, y, this.indicatorSize.width, this.indicatorSize.height);
@@ -361,16 +361,16 @@ public class Scroller {
     int right = left + this.size.width;
     int bottom = top + this.size.height;
     // The bounds are strict, so a touch exactly on the viewport edge is treated as outside.
-    if (left < this.target.x && top < this.target.y && right > this.target.x && bottom > this.target.y) {
+    if (left < this.touchPoint.x && top < this.touchPoint.y && right > this.touchPoint.x && bottom > this.touchPoint.y) {
       if (this.pressed) {
         // A press during an animated scrollTo is ignored, so a programmatic scroll cannot be
         // interrupted.
-        if (this.started == false && this.stopping == false) {
+        if (this.started == false && this.scrollingTo == false) {
           this.momentum = 0;
           this.step = 0;
           this.historyCount = 0;
-          this.lastPoint.x = this.target.x;
-          this.lastPoint.y = this.target.y;
+          this.lastPoint.x = this.touchPoint.x;
+          this.lastPoint.y = this.touchPoint.y;
           this.active = false;
           this.started = true;
           for (int i=0;i<3;i++) {
@@ -378,23 +378,23 @@ public class Scroller {
             this.historyX[i] = 0;
           }
           if (this.orientation == 0) {
-            this.startY = this.target.y;
-            this.historyY[0] = this.target.y;
+            this.startY = this.touchPoint.y;
+            this.historyY[0] = this.touchPoint.y;
           }
           if (this.orientation == 1) {
-            this.startX = this.target.x;
-            this.historyX[0] = this.target.x;
+            this.startX = this.touchPoint.x;
+            this.historyX[0] = this.touchPoint.x;
           }
         }
       } else if (this.dragging) {
         if (this.started) {
           if (this.orientation == 0) {
-            if (this.lastPoint.y > this.target.y) {
-              this.momentum = this.lastPoint.y - this.target.y;
+            if (this.lastPoint.y > this.touchPoint.y) {
+              this.momentum = this.lastPoint.y - this.touchPoint.y;
               this.offsetY += this.momentum;
               this.forward = true;
-            } else if (this.lastPoint.y < this.target.y) {
-              this.momentum = this.target.y - this.lastPoint.y;
+            } else if (this.lastPoint.y < this.touchPoint.y) {
+              this.momentum = this.touchPoint.y - this.lastPoint.y;
               this.offsetY -= this.momentum;
               this.forward = false;
             }
@@ -403,13 +403,13 @@ public class Scroller {
             } else if (this.offsetY > this.extentY - this.size.height) {
               this.offsetY = this.extentY - this.size.height;
             }
-            this.lastPoint.x = this.target.x;
-            this.lastPoint.y = this.target.y;
+            this.lastPoint.x = this.touchPoint.x;
+            this.lastPoint.y = this.touchPoint.y;
             // The first drag sample records the direction. A later reversal clears the history, so
             // a flick measures only motion in its final direction.
             if (this.historyCount == 0) {
               this.lastDirection = this.forward;
-              this.historyY[0] = this.target.y;
+              this.historyY[0] = this.touchPoint.y;
               this.historyCount += 1;
             } else {
               if (this.lastDirection != this.forward) {
@@ -424,28 +424,28 @@ public class Scroller {
               if (this.historyCount > 2) {
                 this.historyY[0] = this.historyY[1];
                 this.historyY[1] = this.historyY[2];
-                this.historyY[2] = this.target.y;
+                this.historyY[2] = this.touchPoint.y;
                 this.historyCount = 2;
               } else {
-                this.historyY[this.historyCount] = this.target.y;
+                this.historyY[this.historyCount] = this.touchPoint.y;
                 this.historyCount += 1;
               }
             }
             // Moving more than 5 pixels from the press point counts as a scroll rather than a tap,
             // so item press states are reset once. startY is then zeroed so this runs only once
             // per touch.
-            if (this.startY > 0 && (this.startY - this.target.y > 5 || this.target.y - this.startY > 5)) {
+            if (this.startY > 0 && (this.startY - this.touchPoint.y > 5 || this.touchPoint.y - this.startY > 5)) {
               resetItems();
               this.startY = 0;
             }
           }
           if (this.orientation == 1) {
-            if (this.lastPoint.x > this.target.x) {
-              this.momentum = this.lastPoint.x - this.target.x;
+            if (this.lastPoint.x > this.touchPoint.x) {
+              this.momentum = this.lastPoint.x - this.touchPoint.x;
               this.offsetX += this.momentum;
               this.forward = true;
-            } else if (this.lastPoint.x < this.target.x) {
-              this.momentum = this.target.x - this.lastPoint.x;
+            } else if (this.lastPoint.x < this.touchPoint.x) {
+              this.momentum = this.touchPoint.x - this.lastPoint.x;
               this.offsetX -= this.momentum;
               this.forward = false;
             }
@@ -454,11 +454,11 @@ public class Scroller {
             } else if (this.offsetX > this.extentX - this.size.width) {
               this.offsetX = this.extentX - this.size.width;
             }
-            this.lastPoint.x = this.target.x;
-            this.lastPoint.y = this.target.y;
+            this.lastPoint.x = this.touchPoint.x;
+            this.lastPoint.y = this.touchPoint.y;
             if (this.historyCount == 0) {
               this.lastDirection = this.forward;
-              this.historyX[0] = this.target.x;
+              this.historyX[0] = this.touchPoint.x;
               this.historyCount += 1;
             } else {
               if (this.lastDirection != this.forward) {
@@ -471,38 +471,38 @@ public class Scroller {
               if (this.historyCount > 2) {
                 this.historyX[0] = this.historyX[1];
                 this.historyX[1] = this.historyX[2];
-                this.historyX[2] = this.target.x;
+                this.historyX[2] = this.touchPoint.x;
                 this.historyCount = 2;
               } else {
-                this.historyX[this.historyCount] = this.target.x;
+                this.historyX[this.historyCount] = this.touchPoint.x;
                 this.historyCount += 1;
               }
             }
-            if (this.startX > 0 && (this.startX - this.target.x > 5 || this.target.x - this.startX > 5)) {
+            if (this.startX > 0 && (this.startX - this.touchPoint.x > 5 || this.touchPoint.x - this.startX > 5)) {
               resetItems();
               this.startX = 0;
             }
           }
         }
-      } else if (this.flicking) {
+      } else if (this.released) {
         if (this.started) {
           // A zero entry means no history for that axis. Flick momentum is 1.8 times the distance
           // from the oldest sample, e.g. 50 px gives 90.
           if (this.historyX[0] != 0) {
-            if (this.historyX[0] > this.target.x) {
-              this.momentum = (int) ((this.historyX[0] - this.target.x) * 1.8f);
-            } else if (this.historyX[0] < this.target.x) {
-              this.momentum = (int) ((this.target.x - this.historyX[0]) * 1.8f);
+            if (this.historyX[0] > this.touchPoint.x) {
+              this.momentum = (int) ((this.historyX[0] - this.touchPoint.x) * 1.8f);
+            } else if (this.historyX[0] < this.touchPoint.x) {
+              this.momentum = (int) ((this.touchPoint.x - this.historyX[0]) * 1.8f);
             } else {
               this.momentum = 0;
             }
             this.active = true;
           }
           if (this.historyY[0] != 0) {
-            if (this.historyY[0] > this.target.y) {
-              this.momentum = (int) ((this.historyY[0] - this.target.y) * 1.8f);
-            } else if (this.historyY[0] < this.target.y) {
-              this.momentum = (int) ((this.target.y - this.historyY[0]) * 1.8f);
+            if (this.historyY[0] > this.touchPoint.y) {
+              this.momentum = (int) ((this.historyY[0] - this.touchPoint.y) * 1.8f);
+            } else if (this.historyY[0] < this.touchPoint.y) {
+              this.momentum = (int) ((this.touchPoint.y - this.historyY[0]) * 1.8f);
             } else {
               this.momentum = 0;
             }
@@ -513,7 +513,7 @@ public class Scroller {
     }
     // Runs on any release, even one outside the viewport, so a touch that leaves the view still
     // ends cleanly.
-    if (this.flicking) {
+    if (this.released) {
       this.lastPoint.x = 0;
       this.lastPoint.y = 0;
       this.startY = 0;
@@ -578,11 +578,11 @@ public class Scroller {
         }
       }
       this.momentum -= this.step;
-      // Ending the glide also clears stopping, which lets touches start a new scroll again.
+      // Ending the glide also clears scrollingTo, which lets touches start a new scroll again.
       if (this.momentum <= 0) {
         this.momentum = 0;
         this.active = false;
-        this.stopping = false;
+        this.scrollingTo = false;
       }
       if (this.orientation == 0) {
         if (this.offsetY < 0) {
@@ -602,10 +602,10 @@ public class Scroller {
     if (this.orientation == 0) {
       // The indicator offset scales by the same ratio as its length, e.g. offset 600 with a ratio
       // of 4 gives 150.
-      this.indicatory = (int)(this.offsetY/((float)this.extentY/this.size.height));
+      this.indicatorY = (int)(this.offsetY/((float)this.extentY/this.size.height));
     }
     if (this.orientation == 1) {
-      this.indicatorx = (int)(this.offsetX/((float)this.extentX/this.size.width));
+      this.indicatorX = (int)(this.offsetX/((float)this.extentX/this.size.width));
     }
   }
 }

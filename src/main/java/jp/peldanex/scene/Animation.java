@@ -168,16 +168,16 @@ public abstract class Animation {
     // Per-tick weights around the midpoint; easing 1 starts slow, other modes start fast.
     protected double[] computeWeights() {
 
-        int count = getCount() - getDelay();
+        int elapsed = getCount() - getDelay();
         int ticks = getDuration() >> 1;
         int odd = getDuration() % 2;
         // The 1.5 factor sets how far weights swing from 1. With duration 10 the step is 0.15, so
         // tick 0 weighs 1 ± 0.75.
         double step = (1.0f / getDuration()) * 1.5f;
 
-        double[] weights = new double[count];
+        double[] weights = new double[elapsed];
 
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < elapsed; i++) {
 
             int t = 0;
 

@@ -9,7 +9,7 @@ public class GroupAnimation extends Animation {
     private int[] repeats = new int[32];
     private int[] budgets = new int[32];
     private int size;
-    private int count2;
+    private int usedSlots;
 
     public GroupAnimation() {
         clear();
@@ -43,12 +43,12 @@ public class GroupAnimation extends Animation {
         }
         budgets[size] = repeats[size];
 
-        count2 = size + 1;
+        usedSlots = size + 1;
 
         int max = 0;
         boolean infinite = false;
 
-        for (int i = 0; i < count2; i++) {
+        for (int i = 0; i < usedSlots; i++) {
 
             if (anims[i] == null) {
                 continue;
@@ -122,7 +122,7 @@ public class GroupAnimation extends Animation {
     @Override
     public void setRepeatCount(int count) {
         super.setRepeatCount(count);
-        for (int i = 0; i < count2; i++) {
+        for (int i = 0; i < usedSlots; i++) {
             // This overwrites the per-child pass budgets set in add.
             repeats[i] = count == -1 ? -1 : count + 1;
             budgets[i] = repeats[i];
@@ -146,7 +146,7 @@ public class GroupAnimation extends Animation {
     }
 
     /**
-     * This empties the slots but leaves repeats, count2 and duration unchanged.
+     * This empties the slots but leaves repeats, usedSlots and duration unchanged.
      */
     public void clear() {
         size = 0;

@@ -8,7 +8,7 @@ import jp.obverel.Size;
 public class PointAnimation extends Animation {
 
     private Size target = new Size();
-    private Size current = new Size();
+    private Size end = new Size();
     private Size start = new Size();
 
     private int mode;
@@ -54,12 +54,12 @@ public class PointAnimation extends Animation {
 
             switch (mode) {
             case 0: // absolute
-                this.current.width = target.width;
-                this.current.height = target.height;
+                this.end.width = target.width;
+                this.end.height = target.height;
                 break;
             case 1: // relative
-                this.current.width = target.width + start.width;
-                this.current.height = target.height + start.height;
+                this.end.width = target.width + start.width;
+                this.end.height = target.height + start.height;
                 break;
             default:
                 break;
@@ -67,13 +67,13 @@ public class PointAnimation extends Animation {
 
         }
 
-        int deltaX = 0, deltaY = 0;
+        int deltaWidth = 0, deltaHeight = 0;
 
         if (super.getEasing() == 0 || elapsed == super.getDuration()) {
             // Integer math truncates. 100 to 150 over 4 ticks gives 12, 25, 37, then 50 on the
             // last tick.
-            deltaX = ((current.width - start.width) * elapsed) / super.getDuration();
-            deltaY = ((current.height - start.height) * elapsed) / super.getDuration();
+            deltaWidth = ((end.width - start.width) * elapsed) / super.getDuration();
+            deltaHeight = ((end.height - start.height) * elapsed) / super.getDuration();
         }
         else {
 
@@ -81,26 +81,26 @@ public class PointAnimation extends Animation {
             double[] weights = super.computeWeights();
             double stepX, stepY;
             // The cast to double keeps the fraction of each step, unlike the integer case.
-            stepX = ((double)(this.current.width - this.start.width)) / super.getDuration();
-            stepY = ((double)(this.current.height - this.start.height)) / super.getDuration();
+            stepX = ((double)(this.end.width - this.start.width)) / super.getDuration();
+            stepY = ((double)(this.end.height - this.start.height)) / super.getDuration();
 
             for (int i = 0; i < weights.length; i++) {
                 sumX += weights[i] * stepX;
                 sumY += weights[i] * stepY;
             }
 
-            deltaX = (int)sumX;
-            deltaY = (int)sumY;
+            deltaWidth = (int)sumX;
+            deltaHeight = (int)sumY;
 
         }
 
         if (! super.isReversed()) {
-            size.width = deltaX + start.width;
-            size.height = deltaY + start.height;
+            size.width = deltaWidth + start.width;
+            size.height = deltaHeight + start.height;
         }
         else {
-            size.width = current.width - deltaX;
-            size.height = current.height - deltaY;
+            size.width = end.width - deltaWidth;
+            size.height = end.height - deltaHeight;
         }
 
         switch (node.getType()) {

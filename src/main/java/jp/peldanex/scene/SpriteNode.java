@@ -14,13 +14,13 @@ public class SpriteNode extends Node {
     private Texture image;
     private Rect sourceRect = new Rect();
     private Size displaySize = new Size();
-    private int blendMode;
+    private int transform;
 
     public SpriteNode() {
         super(0);
         // A null image leaves sourceRect and displaySize at their defaults.
-        setImage((Texture) null);
-        blendMode = 0;
+        setImage(null);
+        transform = 0;
     }
 
     public void setImage(Texture image) {
@@ -101,16 +101,16 @@ public class SpriteNode extends Node {
         int sw = sourceRect.width;
         int sh = sourceRect.height;
 
-        float prt = 0.0f;
+        float parentRotation = 0.0f;
 
         if (parent != null) {
-            prt = parent.getRotation();
+            parentRotation = parent.getRotation();
         }
 
         image.setAlpha(alpha);
 
         // A rotated parent draws this node rotated about the parent's absolute position.
-        if (prt != 0.0f) {
+        if (parentRotation != 0.0f) {
 
             float scaleX = (float) dw / image.getWidth();
             float scaleY = (float) dh / image.getHeight();
@@ -120,7 +120,7 @@ public class SpriteNode extends Node {
                     super.anchorX, super.anchorY, super.rotation,
                     scaleX, scaleY,
                     parent.getAbsolutePosition().x, parent.getAbsolutePosition().y,
-                    prt);
+                    parentRotation);
 
         }
         else {
@@ -132,8 +132,8 @@ public class SpriteNode extends Node {
                 x1 -= (int) (dw * super.anchorX);
                 y1 -= (int) (dh * super.anchorY);
 
-                // The blend mode is set only for this draw and returned to 0 after it.
-                g.setTransform(blendMode);
+                // The transform is set only for this draw and returned to 0 after it.
+                g.setTransform(transform);
 
                 if (dw == sw && dh == sh) {
                     g.drawTextureRegion(image, x1, y1, sx, sy, sw, sh);
