@@ -76,7 +76,7 @@ public class DataReader {
 	public int readInt() {
 		int val = 0;
 		for (int i = 0;i < 4; i++) {
-			val = val + ( data[readPos++]&0xff ) * (int)Math.pow((double)256, (double)i);
+			val = val + ( data[readPos++]&0xff ) * (int)Math.pow(256, i);
 		}
 		return val;
 	}
@@ -142,7 +142,7 @@ public class DataReader {
 		keyCount = 0;
 
 		for (int i = 0;i < 4; i++) {
-			keyCount = keyCount + ( data[parsePos++]&0xff ) * (int)Math.pow((double)256, (double)i);
+			keyCount = keyCount + ( data[parsePos++]&0xff ) * (int)Math.pow(256, i);
 		}
 
 		keys = new String[keyCount];

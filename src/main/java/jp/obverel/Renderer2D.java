@@ -297,7 +297,7 @@ public class Renderer2D {
         gl2.glLoadIdentity();
         gl2.glViewport(0, 0, width, height);
         // Top and bottom are swapped, so y grows downward and matches screen coordinates.
-        gl2.glOrthof(0.0f, width, (float)height, 0.0f, -1.0f, 1.0f);
+        gl2.glOrthof(0.0f, width, height, 0.0f, -1.0f, 1.0f);
         // The virtual-size scale is applied to the projection, so draw calls pass virtual
         // coordinates.
         if (this.virtualSize.width != 0 && this.virtualSize.height != 0) {
@@ -384,9 +384,9 @@ public class Renderer2D {
             this.v1 = texture.getMaxV();
         }
         else {
-            this.u0 = (float)srcX;
+            this.u0 = srcX;
             this.u0 /= texture.getTextureWidth();
-            this.v0 = (float)srcY;
+            this.v0 = srcY;
             this.v0 /= texture.getTextureHeight();
             this.u1 = srcX + (float)srcWidth;
             this.u1 /= texture.getTextureWidth();
@@ -443,7 +443,7 @@ public class Renderer2D {
             float degrees = 0.0f;
             final int centerX = x + (srcWidth >> 1);
             final int centerY = y + (srcHeight >> 1);
-            gl.glTranslatef((float)centerX, (float)centerY, 0.0f);
+            gl.glTranslatef(centerX, centerY, 0.0f);
             switch (this.transform) {
                 case 1: {
                     degrees = 90.0f;
@@ -459,7 +459,7 @@ public class Renderer2D {
                 }
             }
             gl.glRotatef(degrees, 0.0f, 0.0f, 1.0f);
-            gl.glTranslatef((float)(-centerX), (float)(-centerY), 0.0f);
+            gl.glTranslatef(-centerX, -centerY, 0.0f);
         }
         this.setTextureEnabled(true);
         bindTexture(texture.getTextureId());
@@ -536,9 +536,9 @@ public class Renderer2D {
             this.v1 = texture.getMaxV();
         }
         else {
-            this.u0 = (float)srcX;
+            this.u0 = srcX;
             this.u0 /= texture.getTextureWidth();
-            this.v0 = (float)srcY;
+            this.v0 = srcY;
             this.v0 /= texture.getTextureHeight();
             this.u1 = srcX + (float)srcWidth;
             this.u1 /= texture.getTextureWidth();
@@ -589,15 +589,15 @@ public class Renderer2D {
         if (rotation != 0.0f) {
             final int centerX = x + (int)(dstWidth * alignX);
             final int centerY = y + (int)(dstHeight * alignY);
-            gl.glTranslatef((float)centerX, (float)centerY, 0.0f);
+            gl.glTranslatef(centerX, centerY, 0.0f);
             gl.glRotatef(rotation, 0.0f, 0.0f, 1.0f);
-            gl.glTranslatef((float)(-centerX), (float)(-centerY), 0.0f);
+            gl.glTranslatef(-centerX, -centerY, 0.0f);
         }
         else if (this.transform == 1 || this.transform == 2 || this.transform == 3) {
             float degrees = 0.0f;
             final int centerX = x + (dstWidth >> 1);
             final int centerY = y + (dstHeight >> 1);
-            gl.glTranslatef((float)centerX, (float)centerY, 0.0f);
+            gl.glTranslatef(centerX, centerY, 0.0f);
             switch (this.transform) {
                 case 1: {
                     degrees = 90.0f;
@@ -613,7 +613,7 @@ public class Renderer2D {
                 }
             }
             gl.glRotatef(degrees, 0.0f, 0.0f, 1.0f);
-            gl.glTranslatef((float)(-centerX), (float)(-centerY), 0.0f);
+            gl.glTranslatef(-centerX, -centerY, 0.0f);
         }
         this.setTextureEnabled(true);
         bindTexture(texture.getTextureId());
@@ -686,9 +686,9 @@ public class Renderer2D {
             this.v1 = texture.getMaxV();
         }
         else {
-            this.u0 = (float)srcX;
+            this.u0 = srcX;
             this.u0 /= texture.getTextureWidth();
-            this.v0 = (float)srcY;
+            this.v0 = srcY;
             this.v0 /= texture.getTextureHeight();
             this.u1 = srcWidth + (float)srcX;
             this.u1 /= texture.getTextureWidth();
@@ -741,15 +741,15 @@ public class Renderer2D {
         final int rotY = this.offset.y + rotationY;
         // This runs even when angle is 0. A zero angle then leaves the matrix effectively
         // unchanged.
-        gl.glTranslatef((float)rotX, (float)rotY, 0.0f);
+        gl.glTranslatef(rotX, rotY, 0.0f);
         gl.glRotatef(angle, 0.0f, 0.0f, 1.0f);
-        gl.glTranslatef((float)(-rotX), (float)(-rotY), 0.0f);
+        gl.glTranslatef(-rotX, -rotY, 0.0f);
         if (rotation != 0.0f) {
             final int centerX = x + (int)(dstWidth * alignX);
             final int centerY = y + (int)(dstHeight * alignY);
-            gl.glTranslatef((float)centerX, (float)centerY, 0.0f);
+            gl.glTranslatef(centerX, centerY, 0.0f);
             gl.glRotatef(rotation, 0.0f, 0.0f, 1.0f);
-            gl.glTranslatef((float)(-centerX), (float)(-centerY), 0.0f);
+            gl.glTranslatef(-centerX, -centerY, 0.0f);
         }
         this.setTextureEnabled(true);
         bindTexture(texture.getTextureId());

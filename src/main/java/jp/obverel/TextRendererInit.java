@@ -81,10 +81,10 @@ class TextRendererInit implements Runnable
 				int i = (y * numGlyphsX) + x;
 				textRenderer.glyphs[i] = new GlyphInfo();
 				textRenderer.glyphs[i].charCode = -1;
-				textRenderer.glyphs[i].u0 = (float) (x * textRenderer.glyphSize) / 512f;
-				textRenderer.glyphs[i].v0 = (float) (y * textRenderer.lineHeight) / 512f;
-				textRenderer.glyphs[i].u1 = (float) ((x * textRenderer.glyphSize) + textRenderer.glyphSize) / 512f;
-				textRenderer.glyphs[i].v1 = (float) ((y * textRenderer.lineHeight) + textRenderer.lineHeight) / 512f;
+				textRenderer.glyphs[i].u0 = (x * textRenderer.glyphSize) / 512f;
+				textRenderer.glyphs[i].v0 = (y * textRenderer.lineHeight) / 512f;
+				textRenderer.glyphs[i].u1 = ((x * textRenderer.glyphSize) + textRenderer.glyphSize) / 512f;
+				textRenderer.glyphs[i].v1 = ((y * textRenderer.lineHeight) + textRenderer.lineHeight) / 512f;
 			}
 		}
 

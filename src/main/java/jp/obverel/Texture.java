@@ -61,8 +61,8 @@ public class Texture {
 
 			hasAlpha = bitmap.hasAlpha(); 
 
-			width  = (int)bitmap.getWidth();
-			height = (int)bitmap.getHeight();
+			width  = bitmap.getWidth();
+			height = bitmap.getHeight();
 
 			int w1 = bitmap.getWidth();
 			int w2 = nextPowerOfTwo(w1);
