@@ -1,45 +1,45 @@
 package jp.fendatia.core;
 
 /**
- * Holds a 4x4 grid, a 40-int table, 16 bits ints and 4 small ints; every array has a fixed size
- * and starts zeroed.
+ * One seat's hand: the tiles held and the one drawn, the discards, up to four melds and the
+ * status flags; every array has a fixed size and starts zeroed.
  */
 public class Board
 {
 	public Board()
 	{
-		this.bits = new int[16];
-		this.table = new int[40];
-		this.small = new int[4];
-		this.grid = new int[4][4];
+		this.handTiles = new int[16];
+		this.discards = new int[40];
+		this.meldTypes = new int[4];
+		this.meldTiles = new int[4][4];
 		
 		int i, j;
 		
 		for (i = 0; i < 16; ++i)
 		{
-			bits[i] = 0;
+			handTiles[i] = 0;
 		}
 		
 		for (i = 0; i < 40; ++i)
 		{
-			table[i] = 0;
+			discards[i] = 0;
 		}
 		
 		for (i = 0; i < 4; ++i)
 		{
-			small[i] = 0;
+			meldTypes[i] = 0;
 			for (j = 0; j < 4; ++j)
 			{
-				grid[i][j] = 0;
+				meldTiles[i][j] = 0;
 			}
 		}
 		
-		row = 0;
-		column = 0;
-		turn = 0;
-		phase = 0;
-		state = 0;
-		count = 0;
+		handCount = 0;
+		drawnTile = 0;
+		discardCount = 0;
+		riichiIndex = 0;
+		meldCount = 0;
+		flags = 0;
 	}
 
 	/**
@@ -47,49 +47,49 @@ public class Board
 	 */
 	public Board(Board source)
 	{
-		this.bits = new int[16];
-		this.table = new int[40];
-		this.small = new int[4];
-		this.grid = new int[4][4];
+		this.handTiles = new int[16];
+		this.discards = new int[40];
+		this.meldTypes = new int[4];
+		this.meldTiles = new int[4][4];
 
 		int i, j;
 
 		for (i = 0; i < 16; ++i)
 		{
-			bits[i] = source.bits[i];
+			handTiles[i] = source.handTiles[i];
 		}
 
 		for (i = 0; i < 40; ++i)
 		{
-			table[i] = source.table[i];
+			discards[i] = source.discards[i];
 		}
 
 		for (i = 0; i < 4; ++i)
 		{
-			small[i] = source.small[i];
+			meldTypes[i] = source.meldTypes[i];
 			for (j = 0; j < 4; ++j)
 			{
-				grid[i][j] = source.grid[i][j];
+				meldTiles[i][j] = source.meldTiles[i][j];
 			}
 		}
 
-		row = source.row;
-		column = source.column;
-		turn = source.turn;
-		phase = source.phase;
-		state = source.state;
-		count = source.count;
+		handCount = source.handCount;
+		drawnTile = source.drawnTile;
+		discardCount = source.discardCount;
+		riichiIndex = source.riichiIndex;
+		meldCount = source.meldCount;
+		flags = source.flags;
 	}
 	
-	public int[][] grid;
-	public int[] table;
-	public int[] bits;
-	public int[] small;
+	public int[][] meldTiles;
+	public int[] discards;
+	public int[] handTiles;
+	public int[] meldTypes;
 	
-	public int row;
-	public int column;
-	public int turn;
-	public int phase;
-	public int state;
-	public int count;
+	public int handCount;
+	public int drawnTile;
+	public int discardCount;
+	public int riichiIndex;
+	public int meldCount;
+	public int flags;
 }

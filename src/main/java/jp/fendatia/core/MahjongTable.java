@@ -244,49 +244,49 @@ public class MahjongTable implements DataSerializable {
 		for (int i = 0; i < 64; i++)
 			otherDiscards[_pn2][i] = 0;
 		int _sutehai2 = sutehai & 0x3F;
-		ba3.turn -= 1;
-		ba3.table[ba3.turn] = 0;
+		ba3.discardCount -= 1;
+		ba3.discards[ba3.discardCount] = 0;
 		int i = 0;
 		// The search assumes at least three copies are present. checkKanOpportunity only offers a
 		// kan when the count is 3.
-		while ((ba2.bits[i] & 0x3F) != _sutehai2) {
+		while ((ba2.handTiles[i] & 0x3F) != _sutehai2) {
 			i++;
 		}
-		int a = ba2.bits[(i + 0)];
-		int b = ba2.bits[(i + 1)];
-		int c = ba2.bits[(i + 2)];
+		int a = ba2.handTiles[(i + 0)];
+		int b = ba2.handTiles[(i + 1)];
+		int c = ba2.handTiles[(i + 2)];
 		// Value 63 sorts after every real tile, so after the sort the three removed tiles sit at
 		// the end and row -= 3 drops them.
-		ba2.bits[(i + 0)] = 63;
-		ba2.bits[(i + 1)] = 63;
-		ba2.bits[(i + 2)] = 63;
+		ba2.handTiles[(i + 0)] = 63;
+		ba2.handTiles[(i + 1)] = 63;
+		ba2.handTiles[(i + 2)] = 63;
 		// Meld types 4, 5 and 6 record which seat the tile was taken from (seat offset 1, 2 or 3,
 		// plus 3). The claimed tile is placed at the matching position in the grid.
-		ba2.small[ba2.state] = ((_pn2 - teban & 3) + 3);
-		if (ba2.small[ba2.state] == 4) {
-			ba2.grid[ba2.state][0] = sutehai;
-			ba2.grid[ba2.state][1] = a;
-			ba2.grid[ba2.state][2] = b;
-			ba2.grid[ba2.state][3] = c;
-		} else if (ba2.small[ba2.state] == 5) {
-			ba2.grid[ba2.state][0] = a;
-			ba2.grid[ba2.state][1] = sutehai;
-			ba2.grid[ba2.state][2] = b;
-			ba2.grid[ba2.state][3] = c;
-		} else if (ba2.small[ba2.state] == 6) {
-			ba2.grid[ba2.state][0] = a;
-			ba2.grid[ba2.state][1] = b;
-			ba2.grid[ba2.state][2] = c;
-			ba2.grid[ba2.state][3] = sutehai;
+		ba2.meldTypes[ba2.meldCount] = ((_pn2 - teban & 3) + 3);
+		if (ba2.meldTypes[ba2.meldCount] == 4) {
+			ba2.meldTiles[ba2.meldCount][0] = sutehai;
+			ba2.meldTiles[ba2.meldCount][1] = a;
+			ba2.meldTiles[ba2.meldCount][2] = b;
+			ba2.meldTiles[ba2.meldCount][3] = c;
+		} else if (ba2.meldTypes[ba2.meldCount] == 5) {
+			ba2.meldTiles[ba2.meldCount][0] = a;
+			ba2.meldTiles[ba2.meldCount][1] = sutehai;
+			ba2.meldTiles[ba2.meldCount][2] = b;
+			ba2.meldTiles[ba2.meldCount][3] = c;
+		} else if (ba2.meldTypes[ba2.meldCount] == 6) {
+			ba2.meldTiles[ba2.meldCount][0] = a;
+			ba2.meldTiles[ba2.meldCount][1] = b;
+			ba2.meldTiles[ba2.meldCount][2] = c;
+			ba2.meldTiles[ba2.meldCount][3] = sutehai;
 		}
 
-		ba2.state += 1;
-		sortTiles(ba2.bits, ba2.row);
-		ba2.row -= 3;
+		ba2.meldCount += 1;
+		sortTiles(ba2.handTiles, ba2.handCount);
+		ba2.handCount -= 3;
 
 		// Bit 0x10000 marks the discarder as having had a tile called, which disqualifies a
 		// nagashi finish.
-		ba3.count |= 0x10000;
+		ba3.flags |= 0x10000;
 
 		checkKanRecordsFull(_pn2);
 	}
@@ -302,14 +302,14 @@ public class MahjongTable implements DataSerializable {
 		log(String.format("lonCheck 1:pn=%d, sutehai=%02x", new Object[] { Integer.valueOf(npn),
 				Integer.valueOf(sutehai) }));
 
-		ba.count |= 1;
+		ba.flags |= 1;
 		// Bit 0x40 is set when the wall is exhausted, so the last-tile yaku can be scored.
 		if (yamaCnt >= getDrawsLeft()) {
-			ba.count |= 0x40;
+			ba.flags |= 0x40;
 		}
 
 		GameState st = tryAgari(npn, sutehai);
-		ba.count &= -2;
+		ba.flags &= -2;
 
 		if (st == null) {
 			return rc;
@@ -368,13 +368,13 @@ public class MahjongTable implements DataSerializable {
 		if (yamaCnt >= getDrawsLeft()) {
 			return rc;
 		}
-		if ((ba.count & 0xA) != 0) {
+		if ((ba.flags & 0xA) != 0) {
 			return rc;
 		}
 		int cnt = 0;
 		int _sutehai2 = sutehai & 0x3F;
-		for (int i = 0; i < ba.row; i++) {
-			if ((ba.bits[i] & 0x3F) == _sutehai2) {
+		for (int i = 0; i < ba.handCount; i++) {
+			if ((ba.handTiles[i] & 0x3F) == _sutehai2) {
 				cnt++;
 			}
 		}
@@ -406,15 +406,15 @@ public class MahjongTable implements DataSerializable {
 			return rc;
 		}
 
-		if ((ba.count & 0xA) != 0) {
+		if ((ba.flags & 0xA) != 0) {
 			return rc;
 		}
 		int flag12 = -1;
 		int flag13 = -1;
 		int flag14 = -1;
 		int flag15 = -1;
-		for (int i = 0; i < ba.row; i++) {
-			int cnt = ba.bits[i] & 0x3F;
+		for (int i = 0; i < ba.handCount; i++) {
+			int cnt = ba.handTiles[i] & 0x3F;
 			if (cnt == sjy - 2)
 				flag12 = i;
 			else if (cnt == sjy - 1)
@@ -525,8 +525,8 @@ public class MahjongTable implements DataSerializable {
 	private int countInHand(Board ba, int sjy) {
 		int cnt = 0;
 
-		for (int i = 0; i < ba.row; i++) {
-			if (ba.bits[i] == sjy) {
+		for (int i = 0; i < ba.handCount; i++) {
+			if (ba.handTiles[i] == sjy) {
 				cnt++;
 			}
 		}
@@ -644,7 +644,7 @@ public class MahjongTable implements DataSerializable {
 	}
 
 	public static boolean isOpenHand(Board ba) {
-		return (ba.count & 0xA) != 0;
+		return (ba.flags & 0xA) != 0;
 	}
 
 	/**
@@ -682,10 +682,10 @@ public class MahjongTable implements DataSerializable {
 	 */
 	private void updateRichiState() {
 		Board ba = boards[teban];
-		if (((ba.count & 0x20) != 0) && ((teban - oya & 0x3) == 3)) {
+		if (((ba.flags & 0x20) != 0) && ((teban - oya & 0x3) == 3)) {
 			int[] stk2 = new int[4];
 			for (int i = 0; i < 4; i++)
-				stk2[i] = (boards[i].table[0] & 0x3F);
+				stk2[i] = (boards[i].discards[0] & 0x3F);
 			if ((stk2[1] == stk2[0]) && (stk2[2] == stk2[0]) && (stk2[3] == stk2[0])
 					&& ((tileAttrs[stk2[0]] & 0x4) != 0)) {
 				setMode(2);
@@ -695,17 +695,17 @@ public class MahjongTable implements DataSerializable {
 			}
 		}
 		// Clears bits 0x10 (kan replacement draw) and 0x4 (ippatsu) because a discard ends both.
-		ba.count &= -21;
+		ba.flags &= -21;
 		if (richiFlag != 0) {
-			ba.phase = (ba.turn - 1);
-			if ((ba.count & 0x20) != 0)
-				ba.count = (ba.count & 0xFFFFFFFD | 0x1000000C);
+			ba.riichiIndex = (ba.discardCount - 1);
+			if ((ba.flags & 0x20) != 0)
+				ba.flags = (ba.flags & 0xFFFFFFFD | 0x1000000C);
 			else {
-				ba.count = (ba.count | 0x10000006);
+				ba.flags = (ba.flags | 0x10000006);
 			}
 		}
 		// Clears the first-go-around bit 0x20 now that this seat has discarded.
-		ba.count &= -33;
+		ba.flags &= -33;
 	}
 
 	/**
@@ -757,11 +757,11 @@ public class MahjongTable implements DataSerializable {
 			bonusPoints[teban] -= 1000;
 			ribou += 1;
 			richiFlag = 0;
-			boards[teban].count &= 0xEFFFFFFF;
+			boards[teban].flags &= 0xEFFFFFFF;
 
 			int sky_cnt = 0;
 			for (int i = 0; i < 4; i++) {
-				if ((boards[i].count & 0xA) != 0) {
+				if ((boards[i].flags & 0xA) != 0) {
 					sky_cnt++;
 				}
 			}
@@ -815,7 +815,7 @@ public class MahjongTable implements DataSerializable {
 		for (int i = 0; i < 4; i++) {
 			int _pn = oya + i & 3;
 			Board ba = boards[_pn];
-			if ((ba.count & 0x10000) != 0)
+			if ((ba.flags & 0x10000) != 0)
 				continue;
 			ronPlayers[(agariCount++)] = _pn;
 		}
@@ -1333,29 +1333,29 @@ public class MahjongTable implements DataSerializable {
 	 * It is used on a scratch copy to test whether a kan keeps the wait.
 	 */
 	private void addAndRemoveQuad(Board ba, int _sutehai2) {
-		ba.bits[(ba.row++)] = ba.column;
-		sortTiles(ba.bits, ba.row);
+		ba.handTiles[(ba.handCount++)] = ba.drawnTile;
+		sortTiles(ba.handTiles, ba.handCount);
 		int i = 0;
-		while ((ba.bits[i] & 0x3F) != _sutehai2) {
+		while ((ba.handTiles[i] & 0x3F) != _sutehai2) {
 			i++;
 		}
-		int a = ba.bits[(i + 0)];
-		int b = ba.bits[(i + 1)];
-		int c = ba.bits[(i + 2)];
-		int d = ba.bits[(i + 3)];
-		ba.bits[(i + 0)] = 63;
-		ba.bits[(i + 1)] = 63;
-		ba.bits[(i + 2)] = 63;
-		ba.bits[(i + 3)] = 63;
-		ba.small[ba.state] = 7;
-		ba.grid[ba.state][0] = a;
-		ba.grid[ba.state][1] = b;
-		ba.grid[ba.state][2] = c;
-		ba.grid[ba.state][3] = d;
+		int a = ba.handTiles[(i + 0)];
+		int b = ba.handTiles[(i + 1)];
+		int c = ba.handTiles[(i + 2)];
+		int d = ba.handTiles[(i + 3)];
+		ba.handTiles[(i + 0)] = 63;
+		ba.handTiles[(i + 1)] = 63;
+		ba.handTiles[(i + 2)] = 63;
+		ba.handTiles[(i + 3)] = 63;
+		ba.meldTypes[ba.meldCount] = 7;
+		ba.meldTiles[ba.meldCount][0] = a;
+		ba.meldTiles[ba.meldCount][1] = b;
+		ba.meldTiles[ba.meldCount][2] = c;
+		ba.meldTiles[ba.meldCount][3] = d;
 
-		ba.state += 1;
-		sortTiles(ba.bits, ba.row);
-		ba.row -= 4;
+		ba.meldCount += 1;
+		sortTiles(ba.handTiles, ba.handCount);
+		ba.handCount -= 4;
 	}
 
 	private void sortTally(Tally ta) {
@@ -2326,17 +2326,17 @@ public class MahjongTable implements DataSerializable {
 	 * draw (0x10).
 	 */
 	private void checkWinTile(Board ba) {
-		if (ba.column == 0) {
+		if (ba.drawnTile == 0) {
 			return;
 		}
 
-		ba.count &= -2;
+		ba.flags &= -2;
 		if (yamaCnt >= getDrawsLeft()) {
-			if ((ba.count & 0x10) == 0) {
-				ba.count |= 0x40;
+			if ((ba.flags & 0x10) == 0) {
+				ba.flags |= 0x40;
 			}
 		}
-		GameState st = tryAgari(teban, ba.column);
+		GameState st = tryAgari(teban, ba.drawnTile);
 
 		if (st != null) {
 			if (st.penalty != 0) {
@@ -2446,21 +2446,21 @@ public class MahjongTable implements DataSerializable {
 		for (int i = 0; i < 16; i++) {
 			richiKa[i] = 0;
 		}
-		if (checkAllKan(ba) && ((ba.count & 0xA) == 0) && (getDrawsLeft() - yamaCnt >= 4)
+		if (checkAllKan(ba) && ((ba.flags & 0xA) == 0) && (getDrawsLeft() - yamaCnt >= 4)
 				&& ((tensu[teban] >= 1000) || (rule.endOnNegative != 0))) {
 			Board ba2 = new Board(ba);
-			ba2.count &= ~0x21;
-			ba2.count |= 2;
+			ba2.flags &= ~0x21;
+			ba2.flags |= 2;
 			// try every discard and keep those that leave the hand waiting
-			for (int i = 0; i <= ba2.row; i++) {
-				int save = ba2.bits[i];
-				ba2.bits[i] = ba2.column;
+			for (int i = 0; i <= ba2.handCount; i++) {
+				int save = ba2.handTiles[i];
+				ba2.handTiles[i] = ba2.drawnTile;
 				boards[teban] = ba2;
 				if (evaluateCalls(teban) >= 2) {
 					nodoFlag |= 2;
 					richiKa[i] = 1;
 				}
-				ba2.bits[i] = save;
+				ba2.handTiles[i] = save;
 			}
 			boards[teban] = ba;
 		}
@@ -2542,14 +2542,14 @@ public class MahjongTable implements DataSerializable {
 		Board ba = boards[npn];
 
 		if (npn == oya) {
-			ba.count |= 0x80;
+			ba.flags |= 0x80;
 		}
 		if (yamaCnt >= getDrawsLeft()) {
-			if ((ba.count & 0x10) == 0) {
-				ba.count |= 0x40;
+			if ((ba.flags & 0x10) == 0) {
+				ba.flags |= 0x40;
 			}
 		}
-		GameState st = tryAgari(npn, ba.column);
+		GameState st = tryAgari(npn, ba.drawnTile);
 
 		if (npn2 >= 0) {
 			for (int i = 0; i < st.marker; i++) {
@@ -2690,20 +2690,20 @@ public class MahjongTable implements DataSerializable {
 		int[] ponned = new int[64];
 
 		kanKaCnt = 0;
-		if ((ba.column != 0) && (yamaCnt < getDrawsLeft())) {
-			countTiles(ba.bits, ba.row, counts);
-			counts[(ba.column & 0x3F)] += 1;
+		if ((ba.drawnTile != 0) && (yamaCnt < getDrawsLeft())) {
+			countTiles(ba.handTiles, ba.handCount, counts);
+			counts[(ba.drawnTile & 0x3F)] += 1;
 			for (int i = 0; i < 64; i++) {
 				ponned[i] = 0;
 			}
-			for (int i = 0; i < ba.state; i++) {
-				if ((ba.small[i] <= 3) && ((ba.grid[i][0] & 0x3F) == (ba.grid[i][1] & 0x3F))) {
-					ponned[(ba.grid[i][0] & 0x3F)] = 1;
+			for (int i = 0; i < ba.meldCount; i++) {
+				if ((ba.meldTypes[i] <= 3) && ((ba.meldTiles[i][0] & 0x3F) == (ba.meldTiles[i][1] & 0x3F))) {
+					ponned[(ba.meldTiles[i][0] & 0x3F)] = 1;
 				}
 			}
 			for (int i = 0; i < 64; i++) {
 				if (((counts[i] == 4) || ((counts[i] == 1) && (ponned[i] != 0)))
-						&& (((ba.count & 0xA) == 0) || (checkKanKeepsWait(teban, i) != 0))) {
+						&& (((ba.flags & 0xA) == 0) || (checkKanKeepsWait(teban, i) != 0))) {
 					kanKa[(kanKaCnt++)] = i;
 					nodoFlag |= 4;
 				}
@@ -2827,29 +2827,29 @@ public class MahjongTable implements DataSerializable {
 		Board ba3 = boards[teban];
 		for (int i = 0; i < 64; i++)
 			otherDiscards[_pn2][i] = 0;
-		ba3.turn -= 1;
-		ba3.table[ba3.turn] = 0;
+		ba3.discardCount -= 1;
+		ba3.discards[ba3.discardCount] = 0;
 		computeChiOptions(_pn2);
 		int a = cpkSelectTbl[_cpkTbl2][0];
 		int b = cpkSelectTbl[_cpkTbl2][1];
 		int i = 0;
-		while (ba2.bits[i] != a) {
+		while (ba2.handTiles[i] != a) {
 			i++;
 		}
-		ba2.bits[i] = 63;
+		ba2.handTiles[i] = 63;
 		i = 0;
-		while (ba2.bits[i] != b) {
+		while (ba2.handTiles[i] != b) {
 			i++;
 		}
-		ba2.bits[i] = 63;
-		ba2.small[ba2.state] = 1;
-		ba2.grid[ba2.state][0] = sutehai;
-		ba2.grid[ba2.state][1] = a;
-		ba2.grid[ba2.state][2] = b;
+		ba2.handTiles[i] = 63;
+		ba2.meldTypes[ba2.meldCount] = 1;
+		ba2.meldTiles[ba2.meldCount][0] = sutehai;
+		ba2.meldTiles[ba2.meldCount][1] = a;
+		ba2.meldTiles[ba2.meldCount][2] = b;
 
-		ba2.state += 1;
-		sortTiles(ba2.bits, ba2.row);
-		ba2.row -= 2;
+		ba2.meldCount += 1;
+		sortTiles(ba2.handTiles, ba2.handCount);
+		ba2.handCount -= 2;
 	}
 
 	/**
@@ -2858,24 +2858,24 @@ public class MahjongTable implements DataSerializable {
 	 * becomes 4.
 	 */
 	private void loadMelds(Board ba) {
-		for (int i = 0; i < ba.state; i++) {
+		for (int i = 0; i < ba.meldCount; i++) {
 			agariState.counters[i].quinary = i;
-			switch (ba.small[i]) {
+			switch (ba.meldTypes[i]) {
 			case 1:
 			case 2:
 			case 3:
-				if (ba.grid[i][0] == ba.grid[i][1]) {
+				if (ba.meldTiles[i][0] == ba.meldTiles[i][1]) {
 					agariState.counters[i].primary = 2;
-					agariState.counters[i].secondary = ba.grid[i][0];
+					agariState.counters[i].secondary = ba.meldTiles[i][0];
 					break;
 				}
 				agariState.counters[i].primary = 32;
-				agariState.counters[i].secondary = ba.grid[i][0];
-				if (ba.grid[i][1] < agariState.counters[i].secondary) {
-					agariState.counters[i].secondary = ba.grid[i][1];
+				agariState.counters[i].secondary = ba.meldTiles[i][0];
+				if (ba.meldTiles[i][1] < agariState.counters[i].secondary) {
+					agariState.counters[i].secondary = ba.meldTiles[i][1];
 				}
-				if (ba.grid[i][2] < agariState.counters[i].secondary) {
-					agariState.counters[i].secondary = ba.grid[i][2];
+				if (ba.meldTiles[i][2] < agariState.counters[i].secondary) {
+					agariState.counters[i].secondary = ba.meldTiles[i][2];
 				}
 				break;
 			case 4:
@@ -2885,11 +2885,11 @@ public class MahjongTable implements DataSerializable {
 			case 9:
 			case 10:
 				agariState.counters[i].primary = 8;
-				agariState.counters[i].secondary = ba.grid[i][0];
+				agariState.counters[i].secondary = ba.meldTiles[i][0];
 				break;
 			case 7:
 				agariState.counters[i].primary = 4;
-				agariState.counters[i].secondary = ba.grid[i][0];
+				agariState.counters[i].secondary = ba.meldTiles[i][0];
 				break;
 			default:
 				break;
@@ -2985,39 +2985,39 @@ public class MahjongTable implements DataSerializable {
 		Board ba3 = boards[teban];
 		for (int i = 0; i < 64; i++)
 			otherDiscards[_pn][i] = 0;
-		ba3.turn -= 1;
-		ba3.table[ba3.turn] = 0;
+		ba3.discardCount -= 1;
+		ba3.discards[ba3.discardCount] = 0;
 		computePonOptions(_pn);
 		int a = cpkSelectTbl[_cpkTbl2][0];
 		int b = cpkSelectTbl[_cpkTbl2][1];
 		int i = 0;
-		while (ba2.bits[i] != a) {
+		while (ba2.handTiles[i] != a) {
 			i++;
 		}
-		ba2.bits[i] = 63;
+		ba2.handTiles[i] = 63;
 		i = 0;
-		while (ba2.bits[i] != b) {
+		while (ba2.handTiles[i] != b) {
 			i++;
 		}
-		ba2.bits[i] = 63;
+		ba2.handTiles[i] = 63;
 		int d = _pn - teban & 3;
-		ba2.small[ba2.state] = d;
+		ba2.meldTypes[ba2.meldCount] = d;
 		if (d == 1) {
-			ba2.grid[ba2.state][0] = sutehai;
-			ba2.grid[ba2.state][1] = a;
-			ba2.grid[ba2.state][2] = b;
+			ba2.meldTiles[ba2.meldCount][0] = sutehai;
+			ba2.meldTiles[ba2.meldCount][1] = a;
+			ba2.meldTiles[ba2.meldCount][2] = b;
 		} else if (d == 2) {
-			ba2.grid[ba2.state][0] = a;
-			ba2.grid[ba2.state][1] = sutehai;
-			ba2.grid[ba2.state][2] = b;
+			ba2.meldTiles[ba2.meldCount][0] = a;
+			ba2.meldTiles[ba2.meldCount][1] = sutehai;
+			ba2.meldTiles[ba2.meldCount][2] = b;
 		} else if (d == 3) {
-			ba2.grid[ba2.state][0] = a;
-			ba2.grid[ba2.state][1] = b;
-			ba2.grid[ba2.state][2] = sutehai;
+			ba2.meldTiles[ba2.meldCount][0] = a;
+			ba2.meldTiles[ba2.meldCount][1] = b;
+			ba2.meldTiles[ba2.meldCount][2] = sutehai;
 		}
-		ba2.state += 1;
-		sortTiles(ba2.bits, ba2.row);
-		ba2.row -= 2;
+		ba2.meldCount += 1;
+		sortTiles(ba2.handTiles, ba2.handCount);
+		ba2.handCount -= 2;
 
 		checkKanRecords(_pn);
 	}
@@ -3246,25 +3246,25 @@ public class MahjongTable implements DataSerializable {
 	public void discardAt(int idx) {
 		Board ba = boards[teban];
 
-		if (ba.column == 0) {
-			ba.row -= 1;
-			ba.column = ba.bits[ba.row];
-		} else if (idx == ba.row) {
-			ba.column |= 0x400;
+		if (ba.drawnTile == 0) {
+			ba.handCount -= 1;
+			ba.drawnTile = ba.handTiles[ba.handCount];
+		} else if (idx == ba.handCount) {
+			ba.drawnTile |= 0x400;
 		}
-		ba.bits[ba.row] = ba.column;
+		ba.handTiles[ba.handCount] = ba.drawnTile;
 
-		int a = ba.bits[idx];
-		ba.bits[idx] = ba.column;
+		int a = ba.handTiles[idx];
+		ba.handTiles[idx] = ba.drawnTile;
 
-		ba.column = a;
-		sortTiles(ba.bits, ba.row);
+		ba.drawnTile = a;
+		sortTiles(ba.handTiles, ba.handCount);
 
-		sutehai = ba.column;
+		sutehai = ba.drawnTile;
 
-		ba.column = 0;
+		ba.drawnTile = 0;
 
-		ba.table[(ba.turn++)] = sutehai;
+		ba.discards[(ba.discardCount++)] = sutehai;
 
 		log(String.format("suteru 2:sutehai=%02x", new Object[] { Integer.valueOf(sutehai) }));
 
@@ -3308,31 +3308,31 @@ public class MahjongTable implements DataSerializable {
 		int a = kanKa[pos];
 
 		Board ba = boards[teban];
-		ba.bits[(ba.row++)] = ba.column;
-		ba.column = 0;
-		sortTiles(ba.bits, ba.row);
-		countTiles(ba.bits, ba.row, counts);
+		ba.handTiles[(ba.handCount++)] = ba.drawnTile;
+		ba.drawnTile = 0;
+		sortTiles(ba.handTiles, ba.handCount);
+		countTiles(ba.handTiles, ba.handCount, counts);
 
 		if (counts[a] == 4) {
-			ba.count |= 0x10000;
+			ba.flags |= 0x10000;
 
 			int i = 0;
-			while ((ba.bits[i] & 0x3F) != a) {
+			while ((ba.handTiles[i] & 0x3F) != a) {
 				i++;
 			}
-			int k = ba.state;
-			ba.small[k] = 7;
-			ba.grid[k][0] = ba.bits[(i + 0)];
-			ba.grid[k][1] = ba.bits[(i + 1)];
-			ba.grid[k][2] = ba.bits[(i + 2)];
-			ba.grid[k][3] = ba.bits[(i + 3)];
-			ba.bits[(i + 0)] = 63;
-			ba.bits[(i + 1)] = 63;
-			ba.bits[(i + 2)] = 63;
-			ba.bits[(i + 3)] = 63;
-			sortTiles(ba.bits, ba.row);
-			ba.row -= 4;
-			ba.state += 1;
+			int k = ba.meldCount;
+			ba.meldTypes[k] = 7;
+			ba.meldTiles[k][0] = ba.handTiles[(i + 0)];
+			ba.meldTiles[k][1] = ba.handTiles[(i + 1)];
+			ba.meldTiles[k][2] = ba.handTiles[(i + 2)];
+			ba.meldTiles[k][3] = ba.handTiles[(i + 3)];
+			ba.handTiles[(i + 0)] = 63;
+			ba.handTiles[(i + 1)] = 63;
+			ba.handTiles[(i + 2)] = 63;
+			ba.handTiles[(i + 3)] = 63;
+			sortTiles(ba.handTiles, ba.handCount);
+			ba.handCount -= 4;
+			ba.meldCount += 1;
 			// With kanDrawRule 0, only kokushi may rob a closed kan.
 			if (rule.kanDrawRule == 0) {
 				sutehai = a;
@@ -3348,22 +3348,22 @@ public class MahjongTable implements DataSerializable {
 			}
 		} else {
 			int i = 0;
-			while ((i < ba.state) && ((ba.grid[i][0] & 0x3F) != a)) {
+			while ((i < ba.meldCount) && ((ba.meldTiles[i][0] & 0x3F) != a)) {
 				i++;
 			}
 			int k = 0;
-			while ((ba.bits[k] & 0x3F) != a) {
+			while ((ba.handTiles[k] & 0x3F) != a) {
 				k++;
 			}
 			// Adding 7 turns pon types 1-3 into added-kan types 8-10.
-			ba.small[i] += 7;
-			sutehai = ba.bits[k];
-			ba.grid[i][3] = sutehai;
+			ba.meldTypes[i] += 7;
+			sutehai = ba.handTiles[k];
+			ba.meldTiles[i][3] = sutehai;
 
-			ba.bits[k] = 63;
+			ba.handTiles[k] = 63;
 
-			sortTiles(ba.bits, ba.row);
-			ba.row -= 1;
+			sortTiles(ba.handTiles, ba.handCount);
+			ba.handCount -= 1;
 
 			// An added kan can be robbed by ron (chankan), checked with bit 0x200.
 			checkCpkRon();
@@ -3376,14 +3376,14 @@ public class MahjongTable implements DataSerializable {
 		}
 
 		for (int i = 0; i < 4; i++) {
-			boards[i].count &= ~0x24;
+			boards[i].flags &= ~0x24;
 		}
 
 		analyzeBoard(ba);
 	}
 
 	public GameState resolveTsumo(int npn) {
-		boards[npn].count &= -2;
+		boards[npn].flags &= -2;
 		GameState st = settleAgari(npn, -1);
 
 		riichiDeclared[npn] = 0;
@@ -3504,19 +3504,19 @@ public class MahjongTable implements DataSerializable {
 
 			startTensu[_pn] = tensu[_pn];
 
-			ba.phase = -1;
+			ba.riichiIndex = -1;
 
-			ba.count |= 0x20;
+			ba.flags |= 0x20;
 
 			for (int j = 0; j < 13; j++) {
-				ba.bits[j] = takeYama();
+				ba.handTiles[j] = takeYama();
 			}
 
-			ba.row = 13;
-			sortTiles(ba.bits, ba.row);
+			ba.handCount = 13;
+			sortTiles(ba.handTiles, ba.handCount);
 		}
 
-		boards[oya].count |= 0x80;
+		boards[oya].flags |= 0x80;
 
 		for (int j = 0; j < 4; j++) {
 			for (int k = 0; k < 64; k++) {
@@ -3602,18 +3602,18 @@ public class MahjongTable implements DataSerializable {
 
 		Board ba = boards[npn];
 
-		for (int i = 0; i < ba.state; i++) {
-			if ((tileAttrs[(ba.grid[i][0] & 0x3F)] & 0x2) == 0)
+		for (int i = 0; i < ba.meldCount; i++) {
+			if ((tileAttrs[(ba.meldTiles[i][0] & 0x3F)] & 0x2) == 0)
 				continue;
 			cnt++;
-			if ((cnt != 3) || (i != ba.state - 1))
+			if ((cnt != 3) || (i != ba.meldCount - 1))
 				continue;
 			pao[1] = teban;
 		}
 
 		cnt = 0;
-		for (int i = 0; i < ba.state; i++) {
-			if ((tileAttrs[(ba.grid[i][0] & 0x3F)] & 0x4) == 0)
+		for (int i = 0; i < ba.meldCount; i++) {
+			if ((tileAttrs[(ba.meldTiles[i][0] & 0x3F)] & 0x4) == 0)
 				continue;
 			cnt++;
 		}
@@ -3631,13 +3631,13 @@ public class MahjongTable implements DataSerializable {
 		} else {
 			Board ba = boards[teban];
 
-			ba.column = takeYama();
+			ba.drawnTile = takeYama();
 			kyokuMode = 3;
 			analyzeBoard(ba);
 			richiFlag = 0;
 
 			// A closed hand clears its temporary furiten on its own draw.
-			if ((ba.count & 0xA) == 0) {
+			if ((ba.flags & 0xA) == 0) {
 				for (int i = 0; i < 64; i++)
 					otherDiscards[teban][i] = 0;
 			}
@@ -3649,18 +3649,18 @@ public class MahjongTable implements DataSerializable {
 
 		Board ba = boards[npn];
 
-		for (int i = 0; i < ba.state; i++) {
-			if ((tileAttrs[(ba.grid[i][0] & 0x3F)] & 0x2) == 0)
+		for (int i = 0; i < ba.meldCount; i++) {
+			if ((tileAttrs[(ba.meldTiles[i][0] & 0x3F)] & 0x2) == 0)
 				continue;
 			cnt++;
-			if ((cnt != 3) || (i != ba.state - 1))
+			if ((cnt != 3) || (i != ba.meldCount - 1))
 				continue;
 			pao[1] = teban;
 		}
 
 		cnt = 0;
-		for (int i = 0; i < ba.state; i++) {
-			if ((tileAttrs[(ba.grid[i][0] & 0x3F)] & 0x4) == 0)
+		for (int i = 0; i < ba.meldCount; i++) {
+			if ((tileAttrs[(ba.meldTiles[i][0] & 0x3F)] & 0x4) == 0)
 				continue;
 			cnt++;
 		}
@@ -3669,8 +3669,8 @@ public class MahjongTable implements DataSerializable {
 		}
 
 		cnt = 0;
-		for (int i = 0; i < ba.state; i++) {
-			if (ba.small[i] < 4)
+		for (int i = 0; i < ba.meldCount; i++) {
+			if (ba.meldTypes[i] < 4)
 				continue;
 			cnt++;
 		}
@@ -3684,8 +3684,8 @@ public class MahjongTable implements DataSerializable {
 		log("rinshanTumo()");
 
 		Board ba = boards[teban];
-		ba.column = takeRinshan();
-		ba.count |= 0x10;
+		ba.drawnTile = takeRinshan();
+		ba.flags |= 0x10;
 		kyokuMode = 3;
 		analyzeBoard(ba);
 		richiFlag = 0;
@@ -3817,8 +3817,8 @@ public class MahjongTable implements DataSerializable {
 			int cnt = 0;
 			for (int i = 0; i < 4; i++) {
 				Board ba = boards[i];
-				for (int j = 0; j < ba.state; j++) {
-					if (ba.small[j] < 4)
+				for (int j = 0; j < ba.meldCount; j++) {
+					if (ba.meldTypes[j] < 4)
 						continue;
 					cnt++;
 					break;
@@ -3876,7 +3876,7 @@ public class MahjongTable implements DataSerializable {
 		int[] counts = new int[64];
 		Board ba = boards[npn];
 
-		countTiles(ba.bits, ba.row, counts);
+		countTiles(ba.handTiles, ba.handCount, counts);
 
 		int cnt = 0;
 		for (int i = 0; i < 13; i++) {
@@ -3911,7 +3911,7 @@ public class MahjongTable implements DataSerializable {
 
 			if (evaluateCalls(i) != 0) {
 				tenpai[i] = 1;
-				ba.count |= 0x80000000;
+				ba.flags |= 0x80000000;
 				cnt++;
 			} else {
 				tenpai[i] = 0;
@@ -3951,7 +3951,7 @@ public class MahjongTable implements DataSerializable {
 		int[] counts = new int[64];
 		Board ba = boards[npn];
 
-		countTiles(ba.bits, ba.row, counts);
+		countTiles(ba.handTiles, ba.handCount, counts);
 
 		int cnt = 0;
 		for (int i = 0; i < 13; i++) {
@@ -4037,7 +4037,7 @@ public class MahjongTable implements DataSerializable {
 			if ((kyokuMode != 5) && (kyokuMode != 6)) {
 				continue;
 			}
-			boards[_pn].count |= 0x200;
+			boards[_pn].flags |= 0x200;
 		}
 
 		if (agariCount != 0) {
@@ -4105,7 +4105,7 @@ public class MahjongTable implements DataSerializable {
 			int x = tileIndex[(dora[i] & 0x3F)];
 			valueCounts[x] += 1;
 		}
-		if ((rule.noUradora == 0) && ((ba2.count & 0xA) != 0)) {
+		if ((rule.noUradora == 0) && ((ba2.flags & 0xA) != 0)) {
 			n = getUradoraCount();
 			for (int i = 0; i < n; i++) {
 				int x = tileIndex[(uradora[i] & 0x3F)];
@@ -4119,12 +4119,12 @@ public class MahjongTable implements DataSerializable {
 		for (int i = 0; i < 34; i++) {
 			flags[tileKinds[i]] = 4;
 		}
-		for (int i = 0; i < ba2.row; i++) {
-			flags[ba2.bits[i]] -= 1;
+		for (int i = 0; i < ba2.handCount; i++) {
+			flags[ba2.handTiles[i]] -= 1;
 		}
-		for (int i = 0; i < ba2.state; i++) {
-			if (ba2.small[i] == 7) {
-				flags[ba2.grid[i][0]] -= 4;
+		for (int i = 0; i < ba2.meldCount; i++) {
+			if (ba2.meldTypes[i] == 7) {
+				flags[ba2.meldTiles[i][0]] -= 4;
 			}
 		}
 
@@ -4133,7 +4133,7 @@ public class MahjongTable implements DataSerializable {
 
 			if (flags[x] == 0)
 				continue;
-			ba2.column = x;
+			ba2.drawnTile = x;
 
 			GameState st = evaluateHand(ba2);
 
@@ -4184,10 +4184,10 @@ public class MahjongTable implements DataSerializable {
 		Board ba = boards[teban];
 
 		if (nakiPn >= 0) {
-			ba.count |= 0x10000;
-			boards[nakiPn].count |= 0x10000;
+			ba.flags |= 0x10000;
+			boards[nakiPn].flags |= 0x10000;
 		} else if ((tileAttrs[(sutehai & 0x3F)] & 0x7) == 0) {
-			ba.count |= 0x10000;
+			ba.flags |= 0x10000;
 		}
 
 		int n = 0;
@@ -4198,13 +4198,13 @@ public class MahjongTable implements DataSerializable {
 			kyokuMode = 2;
 		} else if (n == 4) {
 			for (int i = 0; i < 4; i++)
-				boards[i].count &= ~0x24;
+				boards[i].flags &= ~0x24;
 			teban = nakiPn;
 			checkFourKan();
 		} else {
 			teban = nakiPn;
 			for (int i = 0; i < 4; i++)
-				boards[i].count &= ~0x24;
+				boards[i].flags &= ~0x24;
 			kyokuMode = 3;
 		}
 	}
@@ -4308,7 +4308,7 @@ public class MahjongTable implements DataSerializable {
 			for (int i = 1; i < 4; i++) {
 				int _pn = teban + i & 3;
 				Board ba = boards[_pn];
-				if ((ba.count & 0xA) != 0)
+				if ((ba.flags & 0xA) != 0)
 					cnt++;
 			}
 			if (cnt == 3)
@@ -4341,9 +4341,9 @@ public class MahjongTable implements DataSerializable {
 		for (int i = 1; i < 4; i++) {
 			int _pn = teban + i & 3;
 			Board ba = boards[_pn];
-			ba.count |= 0x200;
+			ba.flags |= 0x200;
 			cpkFlag[_pn] |= checkRonFor(_pn);
-			ba.count &= ~0x200;
+			ba.flags &= ~0x200;
 
 			if (cpkFlag[_pn] != 0) {
 				cpkCnt2 |= 1 << _pn;
@@ -4424,24 +4424,24 @@ public class MahjongTable implements DataSerializable {
 		Board ba = boards[npn];
 		Board ba2 = new Board(ba);
 
-		if (ba.column == 0) {
-			ba.row -= 1;
-			ba.column = ba.bits[ba.row];
+		if (ba.drawnTile == 0) {
+			ba.handCount -= 1;
+			ba.drawnTile = ba.handTiles[ba.handCount];
 		}
 
-		ba.bits[ba.row] = ba.column;
+		ba.handTiles[ba.handCount] = ba.drawnTile;
 
-		int a = ba.bits[npn2];
-		ba.bits[npn2] = ba.column;
+		int a = ba.handTiles[npn2];
+		ba.handTiles[npn2] = ba.drawnTile;
 
-		ba.column = a;
-		sortTiles(ba.bits, ba.row);
+		ba.drawnTile = a;
+		sortTiles(ba.handTiles, ba.handCount);
 
-		sutehai = ba.column;
+		sutehai = ba.drawnTile;
 
-		ba.column = 0;
+		ba.drawnTile = 0;
 
-		ba.table[(ba.turn++)] = sutehai;
+		ba.discards[(ba.discardCount++)] = sutehai;
 
 		int x = ownDiscards[npn][(sutehai & 0x3F)];
 		ownDiscards[npn][(sutehai & 0x3F)] = 1;
@@ -4461,7 +4461,7 @@ public class MahjongTable implements DataSerializable {
 
 		Board ba2 = new Board(boards[npn]);
 
-		ba2.count &= ~0x34;
+		ba2.flags &= ~0x34;
 		extractDoraFlags(ba2);
 		int tmpPn = npn - kyoku & 3;
 
@@ -4490,12 +4490,12 @@ public class MahjongTable implements DataSerializable {
 		for (int i = 0; i < 34; i++) {
 			flags[tileKinds[i]] = 4;
 		}
-		for (int i = 0; i < ba2.row; i++) {
-			flags[ba2.bits[i]] -= 1;
+		for (int i = 0; i < ba2.handCount; i++) {
+			flags[ba2.handTiles[i]] -= 1;
 		}
-		for (int i = 0; i < ba2.state; i++) {
-			if (ba2.small[i] == 7) {
-				flags[ba2.grid[i][0]] -= 4;
+		for (int i = 0; i < ba2.meldCount; i++) {
+			if (ba2.meldTypes[i] == 7) {
+				flags[ba2.meldTiles[i][0]] -= 4;
 			}
 		}
 		for (int i = 0; i < 34; i++) {
@@ -4503,7 +4503,7 @@ public class MahjongTable implements DataSerializable {
 
 			if (flags[x] == 0)
 				continue;
-			ba2.column = x;
+			ba2.drawnTile = x;
 
 			GameState st = evaluateHand(ba2);
 
@@ -4637,21 +4637,21 @@ public class MahjongTable implements DataSerializable {
 		for (int i = 0; i < 4; i++) {
 			Board ba = boards[i];
 			if (i == npn) {
-				for (int j = 0; j < ba.row; j++) {
-					count[(ba.bits[j] & 0x3F)] -= 1;
+				for (int j = 0; j < ba.handCount; j++) {
+					count[(ba.handTiles[j] & 0x3F)] -= 1;
 				}
-				if (ba.column != 0)
-					count[(ba.column & 0x3F)] -= 1;
+				if (ba.drawnTile != 0)
+					count[(ba.drawnTile & 0x3F)] -= 1;
 			}
-			for (int j = 0; j < ba.state; j++)
-				switch (ba.small[j]) {
+			for (int j = 0; j < ba.meldCount; j++)
+				switch (ba.meldTypes[j]) {
 
 				case 1:
 				case 2:
 				case 3:
-					count[(ba.grid[j][0] & 0x3F)] -= 1;
-					count[(ba.grid[j][1] & 0x3F)] -= 1;
-					count[(ba.grid[j][2] & 0x3F)] -= 1;
+					count[(ba.meldTiles[j][0] & 0x3F)] -= 1;
+					count[(ba.meldTiles[j][1] & 0x3F)] -= 1;
+					count[(ba.meldTiles[j][2] & 0x3F)] -= 1;
 					break;
 
 				case 4:
@@ -4661,14 +4661,14 @@ public class MahjongTable implements DataSerializable {
 				case 8:
 				case 9:
 				case 10:
-					count[(ba.grid[j][0] & 0x3F)] -= 1;
-					count[(ba.grid[j][1] & 0x3F)] -= 1;
-					count[(ba.grid[j][2] & 0x3F)] -= 1;
-					count[(ba.grid[j][3] & 0x3F)] -= 1;
+					count[(ba.meldTiles[j][0] & 0x3F)] -= 1;
+					count[(ba.meldTiles[j][1] & 0x3F)] -= 1;
+					count[(ba.meldTiles[j][2] & 0x3F)] -= 1;
+					count[(ba.meldTiles[j][3] & 0x3F)] -= 1;
 				}
 
-			for (int j = 0; j < ba.turn; j++) {
-				count[(ba.table[j] & 0x3F)] -= 1;
+			for (int j = 0; j < ba.discardCount; j++) {
+				count[(ba.discards[j] & 0x3F)] -= 1;
 			}
 		}
 
@@ -4770,25 +4770,25 @@ public class MahjongTable implements DataSerializable {
 
 		dr.beginBlock("#player");
 		for (int i = 0; i < 4; i++) {
-			boards[i].row = dr.readInt();
-			boards[i].column = dr.readInt();
-			boards[i].turn = dr.readInt();
-			boards[i].phase = dr.readInt();
-			boards[i].state = dr.readInt();
-			boards[i].count = dr.readInt();
+			boards[i].handCount = dr.readInt();
+			boards[i].drawnTile = dr.readInt();
+			boards[i].discardCount = dr.readInt();
+			boards[i].riichiIndex = dr.readInt();
+			boards[i].meldCount = dr.readInt();
+			boards[i].flags = dr.readInt();
 
 			for (int j = 0; j < 16; j++) {
-				boards[i].bits[j] = dr.readInt();
+				boards[i].handTiles[j] = dr.readInt();
 			}
 			for (int j = 0; j < 40; j++) {
-				boards[i].table[j] = dr.readInt();
+				boards[i].discards[j] = dr.readInt();
 			}
 			for (int j = 0; j < 4; j++) {
-				boards[i].small[j] = dr.readInt();
+				boards[i].meldTypes[j] = dr.readInt();
 			}
 			for (int j = 0; j < 4; j++)
 				for (int k = 0; k < 4; k++) {
-					boards[i].grid[j][k] = dr.readInt();
+					boards[i].meldTiles[j][k] = dr.readInt();
 				}
 		}
 		dr.reset();
@@ -5094,25 +5094,25 @@ public class MahjongTable implements DataSerializable {
 
 		dw.beginBlock("#player");
 		for (int i = 0; i < 4; i++) {
-			dw.writeInt(boards[i].row);
-			dw.writeInt(boards[i].column);
-			dw.writeInt(boards[i].turn);
-			dw.writeInt(boards[i].phase);
-			dw.writeInt(boards[i].state);
-			dw.writeInt(boards[i].count);
+			dw.writeInt(boards[i].handCount);
+			dw.writeInt(boards[i].drawnTile);
+			dw.writeInt(boards[i].discardCount);
+			dw.writeInt(boards[i].riichiIndex);
+			dw.writeInt(boards[i].meldCount);
+			dw.writeInt(boards[i].flags);
 
 			for (int j = 0; j < 16; j++) {
-				dw.writeInt(boards[i].bits[j]);
+				dw.writeInt(boards[i].handTiles[j]);
 			}
 			for (int j = 0; j < 40; j++) {
-				dw.writeInt(boards[i].table[j]);
+				dw.writeInt(boards[i].discards[j]);
 			}
 			for (int j = 0; j < 4; j++) {
-				dw.writeInt(boards[i].small[j]);
+				dw.writeInt(boards[i].meldTypes[j]);
 			}
 			for (int j = 0; j < 4; j++)
 				for (int k = 0; k < 4; k++) {
-					dw.writeInt(boards[i].grid[j][k]);
+					dw.writeInt(boards[i].meldTiles[j][k]);
 				}
 		}
 		dw.finishBlock();
@@ -5369,7 +5369,7 @@ public class MahjongTable implements DataSerializable {
 	}
 
 	public int getHandSize(Board ba) {
-		return ba.column == 0 ? ba.row : ba.row + 1;
+		return ba.drawnTile == 0 ? ba.handCount : ba.handCount + 1;
 	}
 
 	public void initGame2(Hand rule) {
@@ -5456,11 +5456,11 @@ public class MahjongTable implements DataSerializable {
 	void checkKyuushuKyuuhai(Board ba) {
 		int[] counts = new int[64];
 
-		if (((ba.count & 0x20) == 0) || (ba.column == 0)) {
+		if (((ba.flags & 0x20) == 0) || (ba.drawnTile == 0)) {
 			return;
 		}
-		countTiles(ba.bits, ba.row, counts);
-		counts[(ba.column & 0x3F)] += 1;
+		countTiles(ba.handTiles, ba.handCount, counts);
+		counts[(ba.drawnTile & 0x3F)] += 1;
 		int _count = 0;
 		for (int i = 0; i < 13; i++) {
 			if (counts[terminalKinds[i]] == 0)
@@ -5491,20 +5491,20 @@ public class MahjongTable implements DataSerializable {
 	 */
 	public void extractDoraFlags(Board ba) {
 		richiDora = 0;
-		for (int i = 0; i < ba.row; i++) {
-			if ((ba.bits[i] & 0x40) != 0) {
+		for (int i = 0; i < ba.handCount; i++) {
+			if ((ba.handTiles[i] & 0x40) != 0) {
 				richiDora += 1;
 			}
-			ba.bits[i] &= 63;
+			ba.handTiles[i] &= 63;
 		}
 
-		for (int i = 0; i < ba.state; i++) {
-			int n = ba.small[i] <= 3 ? 3 : 4;
+		for (int i = 0; i < ba.meldCount; i++) {
+			int n = ba.meldTypes[i] <= 3 ? 3 : 4;
 			for (int j = 0; j < n; j++) {
-				if ((ba.grid[i][j] & 0x40) != 0) {
+				if ((ba.meldTiles[i][j] & 0x40) != 0) {
 					richiDora += 1;
 				}
-				ba.grid[i][j] &= 63;
+				ba.meldTiles[i][j] &= 63;
 			}
 		}
 	}
@@ -5517,16 +5517,16 @@ public class MahjongTable implements DataSerializable {
 		int best = 0;
 		int[] tiles2 = new int[16];
 
-		for (int i = 0; i < ba.row; i++) {
-			tiles2[i] = ba.bits[i];
+		for (int i = 0; i < ba.handCount; i++) {
+			tiles2[i] = ba.handTiles[i];
 		}
 
 		agariState = new GameState();
 
 		loadMelds(ba);
 
-		agariState.limit = ba.column;
-		agariState.flag = (ba.count & 0xFFF);
+		agariState.limit = ba.drawnTile;
+		agariState.flag = (ba.flags & 0xFFF);
 
 		if (checkAllKan(ba)) {
 			agariState.flag |= 0x1000;
@@ -5538,13 +5538,13 @@ public class MahjongTable implements DataSerializable {
 		}
 
 		for (int i = 0; i < 16; i++) {
-			handTiles[i] = ba.bits[i];
+			handTiles[i] = ba.handTiles[i];
 		}
-		handTiles[ba.row] = ba.column;
-		tileCount = (ba.row + 1);
+		handTiles[ba.handCount] = ba.drawnTile;
+		tileCount = (ba.handCount + 1);
 
 		countTiles(handTiles, tileCount, tileCounts);
-		switch (ba.row) {
+		switch (ba.handCount) {
 
 		case 1:
 			tiles2[1] = agariState.limit;
@@ -5628,8 +5628,8 @@ public class MahjongTable implements DataSerializable {
 
 	public GameState resolveRon(int npn, int npn2) {
 		Board ba = boards[npn];
-		ba.count |= 1;
-		ba.column = atariHai;
+		ba.flags |= 1;
+		ba.drawnTile = atariHai;
 		GameState st = settleAgari(npn, npn2);
 		riichiDeclared[npn] = 0;
 		return st;
@@ -5639,8 +5639,8 @@ public class MahjongTable implements DataSerializable {
 	 * Also true for a hand with no melds, so it means "closed, kans allowed".
 	 */
 	public boolean checkAllKan(Board ba) {
-		for (int i = 0; i < ba.state; i++) {
-			if (ba.small[i] != 7) {
+		for (int i = 0; i < ba.meldCount; i++) {
+			if (ba.meldTypes[i] != 7) {
 				return false;
 			}
 		}
@@ -5659,21 +5659,21 @@ public class MahjongTable implements DataSerializable {
 		int[] tiles2 = new int[16];
 		Tally ta = new Tally();
 
-		for (int i = 0; i < ba.state; i++) {
-			ta.lanes[(ta.total++)] = (ba.grid[i][0] & 0x3F) + 1280;
+		for (int i = 0; i < ba.meldCount; i++) {
+			ta.lanes[(ta.total++)] = (ba.meldTiles[i][0] & 0x3F) + 1280;
 		}
-		for (int i = 0; i < ba.row; i++) {
-			tiles2[i] = ba.bits[i];
+		for (int i = 0; i < ba.handCount; i++) {
+			tiles2[i] = ba.handTiles[i];
 		}
-		tiles2[ba.row] = 0;
+		tiles2[ba.handCount] = 0;
 		tallyCount = 0;
-		if (ba.row == 13) {
+		if (ba.handCount == 13) {
 			expand13(ta, tiles2);
-		} else if (ba.row == 10) {
+		} else if (ba.handCount == 10) {
 			expand10(ta, tiles2);
-		} else if (ba.row == 7) {
+		} else if (ba.handCount == 7) {
 			expand7(ta, tiles2);
-		} else if (ba.row == 4) {
+		} else if (ba.handCount == 4) {
 			expand4(ta, tiles2);
 		}
 		for (int i = 0; i < tallyCount; i++) {
@@ -5728,7 +5728,7 @@ public class MahjongTable implements DataSerializable {
 		}
 		int _tile = tile & 0x3F;
 		GameState st;
-		if (ba.row % 3 != 1) {
+		if (ba.handCount % 3 != 1) {
 			st = null;
 		} else {
 			int tmpPn = npn - kyoku & 3;
@@ -5752,7 +5752,7 @@ public class MahjongTable implements DataSerializable {
 				int x = tileIndex[(dora[i] & 0x3F)];
 				valueCounts[x] += 1;
 			}
-			if ((rule.noUradora == 0) && ((ba.count & 0xA) != 0)) {
+			if ((rule.noUradora == 0) && ((ba.flags & 0xA) != 0)) {
 				int n2 = getUradoraCount();
 				for (int i = 0; i < n2; i++) {
 					int x = tileIndex[(uradora[i] & 0x3F)];
@@ -5760,7 +5760,7 @@ public class MahjongTable implements DataSerializable {
 					extraValueCounts[x] += 1;
 				}
 			}
-			ba.column = _tile;
+			ba.drawnTile = _tile;
 			st = evaluateHand(ba);
 			if (st != null) {
 				log(String.format("mahjong_calc x:ap.tensu=%d, ap.fan=%d, ap.hu=%d", new Object[] {
@@ -5785,12 +5785,12 @@ public class MahjongTable implements DataSerializable {
 	public int checkKanKeepsWait(int npn, int tile) {
 		int rc = 0;
 		Board ba = new Board(boards[npn]);
-		if ((tile == (ba.column & 0x3F)) && ((ba.row != 13) || (calcDeviation(ba.bits) > 2))) {
+		if ((tile == (ba.drawnTile & 0x3F)) && ((ba.handCount != 13) || (calcDeviation(ba.handTiles) > 2))) {
 			int[] saved = new int[16];
 			for (int i = 0; i < 16; i++) {
-				saved[i] = ba.bits[i];
-				if ((ba.bits[i] & 0x40) != 0) {
-					ba.bits[i] ^= 0x40;
+				saved[i] = ba.handTiles[i];
+				if ((ba.handTiles[i] & 0x40) != 0) {
+					ba.handTiles[i] ^= 0x40;
 				}
 			}
 			// the kan is allowed only when it leaves the hand decompositions unchanged
@@ -5798,7 +5798,7 @@ public class MahjongTable implements DataSerializable {
 			addAndRemoveQuad(ba, tile);
 			int after = countTallies(ba);
 			for (int i = 0; i < 16; i++) {
-				ba.bits[i] = saved[i];
+				ba.handTiles[i] = saved[i];
 			}
 			if (before == after) {
 				rc = 1;
@@ -5847,7 +5847,7 @@ public class MahjongTable implements DataSerializable {
 
 	/** The discard count of the seat whose turn it is. */
 	public int getTurnCount() {
-		return boards[teban].turn;
+		return boards[teban].discardCount;
 	}
 
 	public int getRiichiDeclared(int n) {

@@ -170,7 +170,7 @@ public class BoardTileRenderer extends BasePanel {
         // Shifts the group down by the height difference between tile 209 and tile 205, so that
         // the shorter tiles share a baseline with the taller hand tiles.
         y += res.getHeight(209) - res.getHeight(205);
-        switch (b.small[pos]) {
+        switch (b.meldTypes[pos]) {
             case 1:
             case 2:
             case 3:
@@ -186,7 +186,7 @@ public class BoardTileRenderer extends BasePanel {
         x += res.getX(250);
         // Each group advances by the stride at 251 after the starting offset at 250. reset() lays
         // out gridCells with the same spacing.
-        for (int i = 0; i < b.state; i++) {
+        for (int i = 0; i < b.meldCount; i++) {
             drawTileAt(g, p, res, x, y, i, b);
             x += res.getX(251);
         }
@@ -198,35 +198,35 @@ public class BoardTileRenderer extends BasePanel {
         PlayerController hand = (PlayerController) pieces;
         Board board = stage.getTable().getBoard(index);
 
-        for (int i = 0; i < board.row; i++) {
+        for (int i = 0; i < board.handCount; i++) {
             int y = pos.y;
             // A selected tile is lifted by the offset at 248 and gets an enlarged highlighted copy
             // behind it.
             if (hand.isSelected(i)) {
                 y += res.getY(248);
-                drawClampedSprite(g, atlas, pos.x, y, board.bits[i], 180, 2.0f, 2.0f);
+                drawClampedSprite(g, atlas, pos.x, y, board.handTiles[i], 180, 2.0f, 2.0f);
             }
-            TileSprites.drawTileSprite(g, atlas, pos.x, y, board.bits[i]);
+            TileSprites.drawTileSprite(g, atlas, pos.x, y, board.handTiles[i]);
             // pos is changed in place, so the caller's point ends at the right edge of the drawn
             // hand.
             pos.x += res.getWidth(209);
         }
 
         // A column value of 0 means there is no drawn tile, so the gap and that tile are skipped.
-        if (board.column > 0) {
+        if (board.drawnTile > 0) {
             pos.x += res.getX(249);
             int y = pos.y;
-            // The extra tile's selection index is board.row, one past the last hand tile.
-            if (hand.isSelected(board.row)) {
+            // The extra tile's selection index is board.handCount, one past the last hand tile.
+            if (hand.isSelected(board.handCount)) {
                 y += res.getY(248);
-                drawClampedSprite(g, atlas, pos.x, y, board.column, 180, 2.0f, 2.0f);
+                drawClampedSprite(g, atlas, pos.x, y, board.drawnTile, 180, 2.0f, 2.0f);
             }
             int drawY = panel.getAbsolutePosition().y + y;
             int alpha = panel.getAlpha();
             // The alpha is set on the shared image 313 and must be restored to 255 afterwards.
             // Otherwise every later draw of that image stays faded.
             atlas.getImage(313).setAlpha(alpha);
-            TileSprites.drawTileSprite(g, atlas, pos.x, drawY, board.column);
+            TileSprites.drawTileSprite(g, atlas, pos.x, drawY, board.drawnTile);
             atlas.getImage(313).setAlpha(255);
         }
     }
@@ -255,14 +255,14 @@ public class BoardTileRenderer extends BasePanel {
             int base_x, int y, int row, Board b) {
         int base_y = y;
         // true when any two of the three tiles share the same value
-        boolean normal = (b.grid[row][0] & 0xFF) == (b.grid[row][1] & 0xFF)
-                || (b.grid[row][0] & 0xFF) == (b.grid[row][2] & 0xFF)
-                || (b.grid[row][1] & 0xFF) == (b.grid[row][2] & 0xFF);
+        boolean normal = (b.meldTiles[row][0] & 0xFF) == (b.meldTiles[row][1] & 0xFF)
+                || (b.meldTiles[row][0] & 0xFF) == (b.meldTiles[row][2] & 0xFF)
+                || (b.meldTiles[row][1] & 0xFF) == (b.meldTiles[row][2] & 0xFF);
 
         for (int i = 0; i < 3; i++) {
-            // b.small[row] is 1 to 3 on this path, so tile is the 0-based slot (0 to 2) that gets
+            // b.meldTypes[row] is 1 to 3 on this path, so tile is the 0-based slot (0 to 2) that gets
             // the special back-face sprite.
-            int tile = b.small[row] - 1;
+            int tile = b.meldTypes[row] - 1;
             // That slot is only replaced when two of the three values match. Otherwise every tile
             // draws its own value.
             if (normal && i == tile) {
@@ -270,11 +270,11 @@ public class BoardTileRenderer extends BasePanel {
                 // Bit 0x40 of a grid entry adds the overlay image 218 on top of the blank sprite.
                 // Masking with 0xFF above compares only the low byte, so this bit counts in that
                 // comparison too.
-                if ((b.grid[row][i] & 0x40) != 0) {
+                if ((b.meldTiles[row][i] & 0x40) != 0) {
                     g.drawTexture(p.getImage(218), base_x, base_y);
                 }
             } else {
-                int r = b.grid[row][i];
+                int r = b.meldTiles[row][i];
                 TileSprites.drawSprite314(g, p, base_x, base_y, r);
             }
             drawTileVariant(g, p, res, base_x, base_y, row, i);
@@ -287,15 +287,15 @@ public class BoardTileRenderer extends BasePanel {
         PositionTable res = resources.getResources();
         Point2 pos = new Point2();
         Board b = stage.getTable().getBoard(index);
-        int row = b.phase;
-        int j = b.turn;
+        int row = b.riichiIndex;
+        int j = b.discardCount;
 
         // Cell positions are rebuilt every frame before drawing, because turn and phase can change
         // between frames.
         build();
 
         for (int i = 0; i < j; i++) {
-            int tile = b.table[i];
+            int tile = b.discards[i];
             Point2 p = this.cells[i];
 
             if (i == row) {
@@ -315,18 +315,18 @@ public class BoardTileRenderer extends BasePanel {
             result[i] = false;
         }
         // A value of 7 hides both outer tiles and leaves the middle one face up.
-        if (b.small[row] == 7) {
+        if (b.meldTypes[row] == 7) {
             result[0] = true;
             result[2] = true;
-        } else if (b.small[row] >= 8) {
+        } else if (b.meldTypes[row] >= 8) {
             // Values 8 and up pick a single hidden slot: 8 marks slot 0, 9 slot 1, 10 slot 2. A
             // value of 11 or more would index past the three-element array.
-            result[b.small[row] - 8] = true;
+            result[b.meldTypes[row] - 8] = true;
         } else {
             // Values 4 to 6 reach here and mark slots 0 to 2. Values of 3 or less are sent to
             // drawRotatedTile by drawTileAt, so they never get this far. Any other value below 4
             // would give a negative index.
-            result[b.small[row] - 4] = true;
+            result[b.meldTypes[row] - 4] = true;
         }
 
         // This centres the fourth tile over a row of three tiles. For example, widths of 30 and 40
@@ -334,7 +334,7 @@ public class BoardTileRenderer extends BasePanel {
         // is halved.
         int tile_x = base_x + (res.getWidth(207) * 3 - res.getWidth(208) >> 1);
         int tile_y = y - res.getHeight(208);
-        int tile_z = b.grid[row][3];
+        int tile_z = b.meldTiles[row][3];
 
         TileSprites.drawSprite353(g, p, tile_x, tile_y, tile_z);
         drawTileFace(g, p, res, tile_x, tile_y, row, 3);
@@ -342,11 +342,11 @@ public class BoardTileRenderer extends BasePanel {
         for (int i = 0; i < 3; i++) {
             if (result[i]) {
                 TileSprites.drawSprite314(g, p, base_x, y, 0);
-                if ((b.grid[row][i] & 0x40) != 0) {
+                if ((b.meldTiles[row][i] & 0x40) != 0) {
                     g.drawTexture(p.getImage(218), base_x, y);
                 }
             } else {
-                int r = b.grid[row][i];
+                int r = b.meldTiles[row][i];
                 TileSprites.drawSprite314(g, p, base_x, y, r);
             }
             drawTileFace(g, p, res, base_x, y, row, i);
@@ -360,15 +360,15 @@ public class BoardTileRenderer extends BasePanel {
         PositionTable res = resources.getResources();
         Point2 pos = new Point2();
         Board b = stage.getTable().getBoard(index);
-        int row = b.phase;
-        int j = b.turn;
+        int row = b.riichiIndex;
+        int j = b.discardCount;
         Point2 k = res.getPoint(252);
         int y = k.y + res.getHeight(207) - res.getHeight(208);
 
         // The layout wraps after index 8. Cells 0 to 8 fill the first line and later cells start a
         // new line one tile height lower. This matches the index 8/9 cases in drawTileSet.
         for (int i = 0; i < j; i++) {
-            int tile = b.table[i];
+            int tile = b.discards[i];
             // The cell at index phase uses the wider sprite 206. It is drawn lower by the height
             // difference between 207 and 208, and it advances x by its own width.
             if (i == row) {
@@ -416,11 +416,11 @@ public class BoardTileRenderer extends BasePanel {
         // agree with the drawn ones.
         k.y += res.getHeight(209) - res.getHeight(205);
 
-        for (int i = 0; i < b.state; i++) {
+        for (int i = 0; i < b.meldCount; i++) {
             int x = k.x;
             int y = k.y;
 
-            switch (b.small[i]) {
+            switch (b.meldTypes[i]) {
                 case 1:
                 case 2:
                 case 3:

@@ -183,8 +183,8 @@ public class CpuAiPlayer extends CpuPlayer implements DataSerializable {
 		} else if (mahjong.getTenpai(teban) != 0) {
 			preferred = false;
 		}
-		if (preferred && board.column > 0) {
-			table.queueAction(teban, board.row);
+		if (preferred && board.drawnTile > 0) {
+			table.queueAction(teban, board.handCount);
 			return;
 		}
 		// Flags must be set for the current seat before scoring.

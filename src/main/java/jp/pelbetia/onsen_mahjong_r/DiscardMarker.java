@@ -86,7 +86,7 @@ public class DiscardMarker {
 				local = true;
 
 			} else {
-				if (context.phase == context.turn - 1) {
+				if (context.riichiIndex == context.discardCount - 1) {
 					local = true;
 				} else {
 					cursor = 353;
@@ -96,7 +96,7 @@ public class DiscardMarker {
 			}
 
 			if (hold == false) {
-				if (context.turn != 0 && context.turn != 9) {
+				if (context.discardCount != 0 && context.discardCount != 9) {
 					blink = true;
 				}
 			}
@@ -107,7 +107,7 @@ public class DiscardMarker {
 			if (hold == true) {
 				local = false;
 			} else {
-				if (context.phase == context.turn - 1) {
+				if (context.riichiIndex == context.discardCount - 1) {
 					local = false;
 				} else {
 					cursor = 354;
@@ -116,7 +116,7 @@ public class DiscardMarker {
 			}
 
 			if (hold == false) {
-				if (context.turn >= 9 && context.turn < 18) {
+				if (context.discardCount >= 9 && context.discardCount < 18) {
 					blink = true;
 				} else {
 					blink = false;
@@ -129,7 +129,7 @@ public class DiscardMarker {
 				local = true;
 
 			} else {
-				if (context.phase == context.turn - 1) {
+				if (context.riichiIndex == context.discardCount - 1) {
 					cursor = 314;
 					local = true;
 				} else {
@@ -144,7 +144,7 @@ public class DiscardMarker {
 		if (hold == true) {
 			int count;
 			// state is one-based, so 1 selects grid row 0.
-			count = context.state - 1;
+			count = context.meldCount - 1;
 
 			panel[turn].reset();
 
@@ -153,7 +153,7 @@ public class DiscardMarker {
 		} else {
 			panel[turn].build();
 
-			point = panel[turn].getCell(context.turn - 1);
+			point = panel[turn].getCell(context.discardCount - 1);
 		}
 
 		if (blink == true) {

@@ -84,7 +84,7 @@ public class GameLogic implements DataSerializable
         Board dtse = table.getBoard(i);
         // Setting bit 31 makes count negative as an int. finishRound clears the bit again for
         // flagged seats.
-        dtse.count |= 0x80000000;
+        dtse.flags |= 0x80000000;
         state = sortHand(state);
         if (state.height != 25)
         {
@@ -102,7 +102,7 @@ public class GameLogic implements DataSerializable
     {
         table.settleDraw(i);
         Board dtse = table.getBoard(i);
-        dtse.count |= 0x80000000;
+        dtse.flags |= 0x80000000;
         table.setBoard(i, dtse);
         if (firstDeal)
         {
@@ -230,7 +230,7 @@ public class GameLogic implements DataSerializable
                 Board dtse = table.getBoard(i1);
                 // Clears the bit 31 mark set by finalizeHand and prepareSeat for seats whose flag
                 // is non-zero.
-                dtse.count &= 0x7fffffff;
+                dtse.flags &= 0x7fffffff;
                 table.setBoard(i1, dtse);
             }
         }
@@ -397,12 +397,12 @@ public class GameLogic implements DataSerializable
 	                        if (flag)
 	                        {
 	                            Board dtse1 = table.getBoard(j2);
-	                            if ((dtse1.count & 8) != 0)
+	                            if ((dtse1.flags & 8) != 0)
 	                            {
 	                                // Clears bit 3 and sets bit 1 on that seat's board before
 	                                // execCpk2.
-	                                dtse1.count &= 0xfffffff7;
-	                                dtse1.count |= 2;
+	                                dtse1.flags &= 0xfffffff7;
+	                                dtse1.flags |= 2;
 	                                table.setBoard(j2, dtse1);
 	                            }
 	                            table.execCpk2();

@@ -605,7 +605,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
         this.seats[teban].showTumo();
         if (this.seats[teban] == this.boardRenderer) {
             showScenes();
-            int code = this.logic.getTable().getBoard(this.logic.getPlayerBottom()).column;
+            int code = this.logic.getTable().getBoard(this.logic.getPlayerBottom()).drawnTile;
             int count = this.logic.getTable().getDoraCount();
             // codes with bit 0x40 set skip the tile lookup
             if ((code & 0x40) == 0) {

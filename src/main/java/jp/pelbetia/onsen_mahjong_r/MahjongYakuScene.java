@@ -175,15 +175,15 @@ public class MahjongYakuScene implements AnimationListener {
         PositionTable res = this.view.getResources();
         MahjongTable table = this.match.getTable();
         Board board = table.getBoard(table.getRonPlayer(0));
-        for (int i = 0; i < board.row; i++) {
+        for (int i = 0; i < board.handCount; i++) {
             Point2 p = this.handShapes[i].getAbsolutePosition();
-            TileSprites.drawTileSprite(renderer, atlas, p.x, p.y, board.bits[i]);
+            TileSprites.drawTileSprite(renderer, atlas, p.x, p.y, board.handTiles[i]);
         }
         // the winning tile sits in the slot after the hand
-        Point2 p = this.handShapes[board.row].getAbsolutePosition();
-        TileSprites.drawTileSprite(renderer, atlas, p.x, p.y, board.column);
-        // One river shape per board.state. riverShapes has 4 entries, so state must not exceed 4.
-        for (int i2 = 0; i2 < board.state; i2++) {
+        Point2 p = this.handShapes[board.handCount].getAbsolutePosition();
+        TileSprites.drawTileSprite(renderer, atlas, p.x, p.y, board.drawnTile);
+        // One river shape per board.meldCount. riverShapes has 4 entries, so meldCount must not exceed 4.
+        for (int i2 = 0; i2 < board.meldCount; i2++) {
             Point2 p2 = this.riverShapes[i2].getAbsolutePosition();
             BoardTileRenderer.drawTileAt(renderer, atlas, res, p2.x, p2.y, i2, board);
         }
@@ -496,12 +496,12 @@ public class MahjongYakuScene implements AnimationListener {
         if (mode == 0) {
             // Bit 512 of count marks a ron win. In that case the effects are centred on the
             // discarder's last river tile instead of the winner's own tile.
-            boolean isRon = (playerBoard.count & 512) != 0;
+            boolean isRon = (playerBoard.flags & 512) != 0;
             int wind = table.getTeban();
             if (isRon) {
                 panels[wind].reset();
                 // The last discarded tile is at state - 1 in that player's grid.
-                p = panels[wind].getGridCell(table.getBoard(wind).state - 1, 3);
+                p = panels[wind].getGridCell(table.getBoard(wind).meldCount - 1, 3);
                 switch (wind) {
                     case 0:
                     case 2:
@@ -517,13 +517,13 @@ public class MahjongYakuScene implements AnimationListener {
                 p.y += res.getHeight(minus) >> 1;
             } else if (isHost) {
                 panels[wind].build();
-                p = panels[wind].getCell(table.getBoard(wind).turn - 1);
+                p = panels[wind].getCell(table.getBoard(wind).discardCount - 1);
                 switch (wind) {
                     case 0:
                     case 2:
                         // The size id swaps depending on whether the last turn equals phase, and
                         // the choice is inverted between seats 0/2 and seats 1/3.
-                        if (playerBoard.turn - 1 != playerBoard.phase) {
+                        if (playerBoard.discardCount - 1 != playerBoard.riichiIndex) {
                             minus = 207;
                             break;
                         } else {
@@ -531,7 +531,7 @@ public class MahjongYakuScene implements AnimationListener {
                             break;
                         }
                     default:
-                        if (playerBoard.turn - 1 != playerBoard.phase) {
+                        if (playerBoard.discardCount - 1 != playerBoard.riichiIndex) {
                             minus = 208;
                             break;
                         } else {
@@ -543,13 +543,13 @@ public class MahjongYakuScene implements AnimationListener {
                 p.y += res.getHeight(minus) >> 1;
             } else {
                 // Seat position relative to the bottom player, taken with & 3 so a negative
-                // difference still maps into 0–3. Each case walks past board.row tiles along that
+                // difference still maps into 0–3. Each case walks past board.handCount tiles along that
                 // seat's direction, then centres on the next tile.
                 switch ((actorSeat - this.match.getPlayerBottom()) & 3) {
                     case 0:
                         p = res.getPoint(SPRITE_POINT_MINUS);
                         p.x += res.getX(249);
-                        p.x += res.getWidth(209) * playerBoard.row;
+                        p.x += res.getWidth(209) * playerBoard.handCount;
                         p.x += res.getWidth(209) >> 1;
                         p.y += res.getHeight(209) >> 1;
                         break;
@@ -557,21 +557,21 @@ public class MahjongYakuScene implements AnimationListener {
                         p = res.getPoint(254);
                         p.y += res.getY(256);
                         p.x += res.getWidth(210) >> 1;
-                        p.y -= res.getHeight(210) * playerBoard.row;
+                        p.y -= res.getHeight(210) * playerBoard.handCount;
                         p.y += res.getHeight(210) >> 1;
                         break;
                     case 2:
                         p = res.getPoint(261);
                         p.x += res.getX(263);
                         p.x += res.getWidth(211) >> 1;
-                        p.x -= res.getWidth(211) * playerBoard.row;
+                        p.x -= res.getWidth(211) * playerBoard.handCount;
                         p.y += res.getHeight(211) >> 1;
                         break;
                     default:
                         p = res.getPoint(268);
                         p.y += res.getY(270);
                         p.x += res.getWidth(212) >> 1;
-                        p.y += res.getHeight(212) * playerBoard.row;
+                        p.y += res.getHeight(212) * playerBoard.handCount;
                         p.y += res.getHeight(212) >> 1;
                         break;
                 }
@@ -848,7 +848,7 @@ public class MahjongYakuScene implements AnimationListener {
             Point2 hand_i_point = res.getPoint(SPRITE_POINT_MINUS);
             // Runs row + 1 times so the winning tile gets a slot too. Every slot starts at p7 and
             // slides to its place along the row.
-            for (int i4 = 0; i4 < playerBoard.row + 1; i4++) {
+            for (int i4 = 0; i4 < playerBoard.handCount + 1; i4++) {
                 this.handMoves[i4].start(10, hand_i_point.x, p7.y);
                 this.handMoves[i4].setDelay(75);
                 this.handMoves[i4].setEasing(2);
@@ -857,12 +857,12 @@ public class MahjongYakuScene implements AnimationListener {
                 hand_i_point.x += res.getWidth(HAND_SIZE_BASE);
                 // Adds an extra gap after the last hand tile, so the winning tile stands apart
                 // from the hand.
-                if (i4 == playerBoard.row - 1) {
+                if (i4 == playerBoard.handCount - 1) {
                     hand_i_point.x += res.getX(249);
                 }
             }
             Point2 river_i_point = res.getPoint(250);
-            for (int i5 = 0; i5 < playerBoard.state; i5++) {
+            for (int i5 = 0; i5 < playerBoard.meldCount; i5++) {
                 this.riverMoves[i5].start(10, river_i_point.x, p7.y);
                 this.riverMoves[i5].setDelay(75);
                 this.riverMoves[i5].setEasing(2);

@@ -36,7 +36,7 @@ public class OppositePlayerView extends BasePanel {
 		flag = false;
 		// Only the low byte holds the face, so flag bits such as 0x40 are masked off before
 		// comparing.
-		if(((table.grid[row][0] & 0x00ff) == (table.grid[row][1] & 0x00ff)) || ((table.grid[row][0] & 0x00ff) == (table.grid[row][2] & 0x00ff)) || ((table.grid[row][1] & 0x00ff) == (table.grid[row][2] & 0x00ff))) {
+		if(((table.meldTiles[row][0] & 0x00ff) == (table.meldTiles[row][1] & 0x00ff)) || ((table.meldTiles[row][0] & 0x00ff) == (table.meldTiles[row][2] & 0x00ff)) || ((table.meldTiles[row][1] & 0x00ff) == (table.meldTiles[row][2] & 0x00ff))) {
 			flag = true;
 		}
 		
@@ -44,19 +44,19 @@ public class OppositePlayerView extends BasePanel {
 		for(index = 2; index >= 0; index--) {
 			
 			// Tile at the position given by the row type.
-			if((flag == true) && (index == (table.small[row] - 1))) {
+			if((flag == true) && (index == (table.meldTypes[row] - 1))) {
 				
 				// Tile 0.
 				TileSprites.drawSprite354(g, tile, gridCells[row][index].x, gridCells[row][index].y, 0);
 				
 				// Overlay when bit 0x40 is set.
-				if((table.grid[row][index] & 0x0040) != 0) {
+				if((table.meldTiles[row][index] & 0x0040) != 0) {
 					g.drawTexture(tile.getImage(218), gridCells[row][index].x, gridCells[row][index].y);
 				}
 			} else {
 				
 				// Face-up tile.
-				TileSprites.drawSprite354(g, tile, gridCells[row][index].x, gridCells[row][index].y, table.grid[row][index]);
+				TileSprites.drawSprite354(g, tile, gridCells[row][index].x, gridCells[row][index].y, table.meldTiles[row][index]);
 			}
 			
 			// Side box.
@@ -100,16 +100,16 @@ public class OppositePlayerView extends BasePanel {
 			LabelPlacer.drawHeaderLabel(g, tile, res, pos.x, pos.y);
 			
 			// If it is also the last row and there is no extra tile.
-			if((table.column <= 0) && (row == (table.row - 1))) {
+			if((table.drawnTile <= 0) && (row == (table.handCount - 1))) {
 				LabelPlacer.drawLabel367(g, tile, res, pos.x, pos.y);
 			}
 		} else {
 			
 			// If it is the last row.
-			if(row == (table.row - 1)) {
+			if(row == (table.handCount - 1)) {
 				
 				// Extra tile.
-				if(table.column > 0) {
+				if(table.drawnTile > 0) {
 					LabelPlacer.drawLabel368(g, tile, res, pos.x, pos.y);
 				} else {
 					LabelPlacer.drawLabel367(g, tile, res, pos.x, pos.y);
@@ -142,7 +142,7 @@ public class OppositePlayerView extends BasePanel {
 			case 0:		// First tile.
 				
 				// If it is the last row.
-				if(row == (table.state - 1)) {
+				if(row == (table.meldCount - 1)) {
 					LabelPlacer.drawUpperAltLabel376(g, tile, res, pos.x, pos.y);
 				} else {
 					LabelPlacer.drawUpperLabel375(g, tile, res, pos.x, pos.y);
@@ -292,7 +292,7 @@ public class OppositePlayerView extends BasePanel {
 		// The point from the resources is the one that gets moved along, so pos.x changes its
 		// value in place.
 		pos = res.getPoint(261);
-		for(index = 0; index < table.row; index++) {
+		for(index = 0; index < table.handCount; index++) {
 			
 			// Side box.
 			drawRowEnds(g, pos, index);
@@ -305,7 +305,7 @@ public class OppositePlayerView extends BasePanel {
 		}
 		
 		// Extra tile.
-		if(table.column > 0) {
+		if(table.drawnTile > 0) {
 			// The extra tile sits apart from the row by offset 263.
 			pos.x = (pos.x + res.getX(263));
 			
@@ -347,14 +347,14 @@ public class OppositePlayerView extends BasePanel {
 		}
 		
 		// Pick the flagged tiles by row type.
-		if(table.small[row] == 7) {
+		if(table.meldTypes[row] == 7) {
 			flag[0] = true;
 			flag[2] = true;
-		} else if(table.small[row] >= 8) {
+		} else if(table.meldTypes[row] >= 8) {
 			// Types above 10 or below 4 would index outside the three-element flag array.
-			flag[table.small[row] - 8] = true;
+			flag[table.meldTypes[row] - 8] = true;
 		} else {
-			flag[table.small[row] - 4] = true;
+			flag[table.meldTypes[row] - 4] = true;
 		}
 		
 		// Each tile.
@@ -367,13 +367,13 @@ public class OppositePlayerView extends BasePanel {
 				TileSprites.drawSprite354(g, tile, gridCells[row][index].x, gridCells[row][index].y, 0);
 				
 				// Overlay when bit 0x40 is set.
-				if((table.grid[row][index] & 0x0040) != 0) {
+				if((table.meldTiles[row][index] & 0x0040) != 0) {
 					g.drawTexture(tile.getImage(218), gridCells[row][index].x, gridCells[row][index].y);
 				}
 			} else {
 				
 				// Face tile.
-				TileSprites.drawSprite354(g, tile, gridCells[row][index].x, gridCells[row][index].y, table.grid[row][index]);
+				TileSprites.drawSprite354(g, tile, gridCells[row][index].x, gridCells[row][index].y, table.meldTiles[row][index]);
 			}
 			
 			// Side box.
@@ -381,7 +381,7 @@ public class OppositePlayerView extends BasePanel {
 		}
 		
 		// Fourth tile.
-		TileSprites.drawSprite315(g, tile, gridCells[row][3].x, gridCells[row][3].y, table.grid[row][3]);
+		TileSprites.drawSprite315(g, tile, gridCells[row][3].x, gridCells[row][3].y, table.meldTiles[row][3]);
 		
 		// Fourth side box.
 		drawRowBackCase(g, gridCells[row][3], row, 3);
@@ -419,17 +419,17 @@ public class OppositePlayerView extends BasePanel {
 			LabelPlacer.drawUpperAltLabel376(g, tile, res, pos.x, pos.y);
 			
 			// If it is also the last row.
-			if(row == (table.row - 1)) {
+			if(row == (table.handCount - 1)) {
 				LabelPlacer.drawLeftLabel372(g, tile, res, pos.x, pos.y);
 				LabelPlacer.drawLeftLabel373(g, tile, res, pos.x, pos.y);
 			}
 		} else {
 			
 			// If it is the last row.
-			if(row == (table.row - 1)) {
+			if(row == (table.handCount - 1)) {
 				
 				// Extra tile.
-				if(table.column > 0) {
+				if(table.drawnTile > 0) {
 					LabelPlacer.drawMixedLabel(g, tile, res, pos.x, pos.y);
 				} else {
 					LabelPlacer.drawLeftLabel372(g, tile, res, pos.x, pos.y);
@@ -463,7 +463,7 @@ public class OppositePlayerView extends BasePanel {
 			case 0:		// First tile.
 				
 				// If it is the last row.
-				if(row == (table.state - 1)) {
+				if(row == (table.meldCount - 1)) {
 					LabelPlacer.drawUpperAltLabel376(g, tile, res, pos.x, pos.y);
 				} else {
 					LabelPlacer.drawUpperLabel375(g, tile, res, pos.x, pos.y);
@@ -492,7 +492,7 @@ public class OppositePlayerView extends BasePanel {
 	
 	/**
 	 * Draws the opened row face up from right to left, followed by the extra tile whose face value
-	 * is table.column.
+	 * is table.drawnTile.
 	 */
 	private void drawDiscardPile(Renderer2D g) {
 		int index;			// Index.
@@ -511,27 +511,27 @@ public class OppositePlayerView extends BasePanel {
 		// Draw each tile face up.
 		pos = new Point2();
 		pos = res.getPoint(262);
-		for(index = 0; index < table.row; index++) {
+		for(index = 0; index < table.handCount; index++) {
 			
 			// Side box.
 			drawRowBackEnds(g, pos, index);
 			
 			// Tile face.
-			TileSprites.drawSprite354(g, tile, pos.x, pos.y, table.bits[index]);
+			TileSprites.drawSprite354(g, tile, pos.x, pos.y, table.handTiles[index]);
 			
 			// Display position movement.
 			pos.x -= res.getWidth(207);
 		}
 		
 		// Extra tile.
-		if(table.column > 0) {
+		if(table.drawnTile > 0) {
 			pos.x = (pos.x + res.getX(263));
 			
 			// Side box.
 			drawRowSideBack(g, pos);
 			
 			// Tile face.
-			TileSprites.drawSprite354(g, tile, pos.x, pos.y, table.column);
+			TileSprites.drawSprite354(g, tile, pos.x, pos.y, table.drawnTile);
 		}
 	}
 	
@@ -551,10 +551,10 @@ public class OppositePlayerView extends BasePanel {
 		reset();
 		
 		// Each row.
-		for(index = 0; index < table.state; index++) {
+		for(index = 0; index < table.meldCount; index++) {
 			
 			// Three-tile rows and four-tile rows by type.
-			sub = table.small[index];
+			sub = table.meldTypes[index];
 			switch(sub) {
 				case 1:	case 2:	case 3:
 					drawRowFaces(g, index);
@@ -586,20 +586,20 @@ public class OppositePlayerView extends BasePanel {
 		build();
 		
 		// Each tile, last first.
-		for(index = (table.turn - 1); index >= 0; index--) {
+		for(index = (table.discardCount - 1); index >= 0; index--) {
 			
-			sub = table.table[index];
+			sub = table.discards[index];
 			pos = cells[index];
 			
 			// Draw tile.
-			if(index == table.phase) {		// If it is the marked tile.
+			if(index == table.riichiIndex) {		// If it is the marked tile.
 				TileSprites.drawSprite315(g, tile, pos.x, pos.y, sub);
 			} else {
 				TileSprites.drawSprite354(g, tile, pos.x, pos.y, sub);
 			}
 			
 			// Side box.
-			drawRowFace(g, pos, index, table.phase, table.turn);
+			drawRowFace(g, pos, index, table.riichiIndex, table.discardCount);
 		}
 	}
 	
@@ -633,7 +633,7 @@ public class OppositePlayerView extends BasePanel {
 		gap = basis.y;
 		
 		// If the first tile is the marked one.
-		if(table.phase == 0) {
+		if(table.riichiIndex == 0) {
 			// When the marked tile comes first, the start is moved by 205 minus 206 so the
 			// narrower step still leaves the row's right end in place.
 			basis.x = (basis.x + res.getWidth(205));
@@ -641,10 +641,10 @@ public class OppositePlayerView extends BasePanel {
 		}
 		
 		// Each tile.
-		for(index = 0; index < table.turn; index++) {
+		for(index = 0; index < table.discardCount; index++) {
 			
-			sub = table.table[index];
-			if(index == table.phase) {
+			sub = table.discards[index];
+			if(index == table.riichiIndex) {
 				cells[index].x = basis.x;
 				cells[index].y = gap;
 			} else {
@@ -653,7 +653,7 @@ public class OppositePlayerView extends BasePanel {
 			}
 			
 			// Step to the next tile; narrower before the marked tile.
-			if(index == (table.phase - 1)) {
+			if(index == (table.riichiIndex - 1)) {
 				basis.x = (basis.x - res.getWidth(206));
 			} else {
 				basis.x = (basis.x - res.getWidth(205));
@@ -666,7 +666,7 @@ public class OppositePlayerView extends BasePanel {
 				basis = res.getPoint(266);
 				
 				// If the first tile of the second line is the marked one.
-				if(table.phase == 9) {
+				if(table.riichiIndex == 9) {
 					basis.x = (basis.x + res.getWidth(205));
 					basis.x = (basis.x - res.getWidth(206));
 				}
@@ -730,10 +730,10 @@ public class OppositePlayerView extends BasePanel {
 		basis = res.getPoint(264);
 		
 		// Each row.
-		for(index = 0; index < table.state; index++) {
+		for(index = 0; index < table.meldCount; index++) {
 			
 			// Four-tile rows get a centered fourth tile.
-			sub = table.small[index];
+			sub = table.meldTypes[index];
 			switch(sub) {
 				case 1:	case 2:	case 3:
 					break;

@@ -101,7 +101,7 @@ public class PlayerController extends CpuPlayer {
 
         for (r = 0, index = 0; index < 14; ++index)
             if (selected[index] == true)
-                s[r++] = board.bits[index];
+                s[r++] = board.handTiles[index];
 
         for (index = 0; index < pairCnt; ++index) {
             int t0 = table.getCpkSelect(index, 0);
@@ -134,7 +134,7 @@ public class PlayerController extends CpuPlayer {
 
         for (selectCnt = 0, r = 0; r < 14; ++r)
             if (selected[r] == true)
-                s[selectCnt++] = board.bits[r];
+                s[selectCnt++] = board.handTiles[r];
 
         if (selectCnt == 2)
             return false;
@@ -143,7 +143,7 @@ public class PlayerController extends CpuPlayer {
             for (int a = 0; a < 2; ++a) {
                 int b = table.getCpkSelect(r, a);
 
-                if (selectCnt == 0 && b == board.bits[j])
+                if (selectCnt == 0 && b == board.handTiles[j])
                     return true;
             }
 
@@ -151,8 +151,8 @@ public class PlayerController extends CpuPlayer {
                 tile[0] = table.getCpkSelect(r, 0);
                 tile[1] = table.getCpkSelect(r, 1);
 
-                if (((s[0] == tile[0] && board.bits[j] == tile[1])
-                        || (s[0] == tile[1] && board.bits[j] == tile[0])))
+                if (((s[0] == tile[0] && board.handTiles[j] == tile[1])
+                        || (s[0] == tile[1] && board.handTiles[j] == tile[0])))
                     return true;
             }
         }
@@ -169,17 +169,17 @@ public class PlayerController extends CpuPlayer {
 
         // Locked hand with neither flag 4 nor flag 1 set: discard the drawn tile right away.
         if (MahjongTable.isOpenHand(tb) && (nodo & 4) == 0 && (nodo & 1) == 0) {
-            this.table.queueAction(teban, tb.row);
+            this.table.queueAction(teban, tb.handCount);
             return;
         }
 
         int j = findHoveredTile(engine, teban);
 
-        // A locked hand may only discard the drawn tile (slot tb.row).
+        // A locked hand may only discard the drawn tile (slot tb.handCount).
         boolean restricted = MahjongTable.isOpenHand(tb);
         // On an open hand only a pointer over the drawn tile reaches selection and candidate
         // refresh; other tiles are ignored but still feed the drag counter below.
-        if (!restricted || (j == tb.row)) {
+        if (!restricted || (j == tb.handCount)) {
             if (updateSelection(engine, j)) {
                 // Buttons are paused before queueing the discard so a button press in the same
                 // frame cannot queue a second action.
@@ -392,9 +392,9 @@ public class PlayerController extends CpuPlayer {
         MahjongTable table = this.table.getTable();
         Board board = table.getBoard(index);
 
-        // Only slots below board.row are refreshed; a tile stays lit if it can still join a pair
+        // Only slots below board.handCount are refreshed; a tile stays lit if it can still join a pair
         // or is already chosen.
-        for (int i = 0; i < board.row; i++) {
+        for (int i = 0; i < board.handCount; i++) {
             dimmed[i] = false;
             if (isCallable(i, index, table.getChiCnt())
                     || selected[i] == true)
@@ -463,12 +463,12 @@ public class PlayerController extends CpuPlayer {
 
             for (int j = 0; j < table.getKanKaCnt(); ++j) {
                 // Only the low 6 bits of a tile are compared with the kan candidates; the drawn
-                // tile in board.column is checked the same way and lit in slot board.row.
-                if (table.getKanKa(j) == (board.bits[i] & 0x3F))
+                // tile in board.drawnTile is checked the same way and lit in slot board.handCount.
+                if (table.getKanKa(j) == (board.handTiles[i] & 0x3F))
                     dimmed[i] = true;
 
-                if (table.getKanKa(j) == (board.column & 0x3F))
-                    dimmed[board.row] = true;
+                if (table.getKanKa(j) == (board.drawnTile & 0x3F))
+                    dimmed[board.handCount] = true;
             }
 
             if (selected[i] == true) {
@@ -496,20 +496,20 @@ public class PlayerController extends CpuPlayer {
                 for (int k = 0; k < table.getKanKaCnt(); ++k) {
                     int t = -1;
 
-                    if (table.getKanKa(k) == (board.column & 0x3F)) {
-                        t = board.column & 0x3F;
-                    } else if (table.getKanKa(k) == (board.bits[j] & 0x3F)) {
-                        t = board.bits[j] & 0x3F;
+                    if (table.getKanKa(k) == (board.drawnTile & 0x3F)) {
+                        t = board.drawnTile & 0x3F;
+                    } else if (table.getKanKa(k) == (board.handTiles[j] & 0x3F)) {
+                        t = board.handTiles[j] & 0x3F;
                     }
 
                     if (t != -1) {
                         targetIndex = k;
-                        for (int i = 0; i < board.row; ++i) {
-                            if (t == (board.bits[i] & 0x3F))
+                        for (int i = 0; i < board.handCount; ++i) {
+                            if (t == (board.handTiles[i] & 0x3F))
                                 selected[i] = true;
                         }
-                        if (t == (board.column & 0x3F))
-                            selected[board.row] = true;
+                        if (t == (board.drawnTile & 0x3F))
+                            selected[board.handCount] = true;
                         break;
                     }
                 }
@@ -546,7 +546,7 @@ public class PlayerController extends CpuPlayer {
         MahjongTable table = this.table.getTable();
         Board board = table.getBoard(index);
 
-        for (int i = 0; i < board.row; i++) {
+        for (int i = 0; i < board.handCount; i++) {
             dimmed[i] = false;
             if (isCallable(i, index, table.getPonCnt())
                     || selected[i] == true)
@@ -614,7 +614,7 @@ public class PlayerController extends CpuPlayer {
         point = position.getPoint(247);
         rect.x = point.x;
         rect.y = point.y - (position.getHeight(209) >> 1);
-        rect.width = position.getWidth(209) * board.row;
+        rect.width = position.getWidth(209) * board.handCount;
         rect.height = position.getHeight(209) << 1;
 
         // Bounding box for special tile (drawn tile)
@@ -630,10 +630,10 @@ public class PlayerController extends CpuPlayer {
             // With tiles 40 wide, a touch 85 pixels right of the row start gives slot 2.
             return (p.x - rect.x) / position.getWidth(209);
         }
-        // The drawn tile box is hit only when board.column is above zero, and then reports slot
-        // board.row.
-        if (board.column > 0 && rectP.contains(p)) {
-            return board.row;
+        // The drawn tile box is hit only when board.drawnTile is above zero, and then reports slot
+        // board.handCount.
+        if (board.drawnTile > 0 && rectP.contains(p)) {
+            return board.handCount;
         }
 
         return -1;
@@ -831,13 +831,13 @@ public class PlayerController extends CpuPlayer {
         for (int i2 = 0; i2 < 14; i2++)
             canCall[i2] = false;
 
-        // Forty reusable result slots are given to tryDiscard; slot board.row is included so
+        // Forty reusable result slots are given to tryDiscard; slot board.handCount is included so
         // the drawn tile can be marked too.
         Candidate[] c = new Candidate[40];
         for (int i = 0; i < 40; i++)
             c[i] = new Candidate();
 
-        for (int i = 0; i <= board.row; i++) {
+        for (int i = 0; i <= board.handCount; i++) {
             if (table.isSuteKanou(i) == false)
                 continue;
 
@@ -1016,7 +1016,7 @@ public class PlayerController extends CpuPlayer {
             case STATE_PON_SELECT:
             case STATE_CALL_CHOICE:
             case STATE_KAN_SELECT:
-                for (int i = 0; i < board.row; ++i) {
+                for (int i = 0; i < board.handCount; ++i) {
                     if (dimmed[i] == false)
                         canvas.fillRectAlpha(hand.x, hand.y, width, height, 150);
 
@@ -1032,11 +1032,11 @@ public class PlayerController extends CpuPlayer {
                 // findHoveredTile.
                 hand.x += position.getX(249);
 
-                if (dimmed[board.row] == false)
+                if (dimmed[board.handCount] == false)
                     canvas.fillRectAlpha(hand.x, hand.y, width, height, 150);
 
-                if (state == STATE_CALL_CHOICE && canCall[board.row] == true) {
-                    int y = (selected[board.row] == true) ? hand.y + position.getY(248) : hand.y;
+                if (state == STATE_CALL_CHOICE && canCall[board.handCount] == true) {
+                    int y = (selected[board.handCount] == true) ? hand.y + position.getY(248) : hand.y;
                     canvas.drawTexture(image.getImage(356), hand.x, y);
                 }
 

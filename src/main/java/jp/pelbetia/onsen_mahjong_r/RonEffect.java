@@ -228,9 +228,10 @@ public class RonEffect implements AnimationListener
 		// The panel is built before getCell is read, so the cell position matches the current
 		// hand.
 		panels[id].build();
-		// board.turn-1 is the index of the last tile, so board.turn must be at least 1 here.
-		tilePos.x = panels[id].getCell(board.turn-1).x;
-		tilePos.y = panels[id].getCell(board.turn-1).y;
+		// board.discardCount-1 is the index of the last tile, so board.discardCount must be at least
+		// 1 here.
+		tilePos.x = panels[id].getCell(board.discardCount-1).x;
+		tilePos.y = panels[id].getCell(board.discardCount-1).y;
 		int diff = (id - gameState.getPlayerBottom()) & 3;
 		// Moves tilePos by half a tile so it points at the tile's centre; seats 1 and 3 use the
 		// other tile size.

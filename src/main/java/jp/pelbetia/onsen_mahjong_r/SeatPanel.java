@@ -16,21 +16,21 @@ public class SeatPanel extends BasePanel {
         boolean show = false;
         // Only the low 8 bits identify a tile, so flag bits such as 64 are masked off before
         // comparing.
-        if ((view.grid[index][0] & 255) == (view.grid[index][1] & 255) || (view.grid[index][0] & 255) == (view.grid[index][2] & 255) || (view.grid[index][1] & 255) == (view.grid[index][2] & 255)) {
+        if ((view.meldTiles[index][0] & 255) == (view.meldTiles[index][1] & 255) || (view.meldTiles[index][0] & 255) == (view.meldTiles[index][2] & 255) || (view.meldTiles[index][1] & 255) == (view.meldTiles[index][2] & 255)) {
             show = true;
         }
         // Slots are drawn from 2 down to 0 so lower slots overlap the ones above them.
         for (int slot = 2; slot >= 0; slot--) {
             // small holds a 1-based slot number here, so a value of 1 to 3 maps to slot 0 to 2.
-            int last = view.small[index] - 1;
+            int last = view.meldTypes[index] - 1;
             if (show && slot == last) {
                 TileSprites.drawSprite353(g, sprites, this.gridCells[index][slot].x, this.gridCells[index][slot].y, 0);
                 // Bit 64 of a cell adds an overlay on top of the tile drawn as 0.
-                if ((view.grid[index][slot] & 64) != 0) {
+                if ((view.meldTiles[index][slot] & 64) != 0) {
                     g.drawTexture(sprites.getImage(219), this.gridCells[index][slot].x, this.gridCells[index][slot].y);
                 }
             } else {
-                TileSprites.drawSprite353(g, sprites, this.gridCells[index][slot].x, this.gridCells[index][slot].y, view.grid[index][slot]);
+                TileSprites.drawSprite353(g, sprites, this.gridCells[index][slot].x, this.gridCells[index][slot].y, view.meldTiles[index][slot]);
             }
             drawMeldTile(g, this.gridCells[index][slot], index, slot);
         }
@@ -48,19 +48,19 @@ public class SeatPanel extends BasePanel {
         PositionTable resources = this.resources.getResources();
         Board view = this.stage.getTable().getBoard(this.index);
         if (tile == 0) {
-            if (view.column > 0) {
+            if (view.drawnTile > 0) {
                 LabelPlacer.drawLabel360(g, st, resources, pos.x, pos.y);
             } else {
                 LabelPlacer.drawLabel358(g, st, resources, pos.x, pos.y);
-                if (tile != view.row - 1) {
+                if (tile != view.handCount - 1) {
                     LabelPlacer.drawLabel359(g, st, resources, pos.x, pos.y);
                 }
             }
-            if (view.column <= 0 && tile == view.row - 1) {
+            if (view.drawnTile <= 0 && tile == view.handCount - 1) {
                 LabelPlacer.drawFooterAltLabel(g, st, resources, pos.x, pos.y);
                 LabelPlacer.drawLabel362(g, st, resources, pos.x, pos.y);
             }
-        } else if (tile == view.row - 1) {
+        } else if (tile == view.handCount - 1) {
             LabelPlacer.drawLabel361(g, st, resources, pos.x, pos.y);
             LabelPlacer.drawLabel362(g, st, resources, pos.x, pos.y);
         } else {
@@ -75,7 +75,7 @@ public class SeatPanel extends BasePanel {
         switch (index) {
             case 0:
                 LabelPlacer.drawLeftLabel372(g, sprites, resources, pos.x, pos.y);
-                if (tile == view.state - 1) {
+                if (tile == view.meldCount - 1) {
                     LabelPlacer.drawBelowLabel384(g, sprites, resources, pos.x, pos.y);
                     LabelPlacer.drawMiddleLabel386(g, sprites, resources, pos.x, pos.y);
                 }
@@ -187,10 +187,10 @@ public class SeatPanel extends BasePanel {
         pos = resources.getPoint(254);
         // The column is moved up by one cell height for each row beyond the first, so the lowest
         // entry keeps a fixed bottom position.
-        pos.y -= resources.getHeight(208) * (view.row - 1);
+        pos.y -= resources.getHeight(208) * (view.handCount - 1);
         // A positive column adds one extra entry above the column before the row entries are
         // drawn.
-        if (view.column > 0) {
+        if (view.drawnTile > 0) {
             int ty = pos.y;
             int baseY = pos.y;
             pos.y = resources.getY(256) + baseY;
@@ -206,7 +206,7 @@ public class SeatPanel extends BasePanel {
             // shifted column base.
             pos.y = ty;
         }
-        for (int i = 0; i < view.row; i++) {
+        for (int i = 0; i < view.handCount; i++) {
             drawDiscardTile(g, pos, i);
             g.drawTexture(sprites.getImage(216), pos.x, pos.y);
             pos.y += resources.getHeight(210);
@@ -222,31 +222,31 @@ public class SeatPanel extends BasePanel {
         }
         // A value of 7 lights both outer slots, 0 and 2, leaving only the middle one drawn face
         // up.
-        if (view.small[index] == 7) {
+        if (view.meldTypes[index] == 7) {
             lit[0] = true;
             lit[2] = true;
-        } else if (view.small[index] >= 8) {
+        } else if (view.meldTypes[index] >= 8) {
             // Values 8 to 10 light slot small-8 and values 4 to 6 light slot small-4; any other
             // value outside 1 to 10 would index outside lit, since 7 is handled above and 1 to 3
             // never reach this method.
-            lit[view.small[index] - 8] = true;
+            lit[view.meldTypes[index] - 8] = true;
         } else {
-            lit[view.small[index] - 4] = true;
+            lit[view.meldTypes[index] - 4] = true;
         }
         for (int slot = 2; slot >= 0; slot--) {
             if (lit[slot]) {
                 TileSprites.drawSprite353(g, sprites, this.gridCells[index][slot].x, this.gridCells[index][slot].y, 0);
-                if ((view.grid[index][slot] & 64) != 0) {
+                if ((view.meldTiles[index][slot] & 64) != 0) {
                     g.drawTexture(sprites.getImage(219), this.gridCells[index][slot].x, this.gridCells[index][slot].y);
                 }
             } else {
-                TileSprites.drawSprite353(g, sprites, this.gridCells[index][slot].x, this.gridCells[index][slot].y, view.grid[index][slot]);
+                TileSprites.drawSprite353(g, sprites, this.gridCells[index][slot].x, this.gridCells[index][slot].y, view.meldTiles[index][slot]);
             }
             drawSideMeld(g, this.gridCells[index][slot], index, slot);
         }
         // The fourth cell sits beside the column and is drawn with the other sprite; its position
         // is set only in reset for groups whose small value is not 1 to 3.
-        TileSprites.drawSprite354(g, sprites, this.gridCells[index][3].x, this.gridCells[index][3].y, view.grid[index][3]);
+        TileSprites.drawSprite354(g, sprites, this.gridCells[index][3].x, this.gridCells[index][3].y, view.meldTiles[index][3]);
         drawSideMeld(g, this.gridCells[index][3], index, 3);
     }
 
@@ -259,16 +259,16 @@ public class SeatPanel extends BasePanel {
         PositionTable resources = this.resources.getResources();
         Board view = this.stage.getTable().getBoard(this.index);
         if (tile == 0) {
-            if (view.column > 0) {
+            if (view.drawnTile > 0) {
                 LabelPlacer.drawPairLeftLabel(g, st, resources, pos.x, pos.y);
             } else {
                 LabelPlacer.drawLeftLabel382(g, st, resources, pos.x, pos.y);
             }
-            if (tile == view.row - 1) {
+            if (tile == view.handCount - 1) {
                 LabelPlacer.drawBelowLabel384(g, st, resources, pos.x, pos.y);
                 LabelPlacer.drawMiddleLabel386(g, st, resources, pos.x, pos.y);
             }
-        } else if (tile == view.row - 1) {
+        } else if (tile == view.handCount - 1) {
             LabelPlacer.drawLeftLabel372(g, st, resources, pos.x, pos.y);
             LabelPlacer.drawBelowLabel384(g, st, resources, pos.x, pos.y);
             LabelPlacer.drawMiddleLabel386(g, st, resources, pos.x, pos.y);
@@ -284,7 +284,7 @@ public class SeatPanel extends BasePanel {
         switch (index) {
             case 0:
                 LabelPlacer.drawLeftLabel372(g, sprites, resources, pos.x, pos.y);
-                if (tile == view.state - 1) {
+                if (tile == view.meldCount - 1) {
                     LabelPlacer.drawBelowLabel384(g, sprites, resources, pos.x, pos.y);
                     LabelPlacer.drawMiddleLabel386(g, sprites, resources, pos.x, pos.y);
                 }
@@ -310,21 +310,21 @@ public class SeatPanel extends BasePanel {
         Board view = this.stage.getTable().getBoard(this.index);
         Point2 pos = new Point2();
         pos = resources.getPoint(255);
-        pos.y -= resources.getHeight(208) * (view.row - 1);
-        if (view.column > 0) {
+        pos.y -= resources.getHeight(208) * (view.handCount - 1);
+        if (view.drawnTile > 0) {
             int ty = pos.y;
             int baseY = pos.y;
             pos.y = resources.getY(256) + baseY;
             pos.y -= resources.getHeight(210);
             drawSideTile(g, pos);
-            TileSprites.drawSprite353(g, sprites, pos.x, pos.y, view.column);
+            TileSprites.drawSprite353(g, sprites, pos.x, pos.y, view.drawnTile);
             pos.y = ty;
         }
-        for (int i = 0; i < view.row; i++) {
+        for (int i = 0; i < view.handCount; i++) {
             drawSideDiscard(g, pos, i);
             // Entries are read from the end of the hand backwards, so the last stored value is drawn
             // at the top.
-            int tile = view.bits[(view.row - i) - 1];
+            int tile = view.handTiles[(view.handCount - i) - 1];
             TileSprites.drawSprite353(g, sprites, pos.x, pos.y, tile);
             pos.y += resources.getHeight(208);
         }
@@ -337,10 +337,10 @@ public class SeatPanel extends BasePanel {
     private void drawTilesRotated(Renderer2D g) {
         Board view = this.stage.getTable().getBoard(this.index);
         reset();
-        for (int i = 0; i < view.state; i++) {
+        for (int i = 0; i < view.meldCount; i++) {
             // Small values 1 to 3 are drawn upright; every other value takes the side layout with
             // its extra fourth cell.
-            switch (view.small[i]) {
+            switch (view.meldTypes[i]) {
                 case 1:
                 case 2:
                 case 3:
@@ -358,20 +358,20 @@ public class SeatPanel extends BasePanel {
         new Point2();
         Board view = this.stage.getTable().getBoard(this.index);
         build();
-        int count = view.turn;
+        int count = view.discardCount;
         // Cells are drawn from the last to the first so earlier cells overlap later ones; build
         // must run first because cells hold the positions it computes.
         for (int i = count - 1; i >= 0; i--) {
-            int tile = view.table[i];
+            int tile = view.discards[i];
             Point2 pos = this.cells[i];
-            if (i == view.phase) {
+            if (i == view.riichiIndex) {
                 TileSprites.drawSprite354(g, atlas, pos.x, pos.y, tile);
             } else {
                 TileSprites.drawSprite353(g, atlas, pos.x, pos.y, tile);
             }
             // Here the cell index is passed as tile and phase as slot, so the label choice depends
             // on where this cell sits relative to the picked one and on the total count.
-            drawMeldTileFace(g, pos, i, view.phase, view.turn);
+            drawMeldTileFace(g, pos, i, view.riichiIndex, view.discardCount);
         }
     }
 
@@ -387,13 +387,13 @@ public class SeatPanel extends BasePanel {
         int nx = pos.x + resources.getWidth(208) - resources.getWidth(207);
         // When the picked cell is the first one, the column start shifts by the height difference
         // so that cell fits.
-        if (view.phase == 0) {
+        if (view.riichiIndex == 0) {
             pos.y += resources.getHeight(206);
             pos.y -= resources.getHeight(205);
         }
-        for (int i = 0; i < view.turn; i++) {
-            int tile = view.table[i];
-            if (i == view.phase) {
+        for (int i = 0; i < view.discardCount; i++) {
+            int tile = view.discards[i];
+            if (i == view.riichiIndex) {
                 this.cells[i].x = nx;
                 this.cells[i].y = pos.y;
             } else {
@@ -402,7 +402,7 @@ public class SeatPanel extends BasePanel {
             }
             // The cell just before the picked one steps by the taller height so the picked cell
             // does not overlap it.
-            if (i == view.phase - 1) {
+            if (i == view.riichiIndex - 1) {
                 pos.y -= resources.getHeight(207);
             } else {
                 pos.y -= resources.getHeight(208);
@@ -411,7 +411,7 @@ public class SeatPanel extends BasePanel {
             if (i == 8) {
                 pos = resources.getPoint(259);
                 // Same start shift as above, applied when the picked cell opens the second column.
-                if (view.phase == 9) {
+                if (view.riichiIndex == 9) {
                     pos.y += resources.getHeight(206);
                     pos.y -= resources.getHeight(205);
                 }
@@ -449,8 +449,8 @@ public class SeatPanel extends BasePanel {
         Board view = this.stage.getTable().getBoard(this.index);
         Point2 pos = new Point2();
         pos = resources.getPoint(257);
-        for (int i = 0; i < view.state; i++) {
-            switch (view.small[i]) {
+        for (int i = 0; i < view.meldCount; i++) {
+            switch (view.meldTypes[i]) {
                 case 1:
                 case 2:
                 case 3:

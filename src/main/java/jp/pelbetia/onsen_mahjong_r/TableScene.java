@@ -557,8 +557,8 @@ public class TableScene implements AnimationListener {
 			}
 
 			Board hand = table.getBoard(bottom);
-			for (int i = 0; i < hand.row; i++) {
-				handTiles[i] = hand.bits[shuffle[i]];
+			for (int i = 0; i < hand.handCount; i++) {
+				handTiles[i] = hand.handTiles[shuffle[i]];
 			}
 		}
 

@@ -19,24 +19,24 @@ public class TileBoardRenderer extends BasePanel
 
         // same_tile becomes 0 only if all three low-byte values differ pairwise; any repeated
         // value keeps the face-down treatment of the slot given by small[].
-        if ((board.grid[group_index][0] & 0xff) != (board.grid[group_index][1] & 0xff)
-            && (board.grid[group_index][0] & 0xff) != (board.grid[group_index][2] & 0xff)
-            && (board.grid[group_index][1] & 0xff) != (board.grid[group_index][2] & 0xff))
+        if ((board.meldTiles[group_index][0] & 0xff) != (board.meldTiles[group_index][1] & 0xff)
+            && (board.meldTiles[group_index][0] & 0xff) != (board.meldTiles[group_index][2] & 0xff)
+            && (board.meldTiles[group_index][1] & 0xff) != (board.meldTiles[group_index][2] & 0xff))
             same_tile = 0;
         for (int slot = 0; slot < 3; slot++)
         {
             // small[] holds a 1-based slot number, so 1..3 map to slots 0..2.
-            int calledSlot = board.small[group_index]-1;
+            int calledSlot = board.meldTypes[group_index]-1;
             if (same_tile != 0 && slot == calledSlot)
             {
                 TileSprites.drawSprite315(graphics, bank, this.gridCells[group_index][slot].x, this.gridCells[group_index][slot].y, 0);
                 // Bit 0x40 of the cell value adds the overlay image 219 on a face-down tile, so
                 // the flag still shows when the face is hidden.
-                if ((board.grid[group_index][slot] & 0x40) != 0)
+                if ((board.meldTiles[group_index][slot] & 0x40) != 0)
                     graphics.drawTexture(bank.getImage(219), this.gridCells[group_index][slot].x, this.gridCells[group_index][slot].y);
             }
             else
-                TileSprites.drawSprite315(graphics, bank, this.gridCells[group_index][slot].x, this.gridCells[group_index][slot].y, board.grid[group_index][slot]);
+                TileSprites.drawSprite315(graphics, bank, this.gridCells[group_index][slot].x, this.gridCells[group_index][slot].y, board.meldTiles[group_index][slot]);
             this.drawTileEdge(graphics, this.gridCells[group_index][slot], group_index, slot);
         }
     }
@@ -60,11 +60,11 @@ public class TileBoardRenderer extends BasePanel
             LabelPlacer.drawLabel358(graphics, bank, table, control.x, control.y);
             // With a column tile below, the first row always gets label 359. Otherwise a single
             // row, which is both first and last, is closed on the right.
-            if (board.column > 0)
+            if (board.drawnTile > 0)
             {
                 LabelPlacer.drawLabel359(graphics, bank, table, control.x, control.y);
             }
-            else if (row_idx == board.row-1)
+            else if (row_idx == board.handCount-1)
             {// 1行のみならば右端
                 LabelPlacer.drawFooterAltLabel(graphics, bank, table, control.x, control.y);
                 LabelPlacer.drawLabel362(graphics, bank, table, control.x, control.y);
@@ -74,9 +74,9 @@ public class TileBoardRenderer extends BasePanel
                 LabelPlacer.drawLabel359(graphics, bank, table, control.x, control.y);
             }
         }
-        else if (row_idx == board.row-1)
+        else if (row_idx == board.handCount-1)
         {
-            if (board.column > 0)
+            if (board.drawnTile > 0)
                 LabelPlacer.drawFooterThirdLabel(graphics, bank, table, control.x, control.y);
             else
             {
@@ -101,7 +101,7 @@ public class TileBoardRenderer extends BasePanel
             case 0:
                 // Only the last group's top slot gets the plain left edge; other groups use the
                 // paired edge that joins them to the next one.
-                if (row_index == board.state-1)
+                if (row_index == board.meldCount-1)
                 {
                     LabelPlacer.drawLeftLabel382(graphics, bank, cfg, control.x, control.y);
                 }
@@ -137,7 +137,7 @@ public class TileBoardRenderer extends BasePanel
 
         control = cfg.getPoint(268);
         int zpoint = control.y;
-        for (int row_idx = 0; row_idx < board.row; row_idx++)
+        for (int row_idx = 0; row_idx < board.handCount; row_idx++)
         {
             this.drawDiscardEdge(graphics, control, row_idx);
             graphics.drawTexture(bank.getImage(215), control.x, control.y);
@@ -146,7 +146,7 @@ public class TileBoardRenderer extends BasePanel
             control.y = zpoint + cfg.getHeight(212);
             zpoint = control.y;
         }
-        if (board.column > 0)
+        if (board.drawnTile > 0)
         {
             control.y = zpoint + cfg.getY(270);
             this.drawTile(graphics, control);
@@ -169,27 +169,27 @@ public class TileBoardRenderer extends BasePanel
         {
             showDiscardTile[offset] = false;
         }
-        if (tableState.small[index] == 7)
+        if (tableState.meldTypes[index] == 7)
         {
             showDiscardTile[0] = true;
             showDiscardTile[2] = true;
         }
-        else if (tableState.small[index] >= 8)
+        else if (tableState.meldTypes[index] >= 8)
         {
             // Values 8..10 mark slot 0..2 respectively; a value above 10 would index past the
             // 3-element array.
-            showDiscardTile[tableState.small[index] - 8] = true;
+            showDiscardTile[tableState.meldTypes[index] - 8] = true;
         }
         else
         {
             // Values 4..6 mark slot 0..2; 7 is handled above as both outer slots. Values below 4
             // never reach here, because drawAllGroups routes 1..3 elsewhere, and they would give a
             // negative index.
-            showDiscardTile[tableState.small[index] - 4] = true;
+            showDiscardTile[tableState.meldTypes[index] - 4] = true;
         }
 
         // Draw the 4th tile in group
-        TileSprites.drawSprite314(renderer, graphicsCollection, this.gridCells[index][3].x, this.gridCells[index][3].y, tableState.grid[index][3]);
+        TileSprites.drawSprite314(renderer, graphicsCollection, this.gridCells[index][3].x, this.gridCells[index][3].y, tableState.meldTiles[index][3]);
         drawTileFace(renderer, this.gridCells[index][3], index, 3);
 
         // Draw other tiles
@@ -198,14 +198,14 @@ public class TileBoardRenderer extends BasePanel
             if (showDiscardTile[offset])
             {
                 TileSprites.drawSprite315(renderer, graphicsCollection, this.gridCells[index][offset].x, this.gridCells[index][offset].y, 0);
-                if ((tableState.grid[index][offset] & 0x40) != 0)
+                if ((tableState.meldTiles[index][offset] & 0x40) != 0)
                 {
                     renderer.drawTexture(graphicsCollection.getImage(219), this.gridCells[index][offset].x, this.gridCells[index][offset].y);
                 }
             }
             else
             {
-                TileSprites.drawSprite315(renderer, graphicsCollection, this.gridCells[index][offset].x, this.gridCells[index][offset].y, tableState.grid[index][offset]);
+                TileSprites.drawSprite315(renderer, graphicsCollection, this.gridCells[index][offset].x, this.gridCells[index][offset].y, tableState.meldTiles[index][offset]);
             }
             drawTileFace(renderer, this.gridCells[index][offset], index, offset);
         }
@@ -224,7 +224,7 @@ public class TileBoardRenderer extends BasePanel
 
         if (row_index == 0)
         {
-            if (board.column > 0)
+            if (board.drawnTile > 0)
             {
                 LabelPlacer.drawPairLeftLabel(graphics, bank, table, control.x, control.y);
             }
@@ -232,13 +232,13 @@ public class TileBoardRenderer extends BasePanel
             {
                 LabelPlacer.drawLeftLabel382(graphics, bank, table, control.x, control.y);
             }
-            if (row_index == board.row-1)
+            if (row_index == board.handCount-1)
             {//最下段
                 LabelPlacer.drawBelowLabel384(graphics, bank, table, control.x, control.y);
                 LabelPlacer.drawMiddleLabel386(graphics, bank, table, control.x, control.y);
             }
         }
-        else if (row_index == board.row-1)
+        else if (row_index == board.handCount-1)
         {//最下段
             LabelPlacer.drawLeftLabel383(graphics, bank, table, control.x, control.y);
             LabelPlacer.drawBelowLabel384(graphics, bank, table, control.x, control.y);
@@ -259,7 +259,7 @@ public class TileBoardRenderer extends BasePanel
         switch (row_index)
         {
             case 0:
-                if (group_index == board.state-1)
+                if (group_index == board.meldCount-1)
                 {
                     LabelPlacer.drawLeftLabel382(graphics, bank, table, control.x, control.y);
                 }
@@ -296,23 +296,23 @@ public class TileBoardRenderer extends BasePanel
 
         tileColumnPosition = tiles.getPoint(269);
         int originalX = tileColumnPosition.y;
-        for (int tileSlot = 0; tileSlot < table.row; tileSlot++)
+        for (int tileSlot = 0; tileSlot < table.handCount; tileSlot++)
         {
             drawDiscardRow(renderer, tileColumnPosition, tileSlot);
-            TileSprites.drawSprite315(renderer, tileGraphics, tileColumnPosition.x, tileColumnPosition.y, table.bits[tileSlot]);
+            TileSprites.drawSprite315(renderer, tileGraphics, tileColumnPosition.x, tileColumnPosition.y, table.handTiles[tileSlot]);
 
             // The variable named originalX carries a y value, the running row position advanced by
             // height 208.
             tileColumnPosition.y = originalX + tiles.getHeight(208);
             originalX = tileColumnPosition.y;
         }
-        if (table.column > 0)
+        if (table.drawnTile > 0)
         {
             // column is both the presence flag and the tile value drawn below the rows, with an
             // extra gap of spacing 270.
             tileColumnPosition.y = originalX + tiles.getY(270);
             drawTileSide(renderer, tileColumnPosition);
-            TileSprites.drawSprite315(renderer, tileGraphics, tileColumnPosition.x, tileColumnPosition.y, table.column);
+            TileSprites.drawSprite315(renderer, tileGraphics, tileColumnPosition.x, tileColumnPosition.y, table.drawnTile);
         }
     }
 
@@ -324,11 +324,11 @@ public class TileBoardRenderer extends BasePanel
         this.reset();
         // Groups are drawn from the highest index down, the same order reset() lays them out, so
         // later-drawn edge labels overlap earlier tiles in the same way each frame.
-        for (int meldIndex = boardData.state - 1; meldIndex >= 0; meldIndex--)
+        for (int meldIndex = boardData.meldCount - 1; meldIndex >= 0; meldIndex--)
         {
             // small[] values 1..3 go to drawGroupTiles, where value-1 is the slot shown face down.
             // Any other value goes to drawMeldGroup, which expects 4..10.
-            switch (boardData.small[meldIndex])
+            switch (boardData.meldTypes[meldIndex])
             {
                 case 1:
                 case 2:
@@ -351,11 +351,11 @@ public class TileBoardRenderer extends BasePanel
         Point2 drawPosition = new Point2();
         Board seatState = this.stage.getTable().getBoard(this.index);
         this.build();
-        for (int tileIndex = 0; tileIndex < seatState.turn; tileIndex++)
+        for (int tileIndex = 0; tileIndex < seatState.discardCount; tileIndex++)
         {
-            markerIsRed = seatState.table[tileIndex];
+            markerIsRed = seatState.discards[tileIndex];
             drawPosition = this.cells[tileIndex];
-            if (tileIndex == seatState.phase)
+            if (tileIndex == seatState.riichiIndex)
             {
                 TileSprites.drawSprite314(renderer, tileGraphics, drawPosition.x, drawPosition.y, markerIsRed);
             }
@@ -367,9 +367,9 @@ public class TileBoardRenderer extends BasePanel
             // start a column, index 8 ends the first one, and turn-1 is the last tile overall.
             if (tileIndex == 0)
             {
-                if (seatState.turn == 1)
+                if (seatState.discardCount == 1)
                 {
-                    if (tileIndex == seatState.phase)
+                    if (tileIndex == seatState.riichiIndex)
                     {
                         LabelPlacer.drawLeftLabel372(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
                         LabelPlacer.drawBelowLeftLabel(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
@@ -382,14 +382,14 @@ public class TileBoardRenderer extends BasePanel
                         LabelPlacer.drawMiddleLabel386(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
                     }
                 }
-                else if (seatState.turn > 9)
+                else if (seatState.discardCount > 9)
                 {
-                    if (seatState.phase == 9)
+                    if (seatState.riichiIndex == 9)
                     {
                         LabelPlacer.drawLeftLabel382(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
                     }
                 }
-                else if (tileIndex == seatState.phase)
+                else if (tileIndex == seatState.riichiIndex)
                 {
                     LabelPlacer.drawLeftLabel372(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
                 }
@@ -400,9 +400,9 @@ public class TileBoardRenderer extends BasePanel
             }
             else if (tileIndex == 8)
             {
-                if (seatState.turn < 18)
+                if (seatState.discardCount < 18)
                 {
-                    if (tileIndex == seatState.phase)
+                    if (tileIndex == seatState.riichiIndex)
                     {
                         LabelPlacer.drawLeftLabel373(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
                         LabelPlacer.drawBelowLeftLabel(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
@@ -413,9 +413,9 @@ public class TileBoardRenderer extends BasePanel
                         LabelPlacer.drawBelowLabel384(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
                     }
                 }
-                else if (seatState.phase == 17)
+                else if (seatState.riichiIndex == 17)
                 {
-                    if (tileIndex == seatState.phase)
+                    if (tileIndex == seatState.riichiIndex)
                     {
                         LabelPlacer.drawLeftLabel373(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
                     }
@@ -424,7 +424,7 @@ public class TileBoardRenderer extends BasePanel
                         LabelPlacer.drawLeftLabel383(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
                     }
                 }
-                if (tileIndex == seatState.phase)
+                if (tileIndex == seatState.riichiIndex)
                 {
                     LabelPlacer.drawBelowRightLabel(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
                 }
@@ -435,7 +435,7 @@ public class TileBoardRenderer extends BasePanel
             }
             else if (tileIndex == 9)
             {
-                if (tileIndex == seatState.phase)
+                if (tileIndex == seatState.riichiIndex)
                 {
                     LabelPlacer.drawLeftLabel372(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
                 }
@@ -443,9 +443,9 @@ public class TileBoardRenderer extends BasePanel
                 {
                     LabelPlacer.drawLeftLabel382(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
                 }
-                if (seatState.turn == 10)
+                if (seatState.discardCount == 10)
                 {
-                    if (tileIndex == seatState.phase)
+                    if (tileIndex == seatState.riichiIndex)
                     {
                         LabelPlacer.drawBelowLeftLabel(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
                         LabelPlacer.drawBelowRightLabel(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
@@ -457,9 +457,9 @@ public class TileBoardRenderer extends BasePanel
                     }
                 }
             }
-            else if (tileIndex == seatState.turn - 1)
+            else if (tileIndex == seatState.discardCount - 1)
             {
-                if (tileIndex == seatState.phase)
+                if (tileIndex == seatState.riichiIndex)
                 {
                     LabelPlacer.drawLeftLabel373(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
                     LabelPlacer.drawBelowLeftLabel(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
@@ -471,7 +471,7 @@ public class TileBoardRenderer extends BasePanel
                     LabelPlacer.drawBelowLabel384(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
                     // A negative phase means no tile is sideways; only then does index 17, the
                     // last of a full 18, take the mixed bottom label.
-                    if (seatState.phase < 0 && tileIndex == 17)
+                    if (seatState.riichiIndex < 0 && tileIndex == 17)
                     {
                         LabelPlacer.drawMixedLabel(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
                     }
@@ -486,10 +486,10 @@ public class TileBoardRenderer extends BasePanel
                 // Inner first-column tiles get a left edge only where no tile at or near the same
                 // height in the second column covers it, or where the second-column tile there is
                 // the sideways one.
-                if (seatState.turn < tileIndex + 10 || seatState.phase == tileIndex + 10 - 1 ||
-                    seatState.phase == tileIndex + 10 - 2)
+                if (seatState.discardCount < tileIndex + 10 || seatState.riichiIndex == tileIndex + 10 - 1 ||
+                    seatState.riichiIndex == tileIndex + 10 - 2)
                 {
-                    if (tileIndex == seatState.phase)
+                    if (tileIndex == seatState.riichiIndex)
                     {
                         LabelPlacer.drawLeftLabel373(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
                     }
@@ -501,7 +501,7 @@ public class TileBoardRenderer extends BasePanel
             }
             else if (tileIndex >= 9)
             {
-                if (tileIndex == seatState.phase)
+                if (tileIndex == seatState.riichiIndex)
                 {
                     LabelPlacer.drawLeftLabel373(renderer, tileGraphics, handConfig, drawPosition.x, drawPosition.y);
                 }
@@ -525,12 +525,12 @@ public class TileBoardRenderer extends BasePanel
 
         // Fills cells[0..turn-1] only; drawHandTiles reads the same range, so build() must run
         // first, as drawHandTiles does.
-        for (int i = 0; i < tab.turn; i++)
+        for (int i = 0; i < tab.discardCount; i++)
         {
-            int tile = tab.table[i];
+            int tile = tab.discards[i];
             // The tile at index phase is laid sideways: it keeps the row's start x and advances by
             // height 207 instead of 208.
-            if (i == tab.phase)
+            if (i == tab.riichiIndex)
             {
                 this.cells[i].x = initX;
                 this.cells[i].y = home.y;
@@ -589,15 +589,15 @@ public class TileBoardRenderer extends BasePanel
         // Start from position 271 and back up by three tile heights per group, then add one
         // spacing per group, because each group later moves down three heights and back up one
         // spacing.
-        startPoint.y -= tableConfig.getHeight(208) * 3 * boardState.state;
-        startPoint.y += tableConfig.getY(272) * boardState.state;
+        startPoint.y -= tableConfig.getHeight(208) * 3 * boardState.meldCount;
+        startPoint.y += tableConfig.getY(272) * boardState.meldCount;
 
         // Loop through melds in descending order
-        for (int meldIndex = boardState.state - 1; meldIndex >= 0; meldIndex--)
+        for (int meldIndex = boardState.meldCount - 1; meldIndex >= 0; meldIndex--)
         {
             // Kinds 1..3 are three-tile groups with no 4th cell; every other kind also places
             // gridCells[meldIndex][3], which drawMeldGroup reads.
-            switch (boardState.small[meldIndex])
+            switch (boardState.meldTypes[meldIndex])
             {
                 case 1:
                 case 2:

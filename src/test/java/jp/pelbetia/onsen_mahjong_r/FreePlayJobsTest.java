@@ -159,8 +159,8 @@ public class FreePlayJobsTest
 		assertEquals(honba, mt.getHonba());
 		assertEquals(left, mt.getYamaCnt());
 		Board now = mt.getBoard(bottom);
-		assertArrayEquals(hand.bits, now.bits); // the hand's tiles
-		assertArrayEquals(hand.table, now.table); // the river
-		assertEquals(hand.row, now.row);
+		assertArrayEquals(hand.handTiles, now.handTiles); // the hand's tiles
+		assertArrayEquals(hand.discards, now.discards); // the river
+		assertEquals(hand.handCount, now.handCount);
 	}
 }

@@ -80,8 +80,8 @@ public class GameLogicTest
 				for (int s = 0; s < 4; s++) {
 					sum += table.getTensu(s);
 					Board b = table.getBoard(s);
-					for (int m = 0; m < b.state; m++)
-						if (b.small[m] >= 1 && b.small[m] <= 3)
+					for (int m = 0; m < b.meldCount; m++)
+						if (b.meldTypes[m] >= 1 && b.meldTypes[m] <= 3)
 							calls++;
 				}
 				assertEquals(startTotal(), sum);
@@ -96,8 +96,8 @@ public class GameLogicTest
 		@Override public void onAction(SceneHolder holder)
 		{
 			Board b = table.getBoard(table.getTeban());
-			System.arraycopy(b.bits, 0, before, 0, 14);
-			before[14] = b.column;
+			System.arraycopy(b.handTiles, 0, before, 0, 14);
+			before[14] = b.drawnTile;
 			cpu.chooseDiscard(holder);
 		}
 
@@ -108,7 +108,7 @@ public class GameLogicTest
 				held |= t != 0 && t == (sutehai & 0xff); // 0x400 marks a discarded drawn tile
 			assertTrue("seat " + seat + " discarded a tile it did not hold", held);
 			Board b = table.getBoard(seat);
-			assertEquals(13, b.row + 3 * b.state);
+			assertEquals(13, b.handCount + 3 * b.meldCount);
 		}
 
 		@Override public void onSelect(SceneHolder holder, int seat)
@@ -185,17 +185,17 @@ public class GameLogicTest
 			hit = false;
 			rot++;
 			for (int i = 0; i < 13; i++)
-				hit |= (w.bits[i] = rotate(hand[i], rot)) == dora;
+				hit |= (w.handTiles[i] = rotate(hand[i], rot)) == dora;
 		}
-		w.count &= ~0x20; // past the first go-around
+		w.flags &= ~0x20; // past the first go-around
 		int[] noten = {0x01, 0x04, 0x07, 0x11, 0x14, 0x17, 0x21, 0x24, 0x27, 0x31, 0x33, 0x35, 0x37};
 		for (int s = 2; s < 4; s++)
-			System.arraycopy(noten, 0, table.getBoard(dealer + s & 3).bits, 0, 13);
+			System.arraycopy(noten, 0, table.getBoard(dealer + s & 3).handTiles, 0, 13);
 
 		logic.handleAction(null); // the dealer draws
 		Board d = table.getBoard(dealer);
-		d.column = rotate(0x16, rot);
-		logic.queueAction(dealer, d.row); // and discards 6p, the kanchan wait
+		d.drawnTile = rotate(0x16, rot);
+		logic.queueAction(dealer, d.handCount); // and discards 6p, the kanchan wait
 		for (int i = 0; i < 10 && !scored[0]; i++)
 			logic.handleAction(null);
 
@@ -227,12 +227,12 @@ public class GameLogicTest
 		});
 
 		int[] kokushi = {0x01, 0x09, 0x11, 0x19, 0x21, 0x29, 0x31, 0x33, 0x35, 0x37, 0x39, 0x3b, 0x3d};
-		System.arraycopy(kokushi, 0, table.getBoard(winner).bits, 0, 13);
+		System.arraycopy(kokushi, 0, table.getBoard(winner).handTiles, 0, 13);
 		int[] kan = {0x01, 0x01, 0x01, 0x01, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x22, 0x23, 0x24};
-		System.arraycopy(kan, 0, table.getBoard(dealer).bits, 0, 13);
+		System.arraycopy(kan, 0, table.getBoard(dealer).handTiles, 0, 13);
 		int[] noten = {0x02, 0x04, 0x07, 0x12, 0x14, 0x17, 0x22, 0x24, 0x27, 0x31, 0x33, 0x35, 0x37};
 		for (int s = 2; s < 4; s++)
-			System.arraycopy(noten, 0, table.getBoard(dealer + s & 3).bits, 0, 13);
+			System.arraycopy(noten, 0, table.getBoard(dealer + s & 3).handTiles, 0, 13);
 
 		logic.handleAction(null); // the dealer draws
 		assertEquals(1, table.getKanKaCnt());
@@ -264,8 +264,8 @@ public class GameLogicTest
 		assertEquals(t.table.getKyokuMode(), table.getKyokuMode());
 		for (int s = 0; s < 4; s++) {
 			assertEquals(t.table.getTensu(s), table.getTensu(s));
-			assertArrayEquals(t.table.getBoard(s).bits, table.getBoard(s).bits);
-			assertArrayEquals(t.table.getBoard(s).table, table.getBoard(s).table);
+			assertArrayEquals(t.table.getBoard(s).handTiles, table.getBoard(s).handTiles);
+			assertArrayEquals(t.table.getBoard(s).discards, table.getBoard(s).discards);
 		}
 		File dir = RuntimeEnvironment.getApplication().getFilesDir();
 		assertArrayEquals(Files.readAllBytes(new File(dir, "free_mahjong.dat").toPath()),

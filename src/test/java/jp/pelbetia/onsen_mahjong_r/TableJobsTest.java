@@ -40,7 +40,7 @@ public class TableJobsTest
 		assertTrue(((DiceScene) GameRun.field(state, "diceScene")).isDone());
 		assertTrue(((TableScene) GameRun.field(state, "tableScene")).isFinished()); // the wall built and dealt
 		assertEquals(13 * 4, table.getYamaCnt());
-		assertEquals(13, table.getBoard(logic.getPlayerBottom()).row);
+		assertEquals(13, table.getBoard(logic.getPlayerBottom()).handCount);
 	}
 
 	/** Taps hand slot i of the player's board where PlayerController.findHoveredTile looks (slot row: the drawn tile). */
@@ -51,7 +51,7 @@ public class TableJobsTest
 		int w = layout.getWidth(209);
 		int x = hand.x + w * i + w / 2;
 		int y = hand.y + layout.getHeight(209) / 2;
-		if (i == board.row)
+		if (i == board.handCount)
 			x += layout.getX(249);
 		game.tap(x, y);
 	}
@@ -62,8 +62,8 @@ public class TableJobsTest
 		Board board = table.getBoard(seat);
 		int first = -1;
 		for (int k = 0; k < 2; k++)
-			for (int i = 0; i < board.row; i++)
-				if (i != first && board.bits[i] == table.getCpkSelect(0, k)) {
+			for (int i = 0; i < board.handCount; i++)
+				if (i != first && board.handTiles[i] == table.getCpkSelect(0, k)) {
 					tapHandSlot(board, i);
 					first = i;
 					break;
@@ -88,11 +88,11 @@ public class TableJobsTest
 			int ui = get(player, "state");
 			if (phase == 5 && table.getKyokuMode() == 3 && table.getTeban() == bottom && ui == 0) {
 				Board board = table.getBoard(bottom);
-				int turn = board.turn;
-				melds = Math.max(melds, board.state);
-				tapHandSlot(board, board.column > 0 && discards > 0 ? board.row : 0);
+				int turn = board.discardCount;
+				melds = Math.max(melds, board.meldCount);
+				tapHandSlot(board, board.drawnTile > 0 && discards > 0 ? board.handCount : 0);
 				game.frames(2);
-				if (table.getBoard(bottom).turn > turn)
+				if (table.getBoard(bottom).discardCount > turn)
 					discards++;
 			} else if (phase == 7 && ui == 3) { // the call window: ron 215, chi 217, pon 218, pass 216
 				int flag = table.getCpkFlag(bottom);
@@ -109,7 +109,7 @@ public class TableJobsTest
 			} else if (phase >= 12 && phase <= 15) { // yaku screen (12, 13), tenpai screen (15), score changes (14)
 				if (endedHand == -1 && phase != 14) {
 					for (int seat = 0; seat < 4; seat++) // in a drawn hand the CPU seats have discarded too
-						assertTrue(table.getBoard(seat).turn > 0 || table.getState() != 3);
+						assertTrue(table.getBoard(seat).discardCount > 0 || table.getState() != 3);
 					endedHand = table.getKyoku() * 100 + table.getHonba();
 					end = phase;
 				}
@@ -119,7 +119,7 @@ public class TableJobsTest
 		}
 		assertTrue(discards > 0);
 		assertTrue(melds > 0 || ron);
-		assertEquals(13, table.getBoard(bottom).row);
+		assertEquals(13, table.getBoard(bottom).handCount);
 		assertEquals(13 * 4, table.getYamaCnt());
 		assertTrue(table.getKyoku() * 100 + table.getHonba() != endedHand);
 	}

@@ -184,7 +184,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 				else
 					v = 3;
 			}
-			if ((h.count & 0xa) != 0)
+			if ((h.flags & 0xa) != 0)
 				v += 4;
 			if (v > 7)
 				v = 7;
@@ -216,21 +216,21 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 
 		// A hand with bits 0x2 or 0x8 set in count is not searched; the last tile index is
 		// discarded.
-		if ((line.count & 0xa) != 0)
-			return line.row;
-		if (line.column == 0) {
-			line.row--;
-			line.column = line.bits[line.row];
+		if ((line.flags & 0xa) != 0)
+			return line.handCount;
+		if (line.drawnTile == 0) {
+			line.handCount--;
+			line.drawnTile = line.handTiles[line.handCount];
 		}
 		board.extractDoraFlags(line);
-		if ((line.column & 0x40) != 0)
+		if ((line.drawnTile & 0x40) != 0)
 			board.setRichiDora(board.getRichiDora() + 1);
 		// Strips the 0x40 marker; only the low 6 bits are a tile code.
-		line.column &= 0x3f;
-		line.bits[line.row] = line.column;
+		line.drawnTile &= 0x3f;
+		line.handTiles[line.handCount] = line.drawnTile;
 		Board ln1 = new Board(line);
-		ln1.count |= 1;
-		ln1.count &= 0xfffffd8b;
+		ln1.flags |= 1;
+		ln1.flags &= 0xfffffd8b;
 		currentLine = ln1;
 		// Seat relative to the round dealer, kept in 0 to 3; it picks which wind tile value is
 		// raised.
@@ -253,30 +253,30 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		}
 		clearExcluded(line);
 		if (board.checkAllKan(ln1))
-			ln1.count |= 2;
+			ln1.flags |= 2;
 		int minLevel = computeMinLevel();
 		if ((getFlags() & 0x3800) == 0)
 			minLevel = 7;
-		for (int i1 = 0; i1 <= ln1.row; i1++) {
-			int k = ln1.bits[i1];
+		for (int i1 = 0; i1 <= ln1.handCount; i1++) {
+			int k = ln1.handTiles[i1];
 			// Tiles marked excluded, or whose danger level exceeds the safest allowed, are never
 			// proposed as discards.
 			if (excluded[k] != 0 || bestLevels[i1] > minLevel)
 				continue;
-			ln1.bits[i1] = ln1.column;
+			ln1.handTiles[i1] = ln1.drawnTile;
 			v = evaluateWith(ln1, tiles, draws);
-			ln1.bits[i1] = k;
+			ln1.handTiles[i1] = k;
             if (v > bestScore) {
 				bestScore = v;
                 bestMove = i1;
 			}
         }
-		if (board.checkAllKan(line) && (line.count & 0xa) == 0) {
+		if (board.checkAllKan(line) && (line.flags & 0xa) == 0) {
 			Board h = new Board(line);
-			h.bits[bestMove] = h.column;
-			h.count |= 1;
+			h.handTiles[bestMove] = h.drawnTile;
+			h.flags |= 1;
 			int k = evaluateRate(h, tiles, draws);
-			h.count |= 2;
+			h.flags |= 2;
 			v = evaluateRate(h, tiles, draws);
 			int w = evaluateGroups(h, tiles);
 			int x = searchDepthSimple(h, tiles, draws);
@@ -314,14 +314,14 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 
 		int setCount = 0;
 		int pairs = 0;
-		for (int i1 = 0; i1 < currentLine.state; i1++) {
+		for (int i1 = 0; i1 < currentLine.meldCount; i1++) {
 			int k;
-			switch (currentLine.small[i1]) {
+			switch (currentLine.meldTypes[i1]) {
 			case 1:
 			case 2:
 			case 3:
-				if (currentLine.grid[i1][0] == currentLine.grid[i1][1]) {
-					k = currentLine.grid[i1][0];
+				if (currentLine.meldTiles[i1][0] == currentLine.meldTiles[i1][1]) {
+					k = currentLine.meldTiles[i1][0];
 					tripletScores[setCount] = 90;
 					tripletScores[setCount] += multi * board.getYakuCount(k);
 					tripletScores[setCount] += 90 * board.getValueCount(k);
@@ -335,11 +335,11 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 					}
 					setCount++;
 				} else {
-					k = currentLine.grid[i1][0];
-					if (currentLine.grid[i1][1] < k)
-						k = currentLine.grid[i1][1];
-					if (currentLine.grid[i1][2] < k)
-						k = currentLine.grid[i1][2];
+					k = currentLine.meldTiles[i1][0];
+					if (currentLine.meldTiles[i1][1] < k)
+						k = currentLine.meldTiles[i1][1];
+					if (currentLine.meldTiles[i1][2] < k)
+						k = currentLine.meldTiles[i1][2];
 					tripletScores[setCount] = 90;
 					for (int i4 = k; i4 < k + 3; i4++) {
 						tripletScores[setCount] += 30 * board.getValueCount(i4);
@@ -360,7 +360,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			case 8:
 			case 9:
 			case 10:
-				k = currentLine.grid[i1][0];
+				k = currentLine.meldTiles[i1][0];
 				tripletScores[setCount] = 90;
 				tripletScores[setCount] += multi * board.getYakuCount(k);
 				tripletScores[setCount] += 120 * board.getValueCount(k);
@@ -376,7 +376,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 				break;
 
 			case 7:
-				k = currentLine.grid[i1][0];
+				k = currentLine.meldTiles[i1][0];
 				tripletScores[setCount] = 90;
 				tripletScores[setCount] += multi * board.getYakuCount(k);
 				tripletScores[setCount] += 120 * board.getValueCount(k);
@@ -625,12 +625,12 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			score += tripletScores[i8];
 
 		score += (kans * 3) / 2;
-		if ((currentLine.count & 2) != 0) {
+		if ((currentLine.flags & 2) != 0) {
 			score += 100;
 			terminalCount++;
 		}
 
-		if ((currentLine.count & 2) != 0 && pairs == 4) {
+		if ((currentLine.flags & 2) != 0 && pairs == 4) {
 			score += 70;
 			terminalCount++;
 		}
@@ -686,7 +686,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 				l9 = 110;
 			else if (majorPairs + sequenceCount + setCount == 5) {
 				l9 = 110;
-				if ((currentLine.count & 2) != 0)
+				if ((currentLine.flags & 2) != 0)
 					l9 += 160;
 			}
 			score += l9;
@@ -855,10 +855,10 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 	int computeMinLevel() {
 		// Counts the drawn tile as part of the hand so its danger is rated with the rest.
 		Board h = new Board(board.getBoard(board.getTeban()));
-		if (h.column != 0) {
-			h.bits[h.row] = h.column;
-			h.column = 0;
-			h.row++;
+		if (h.drawnTile != 0) {
+			h.handTiles[h.handCount] = h.drawnTile;
+			h.drawnTile = 0;
+			h.handCount++;
 		}
 		for (int i = 0; i < 16; i++)
 			bestLevels[i] = 0;
@@ -866,20 +866,20 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		for (int j = 0; j < 4; j++) {
 			if (j == board.getTeban())
 				continue;
-			for (int i1 = 0; i1 < h.row; i1++) {
-				int k = moveValue(j, h.bits[i1]);
+			for (int i1 = 0; i1 < h.handCount; i1++) {
+				int k = moveValue(j, h.handTiles[i1]);
 				if (k > bestLevels[i1])
 					bestLevels[i1] = k;
 			}
 
 		}
 
-		for (int k1 = 0; k1 < h.row; k1++)
+		for (int k1 = 0; k1 < h.handCount; k1++)
 			if (bestLevels[k1] > 7)
 				bestLevels[k1] = 7;
 
 		int l1 = 7;
-		for (int i2 = 0; i2 < h.row; i2++)
+		for (int i2 = 0; i2 < h.handCount; i2++)
 			if (bestLevels[i2] < l1)
 				l1 = bestLevels[i2];
 
@@ -893,12 +893,12 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		int candidates[] = new int[64];
 		int groupCounts[] = new int[4];
 		Board line = new Board(board.getBoard(index));
-		line.column = board.getSutehai() & 0x3f;
-		if ((line.count & 0xa) != 0)
+		line.drawnTile = board.getSutehai() & 0x3f;
+		if ((line.flags & 0xa) != 0)
 			return 0;
 		board.extractDoraFlags(line);
-		int k = line.column;
-		line.bits[line.row] = line.column;
+		int k = line.drawnTile;
+		line.handTiles[line.handCount] = line.drawnTile;
 		int pn = index - board.getKyoku() & 3;
 		board.clearYakuCounts();
 		board.setYakuCount(57, 1);
@@ -918,12 +918,12 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		}
 
 		clearExcluded(line);
-		board.countTiles(line.bits, line.row, candidates);
+		board.countTiles(line.handTiles, line.handCount, candidates);
 		for (int j2 = 0; j2 < 4; j2++)
 			groupCounts[j2] = 0;
 
-		for (int k2 = 0; k2 <= line.row; k2++) {
-			int l2 = (line.bits[k2] >> 4) & 3;
+		for (int k2 = 0; k2 <= line.handCount; k2++) {
+			int l2 = (line.handTiles[k2] >> 4) & 3;
 			groupCounts[l2]++;
 		}
 
@@ -959,39 +959,39 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			return 0;
 		Board ln1 = new Board(line);
 		currentLine = ln1;
-		ln1.count |= 1;
-		ln1.count &= 0xfffffd8b;
+		ln1.flags |= 1;
+		ln1.flags &= 0xfffffd8b;
 		if (board.checkAllKan(ln1))
-			ln1.count |= 2;
+			ln1.flags |= 2;
 		int j3 = evaluateWith(ln1, powers, level);
-		ln1.count &= 0xfffffffd;
-		ln1.small[ln1.state] = 1;
-		ln1.grid[ln1.state][0] = k;
-		ln1.grid[ln1.state][1] = k;
-		ln1.grid[ln1.state][2] = k;
-		ln1.state++;
+		ln1.flags &= 0xfffffffd;
+		ln1.meldTypes[ln1.meldCount] = 1;
+		ln1.meldTiles[ln1.meldCount][0] = k;
+		ln1.meldTiles[ln1.meldCount][1] = k;
+		ln1.meldTiles[ln1.meldCount][2] = k;
+		ln1.meldCount++;
 		int k3;
-		for (k3 = 0; ln1.bits[k3] != k; k3++)
+		for (k3 = 0; ln1.handTiles[k3] != k; k3++)
 			;
 		// Zeroes the pair, then compacts; the third copy is the called discard, so row shrinks by
 		// 3 including the drawn slot.
-		ln1.bits[k3] = 0;
-		ln1.bits[k3 + 1] = 0;
+		ln1.handTiles[k3] = 0;
+		ln1.handTiles[k3 + 1] = 0;
 		int l3 = 0;
-		for (int i4 = 0; i4 < ln1.row; i4++)
-			if (ln1.bits[i4] != 0)
-				ln1.bits[l3++] = ln1.bits[i4];
+		for (int i4 = 0; i4 < ln1.handCount; i4++)
+			if (ln1.handTiles[i4] != 0)
+				ln1.handTiles[l3++] = ln1.handTiles[i4];
 
-		ln1.row -= 3;
-		ln1.column = ln1.bits[ln1.row];
+		ln1.handCount -= 3;
+		ln1.drawnTile = ln1.handTiles[ln1.handCount];
 		int j4 = 0;
-		for (int k4 = 0; k4 < ln1.row + 1; k4++) {
-			int l4 = ln1.bits[k4];
+		for (int k4 = 0; k4 < ln1.handCount + 1; k4++) {
+			int l4 = ln1.handTiles[k4];
 			if (excluded[l4] != 0)
 				continue;
-			ln1.bits[k4] = ln1.column;
+			ln1.handTiles[k4] = ln1.drawnTile;
 			int i5 = evaluateWith(ln1, powers, level);
-			ln1.bits[k4] = l4;
+			ln1.handTiles[k4] = l4;
 			if (i5 > j4)
 				j4 = i5;
 		}
@@ -1013,9 +1013,9 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		if (level > 15)
 			level = 15;
 		for (int i = 0; i < 16; i++)
-			keyRows[i] = ln1.bits[i];
+			keyRows[i] = ln1.handTiles[i];
 
-		int j = ln1.row;
+		int j = ln1.handCount;
 		maxScore = 0;
 		board.sortTiles(keyRows, j);
 		for (int i1 = 0; i1 < 64; i1++)
@@ -1055,12 +1055,12 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		int candidates[] = new int[64];
 		int groupCounts[] = new int[4];
 		Board line = new Board(board.getBoard(index));
-		line.column = board.getSutehai() & 0x3f;
-		if ((line.count & 0xa) != 0)
+		line.drawnTile = board.getSutehai() & 0x3f;
+		if ((line.flags & 0xa) != 0)
 			return 0;
 		board.extractDoraFlags(line);
-		int k = line.column;
-		line.bits[line.row] = line.column;
+		int k = line.drawnTile;
+		line.handTiles[line.handCount] = line.drawnTile;
 		int pn = index - board.getKyoku() & 3;
 		board.clearYakuCounts();
 		board.setYakuCount(57, 1);
@@ -1080,12 +1080,12 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		}
 
 		clearExcluded(line);
-		board.countTiles(line.bits, line.row, candidates);
+		board.countTiles(line.handTiles, line.handCount, candidates);
 		for (int j2 = 0; j2 < 4; j2++)
 			groupCounts[j2] = 0;
 
-		for (int k2 = 0; k2 <= line.row; k2++) {
-			int l2 = (line.bits[k2] >> 4) & 3;
+		for (int k2 = 0; k2 <= line.handCount; k2++) {
+			int l2 = (line.handTiles[k2] >> 4) & 3;
 			groupCounts[l2]++;
 		}
 
@@ -1117,12 +1117,12 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			return 0;
 		Board ln1 = new Board(line);
 		currentLine = ln1;
-		ln1.count |= 1;
-		ln1.count &= 0xfffffd8b;
+		ln1.flags |= 1;
+		ln1.flags &= 0xfffffd8b;
 		if (board.checkAllKan(ln1))
-			ln1.count |= 2;
+			ln1.flags |= 2;
 		results[0] = evaluateWith(ln1, powers, level);
-		ln1.count &= 0xfffffffd;
+		ln1.flags &= 0xfffffffd;
 		results[4] = 0;
 		results[3] = 0;
 		results[2] = 0;
@@ -1130,34 +1130,34 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 
 		if (candidates[k] == 2) {
 			ln1 = new Board(line);
-			ln1.count |= 1;
-			ln1.count &= 0xfffffd8b;
+			ln1.flags |= 1;
+			ln1.flags &= 0xfffffd8b;
 			currentLine = ln1;
-			ln1.small[ln1.state] = 1;
-			ln1.grid[ln1.state][0] = k;
-			ln1.grid[ln1.state][1] = k;
-			ln1.grid[ln1.state][2] = k;
-			ln1.state++;
+			ln1.meldTypes[ln1.meldCount] = 1;
+			ln1.meldTiles[ln1.meldCount][0] = k;
+			ln1.meldTiles[ln1.meldCount][1] = k;
+			ln1.meldTiles[ln1.meldCount][2] = k;
+			ln1.meldCount++;
 			int j3;
-			for (j3 = 0; ln1.bits[j3] != k; j3++)
+			for (j3 = 0; ln1.handTiles[j3] != k; j3++)
 				;
-			ln1.bits[j3] = 0;
-			ln1.bits[j3 + 1] = 0;
+			ln1.handTiles[j3] = 0;
+			ln1.handTiles[j3 + 1] = 0;
 			int k3 = 0;
-			for (int l3 = 0; l3 < ln1.row; l3++)
-				if (ln1.bits[l3] != 0)
-					ln1.bits[k3++] = ln1.bits[l3];
+			for (int l3 = 0; l3 < ln1.handCount; l3++)
+				if (ln1.handTiles[l3] != 0)
+					ln1.handTiles[k3++] = ln1.handTiles[l3];
 
-			ln1.row -= 3;
-			ln1.column = ln1.bits[ln1.row];
+			ln1.handCount -= 3;
+			ln1.drawnTile = ln1.handTiles[ln1.handCount];
 			results[1] = 0;
-			for (int i4 = 0; i4 < ln1.row + 1; i4++) {
-				int j4 = ln1.bits[i4];
+			for (int i4 = 0; i4 < ln1.handCount + 1; i4++) {
+				int j4 = ln1.handTiles[i4];
 				if (excluded[j4] != 0)
 					continue;
-				ln1.bits[i4] = ln1.column;
+				ln1.handTiles[i4] = ln1.drawnTile;
 				int l4 = evaluateWith(ln1, powers, level);
-				ln1.bits[i4] = j4;
+				ln1.handTiles[i4] = j4;
 				if (l4 > results[1])
 					results[1] = l4;
 			}
@@ -1167,36 +1167,36 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		// range. Index of the best result becomes the call type 1 to 4, 0 meaning no call.
 		if (k > 2 && candidates[k - 2] != 0 && candidates[k - 1] != 0) {
 			ln1 = new Board(line);
-			ln1.count |= 1;
-			ln1.count &= 0xfffffd8b;
+			ln1.flags |= 1;
+			ln1.flags &= 0xfffffd8b;
 			currentLine = ln1;
-			ln1.small[ln1.state] = 1;
-			ln1.grid[ln1.state][0] = k - 2;
-			ln1.grid[ln1.state][1] = k - 1;
-			ln1.grid[ln1.state][2] = k;
-			ln1.state++;
+			ln1.meldTypes[ln1.meldCount] = 1;
+			ln1.meldTiles[ln1.meldCount][0] = k - 2;
+			ln1.meldTiles[ln1.meldCount][1] = k - 1;
+			ln1.meldTiles[ln1.meldCount][2] = k;
+			ln1.meldCount++;
 			int i4;
-			for (i4 = 0; ln1.bits[i4] != k - 2; i4++)
+			for (i4 = 0; ln1.handTiles[i4] != k - 2; i4++)
 				;
-			ln1.bits[i4] = 0;
-			for (i4 = 0; ln1.bits[i4] != k - 1; i4++)
+			ln1.handTiles[i4] = 0;
+			for (i4 = 0; ln1.handTiles[i4] != k - 1; i4++)
 				;
-			ln1.bits[i4] = 0;
+			ln1.handTiles[i4] = 0;
 			int k4 = 0;
-			for (int j5 = 0; j5 < ln1.row; j5++)
-				if (ln1.bits[j5] != 0)
-					ln1.bits[k4++] = ln1.bits[j5];
+			for (int j5 = 0; j5 < ln1.handCount; j5++)
+				if (ln1.handTiles[j5] != 0)
+					ln1.handTiles[k4++] = ln1.handTiles[j5];
 
-			ln1.row -= 3;
-			ln1.column = ln1.bits[ln1.row];
+			ln1.handCount -= 3;
+			ln1.drawnTile = ln1.handTiles[ln1.handCount];
 			results[2] = 0;
-			for (int k5 = 0; k5 < ln1.row + 1; k5++) {
-				int l5 = ln1.bits[k5];
+			for (int k5 = 0; k5 < ln1.handCount + 1; k5++) {
+				int l5 = ln1.handTiles[k5];
 				if (excluded[l5] != 0)
 					continue;
-				ln1.bits[k5] = ln1.column;
+				ln1.handTiles[k5] = ln1.drawnTile;
 				int i6 = evaluateWith(ln1, powers, level);
-				ln1.bits[k5] = l5;
+				ln1.handTiles[k5] = l5;
 				if (i6 > results[2])
 					results[2] = i6;
 			}
@@ -1204,36 +1204,36 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		}
 		if (candidates[k - 1] != 0 && candidates[k + 1] != 0) {
 			ln1 = new Board(line);
-			ln1.count |= 1;
-			ln1.count &= 0xfffffd8b;
+			ln1.flags |= 1;
+			ln1.flags &= 0xfffffd8b;
 			currentLine = ln1;
-			ln1.small[ln1.state] = 1;
-			ln1.grid[ln1.state][0] = k - 1;
-			ln1.grid[ln1.state][1] = k;
-			ln1.grid[ln1.state][2] = k + 1;
-			ln1.state++;
+			ln1.meldTypes[ln1.meldCount] = 1;
+			ln1.meldTiles[ln1.meldCount][0] = k - 1;
+			ln1.meldTiles[ln1.meldCount][1] = k;
+			ln1.meldTiles[ln1.meldCount][2] = k + 1;
+			ln1.meldCount++;
 			int k5;
-			for (k5 = 0; ln1.bits[k5] != k - 1; k5++)
+			for (k5 = 0; ln1.handTiles[k5] != k - 1; k5++)
 				;
-			ln1.bits[k5] = 0;
-			for (k5 = 0; ln1.bits[k5] != k + 1; k5++)
+			ln1.handTiles[k5] = 0;
+			for (k5 = 0; ln1.handTiles[k5] != k + 1; k5++)
 				;
-			ln1.bits[k5] = 0;
+			ln1.handTiles[k5] = 0;
 			int i6 = 0;
-			for (int j6 = 0; j6 < ln1.row; j6++)
-				if (ln1.bits[j6] != 0)
-					ln1.bits[i6++] = ln1.bits[j6];
+			for (int j6 = 0; j6 < ln1.handCount; j6++)
+				if (ln1.handTiles[j6] != 0)
+					ln1.handTiles[i6++] = ln1.handTiles[j6];
 
-			ln1.row -= 3;
-			ln1.column = ln1.bits[ln1.row];
+			ln1.handCount -= 3;
+			ln1.drawnTile = ln1.handTiles[ln1.handCount];
 			results[3] = 0;
-			for (int k6 = 0; k6 < ln1.row + 1; k6++) {
-				int l6 = ln1.bits[k6];
+			for (int k6 = 0; k6 < ln1.handCount + 1; k6++) {
+				int l6 = ln1.handTiles[k6];
 				if (excluded[l6] != 0)
 					continue;
-				ln1.bits[k6] = ln1.column;
+				ln1.handTiles[k6] = ln1.drawnTile;
 				int i7 = evaluateWith(ln1, powers, level);
-				ln1.bits[k6] = l6;
+				ln1.handTiles[k6] = l6;
 				if (i7 > results[3])
 					results[3] = i7;
 			}
@@ -1241,36 +1241,36 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		}
 		if (candidates[k + 1] != 0 && candidates[k + 2] != 0) {
 			ln1 = new Board(line);
-			ln1.count |= 1;
-			ln1.count &= 0xfffffd8b;
+			ln1.flags |= 1;
+			ln1.flags &= 0xfffffd8b;
 			currentLine = ln1;
-			ln1.small[ln1.state] = 1;
-			ln1.grid[ln1.state][0] = k;
-			ln1.grid[ln1.state][1] = k + 1;
-			ln1.grid[ln1.state][2] = k + 2;
-			ln1.state++;
+			ln1.meldTypes[ln1.meldCount] = 1;
+			ln1.meldTiles[ln1.meldCount][0] = k;
+			ln1.meldTiles[ln1.meldCount][1] = k + 1;
+			ln1.meldTiles[ln1.meldCount][2] = k + 2;
+			ln1.meldCount++;
 			int l6;
-			for (l6 = 0; ln1.bits[l6] != k + 1; l6++)
+			for (l6 = 0; ln1.handTiles[l6] != k + 1; l6++)
 				;
-			ln1.bits[l6] = 0;
-			for (l6 = 0; ln1.bits[l6] != k + 2; l6++)
+			ln1.handTiles[l6] = 0;
+			for (l6 = 0; ln1.handTiles[l6] != k + 2; l6++)
 				;
-			ln1.bits[l6] = 0;
+			ln1.handTiles[l6] = 0;
 			int j7 = 0;
-			for (int k7 = 0; k7 < ln1.row; k7++)
-				if (ln1.bits[k7] != 0)
-					ln1.bits[j7++] = ln1.bits[k7];
+			for (int k7 = 0; k7 < ln1.handCount; k7++)
+				if (ln1.handTiles[k7] != 0)
+					ln1.handTiles[j7++] = ln1.handTiles[k7];
 
-			ln1.row -= 3;
-			ln1.column = ln1.bits[ln1.row];
+			ln1.handCount -= 3;
+			ln1.drawnTile = ln1.handTiles[ln1.handCount];
 			results[4] = 0;
-			for (int l7 = 0; l7 < ln1.row + 1; l7++) {
-				int i8 = ln1.bits[l7];
+			for (int l7 = 0; l7 < ln1.handCount + 1; l7++) {
+				int i8 = ln1.handTiles[l7];
 				if (excluded[i8] != 0)
 					continue;
-				ln1.bits[l7] = ln1.column;
+				ln1.handTiles[l7] = ln1.drawnTile;
 				int j8 = evaluateWith(ln1, powers, level);
-				ln1.bits[l7] = i8;
+				ln1.handTiles[l7] = i8;
 				if (j8 > results[4])
 					results[4] = j8;
 			}
@@ -1303,12 +1303,12 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		groupCounts[2] = 0;
 		groupCounts[1] = 0;
 		groupCounts[0] = 0;
-		for (int i = 0; i < h.row; i++) {
-			int j = h.bits[i];
+		for (int i = 0; i < h.handCount; i++) {
+			int j = h.handTiles[i];
 			int k = j >> 4;
 			// Builds one base-5 key per group (tile code >> 4) from the hand; the keys are then
 			// looked up bit by bit in the mask tables.
-			groupCounts[k] += fivePowers[h.bits[i]];
+			groupCounts[k] += fivePowers[h.handTiles[i]];
 		}
 
 		int l = 0;
@@ -1334,7 +1334,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 					flag = true;
 				groupCounts[i3] -= fivePowers[k1];
 				if (flag) {
-					h.column = k1;
+					h.drawnTile = k1;
 					GameState bs = board.evaluateHand(h);
 					if (bs != null && bs.penalty != 0)
 						gndCnt += powers[k1];
@@ -1413,7 +1413,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			if (tc[i] == 0)
 				continue;
 			totCnt += tc[i];
-			h.column = i;
+			h.drawnTile = i;
 			GameState bs = board.evaluateHand(h);
 			if (bs != null && bs.penalty != 0) {
 				gndWcnt += bs.penalty * tc[i];
@@ -1444,8 +1444,8 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		for (int i = 0; i < 65; i++)
 			xtr1[i] = 0;
 
-		for (int j = 0; j < h.row; j++) {
-			int k = h.bits[j];
+		for (int j = 0; j < h.handCount; j++) {
+			int k = h.handTiles[j];
 			// Marks the tile and, below 48, its neighbours within two ranks as worth drawing; the
 			// array is shifted by one so k - 1 never goes below 0.
 			xtr1[k + 1] = 1;
@@ -1468,15 +1468,15 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			// it afterwards.
 			tc[k1]--;
 			int max = 0;
-			for (int l1 = 0; l1 < h.row; l1++) {
-				int i2 = h.bits[l1];
+			for (int l1 = 0; l1 < h.handCount; l1++) {
+				int i2 = h.handTiles[l1];
 				if (excluded[i2] != 0)
 					continue;
-				h.bits[l1] = k1;
+				h.handTiles[l1] = k1;
 				int k2 = evaluateRate(h, tc, level / 2);
 				if (k2 > max)
 					max = k2;
-				h.bits[l1] = i2;
+				h.handTiles[l1] = i2;
 			}
 
 			tc[k1]++;
@@ -1501,8 +1501,8 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		for (int i = 0; i < 65; i++)
 			xtr1[i] = 0;
 
-		for (int j = 0; j < h.row; j++) {
-			int k = h.bits[j];
+		for (int j = 0; j < h.handCount; j++) {
+			int k = h.handTiles[j];
 			xtr1[k + 1] = 1;
 			if (k < 48) {
 				xtr1[k - 1] = 1;
@@ -1517,13 +1517,13 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			if (tc[i1] == 0 || xtr1[i1 + 1] == 0)
 				continue;
 			tc[i1]--;
-			for (int j1 = 0; j1 < h.row; j1++) {
-				int k1 = h.bits[j1];
+			for (int j1 = 0; j1 < h.handCount; j1++) {
+				int k1 = h.handTiles[j1];
 				if (excluded[k1] != 0)
 					continue;
-				h.bits[j1] = i1;
+				h.handTiles[j1] = i1;
 				int l1 = evaluateRate(h, tc, level);
-				h.bits[j1] = k1;
+				h.handTiles[j1] = k1;
 				if (l1 > l)
 					l = l1;
 			}
@@ -1557,10 +1557,10 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		groups[2] = 0;
 		groups[1] = 0;
 		groups[0] = 0;
-		for (int i = 0; i < h.row; i++) {
-			int j = h.bits[i];
+		for (int i = 0; i < h.handCount; i++) {
+			int j = h.handTiles[i];
 			int k = j >> 4;
-			groups[k] += fivePowers[h.bits[i]];
+			groups[k] += fivePowers[h.handTiles[i]];
 		}
 
 		int disallowed = 0;
@@ -1593,7 +1593,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 					flag = true;
 				groups[l] -= fivePowers[m];
 				if (flag) {
-					h.column = m;
+					h.drawnTile = m;
 					GameState bs = board.evaluateHand(h);
 					if (bs != null && bs.penalty != 0) {
 						gndWcnt += bs.penalty * tc[m];
