@@ -10,24 +10,24 @@ public class GameState
 	public Yaku[] entries;
 	public int[] flags;
 	
-	public int phase;
-	public int step;
+	public int waitType;
+	public int waitFu;
 	
-	public int count;
-	public int index;
-	public int total;
-	public int limit;
-	public int flag;
+	public int tsumoFu;
+	public int pairTile;
+	public int pairFu;
+	public int winTile;
+	public int agariFlags;
 	
-	public int width;
-	public int height;
-	public int offset;
+	public int baseFu;
+	public int fu;
+	public int extraFu;
 	
-	public int marker;
-	public int extra;
+	public int yakuCount;
+	public int han;
 	
-	public int bonus;
-	public int penalty;
+	public int yakumanCount;
+	public int basePoints;
 
 	/** Dora, ura-dora and red-five counts of the last scored hand. */
 	public int[] doraDetail = new int[3];
@@ -54,24 +54,24 @@ public class GameState
 			this.flags[i] = 0;
 		}
 		
-		this.phase = 0;
-		this.step = 0;
+		this.waitType = 0;
+		this.waitFu = 0;
 		
-		this.count = 0;
-		this.index = 0;
-		this.total = 0;
-		this.limit = 0;
-		this.flag = 0;
+		this.tsumoFu = 0;
+		this.pairTile = 0;
+		this.pairFu = 0;
+		this.winTile = 0;
+		this.agariFlags = 0;
 		
-		this.width = 0;
-		this.height = 0;
-		this.offset = 0;
+		this.baseFu = 0;
+		this.fu = 0;
+		this.extraFu = 0;
 		
-		this.marker = 0;
-		this.extra = 0;
+		this.yakuCount = 0;
+		this.han = 0;
 		
-		this.bonus = 0;
-		this.penalty = 0;
+		this.yakumanCount = 0;
+		this.basePoints = 0;
 	}
 
 	/**
@@ -100,24 +100,24 @@ public class GameState
 			this.flags[i] = source.flags[i];
 		}
 
-		this.phase = source.phase;
-		this.step = source.step;
+		this.waitType = source.waitType;
+		this.waitFu = source.waitFu;
 
-		this.count = source.count;
-		this.index = source.index;
-		this.total = source.total;
-		this.limit = source.limit;
-		this.flag = source.flag;
+		this.tsumoFu = source.tsumoFu;
+		this.pairTile = source.pairTile;
+		this.pairFu = source.pairFu;
+		this.winTile = source.winTile;
+		this.agariFlags = source.agariFlags;
 
-		this.width = source.width;
-		this.height = source.height;
-		this.offset = source.offset;
+		this.baseFu = source.baseFu;
+		this.fu = source.fu;
+		this.extraFu = source.extraFu;
 
-		this.marker = source.marker;
-		this.extra = source.extra;
+		this.yakuCount = source.yakuCount;
+		this.han = source.han;
 
-		this.bonus = source.bonus;
-		this.penalty = source.penalty;
+		this.yakumanCount = source.yakumanCount;
+		this.basePoints = source.basePoints;
 		this.doraDetail = source.doraDetail.clone();
 	}
 }

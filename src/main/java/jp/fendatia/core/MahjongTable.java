@@ -316,14 +316,14 @@ public class MahjongTable implements DataSerializable {
 		}
 
 		// A penalty of 0 means a complete shape with no yaku, which cannot win.
-		if (st.penalty == 0) {
+		if (st.basePoints == 0) {
 			log("yakunasi");
 			return rc;
 		}
 
-		log(String.format("lonCheck 2:pn=%d, tensu=%d", new Object[] { Integer.valueOf(npn), Integer.valueOf(st.penalty) }));
+		log(String.format("lonCheck 2:pn=%d, tensu=%d", new Object[] { Integer.valueOf(npn), Integer.valueOf(st.basePoints) }));
 
-		agariTensu[npn] = st.penalty;
+		agariTensu[npn] = st.basePoints;
 
 		// A nonzero canAgari means the player is furiten on one of their waits, so the ron is
 		// refused.
@@ -347,11 +347,11 @@ public class MahjongTable implements DataSerializable {
 		GameState st = tryAgari(npn, sutehai);
 		if (st == null)
 			return rc;
-		if (st.penalty == 0)
+		if (st.basePoints == 0)
 			return rc;
 		if ((st.entries[0].id != 0x35) && (st.entries[0].id != 54))
 			return rc;
-		agariTensu[npn] = st.penalty;
+		agariTensu[npn] = st.basePoints;
 		rc = 1;
 
 		return rc;
@@ -483,12 +483,12 @@ public class MahjongTable implements DataSerializable {
 	 */
 	private int collectTiles(GameState st, int[] tiles2) {
 		int size = 4;
-		if ((st.flag & 0x2000) != 0) {
+		if ((st.agariFlags & 0x2000) != 0) {
 			size = 6;
 		}
 
-		tiles2[0] = st.index;
-		tiles2[1] = st.index;
+		tiles2[0] = st.pairTile;
+		tiles2[1] = st.pairTile;
 		int top = 2;
 		for (int i = 0; i < size; i++) {
 			int x = st.counters[i].secondary;
@@ -859,8 +859,8 @@ public class MahjongTable implements DataSerializable {
 		}
 
 		// The winning tile completed the pair (tanki, phase 1).
-		if (st.index == st.limit) {
-			st.phase = 1;
+		if (st.pairTile == st.winTile) {
+			st.waitType = 1;
 			calcAgariResult(st);
 			agariResults[(agariResultCount++)] = new GameState(st);
 		}
@@ -869,11 +869,11 @@ public class MahjongTable implements DataSerializable {
 			switch (st.counters[i].primary) {
 
 			case 1:
-				if (st.limit == st.counters[i].secondary) {
-					st.phase = 2;
+				if (st.winTile == st.counters[i].secondary) {
+					st.waitType = 2;
 					// A triplet finished by ron counts as open (primary 2) for fu, then is
 					// restored.
-					if ((st.flag & 0x1) != 0)
+					if ((st.agariFlags & 0x1) != 0)
 						st.counters[i].primary = 2;
 					calcAgariResult(st);
 					st.counters[i].primary = 1;
@@ -888,27 +888,27 @@ public class MahjongTable implements DataSerializable {
 			case 16:
 				// Phase values: 4 is a middle wait, 3 an edge wait (x12 waiting on 3 or 89 waiting
 				// on 7), and 5 a two-sided wait. Phases 1, 3 and 4 earn 2 fu.
-				if (st.limit == st.counters[i].secondary + 1) {
-					st.phase = 4;
+				if (st.winTile == st.counters[i].secondary + 1) {
+					st.waitType = 4;
 					calcAgariResult(st);
 					st.counters[i].quaternary = 1;
 					agariResults[(agariResultCount++)] = new GameState(st);
 					st.counters[i].quaternary = 0;
-				} else if (st.limit == st.counters[i].secondary) {
-					if ((st.limit & 0xF) == 7) {
-						st.phase = 3;
+				} else if (st.winTile == st.counters[i].secondary) {
+					if ((st.winTile & 0xF) == 7) {
+						st.waitType = 3;
 					} else {
-						st.phase = 5;
+						st.waitType = 5;
 					}
 					calcAgariResult(st);
 					st.counters[i].quaternary = 1;
 					agariResults[(agariResultCount++)] = new GameState(st);
 					st.counters[i].quaternary = 0;
-				} else if (st.limit == st.counters[i].secondary + 2) {
-					if ((st.limit & 0xF) == 3) {
-						st.phase = 3;
+				} else if (st.winTile == st.counters[i].secondary + 2) {
+					if ((st.winTile & 0xF) == 3) {
+						st.waitType = 3;
 					} else {
-						st.phase = 5;
+						st.waitType = 5;
 					}
 					calcAgariResult(st);
 					st.counters[i].quaternary = 1;
@@ -946,12 +946,12 @@ public class MahjongTable implements DataSerializable {
 	 * limit), extra the han, bonus the yakuman count, and height the fu.
 	 */
 	private void calcAgariResult(GameState st) {
-		st.marker = 0;
-		st.extra = 0;
-		st.bonus = 0;
-		st.step = 0;
-		st.count = 0;
-		st.total = 0;
+		st.yakuCount = 0;
+		st.han = 0;
+		st.yakumanCount = 0;
+		st.waitFu = 0;
+		st.tsumoFu = 0;
+		st.pairFu = 0;
 
 		int fixed;
 		int fu;
@@ -959,19 +959,19 @@ public class MahjongTable implements DataSerializable {
 		int rawFu;
 		// Kokushi: double yakuman (id 54) when the winning tile equals the pair tile, that is, a
 		// thirteen-sided wait.
-		if ((st.flag & 0x4000) != 0) {
+		if ((st.agariFlags & 0x4000) != 0) {
 
-			if ((yakuEnabled[4] != 0) && (st.index == st.limit)) {
-				st.entries[st.marker].id = 54;
-				st.entries[st.marker].han = 15;
-				st.entries[st.marker].yakumanCount = 2;
+			if ((yakuEnabled[4] != 0) && (st.pairTile == st.winTile)) {
+				st.entries[st.yakuCount].id = 54;
+				st.entries[st.yakuCount].han = 15;
+				st.entries[st.yakuCount].yakumanCount = 2;
 			} else {
-				st.entries[st.marker].id = 53;
-				st.entries[st.marker].han = 13;
-				st.entries[st.marker].yakumanCount = 1;
+				st.entries[st.yakuCount].id = 53;
+				st.entries[st.yakuCount].han = 13;
+				st.entries[st.yakuCount].yakumanCount = 1;
 			}
 
-			st.marker += 1;
+			st.yakuCount += 1;
 			fu = 25;
 			fixed = 1;
 			baseFu = 25;
@@ -983,20 +983,20 @@ public class MahjongTable implements DataSerializable {
 			rawFu = 0;
 		}
 
-		if ((fixed == 0) && ((st.flag & 0x8000) != 0)) {
+		if ((fixed == 0) && ((st.agariFlags & 0x8000) != 0)) {
 			fixed = 1;
 		}
 
 		int fuExtra;
 		// Chiitoitsu is fixed at 25 fu and 2 han.
-		if ((fixed == 0) && ((st.flag & 0x2000) != 0)) {
+		if ((fixed == 0) && ((st.agariFlags & 0x2000) != 0)) {
 			fu = 25;
 			fuExtra = 5;
 
-			st.entries[st.marker].id = 30;
-			st.entries[st.marker].han = 2;
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+			st.entries[st.yakuCount].id = 30;
+			st.entries[st.yakuCount].han = 2;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 
 			fixed = 1;
 			baseFu = 25;
@@ -1010,20 +1010,20 @@ public class MahjongTable implements DataSerializable {
 
 			// Flag bit 0x1 means ron. A self-draw adds 2 fu; a closed ron (0x1000) starts from 30
 			// instead of 20.
-			if ((st.flag & 0x1) == 0) {
-				st.count = 2;
+			if ((st.agariFlags & 0x1) == 0) {
+				st.tsumoFu = 2;
 				fuExtra = 2;
-			} else if ((st.flag & 0x1000) != 0) {
+			} else if ((st.agariFlags & 0x1000) != 0) {
 				baseFu = 30;
 			}
 
-			if ((st.phase == 1) || (st.phase == 4) || (st.phase == 3)) {
-				st.step = 2;
+			if ((st.waitType == 1) || (st.waitType == 4) || (st.waitType == 3)) {
+				st.waitFu = 2;
 				fuExtra += 2;
 			}
 
-			if (yakuCounts[st.index] != 0) {
-				st.total = 2;
+			if (yakuCounts[st.pairTile] != 0) {
+				st.pairFu = 2;
 				fuExtra += 2;
 			}
 
@@ -1073,16 +1073,16 @@ public class MahjongTable implements DataSerializable {
 			}
 
 			if (yakuhai > 0) {
-				st.entries[st.marker].id = 35;
-				st.entries[st.marker].han = (byte) yakuhai;
-				st.entries[st.marker].yakumanCount = 0;
-				st.marker += 1;
+				st.entries[st.yakuCount].id = 35;
+				st.entries[st.yakuCount].han = (byte) yakuhai;
+				st.entries[st.yakuCount].yakumanCount = 0;
+				st.yakuCount += 1;
 			}
 			if (yakuhai_dbl > 0) {
-				st.entries[st.marker].id = 36;
-				st.entries[st.marker].han = (byte) yakuhai_dbl;
-				st.entries[st.marker].yakumanCount = 0;
-				st.marker += 1;
+				st.entries[st.yakuCount].id = 36;
+				st.entries[st.yakuCount].han = (byte) yakuhai_dbl;
+				st.entries[st.yakuCount].yakumanCount = 0;
+				st.yakuCount += 1;
 			}
 
 			rawFu = baseFu + fuExtra;
@@ -1097,14 +1097,14 @@ public class MahjongTable implements DataSerializable {
 		}
 
 		// Pinfu: a closed self-draw whose only extra fu is the 2 for self-draw drops to 20 fu.
-		if (((st.flag & 0x1) == 0) && ((st.flag & 0x1000) != 0)) {
-			st.entries[st.marker].id = 4;
-			st.entries[st.marker].han = 1;
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+		if (((st.agariFlags & 0x1) == 0) && ((st.agariFlags & 0x1000) != 0)) {
+			st.entries[st.yakuCount].id = 4;
+			st.entries[st.yakuCount].han = 1;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 
 			if (fuExtra == 2) {
-				st.count = 0;
+				st.tsumoFu = 0;
 				fu = 20;
 				fuExtra = 0;
 				baseFu = 20;
@@ -1112,89 +1112,89 @@ public class MahjongTable implements DataSerializable {
 			}
 		}
 
-		st.height = rawFu;
-		st.width = baseFu;
-		st.offset = fuExtra;
+		st.fu = rawFu;
+		st.baseFu = baseFu;
+		st.extraFu = fuExtra;
 
-		if ((st.flag & 0x2) != 0) {
-			st.entries[st.marker].id = 1;
-			st.entries[st.marker].han = 1;
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+		if ((st.agariFlags & 0x2) != 0) {
+			st.entries[st.yakuCount].id = 1;
+			st.entries[st.yakuCount].han = 1;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		}
 
-		if ((st.flag & 0x8) != 0) {
-			st.entries[st.marker].id = 2;
-			st.entries[st.marker].han = 2;
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+		if ((st.agariFlags & 0x8) != 0) {
+			st.entries[st.yakuCount].id = 2;
+			st.entries[st.yakuCount].han = 2;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		}
 
-		if (((st.flag & 0x4) != 0) && (rule.kuiBonusRule == 0)) {
-			st.entries[st.marker].id = 3;
-			st.entries[st.marker].han = 1;
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+		if (((st.agariFlags & 0x4) != 0) && (rule.kuiBonusRule == 0)) {
+			st.entries[st.yakuCount].id = 3;
+			st.entries[st.yakuCount].han = 1;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		}
 
-		if ((st.flag & 0x10) != 0) {
-			st.entries[st.marker].id = 33;
-			st.entries[st.marker].han = 1;
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+		if ((st.agariFlags & 0x10) != 0) {
+			st.entries[st.yakuCount].id = 33;
+			st.entries[st.yakuCount].han = 1;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		}
 
-		if ((st.flag & 0x200) != 0) {
-			st.entries[st.marker].id = 34;
-			st.entries[st.marker].han = 1;
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+		if ((st.agariFlags & 0x200) != 0) {
+			st.entries[st.yakuCount].id = 34;
+			st.entries[st.yakuCount].han = 1;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		}
 
-		if ((st.flag & 0x40) != 0) {
-			if ((st.flag & 0x1) != 0)
-				st.entries[st.marker].id = 32;
+		if ((st.agariFlags & 0x40) != 0) {
+			if ((st.agariFlags & 0x1) != 0)
+				st.entries[st.yakuCount].id = 32;
 			else {
-				st.entries[st.marker].id = 31;
+				st.entries[st.yakuCount].id = 31;
 			}
 
-			st.entries[st.marker].han = 1;
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+			st.entries[st.yakuCount].han = 1;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		}
 
-		if ((st.flag & 0x20) != 0) {
-			if ((st.flag & 0x1) == 0) {
-				if ((st.flag & 0x8000) != 0) {
-					st.entries[st.marker].id = 57;
-					st.entries[st.marker].han = 13;
-					st.entries[st.marker].yakumanCount = 1;
+		if ((st.agariFlags & 0x20) != 0) {
+			if ((st.agariFlags & 0x1) == 0) {
+				if ((st.agariFlags & 0x8000) != 0) {
+					st.entries[st.yakuCount].id = 57;
+					st.entries[st.yakuCount].han = 13;
+					st.entries[st.yakuCount].yakumanCount = 1;
 					fu = 25;
-					st.height = 25;
-					st.marker += 1;
-				} else if ((st.flag & 0x80) != 0) {
-					st.entries[st.marker].id = 39;
-					st.entries[st.marker].han = 13;
-					st.entries[st.marker].yakumanCount = 1;
-					st.marker += 1;
+					st.fu = 25;
+					st.yakuCount += 1;
+				} else if ((st.agariFlags & 0x80) != 0) {
+					st.entries[st.yakuCount].id = 39;
+					st.entries[st.yakuCount].han = 13;
+					st.entries[st.yakuCount].yakumanCount = 1;
+					st.yakuCount += 1;
 				} else {
-					st.entries[st.marker].id = 40;
-					st.entries[st.marker].han = 13;
-					st.entries[st.marker].yakumanCount = 1;
-					st.marker += 1;
+					st.entries[st.yakuCount].id = 40;
+					st.entries[st.yakuCount].han = 13;
+					st.entries[st.yakuCount].yakumanCount = 1;
+					st.yakuCount += 1;
 				}
 			} else if (rule.specialRule != 0) {
-				st.entries[st.marker].id = 41;
-				st.entries[st.marker].han = 8;
-				st.marker += 1;
+				st.entries[st.yakuCount].id = 41;
+				st.entries[st.yakuCount].han = 8;
+				st.yakuCount += 1;
 			}
 		}
 
-		if ((st.flag & 0x400) != 0) {
-			st.entries[st.marker].id = 58;
-			st.entries[st.marker].han = 13;
-			st.entries[st.marker].yakumanCount = 1;
-			st.marker += 1;
+		if ((st.agariFlags & 0x400) != 0) {
+			st.entries[st.yakuCount].id = 58;
+			st.entries[st.yakuCount].han = 13;
+			st.entries[st.yakuCount].yakumanCount = 1;
+			st.yakuCount += 1;
 		}
 
 		calcYaku(st);
@@ -1202,7 +1202,7 @@ public class MahjongTable implements DataSerializable {
 		// Kokushi and the thirteen-unrelated-tiles hand drop yaku that cannot coexist with them
 		// (ids 4, 6, 8, 13).
 		boolean flag_kokushi = false;
-		for (int i = 0; i < st.marker; i++) {
+		for (int i = 0; i < st.yakuCount; i++) {
 			if (st.entries[i].id == 53) {
 				log("_calc_agari() kokushi");
 				flag_kokushi = true;
@@ -1219,7 +1219,7 @@ public class MahjongTable implements DataSerializable {
 
 		if (flag_kokushi) {
 			int j = 0;
-			for (int i = 0; i < st.marker; i++) {
+			for (int i = 0; i < st.yakuCount; i++) {
 				if (st.entries[i].id == 4)
 					continue;
 				if (st.entries[i].id == 6)
@@ -1233,13 +1233,13 @@ public class MahjongTable implements DataSerializable {
 				j++;
 			}
 
-			st.marker = j;
+			st.yakuCount = j;
 		}
 
 		int yakuman = 0;
 		int yakus = 0;
 
-		for (int i = 0; i < st.marker; i++) {
+		for (int i = 0; i < st.yakuCount; i++) {
 			yakus += st.entries[i].han;
 			yakuman += st.entries[i].yakumanCount;
 		}
@@ -1256,10 +1256,10 @@ public class MahjongTable implements DataSerializable {
 				int extra_han = calcDoraBonus(st);
 
 				if (extra_han != 0) {
-					st.entries[st.marker].id = 37;
-					st.entries[st.marker].han = (byte) extra_han;
-					st.entries[st.marker].yakumanCount = 0;
-					st.marker += 1;
+					st.entries[st.yakuCount].id = 37;
+					st.entries[st.yakuCount].han = (byte) extra_han;
+					st.entries[st.yakuCount].yakumanCount = 0;
+					st.yakuCount += 1;
 				}
 
 				yakus += extra_han;
@@ -1276,28 +1276,28 @@ public class MahjongTable implements DataSerializable {
 				}
 			}
 
-			st.extra = yakus;
-			st.bonus = 0;
-			st.penalty = point;
+			st.han = yakus;
+			st.yakumanCount = 0;
+			st.basePoints = point;
 
 			// Limit hands: 2000 mangan, 3000 haneman (6+), 4000 baiman (8+), 6000 sanbaiman (11+),
 			// 8000 kazoe (13+).
 			if (rule.specialRule == 0)
 				if (yakus >= 13) {
-					st.penalty = 8000;
+					st.basePoints = 8000;
 				} else if (yakus >= 11)
-					st.penalty = 6000;
+					st.basePoints = 6000;
 				else if (yakus >= 8)
-					st.penalty = 4000;
+					st.basePoints = 4000;
 				else if (yakus >= 6)
-					st.penalty = 3000;
+					st.basePoints = 3000;
 				else if (point >= 2000)
-					st.penalty = 2000;
+					st.basePoints = 2000;
 		} else {
 			// Yakuman hands keep only their yakuman entries, at 8000 base points each.
 			int j = 0;
 
-			for (int i = 0; i < st.marker; i++) {
+			for (int i = 0; i < st.yakuCount; i++) {
 				if (st.entries[i].yakumanCount == 0)
 					continue;
 
@@ -1305,26 +1305,26 @@ public class MahjongTable implements DataSerializable {
 				j++;
 			}
 
-			st.marker = j;
+			st.yakuCount = j;
 
-			st.height = 0;
-			st.extra = 0;
-			st.bonus = yakuman;
-			st.penalty = (yakuman * 8000);
+			st.fu = 0;
+			st.han = 0;
+			st.yakumanCount = yakuman;
+			st.basePoints = (yakuman * 8000);
 		}
 
 		// Without chipAllowed, a hand with bit 0x20 is raised to a flat 4000 base.
-		if ((rule.chipAllowed == 0) && (st.penalty < 4000) && ((st.flag & 0x20) != 0)) {
-			st.height = 0;
-			st.offset = 0;
+		if ((rule.chipAllowed == 0) && (st.basePoints < 4000) && ((st.agariFlags & 0x20) != 0)) {
+			st.fu = 0;
+			st.extraFu = 0;
 
 			st.entries[0].id = 41;
 			st.entries[0].han = 8;
 			st.entries[0].yakumanCount = 0;
-			st.marker = 1;
-			st.extra = 8;
-			st.bonus = 0;
-			st.penalty = 4000;
+			st.yakuCount = 1;
+			st.han = 8;
+			st.yakumanCount = 0;
+			st.basePoints = 4000;
 		}
 	}
 
@@ -1416,7 +1416,7 @@ public class MahjongTable implements DataSerializable {
 		int n = collectTiles(st, tiles2);
 
 		int size = 4;
-		if ((st.flag & 0x2000) != 0) {
+		if ((st.agariFlags & 0x2000) != 0) {
 			size = 6;
 		}
 
@@ -1428,13 +1428,13 @@ public class MahjongTable implements DataSerializable {
 		int tile_flag_non_terminal;
 
 		// the pair decides the starting flags
-		if ((tileAttrs[st.index] & 0x1) != 0) {
+		if ((tileAttrs[st.pairTile] & 0x1) != 0) {
 			tile_flag_non_honor = 1;
 			tile_flag_chanta_ng = 0;
 			tile_flag_junchan_ng = 0;
 			tile_flag_yaochu = 1;
 			tile_flag_non_terminal = 0;
-		} else if ((tileAttrs[st.index] & 0x6) != 0) {
+		} else if ((tileAttrs[st.pairTile] & 0x6) != 0) {
 			tile_flag_chanta_ng = 0;
 			tile_flag_junchan_ng = 1;
 			tile_flag_yaochu = 1;
@@ -1498,143 +1498,143 @@ public class MahjongTable implements DataSerializable {
 
 		// Kokushi and the thirteen-unrelated-tiles hand cannot take the terminal or honor-only
 		// yaku.
-		if ((st.flag & 0x4000) != 0) {
+		if ((st.agariFlags & 0x4000) != 0) {
 			tile_flag_simple = 1;
 			tile_flag_non_honor = 1;
 			tile_flag_non_terminal = 1;
 		}
 
-		if ((st.flag & 0x8000) != 0) {
+		if ((st.agariFlags & 0x8000) != 0) {
 			tile_flag_simple = 1;
 			tile_flag_non_honor = 1;
 			tile_flag_non_terminal = 1;
 		}
 
 		// Pinfu needs zero extra fu, a closed hand and no kokushi.
-		if ((st.offset == 0) && ((st.flag & 0x1000) != 0) && ((st.flag & 0x4000) == 0)) {
-			st.entries[st.marker].id = 6;
-			st.entries[st.marker].han = 1;
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+		if ((st.extraFu == 0) && ((st.agariFlags & 0x1000) != 0) && ((st.agariFlags & 0x4000) == 0)) {
+			st.entries[st.yakuCount].id = 6;
+			st.entries[st.yakuCount].han = 1;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		}
 
 		// kuiTanyao 0 allows tanyao on an open hand; otherwise tanyao needs a closed hand.
-		if ((tile_flag_yaochu == 0) && ((rule.kuiTanyao == 0) || ((st.flag & 0x1000) != 0))) {
-			st.entries[st.marker].id = 5;
-			st.entries[st.marker].han = 1;
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+		if ((tile_flag_yaochu == 0) && ((rule.kuiTanyao == 0) || ((st.agariFlags & 0x1000) != 0))) {
+			st.entries[st.yakuCount].id = 5;
+			st.entries[st.yakuCount].han = 1;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		}
 
 		// Ryanpeikou takes precedence over iipeikou, and sanshoku doujun excludes iipeikou.
-		if (((st.flag & 0x1000) != 0) && (hasAdjacentTriplet(st, 0) != 0) && (hasAdjacentTriplet(st, 2) != 0)) {
-			st.entries[st.marker].id = 12;
-			st.entries[st.marker].han = 3;
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+		if (((st.agariFlags & 0x1000) != 0) && (hasAdjacentTriplet(st, 0) != 0) && (hasAdjacentTriplet(st, 2) != 0)) {
+			st.entries[st.yakuCount].id = 12;
+			st.entries[st.yakuCount].han = 3;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		} else if ((isTripleOfKind(st, 0, 1, 2) == 0) && (isTripleOfKind(st, 0, 1, 3) == 0)
 				&& (isTripleOfKind(st, 0, 2, 3) == 0) && (isTripleOfKind(st, 1, 2, 3) == 0)) {
-			if (((st.flag & 0x1000) != 0)
+			if (((st.agariFlags & 0x1000) != 0)
 					&& ((hasAdjacentTriplet(st, 0) != 0) || (hasAdjacentTriplet(st, 1) != 0) || (hasAdjacentTriplet(st, 2) != 0))) {
-				st.entries[st.marker].id = 7;
-				st.entries[st.marker].han = 1;
-				st.entries[st.marker].yakumanCount = 0;
-				st.marker += 1;
+				st.entries[st.yakuCount].id = 7;
+				st.entries[st.yakuCount].han = 1;
+				st.entries[st.yakuCount].yakumanCount = 0;
+				st.yakuCount += 1;
 			}
 		} else {
-			if ((st.flag & 0x1000) != 0) {
-				st.entries[st.marker].id = 19;
-				st.entries[st.marker].han = 2;
+			if ((st.agariFlags & 0x1000) != 0) {
+				st.entries[st.yakuCount].id = 19;
+				st.entries[st.yakuCount].han = 2;
 			} else {
-				st.entries[st.marker].id = 20;
-				st.entries[st.marker].han = 1;
+				st.entries[st.yakuCount].id = 20;
+				st.entries[st.yakuCount].han = 1;
 			}
 
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		}
 
 		if (tile_flag_non_terminal == 0) {
-			st.entries[st.marker].id = 46;
-			st.entries[st.marker].han = 13;
-			st.entries[st.marker].yakumanCount = 1;
-			st.marker += 1;
+			st.entries[st.yakuCount].id = 46;
+			st.entries[st.yakuCount].han = 13;
+			st.entries[st.yakuCount].yakumanCount = 1;
+			st.yakuCount += 1;
 		} else if (tile_flag_non_honor == 0) {
-			st.entries[st.marker].id = 45;
-			st.entries[st.marker].han = 13;
-			st.entries[st.marker].yakumanCount = 1;
-			st.marker += 1;
+			st.entries[st.yakuCount].id = 45;
+			st.entries[st.yakuCount].han = 13;
+			st.entries[st.yakuCount].yakumanCount = 1;
+			st.yakuCount += 1;
 		} else if (tile_flag_simple == 0) {
-			st.entries[st.marker].id = 23;
-			st.entries[st.marker].han = 2;
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
-		} else if ((tile_flag_junchan_ng == 0) && ((st.flag & 0x4000) == 0)) {
-			if ((st.flag & 0x1000) != 0) {
-				st.entries[st.marker].id = 13;
-				st.entries[st.marker].han = 3;
+			st.entries[st.yakuCount].id = 23;
+			st.entries[st.yakuCount].han = 2;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
+		} else if ((tile_flag_junchan_ng == 0) && ((st.agariFlags & 0x4000) == 0)) {
+			if ((st.agariFlags & 0x1000) != 0) {
+				st.entries[st.yakuCount].id = 13;
+				st.entries[st.yakuCount].han = 3;
 			} else {
-				st.entries[st.marker].id = 14;
-				st.entries[st.marker].han = 2;
+				st.entries[st.yakuCount].id = 14;
+				st.entries[st.yakuCount].han = 2;
 			}
 
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
-		} else if ((tile_flag_chanta_ng == 0) && ((st.flag & 0x4000) == 0)) {
-			if ((st.flag & 0x1000) != 0) {
-				st.entries[st.marker].id = 15;
-				st.entries[st.marker].han = 2;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
+		} else if ((tile_flag_chanta_ng == 0) && ((st.agariFlags & 0x4000) == 0)) {
+			if ((st.agariFlags & 0x1000) != 0) {
+				st.entries[st.yakuCount].id = 15;
+				st.entries[st.yakuCount].han = 2;
 			} else {
-				st.entries[st.marker].id = 16;
-				st.entries[st.marker].han = 1;
+				st.entries[st.yakuCount].id = 16;
+				st.entries[st.yakuCount].han = 1;
 			}
 
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		}
 
 		if ((isConsecutiveTriple(st, 0, 1, 2) != 0) || (isConsecutiveTriple(st, 0, 1, 3) != 0)
 				|| (isConsecutiveTriple(st, 0, 2, 3) != 0) || (isConsecutiveTriple(st, 1, 2, 3) != 0)) {
-			if ((st.flag & 0x1000) != 0) {
-				st.entries[st.marker].id = 17;
-				st.entries[st.marker].han = 2;
+			if ((st.agariFlags & 0x1000) != 0) {
+				st.entries[st.yakuCount].id = 17;
+				st.entries[st.yakuCount].han = 2;
 			} else {
-				st.entries[st.marker].id = 18;
-				st.entries[st.marker].han = 1;
+				st.entries[st.yakuCount].id = 18;
+				st.entries[st.yakuCount].han = 1;
 			}
 
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		}
 
 		if ((isSequenceChain(st, 0, 1, 2) != 0) || (isSequenceChain(st, 0, 1, 3) != 0)
 				|| (isSequenceChain(st, 0, 2, 3) != 0) || (isSequenceChain(st, 1, 2, 3) != 0)) {
-			if ((st.flag & 0x1000) != 0) {
-				st.entries[st.marker].id = 21;
-				st.entries[st.marker].han = 2;
+			if ((st.agariFlags & 0x1000) != 0) {
+				st.entries[st.yakuCount].id = 21;
+				st.entries[st.yakuCount].han = 2;
 			} else {
-				st.entries[st.marker].id = 22;
-				st.entries[st.marker].han = 1;
+				st.entries[st.yakuCount].id = 22;
+				st.entries[st.yakuCount].han = 1;
 			}
 
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		}
 
 		if ((isNumberTriple(st, 0, 1, 2) != 0) || (isNumberTriple(st, 0, 1, 3) != 0)
 				|| (isNumberTriple(st, 0, 2, 3) != 0) || (isNumberTriple(st, 1, 2, 3) != 0)) {
-			st.entries[st.marker].id = 29;
-			st.entries[st.marker].han = 2;
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+			st.entries[st.yakuCount].id = 29;
+			st.entries[st.yakuCount].han = 2;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		}
 
 		if ((isNumberSequence(st, 0, 1, 2) != 0) || (isNumberSequence(st, 0, 1, 3) != 0)
 				|| (isNumberSequence(st, 0, 2, 3) != 0) || (isNumberSequence(st, 1, 2, 3) != 0)) {
-			st.entries[st.marker].id = 25;
-			st.entries[st.marker].han = 2;
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+			st.entries[st.yakuCount].id = 25;
+			st.entries[st.yakuCount].han = 2;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		}
 
 		int total_toky = 0;
@@ -1653,47 +1653,47 @@ public class MahjongTable implements DataSerializable {
 		}
 
 		if (total_toiy == 3) {
-			st.entries[st.marker].id = 26;
-			st.entries[st.marker].han = 2;
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+			st.entries[st.yakuCount].id = 26;
+			st.entries[st.yakuCount].han = 2;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		}
 
 		if (total_toiy == 4) {
 			// A four-concealed-triplets hand won on the pair wait is a double yakuman when
 			// yakuEnabled[2] is set.
-			if ((yakuEnabled[2] != 0) && (st.phase == 1)) {
-				st.entries[st.marker].id = 49;
-				st.entries[st.marker].han = 15;
-				st.entries[st.marker].yakumanCount = 2;
-				st.marker += 1;
+			if ((yakuEnabled[2] != 0) && (st.waitType == 1)) {
+				st.entries[st.yakuCount].id = 49;
+				st.entries[st.yakuCount].han = 15;
+				st.entries[st.yakuCount].yakumanCount = 2;
+				st.yakuCount += 1;
 			} else {
-				st.entries[st.marker].id = 48;
-				st.entries[st.marker].han = 13;
-				st.entries[st.marker].yakumanCount = 1;
-				st.marker += 1;
+				st.entries[st.yakuCount].id = 48;
+				st.entries[st.yakuCount].han = 13;
+				st.entries[st.yakuCount].yakumanCount = 1;
+				st.yakuCount += 1;
 			}
 		}
 
 		if (total_koiy == 3) {
-			st.entries[st.marker].id = 27;
-			st.entries[st.marker].han = 2;
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+			st.entries[st.yakuCount].id = 27;
+			st.entries[st.yakuCount].han = 2;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		}
 
 		if (total_koiy == 4) {
-			st.entries[st.marker].id = 50;
-			st.entries[st.marker].han = 13;
-			st.entries[st.marker].yakumanCount = 1;
-			st.marker += 1;
+			st.entries[st.yakuCount].id = 50;
+			st.entries[st.yakuCount].han = 13;
+			st.entries[st.yakuCount].yakumanCount = 1;
+			st.yakuCount += 1;
 		}
 
 		if (total_toky == 4) {
-			st.entries[st.marker].id = 24;
-			st.entries[st.marker].han = 2;
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+			st.entries[st.yakuCount].id = 24;
+			st.entries[st.yakuCount].han = 2;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		}
 
 		for (int i = 0; i < 4; i++) {
@@ -1706,7 +1706,7 @@ public class MahjongTable implements DataSerializable {
 			flags[(tiles2[i] >> 4 & 0x3)] = 1;
 		}
 
-		if ((flags[3] == 0) && (flags[0] + flags[1] + flags[2] == 1) && ((st.flag & 0x4000) == 0)) {
+		if ((flags[3] == 0) && (flags[0] + flags[1] + flags[2] == 1) && ((st.agariFlags & 0x4000) == 0)) {
 
 			if (yakuEnabled[5] != 0) {
 				for (int i = 0; i < 16; i++)
@@ -1727,14 +1727,14 @@ public class MahjongTable implements DataSerializable {
 
 					log("大車輪");
 
-					st.entries[st.marker].id = 55;
-					st.entries[st.marker].han = 13;
-					st.entries[st.marker].yakumanCount = 1;
-					st.marker += 1;
+					st.entries[st.yakuCount].id = 55;
+					st.entries[st.yakuCount].han = 13;
+					st.entries[st.yakuCount].yakumanCount = 1;
+					st.yakuCount += 1;
 				}
 			}
 
-			if ((st.flag & 0x1000) != 0) {
+			if ((st.agariFlags & 0x1000) != 0) {
 				for (int i = 0; i < 16; i++)
 					counts[i] = 0;
 				for (int i = 0; i < tileCount; i++) {
@@ -1749,15 +1749,15 @@ public class MahjongTable implements DataSerializable {
 				// exactly 1112345678999.
 				if ((num == 9) && (counts[1] >= 3) && (counts[9] >= 3)) {
 					if ((yakuEnabled[3] != 0) && ((counts[(handTiles[(tileCount - 1)] & 0xF)] & 0x1) == 0)) {
-						st.entries[st.marker].id = 52;
-						st.entries[st.marker].han = 15;
-						st.entries[st.marker].yakumanCount = 2;
-						st.marker += 1;
+						st.entries[st.yakuCount].id = 52;
+						st.entries[st.yakuCount].han = 15;
+						st.entries[st.yakuCount].yakumanCount = 2;
+						st.yakuCount += 1;
 					} else {
-						st.entries[st.marker].id = 51;
-						st.entries[st.marker].han = 13;
-						st.entries[st.marker].yakumanCount = 1;
-						st.marker += 1;
+						st.entries[st.yakuCount].id = 51;
+						st.entries[st.yakuCount].han = 13;
+						st.entries[st.yakuCount].yakumanCount = 1;
+						st.yakuCount += 1;
 					}
 				}
 			}
@@ -1768,36 +1768,36 @@ public class MahjongTable implements DataSerializable {
 				for (int i = 0; i < n; i++)
 					sum += (tiles2[i] & 0xF);
 				if (sum >= 100) {
-					st.entries[st.marker].id = 56;
-					st.entries[st.marker].han = 13;
-					st.entries[st.marker].yakumanCount = 1;
-					st.marker += 1;
+					st.entries[st.yakuCount].id = 56;
+					st.entries[st.yakuCount].han = 13;
+					st.entries[st.yakuCount].yakumanCount = 1;
+					st.yakuCount += 1;
 				}
 			}
 
-			if ((st.flag & 0x1000) != 0) {
-				st.entries[st.marker].id = 8;
-				st.entries[st.marker].han = 6;
+			if ((st.agariFlags & 0x1000) != 0) {
+				st.entries[st.yakuCount].id = 8;
+				st.entries[st.yakuCount].han = 6;
 			} else {
-				st.entries[st.marker].id = 9;
-				st.entries[st.marker].han = 5;
+				st.entries[st.yakuCount].id = 9;
+				st.entries[st.yakuCount].han = 5;
 			}
 
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		}
 
 		if ((flags[3] == 1) && (flags[0] + flags[1] + flags[2] == 1)) {
-			if ((st.flag & 0x1000) != 0) {
-				st.entries[st.marker].id = 10;
-				st.entries[st.marker].han = 3;
+			if ((st.agariFlags & 0x1000) != 0) {
+				st.entries[st.yakuCount].id = 10;
+				st.entries[st.yakuCount].han = 3;
 			} else {
-				st.entries[st.marker].id = 11;
-				st.entries[st.marker].han = 2;
+				st.entries[st.yakuCount].id = 11;
+				st.entries[st.yakuCount].han = 2;
 			}
 
-			st.entries[st.marker].yakumanCount = 0;
-			st.marker += 1;
+			st.entries[st.yakuCount].yakumanCount = 0;
+			st.yakuCount += 1;
 		}
 
 		int i = 0;
@@ -1806,31 +1806,31 @@ public class MahjongTable implements DataSerializable {
 			i++;
 		}
 		if ((i == n) && (n >= 14)) {
-			st.entries[st.marker].id = 47;
-			st.entries[st.marker].han = 13;
-			st.entries[st.marker].yakumanCount = 1;
-			st.marker += 1;
+			st.entries[st.yakuCount].id = 47;
+			st.entries[st.yakuCount].han = 13;
+			st.entries[st.yakuCount].yakumanCount = 1;
+			st.yakuCount += 1;
 		}
 
 		// Dragon and wind yaku skip the chiitoitsu and kokushi shapes (flags 0xE000).
-		if ((st.flag & 0xE000) == 0) {
+		if ((st.agariFlags & 0xE000) == 0) {
 			int cnt = 0;
 			for (i = 0; i < 4; i++) {
 				if ((tileAttrs[st.counters[i].secondary] & 0x2) != 0)
 					cnt++;
 			}
 			if (cnt == 3) {
-				st.entries[st.marker].id = 42;
-				st.entries[st.marker].han = 13;
-				st.entries[st.marker].yakumanCount = 1;
-				st.marker += 1;
+				st.entries[st.yakuCount].id = 42;
+				st.entries[st.yakuCount].han = 13;
+				st.entries[st.yakuCount].yakumanCount = 1;
+				st.yakuCount += 1;
 			}
 
-			if ((cnt == 2) && ((tileAttrs[st.index] & 0x2) != 0)) {
-				st.entries[st.marker].id = 28;
-				st.entries[st.marker].han = 2;
-				st.entries[st.marker].yakumanCount = 0;
-				st.marker += 1;
+			if ((cnt == 2) && ((tileAttrs[st.pairTile] & 0x2) != 0)) {
+				st.entries[st.yakuCount].id = 28;
+				st.entries[st.yakuCount].han = 2;
+				st.entries[st.yakuCount].yakumanCount = 0;
+				st.yakuCount += 1;
 			}
 
 			cnt = 0;
@@ -1839,17 +1839,17 @@ public class MahjongTable implements DataSerializable {
 					cnt++;
 			}
 			if (cnt == 4) {
-				st.entries[st.marker].id = 44;
-				st.entries[st.marker].han = 15;
-				st.entries[st.marker].yakumanCount = 2;
-				st.marker += 1;
+				st.entries[st.yakuCount].id = 44;
+				st.entries[st.yakuCount].han = 15;
+				st.entries[st.yakuCount].yakumanCount = 2;
+				st.yakuCount += 1;
 			}
 
-			if ((cnt == 3) && ((tileAttrs[st.index] & 0x4) != 0)) {
-				st.entries[st.marker].id = 43;
-				st.entries[st.marker].han = 13;
-				st.entries[st.marker].yakumanCount = 1;
-				st.marker += 1;
+			if ((cnt == 3) && ((tileAttrs[st.pairTile] & 0x4) != 0)) {
+				st.entries[st.yakuCount].id = 43;
+				st.entries[st.yakuCount].han = 13;
+				st.entries[st.yakuCount].yakumanCount = 1;
+				st.yakuCount += 1;
 			}
 		}
 	}
@@ -1933,7 +1933,7 @@ public class MahjongTable implements DataSerializable {
 		int i = 0;
 		while (i <= 12) {
 			if (tiles3[i] == tiles3[(i + 1)]) {
-				agariState.index = tiles3[i];
+				agariState.pairTile = tiles3[i];
 				for (int j = 0; j < i; j++)
 					tiles2[j] = tiles3[j];
 				for (int j = i + 2; j < 14; j++) {
@@ -2036,7 +2036,7 @@ public class MahjongTable implements DataSerializable {
 			if (i > 9)
 				break;
 			if (tiles3[i] == tiles3[(i + 1)]) {
-				agariState.index = tiles3[i];
+				agariState.pairTile = tiles3[i];
 				for (int j = 0; j < i; j++)
 					tiles2[j] = tiles3[j];
 				for (int j = i + 2; j < 11; j++) {
@@ -2122,7 +2122,7 @@ public class MahjongTable implements DataSerializable {
 			if (i > 6)
 				break;
 			if (tiles3[i] == tiles3[(i + 1)]) {
-				agariState.index = tiles3[i];
+				agariState.pairTile = tiles3[i];
 				for (int j = 0; j < i; j++)
 					tiles2[j] = tiles3[j];
 				for (int j = i + 2; j < 8; j++) {
@@ -2165,7 +2165,7 @@ public class MahjongTable implements DataSerializable {
 			if (i > 3)
 				break;
 			if (tiles3[i] == tiles3[(i + 1)]) {
-				agariState.index = tiles3[i];
+				agariState.pairTile = tiles3[i];
 				for (int j = 0; j < i; j++)
 					tiles2[j] = tiles3[j];
 				for (int j = i + 2; j < 5; j++) {
@@ -2223,7 +2223,7 @@ public class MahjongTable implements DataSerializable {
 
 	private void pairSplit2(int[] tiles3) {
 		if (tiles3[0] == tiles3[1]) {
-			agariState.index = tiles3[0];
+			agariState.pairTile = tiles3[0];
 			emitAgariForms();
 		}
 	}
@@ -2339,10 +2339,10 @@ public class MahjongTable implements DataSerializable {
 		GameState st = tryAgari(teban, ba.drawnTile);
 
 		if (st != null) {
-			if (st.penalty != 0) {
+			if (st.basePoints != 0) {
 				nodoFlag |= 1;
 
-				agariTensu[teban] = st.penalty;
+				agariTensu[teban] = st.basePoints;
 			}
 		}
 	}
@@ -2552,7 +2552,7 @@ public class MahjongTable implements DataSerializable {
 		GameState st = tryAgari(npn, ba.drawnTile);
 
 		if (npn2 >= 0) {
-			for (int i = 0; i < st.marker; i++) {
+			for (int i = 0; i < st.yakuCount; i++) {
 				// Pao: the responsible seat shares a ron equally for daisangen (id 42), daisuushii
 				// (44) and suukantsu (50). The same amount is subtracted from penalty before the
 				// normal payment.
@@ -2566,7 +2566,7 @@ public class MahjongTable implements DataSerializable {
 					}
 					applyPayment(_tensu, npn, npn2);
 					applyPayment(_tensu, npn, _pn2);
-					st.penalty -= 8000;
+					st.basePoints -= 8000;
 				}
 				if ((st.entries[i].id == 44) && (pao[2] >= 0)) {
 					int _pn2 = pao[2];
@@ -2578,7 +2578,7 @@ public class MahjongTable implements DataSerializable {
 					}
 					applyPayment(_tensu, npn, npn2);
 					applyPayment(_tensu, npn, _pn2);
-					st.penalty -= 16000;
+					st.basePoints -= 16000;
 				}
 				if ((st.entries[i].id == 50) && (pao[3] >= 0)) {
 					int _pn2 = pao[3];
@@ -2590,7 +2590,7 @@ public class MahjongTable implements DataSerializable {
 					}
 					applyPayment(_tensu, npn, npn2);
 					applyPayment(_tensu, npn, _pn2);
-					st.penalty -= 8000;
+					st.basePoints -= 8000;
 				}
 			}
 
@@ -2598,15 +2598,15 @@ public class MahjongTable implements DataSerializable {
 			// A ron pays base * 6 (dealer) or * 4, rounded up to hundreds. Example: 960 * 4 =
 			// 3840, which becomes 3900.
 			if (npn == oya)
-				_tensu = roundUpHundred(st.penalty * 6);
+				_tensu = roundUpHundred(st.basePoints * 6);
 			else
-				_tensu = roundUpHundred(st.penalty * 4);
+				_tensu = roundUpHundred(st.basePoints * 4);
 			applyPayment(_tensu, npn, npn2);
 
 			honbaDelta[npn] = (honba * 300);
 			honbaDelta[npn2] = (honba * -300);
 		} else {
-			for (int i = 0; i < st.marker; i++) {
+			for (int i = 0; i < st.yakuCount; i++) {
 				// On a self-draw, pao makes the responsible seat pay the full yakuman alone.
 				if ((st.entries[i].id == 42) && (pao[1] >= 0)) {
 					int _pn2 = pao[1];
@@ -2617,7 +2617,7 @@ public class MahjongTable implements DataSerializable {
 						_tensu2 = 32000;
 					}
 					applyPayment(_tensu2, npn, _pn2);
-					st.penalty -= 8000;
+					st.basePoints -= 8000;
 				}
 				if ((st.entries[i].id == 44) && (pao[2] >= 0)) {
 					int _pn2 = pao[2];
@@ -2628,7 +2628,7 @@ public class MahjongTable implements DataSerializable {
 						_tensu2 = 64000;
 					}
 					applyPayment(_tensu2, npn, _pn2);
-					st.penalty -= 16000;
+					st.basePoints -= 16000;
 				}
 				if ((st.entries[i].id == 50) && (pao[3] >= 0)) {
 					int _pn2 = pao[3];
@@ -2639,7 +2639,7 @@ public class MahjongTable implements DataSerializable {
 						_tensu2 = 32000;
 					}
 					applyPayment(_tensu2, npn, _pn2);
-					st.penalty -= 8000;
+					st.basePoints -= 8000;
 				}
 			}
 
@@ -2650,9 +2650,9 @@ public class MahjongTable implements DataSerializable {
 				if ((npn != oya) && (i != oya)) {
 					// Self-draw shares are base * 2 from or to the dealer and base * 1 otherwise,
 					// each rounded up.
-					_tensu2 = roundUpHundred(st.penalty * 1);
+					_tensu2 = roundUpHundred(st.basePoints * 1);
 				} else {
-					_tensu2 = roundUpHundred(st.penalty * 2);
+					_tensu2 = roundUpHundred(st.basePoints * 2);
 				}
 
 				if ((wareme == npn) || (wareme == i)) {
@@ -2784,7 +2784,7 @@ public class MahjongTable implements DataSerializable {
 
 		int[] flags = new int[64];
 
-		if ((tileAttrs[agariState.index] & 0x7) == 0)
+		if ((tileAttrs[agariState.pairTile] & 0x7) == 0)
 			return rc;
 		for (int i = 0; i < 12; i++) {
 			if ((tileAttrs[tiles2[i]] & 0x7) != 0)
@@ -2795,7 +2795,7 @@ public class MahjongTable implements DataSerializable {
 		for (int i = 0; i < 64; i++) {
 			flags[i] = 0;
 		}
-		flags[agariState.index] = 1;
+		flags[agariState.pairTile] = 1;
 
 		for (int i = 0; i < 12; i++) {
 			if (flags[tiles2[i]] != 0)
@@ -2807,11 +2807,11 @@ public class MahjongTable implements DataSerializable {
 			agariState.counters[i].primary = 0;
 		}
 
-		agariState.flag |= 0x4000;
-		agariState.phase = 1;
+		agariState.agariFlags |= 0x4000;
+		agariState.waitType = 1;
 		calcAgariResult(agariState);
 		agariResults[(agariResultCount++)] = new GameState(agariState);
-		agariState.flag &= ~0x4000;
+		agariState.agariFlags &= ~0x4000;
 
 		rc = 1;
 
@@ -2929,9 +2929,9 @@ public class MahjongTable implements DataSerializable {
 		int rc = 0;
 		if (yakuEnabled[7] == 0)
 			return rc;
-		if ((agariState.flag & 0x20) == 0)
+		if ((agariState.agariFlags & 0x20) == 0)
 			return rc;
-		if ((agariState.flag & 0x1) != 0)
+		if ((agariState.agariFlags & 0x1) != 0)
 			return rc;
 
 		int type_count = 0;
@@ -2965,11 +2965,11 @@ public class MahjongTable implements DataSerializable {
 			agariState.counters[i].primary = 0;
 		}
 
-		agariState.flag |= 0x8000;
-		agariState.phase = 1;
+		agariState.agariFlags |= 0x8000;
+		agariState.waitType = 1;
 		calcAgariResult(agariState);
 		agariResults[(agariResultCount++)] = new GameState(agariState);
-		agariState.flag &= ~0x8000;
+		agariState.agariFlags &= ~0x8000;
 
 		rc = 1;
 
@@ -3093,16 +3093,16 @@ public class MahjongTable implements DataSerializable {
 				&& (tiles2[8] == tiles2[9]) && (tiles2[10] == tiles2[11]) && (tiles2[12] == tiles2[13])
 				&& (tiles2[1] != tiles2[2]) && (tiles2[3] != tiles2[4]) && (tiles2[5] != tiles2[6])
 				&& (tiles2[7] != tiles2[8]) && (tiles2[9] != tiles2[10]) && (tiles2[11] != tiles2[12])) {
-			agariState.index = tiles2[0];
+			agariState.pairTile = tiles2[0];
 			for (int i = 0; i < 6; i++) {
 				agariState.counters[i].primary = 64;
 				agariState.counters[i].secondary = tiles2[(i * 2 + 2)];
 			}
-			agariState.flag |= 0x2000;
-			agariState.phase = 1;
+			agariState.agariFlags |= 0x2000;
+			agariState.waitType = 1;
 			calcAgariResult(agariState);
 			agariResults[(agariResultCount++)] = new GameState(agariState);
-			agariState.flag &= ~0x2000;
+			agariState.agariFlags &= ~0x2000;
 		} else {
 			rc = 0;
 		}
@@ -4139,7 +4139,7 @@ public class MahjongTable implements DataSerializable {
 
 			if (st == null)
 				continue;
-			if (st.penalty > 0) {
+			if (st.basePoints > 0) {
 				_tensu |= 2;
 			} else {
 				_tensu |= 1;
@@ -4509,14 +4509,14 @@ public class MahjongTable implements DataSerializable {
 
 			if (st == null)
 				continue;
-			if (st.penalty <= 0)
+			if (st.basePoints <= 0)
 				continue;
 			cnd[rc].tile = x;
-			cnd[rc].hu = st.height;
-			cnd[rc].fan = st.extra;
-			cnd[rc].tensu = st.penalty;
+			cnd[rc].hu = st.fu;
+			cnd[rc].fan = st.han;
+			cnd[rc].tensu = st.basePoints;
 			long yaku = 0L;
-			for (int j = 0; j < st.marker; j++) {
+			for (int j = 0; j < st.yakuCount; j++) {
 				yaku |= 1L << st.entries[j].id;
 			}
 
@@ -4533,37 +4533,37 @@ public class MahjongTable implements DataSerializable {
 
 	public int getScoreLevel(GameState st) {
 		int level = 0;
-		for (int i = 0; i < st.marker; i++) {
+		for (int i = 0; i < st.yakuCount; i++) {
 			if (st.entries[i].id == 38) {
 				level = 1;
 				return level;
 			}
 		}
-		if (st.bonus == 8)
+		if (st.yakumanCount == 8)
 			level = 13;
-		else if (st.bonus == 7)
+		else if (st.yakumanCount == 7)
 			level = 12;
-		else if (st.bonus == 6)
+		else if (st.yakumanCount == 6)
 			level = 11;
-		else if (st.bonus == 5)
+		else if (st.yakumanCount == 5)
 			level = 10;
-		else if (st.bonus == 4)
+		else if (st.yakumanCount == 4)
 			level = 9;
-		else if (st.bonus == 3)
+		else if (st.yakumanCount == 3)
 			level = 8;
-		else if (st.bonus == 2)
+		else if (st.yakumanCount == 2)
 			level = 7;
-		else if (st.bonus == 1)
+		else if (st.yakumanCount == 1)
 			level = 6;
-		else if (st.penalty >= 8000)
+		else if (st.basePoints >= 8000)
 			level = 5;
-		else if (st.penalty >= 6000)
+		else if (st.basePoints >= 6000)
 			level = 4;
-		else if (st.penalty >= 4000)
+		else if (st.basePoints >= 4000)
 			level = 3;
-		else if (st.penalty >= 3000)
+		else if (st.basePoints >= 3000)
 			level = 2;
-		else if (st.penalty >= 2000) {
+		else if (st.basePoints >= 2000) {
 			level = 1;
 		}
 		return level;
@@ -5525,16 +5525,16 @@ public class MahjongTable implements DataSerializable {
 
 		loadMelds(ba);
 
-		agariState.limit = ba.drawnTile;
-		agariState.flag = (ba.flags & 0xFFF);
+		agariState.winTile = ba.drawnTile;
+		agariState.agariFlags = (ba.flags & 0xFFF);
 
 		if (checkAllKan(ba)) {
-			agariState.flag |= 0x1000;
+			agariState.agariFlags |= 0x1000;
 		}
 
 		// Eight consecutive dealer wins (renchan 7 or more) add bit 0x400 when enabled.
-		if ((yakuEnabled[8] != 0) && (renchan >= 7) && ((agariState.flag & 0x80) != 0)) {
-			agariState.flag |= 0x400;
+		if ((yakuEnabled[8] != 0) && (renchan >= 7) && ((agariState.agariFlags & 0x80) != 0)) {
+			agariState.agariFlags |= 0x400;
 		}
 
 		for (int i = 0; i < 16; i++) {
@@ -5547,35 +5547,35 @@ public class MahjongTable implements DataSerializable {
 		switch (ba.handCount) {
 
 		case 1:
-			tiles2[1] = agariState.limit;
+			tiles2[1] = agariState.winTile;
 			sortTiles(tiles2, 2);
 			agariResultCount = 0;
 			pairSplit2(tiles2);
 			break;
 
 		case 4:
-			tiles2[4] = agariState.limit;
+			tiles2[4] = agariState.winTile;
 			sortTiles(tiles2, 5);
 			agariResultCount = 0;
 			pairSplit5(tiles2);
 			break;
 
 		case 7:
-			tiles2[7] = agariState.limit;
+			tiles2[7] = agariState.winTile;
 			sortTiles(tiles2, 8);
 			agariResultCount = 0;
 			pairSplit8(tiles2);
 			break;
 
 		case 10:
-			tiles2[10] = agariState.limit;
+			tiles2[10] = agariState.winTile;
 			sortTiles(tiles2, 11);
 			agariResultCount = 0;
 			pairSplit11(tiles2);
 			break;
 
 		case 13:
-			tiles2[13] = agariState.limit;
+			tiles2[13] = agariState.winTile;
 			sortTiles(tiles2, 14);
 			agariResultCount = 0;
 			pairSplit14(tiles2);
@@ -5589,10 +5589,10 @@ public class MahjongTable implements DataSerializable {
 		if (agariResultCount != 0) {
 			// pick the highest score, then the most han
 			for (int j = 1; j < agariResultCount; j++) {
-				if (agariResults[j].penalty > agariResults[best].penalty) {
+				if (agariResults[j].basePoints > agariResults[best].basePoints) {
 					best = j;
-				} else if ((agariResults[j].penalty == agariResults[best].penalty)
-						&& (agariResults[j].extra > agariResults[best].extra)) {
+				} else if ((agariResults[j].basePoints == agariResults[best].basePoints)
+						&& (agariResults[j].han > agariResults[best].han)) {
 					best = j;
 				}
 			}
@@ -5764,7 +5764,7 @@ public class MahjongTable implements DataSerializable {
 			st = evaluateHand(ba);
 			if (st != null) {
 				log(String.format("mahjong_calc x:ap.tensu=%d, ap.fan=%d, ap.hu=%d", new Object[] {
-						Integer.valueOf(st.penalty), Integer.valueOf(st.extra), Integer.valueOf(st.height) }));
+						Integer.valueOf(st.basePoints), Integer.valueOf(st.han), Integer.valueOf(st.fu) }));
 			}
 		}
 		return st;

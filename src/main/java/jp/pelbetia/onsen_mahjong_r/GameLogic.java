@@ -60,7 +60,7 @@ public class GameLogic implements DataSerializable
     private GameState sortHand(GameState state)
     {
     	Yaku gamehandrec = null;
-        for (int i = 1; i < state.marker; i++)
+        for (int i = 1; i < state.yakuCount; i++)
         {
             gamehandrec = state.entries[i];
             int j = i;
@@ -86,9 +86,9 @@ public class GameLogic implements DataSerializable
         // flagged seats.
         dtse.flags |= 0x80000000;
         state = sortHand(state);
-        if (state.height != 25)
+        if (state.fu != 25)
         {
-            state.height = MahjongTable.roundUpTen(state.height);
+            state.fu = MahjongTable.roundUpTen(state.fu);
         }
         table.applyKaten(i);
         return state;
@@ -200,10 +200,10 @@ public class GameLogic implements DataSerializable
             int i = table.getRonPlayer(j1);
             prepareSeat(i);
             firstDeal = false;
-            tempHand.height = 0;
-            tempHand.extra = 4;
-            tempHand.bonus = 0;
-            tempHand.marker = 1;
+            tempHand.fu = 0;
+            tempHand.han = 4;
+            tempHand.yakumanCount = 0;
+            tempHand.yakuCount = 1;
             // This relies on GameState creating its entries array with non-null elements.
             tempHand.entries[0].id = 38;
             hands[j1] = new GameState(tempHand);

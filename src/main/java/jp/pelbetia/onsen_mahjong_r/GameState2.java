@@ -735,7 +735,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
     }
 
     /**
-     * Counts every yaku entry below hand.marker, but only when seat 0's winner is the bottom
+     * Counts every yaku entry below hand.yakuCount, but only when seat 0's winner is the bottom
      * player. Each entry's id must be below 59.
      */
     private void startYaku() {
@@ -743,7 +743,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
         this.yakuScene.start(this.seats, 0);
         if (this.logic.getTable().getRonPlayer(0) == this.logic.getPlayerBottom()) {
             jp.fendatia.core.GameState hand = this.logic.getHand(0);
-            while (i < hand.marker) {
+            while (i < hand.yakuCount) {
                 this.yakuCounts[hand.entries[i].id]++;
                 i++;
             }

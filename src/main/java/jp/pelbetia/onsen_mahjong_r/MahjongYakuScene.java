@@ -235,21 +235,21 @@ public class MahjongYakuScene implements AnimationListener {
             // Fu is written as three full-width digit slots. Empty leading slots are filled with
             // U+3000 ideographic spaces so the text keeps a fixed width. For example, fu 30
             // becomes space, 3, 0, and fu 110 becomes 1, 1, 0.
-            if (result.height >= 100) {
-                s = "" + ShogiTables.fullWidthDigit(result.height / 100);
+            if (result.fu >= 100) {
+                s = "" + ShogiTables.fullWidthDigit(result.fu / 100);
             } else {
                 s = "\u3000";
             }
-            String fuText = (result.height >= 10 ? s + ShogiTables.fullWidthDigit(result.height / 10 % 10) : s + "\u3000")
-                    + ShogiTables.fullWidthDigit(result.height % 10);
+            String fuText = (result.fu >= 10 ? s + ShogiTables.fullWidthDigit(result.fu / 10 % 10) : s + "\u3000")
+                    + ShogiTables.fullWidthDigit(result.fu % 10);
             renderer.drawString(fuText + "\u7b26", p.x, p.y);
             Point2 p2 = res.getPoint(407);
             p2.x += base.x;
             p2.y += base.y;
             // Adds only the han of yaku rows the list panel has already revealed, so the han total
-            // grows as rows appear. It is also capped by result.marker, so it never reads past the
+            // grows as rows appear. It is also capped by result.yakuCount, so it never reads past the
             // entries the hand records.
-            for (int i = 0; i < result.marker && this.sceneState.getShownCount() > i; i++) {
+            for (int i = 0; i < result.yakuCount && this.sceneState.getShownCount() > i; i++) {
                 han += result.entries[i].han;
             }
             // Han uses two full-width slots with the same space padding. For example, han 5
@@ -375,9 +375,9 @@ public class MahjongYakuScene implements AnimationListener {
         GameState result = this.match.getHand(0);
         int actor = this.match.getTable().getRonPlayer(0);
         // Frame at which the score starts counting up. It moves back 10 frames for each entry in
-        // result.marker, so longer yaku lists finish revealing first. For example, marker 3 gives
+        // result.yakuCount, so longer yaku lists finish revealing first. For example, yakuCount 3 gives
         // max 130.
-        int max = (result.marker * 10) + 100;
+        int max = (result.yakuCount * 10) + 100;
         this.frameCount++;
         // The counter runs for exactly 20 frames after max. Before that window the score stays at
         // 0, and after it the value is left frozen at its last value.
@@ -895,7 +895,7 @@ public class MahjongYakuScene implements AnimationListener {
             this.finishGroup.add(this.finishMove);
             // Timed against the count-up window in update(). The finish graphic arrives 10 frames
             // before the score starts counting (marker*10 + 90 versus marker*10 + 100).
-            this.finishGroup.setDelay((result.marker * 10) + 90);
+            this.finishGroup.setDelay((result.yakuCount * 10) + 90);
             this.finishGroup.setListener(this, "finish");
             Point2 p8 = res.getPoint(420);
             int Id4 = 421;
@@ -953,7 +953,7 @@ public class MahjongYakuScene implements AnimationListener {
         // The button slides in at marker*10 + 120, which is the same frame the score count-up
         // ends. Both come from the same marker-based formula, so changing one without the other
         // breaks the sequence.
-        this.buttonMove.setDelay((result.marker * 10) + 120);
+        this.buttonMove.setDelay((result.yakuCount * 10) + 120);
         this.buttonMove.setEasing(2);
         this.buttonMove.setListener(this, "fade_in_button");
         // Started only when buttonMove ends (the "fade_in_button" tag). It then pulses the alpha

@@ -34,12 +34,12 @@ public class YakuListPanel extends Scroller implements AnimationListener {
 
 	/**
 	 * Each timer end reveals one more entry and restarts the short timer until every entry of
-	 * hand.marker is shown.
+	 * hand.yakuCount is shown.
 	 */
 	private void revealNextYaku() {
 		GameState hand = yakuSource.getHand(0);
 		shownCount++;
-		if (hand.marker > shownCount) {
+		if (hand.yakuCount > shownCount) {
 			timer.setDuration(10);
 			timeline.setAnimation(timer);
 		}
@@ -91,8 +91,8 @@ public class YakuListPanel extends Scroller implements AnimationListener {
 		origin.x = super.getPosition().x;
 		origin.y = super.getPosition().y - super.getOffset();
 		renderer.setColorBytes(255, 255, 255);
-		// Only entries already revealed are drawn, never more than hand.marker.
-		for (; index < hand.marker && shownCount > index; index++) {
+		// Only entries already revealed are drawn, never more than hand.yakuCount.
+		for (; index < hand.yakuCount && shownCount > index; index++) {
 			renderer.drawTexture(imageBank.getImage(473), origin.x, origin.y);
 			// getPoint values are offset in place, so they are assumed to be fresh copies on each
 			// call.
@@ -133,7 +133,7 @@ public class YakuListPanel extends Scroller implements AnimationListener {
 		Point2 pos = layout.getPoint(415);
 		Size viewport = layout.getSize(416);
 		// Content height covers every row: one panel texture plus marker-1 spacings.
-		int spacing = layout.getY(417) * (hand.marker - 1);
+		int spacing = layout.getY(417) * (hand.yakuCount - 1);
 		int startY = imageBank.getImage(473).getHeight() + spacing;
 		super.setPosition(pos.x, pos.y);
 		super.setViewport(viewport.width, viewport.height, startY);

@@ -201,10 +201,10 @@ public class GameLogicTest
 
 		assertEquals(1, table.getState()); // ron
 		GameState result = logic.getHand(0);
-		assertEquals(1, result.marker);
+		assertEquals(1, result.yakuCount);
 		assertEquals(7, result.entries[0].id); // iipeikou
-		assertEquals(1, result.extra); // han
-		assertEquals(40, result.height); // 20 + 10 closed ron + 8 concealed 111m + 2 kanchan
+		assertEquals(1, result.han); // han
+		assertEquals(40, result.fu); // 20 + 10 closed ron + 8 concealed 111m + 2 kanchan
 		assertEquals(1300, table.getTensuDelta(winner)); // 40 * 2^(2+1) * 4 = 1280, up to 1300
 		assertEquals(-1300, table.getTensuDelta(dealer));
 	}

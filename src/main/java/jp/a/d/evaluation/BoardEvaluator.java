@@ -1336,7 +1336,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 				if (flag) {
 					h.drawnTile = k1;
 					GameState bs = board.evaluateHand(h);
-					if (bs != null && bs.penalty != 0)
+					if (bs != null && bs.basePoints != 0)
 						gndCnt += powers[k1];
 				}
 			}
@@ -1415,8 +1415,8 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			totCnt += tc[i];
 			h.drawnTile = i;
 			GameState bs = board.evaluateHand(h);
-			if (bs != null && bs.penalty != 0) {
-				gndWcnt += bs.penalty * tc[i];
+			if (bs != null && bs.basePoints != 0) {
+				gndWcnt += bs.basePoints * tc[i];
 				gndCnt += tc[i];
 			}
 		}
@@ -1595,8 +1595,8 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 				if (flag) {
 					h.drawnTile = m;
 					GameState bs = board.evaluateHand(h);
-					if (bs != null && bs.penalty != 0) {
-						gndWcnt += bs.penalty * tc[m];
+					if (bs != null && bs.basePoints != 0) {
+						gndWcnt += bs.basePoints * tc[m];
 						gndCnt += tc[m];
 					}
 				}
