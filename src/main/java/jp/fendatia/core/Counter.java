@@ -13,16 +13,16 @@ public class Counter
 	 */
 	Counter(Counter source)
 	{
-		this.primary = source.primary;
-		this.secondary = source.secondary;
-		this.tertiary = source.tertiary;
-		this.quaternary = source.quaternary;
-		this.quinary = source.quinary;
+		this.kind = source.kind;
+		this.firstTile = source.firstTile;
+		this.fu = source.fu;
+		this.completedByWin = source.completedByWin;
+		this.meldIndex = source.meldIndex;
 	}
 	
-	public int primary;
-	public int secondary;
-	public int tertiary;
-	public int quaternary;
-	public int quinary;
+	public int kind;
+	public int firstTile;
+	public int fu;
+	public int completedByWin;
+	public int meldIndex;
 }

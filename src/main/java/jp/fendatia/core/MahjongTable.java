@@ -449,8 +449,8 @@ public class MahjongTable implements DataSerializable {
 	private int hasAdjacentTriplet(GameState st, int n) {
 		boolean rv = false;
 
-		if ((st.counters[(n + 0)].primary == 16) && (st.counters[(n + 1)].primary == 16)
-				&& (st.counters[(n + 0)].secondary == st.counters[(n + 1)].secondary)) {
+		if ((st.counters[(n + 0)].kind == 16) && (st.counters[(n + 1)].kind == 16)
+				&& (st.counters[(n + 0)].firstTile == st.counters[(n + 1)].firstTile)) {
 			rv = true;
 		}
 
@@ -467,9 +467,9 @@ public class MahjongTable implements DataSerializable {
 		if (yakuEnabled[0] == 0) {
 			return 0;
 		}
-		if (((st.counters[n1].primary & 0x30) != 0) && ((st.counters[n2].primary & 0x30) != 0)
-				&& ((st.counters[n3].primary & 0x30) != 0) && (st.counters[n1].secondary == st.counters[n2].secondary)
-				&& (st.counters[n1].secondary == st.counters[n3].secondary)) {
+		if (((st.counters[n1].kind & 0x30) != 0) && ((st.counters[n2].kind & 0x30) != 0)
+				&& ((st.counters[n3].kind & 0x30) != 0) && (st.counters[n1].firstTile == st.counters[n2].firstTile)
+				&& (st.counters[n1].firstTile == st.counters[n3].firstTile)) {
 			rv = true;
 		}
 
@@ -491,8 +491,8 @@ public class MahjongTable implements DataSerializable {
 		tiles2[1] = st.pairTile;
 		int top = 2;
 		for (int i = 0; i < size; i++) {
-			int x = st.counters[i].secondary;
-			switch (st.counters[i].primary) {
+			int x = st.counters[i].firstTile;
+			switch (st.counters[i].kind) {
 			case 1:
 			case 2:
 				tiles2[(top++)] = x;
@@ -847,7 +847,7 @@ public class MahjongTable implements DataSerializable {
 		for (int i = 1; i < 4; i++) {
 			int j = i;
 			Counter x = new Counter(st.counters[j]);
-			while ((j > 0) && (x.secondary < st.counters[(j - 1)].secondary)) {
+			while ((j > 0) && (x.firstTile < st.counters[(j - 1)].firstTile)) {
 				st.counters[j] = new Counter(st.counters[(j - 1)]);
 				j--;
 			}
@@ -855,7 +855,7 @@ public class MahjongTable implements DataSerializable {
 		}
 
 		for (int i = 1; i < 4; i++) {
-			st.counters[i].quaternary = 0;
+			st.counters[i].completedByWin = 0;
 		}
 
 		// The winning tile completed the pair (tanki, phase 1).
@@ -866,54 +866,54 @@ public class MahjongTable implements DataSerializable {
 		}
 
 		for (int i = 0; i < 4; i++)
-			switch (st.counters[i].primary) {
+			switch (st.counters[i].kind) {
 
 			case 1:
-				if (st.winTile == st.counters[i].secondary) {
+				if (st.winTile == st.counters[i].firstTile) {
 					st.waitType = 2;
-					// A triplet finished by ron counts as open (primary 2) for fu, then is
+					// A triplet finished by ron counts as open (kind 2) for fu, then is
 					// restored.
 					if ((st.agariFlags & 0x1) != 0)
-						st.counters[i].primary = 2;
+						st.counters[i].kind = 2;
 					calcAgariResult(st);
-					st.counters[i].primary = 1;
+					st.counters[i].kind = 1;
 
-					st.counters[i].quaternary = 1;
+					st.counters[i].completedByWin = 1;
 					agariResults[(agariResultCount++)] = new GameState(st);
-					st.counters[i].quaternary = 0;
+					st.counters[i].completedByWin = 0;
 				}
 
 				break;
 
 			case 16:
-				// Phase values: 4 is a middle wait, 3 an edge wait (x12 waiting on 3 or 89 waiting
-				// on 7), and 5 a two-sided wait. Phases 1, 3 and 4 earn 2 fu.
-				if (st.winTile == st.counters[i].secondary + 1) {
+				// Wait types: 4 is a middle wait, 3 an edge wait (x12 waiting on 3 or 89 waiting
+				// on 7), and 5 a two-sided wait. Wait types 1, 3 and 4 earn 2 fu.
+				if (st.winTile == st.counters[i].firstTile + 1) {
 					st.waitType = 4;
 					calcAgariResult(st);
-					st.counters[i].quaternary = 1;
+					st.counters[i].completedByWin = 1;
 					agariResults[(agariResultCount++)] = new GameState(st);
-					st.counters[i].quaternary = 0;
-				} else if (st.winTile == st.counters[i].secondary) {
+					st.counters[i].completedByWin = 0;
+				} else if (st.winTile == st.counters[i].firstTile) {
 					if ((st.winTile & 0xF) == 7) {
 						st.waitType = 3;
 					} else {
 						st.waitType = 5;
 					}
 					calcAgariResult(st);
-					st.counters[i].quaternary = 1;
+					st.counters[i].completedByWin = 1;
 					agariResults[(agariResultCount++)] = new GameState(st);
-					st.counters[i].quaternary = 0;
-				} else if (st.winTile == st.counters[i].secondary + 2) {
+					st.counters[i].completedByWin = 0;
+				} else if (st.winTile == st.counters[i].firstTile + 2) {
 					if ((st.winTile & 0xF) == 3) {
 						st.waitType = 3;
 					} else {
 						st.waitType = 5;
 					}
 					calcAgariResult(st);
-					st.counters[i].quaternary = 1;
+					st.counters[i].completedByWin = 1;
 					agariResults[(agariResultCount++)] = new GameState(st);
-					st.counters[i].quaternary = 0;
+					st.counters[i].completedByWin = 0;
 				}
 
 			}
@@ -932,9 +932,9 @@ public class MahjongTable implements DataSerializable {
 	private int isConsecutiveTriple(GameState st, int n1, int n2, int n3) {
 		boolean rv = false;
 
-		if (((st.counters[n1].primary & 0x30) != 0) && ((st.counters[n2].primary & 0x30) != 0)
-				&& ((st.counters[n3].primary & 0x30) != 0) && (st.counters[n2].secondary == st.counters[n1].secondary + 16)
-				&& (st.counters[n3].secondary == st.counters[n1].secondary + 32)) {
+		if (((st.counters[n1].kind & 0x30) != 0) && ((st.counters[n2].kind & 0x30) != 0)
+				&& ((st.counters[n3].kind & 0x30) != 0) && (st.counters[n2].firstTile == st.counters[n1].firstTile + 16)
+				&& (st.counters[n3].firstTile == st.counters[n1].firstTile + 32)) {
 			rv = true;
 		}
 
@@ -1031,13 +1031,13 @@ public class MahjongTable implements DataSerializable {
 			int yakuhai = 0;
 
 			for (int i = 0; i < 4; i++) {
-				int x = st.counters[i].secondary;
+				int x = st.counters[i].firstTile;
 
 				int x1;
 				// Meld fu: closed triplet 4, open triplet 2, closed kan 16, open kan 8. Each
 				// doubles for terminals or honors. Example: a closed ron with a closed dragon
 				// triplet and a middle wait gives 30 + 8 + 2 = 40.
-				switch (st.counters[i].primary) {
+				switch (st.counters[i].kind) {
 				case 1:
 					x1 = 4;
 					break;
@@ -1058,7 +1058,7 @@ public class MahjongTable implements DataSerializable {
 				if ((tileAttrs[x] & 0x7) != 0) {
 					x1 *= 2;
 				}
-				st.counters[i].tertiary = x1;
+				st.counters[i].fu = x1;
 
 				fuExtra += x1;
 
@@ -1395,9 +1395,9 @@ public class MahjongTable implements DataSerializable {
 	private int isSequenceChain(GameState st, int n1, int n2, int n3) {
 		boolean rv = false;
 
-		if (((st.counters[n1].primary & 0x30) != 0) && ((st.counters[n2].primary & 0x30) != 0)
-				&& ((st.counters[n3].primary & 0x30) != 0) && (st.counters[n2].secondary == st.counters[n1].secondary + 3)
-				&& (st.counters[n3].secondary == st.counters[n1].secondary + 6)) {
+		if (((st.counters[n1].kind & 0x30) != 0) && ((st.counters[n2].kind & 0x30) != 0)
+				&& ((st.counters[n3].kind & 0x30) != 0) && (st.counters[n2].firstTile == st.counters[n1].firstTile + 3)
+				&& (st.counters[n3].firstTile == st.counters[n1].firstTile + 6)) {
 			rv = true;
 		}
 
@@ -1450,18 +1450,18 @@ public class MahjongTable implements DataSerializable {
 		}
 
 		for (int i = 0; i < size; i++) {
-			switch (st.counters[i].primary) {
+			switch (st.counters[i].kind) {
 			case 1:
 			case 2:
 			case 4:
 			case 8:
 			case 64:
-				if ((tileAttrs[st.counters[i].secondary] & 0x1) != 0) {
+				if ((tileAttrs[st.counters[i].firstTile] & 0x1) != 0) {
 					tile_flag_yaochu = 1;
 					tile_flag_non_honor = 1;
 					break;
 				}
-				if ((tileAttrs[st.counters[i].secondary] & 0x6) != 0) {
+				if ((tileAttrs[st.counters[i].firstTile] & 0x6) != 0) {
 					tile_flag_junchan_ng = 1;
 					tile_flag_non_terminal = 1;
 					tile_flag_yaochu = 1;
@@ -1477,7 +1477,7 @@ public class MahjongTable implements DataSerializable {
 			case 16:
 			case 32: {
 				tile_flag_simple = 1;
-				int x = st.counters[i].secondary & 0xF;
+				int x = st.counters[i].firstTile & 0xF;
 				if ((x > 1) && (x < 7)) {
 					tile_flag_non_terminal = 1;
 					tile_flag_chanta_ng = 1;
@@ -1643,11 +1643,11 @@ public class MahjongTable implements DataSerializable {
 		// Primary mask 0x5 counts closed triplets and kans, 0xC counts kans, and 0xF counts any
 		// triplet or kan.
 		for (int i = 0; i < 4; i++) {
-			if ((st.counters[i].primary & 0x5) != 0)
+			if ((st.counters[i].kind & 0x5) != 0)
 				total_toiy++;
-			if ((st.counters[i].primary & 0xC) != 0)
+			if ((st.counters[i].kind & 0xC) != 0)
 				total_koiy++;
-			if ((st.counters[i].primary & 0xF) != 0) {
+			if ((st.counters[i].kind & 0xF) != 0) {
 				total_toky++;
 			}
 		}
@@ -1816,7 +1816,7 @@ public class MahjongTable implements DataSerializable {
 		if ((st.agariFlags & 0xE000) == 0) {
 			int cnt = 0;
 			for (i = 0; i < 4; i++) {
-				if ((tileAttrs[st.counters[i].secondary] & 0x2) != 0)
+				if ((tileAttrs[st.counters[i].firstTile] & 0x2) != 0)
 					cnt++;
 			}
 			if (cnt == 3) {
@@ -1835,7 +1835,7 @@ public class MahjongTable implements DataSerializable {
 
 			cnt = 0;
 			for (i = 0; i < 4; i++) {
-				if ((tileAttrs[st.counters[i].secondary] & 0x4) != 0)
+				if ((tileAttrs[st.counters[i].firstTile] & 0x4) != 0)
 					cnt++;
 			}
 			if (cnt == 4) {
@@ -1984,11 +1984,11 @@ public class MahjongTable implements DataSerializable {
 	private int isNumberTriple(GameState st, int n1, int n2, int n3) {
 		boolean rv = false;
 
-		if (st.counters[n3].secondary >= 48)
+		if (st.counters[n3].firstTile >= 48)
 			return 0;
-		if (((st.counters[n1].primary & 0xF) != 0) && ((st.counters[n2].primary & 0xF) != 0)
-				&& ((st.counters[n3].primary & 0xF) != 0) && (st.counters[n2].secondary == st.counters[n1].secondary + 16)
-				&& (st.counters[n3].secondary == st.counters[n1].secondary + 32)) {
+		if (((st.counters[n1].kind & 0xF) != 0) && ((st.counters[n2].kind & 0xF) != 0)
+				&& ((st.counters[n3].kind & 0xF) != 0) && (st.counters[n2].firstTile == st.counters[n1].firstTile + 16)
+				&& (st.counters[n3].firstTile == st.counters[n1].firstTile + 32)) {
 			rv = true;
 		}
 
@@ -2061,9 +2061,9 @@ public class MahjongTable implements DataSerializable {
 		if (yakuEnabled[1] == 0) {
 			return 0;
 		}
-		if (((st.counters[n1].primary & 0xF) != 0) && ((st.counters[n2].primary & 0xF) != 0)
-				&& ((st.counters[n3].primary & 0xF) != 0) && (st.counters[n2].secondary == st.counters[n1].secondary + 1)
-				&& (st.counters[n3].secondary == st.counters[n1].secondary + 2)) {
+		if (((st.counters[n1].kind & 0xF) != 0) && ((st.counters[n2].kind & 0xF) != 0)
+				&& ((st.counters[n3].kind & 0xF) != 0) && (st.counters[n2].firstTile == st.counters[n1].firstTile + 1)
+				&& (st.counters[n3].firstTile == st.counters[n1].firstTile + 2)) {
 			rv = true;
 		}
 
@@ -2288,8 +2288,8 @@ public class MahjongTable implements DataSerializable {
 			}
 			tiles3[9] = 0;
 
-			agariState.counters[0].primary = 1;
-			agariState.counters[0].secondary = tiles2[0];
+			agariState.counters[0].kind = 1;
+			agariState.counters[0].firstTile = tiles2[0];
 
 			expandRemainder9(tiles3);
 		}
@@ -2314,8 +2314,8 @@ public class MahjongTable implements DataSerializable {
 			}
 			tiles3[9] = 0;
 
-			agariState.counters[0].primary = 16;
-			agariState.counters[0].secondary = tiles2[0];
+			agariState.counters[0].kind = 16;
+			agariState.counters[0].firstTile = tiles2[0];
 
 			expandRemainder9(tiles3);
 		}
@@ -2397,7 +2397,7 @@ public class MahjongTable implements DataSerializable {
 		int save = tiles2[0];
 		// A triplet is not tried when the previous set was a run on the same tile, which avoids
 		// listing the same split twice.
-		if (((agariState.counters[0].primary != 16) || (agariState.counters[0].secondary != save)) && (tiles2[1] == save)
+		if (((agariState.counters[0].kind != 16) || (agariState.counters[0].firstTile != save)) && (tiles2[1] == save)
 				&& (tiles2[2] == save)) {
 
 			for (int i = 0; i < 6; i++) {
@@ -2405,8 +2405,8 @@ public class MahjongTable implements DataSerializable {
 			}
 			tiles3[6] = 0;
 
-			agariState.counters[1].primary = 1;
-			agariState.counters[1].secondary = tiles2[0];
+			agariState.counters[1].kind = 1;
+			agariState.counters[1].firstTile = tiles2[0];
 
 			expandRemainder6(tiles3);
 		}
@@ -2429,8 +2429,8 @@ public class MahjongTable implements DataSerializable {
 			}
 			tiles3[6] = 0;
 
-			agariState.counters[1].primary = 16;
-			agariState.counters[1].secondary = tiles2[0];
+			agariState.counters[1].kind = 16;
+			agariState.counters[1].firstTile = tiles2[0];
 
 			expandRemainder6(tiles3);
 		}
@@ -2490,7 +2490,7 @@ public class MahjongTable implements DataSerializable {
 
 		int save = tiles2[0];
 
-		if (((agariState.counters[1].primary != 16) || (agariState.counters[1].secondary != save)) && (tiles2[1] == save)
+		if (((agariState.counters[1].kind != 16) || (agariState.counters[1].firstTile != save)) && (tiles2[1] == save)
 				&& (tiles2[2] == save)) {
 
 			for (int i = 0; i < 3; i++) {
@@ -2498,8 +2498,8 @@ public class MahjongTable implements DataSerializable {
 			}
 			tiles3[3] = 0;
 
-			agariState.counters[2].primary = 1;
-			agariState.counters[2].secondary = tiles2[0];
+			agariState.counters[2].kind = 1;
+			agariState.counters[2].firstTile = tiles2[0];
 
 			expandRemainder3(tiles3);
 		}
@@ -2522,8 +2522,8 @@ public class MahjongTable implements DataSerializable {
 			}
 			tiles3[3] = 0;
 
-			agariState.counters[2].primary = 16;
-			agariState.counters[2].secondary = tiles2[0];
+			agariState.counters[2].kind = 16;
+			agariState.counters[2].firstTile = tiles2[0];
 
 			expandRemainder3(tiles3);
 		}
@@ -2757,21 +2757,21 @@ public class MahjongTable implements DataSerializable {
 	 */
 	private void expandRemainder3(int[] tiles2) {
 		int save = tiles2[0];
-		if (((agariState.counters[2].primary != 16) || (agariState.counters[2].secondary != save))
+		if (((agariState.counters[2].kind != 16) || (agariState.counters[2].firstTile != save))
 				&& (tiles2[1] == save) && (tiles2[2] == save)) {
-			agariState.counters[3].primary = 1;
+			agariState.counters[3].kind = 1;
 		} else if (tiles2[1] == save + 1) {
 			if (tiles2[2] != save + 2)
 				return;
-			agariState.counters[3].primary = 16;
+			agariState.counters[3].kind = 16;
 		} else {
 			return;
 		}
 
-		agariState.counters[3].secondary = tiles2[0];
+		agariState.counters[3].firstTile = tiles2[0];
 
-		agariState.counters[4].primary = 0;
-		agariState.counters[5].primary = 0;
+		agariState.counters[4].kind = 0;
+		agariState.counters[5].kind = 0;
 		emitAgariForms();
 	}
 
@@ -2804,7 +2804,7 @@ public class MahjongTable implements DataSerializable {
 		}
 
 		for (int i = 0; i < 6; i++) {
-			agariState.counters[i].primary = 0;
+			agariState.counters[i].kind = 0;
 		}
 
 		agariState.agariFlags |= 0x4000;
@@ -2859,23 +2859,23 @@ public class MahjongTable implements DataSerializable {
 	 */
 	private void loadMelds(Board ba) {
 		for (int i = 0; i < ba.meldCount; i++) {
-			agariState.counters[i].quinary = i;
+			agariState.counters[i].meldIndex = i;
 			switch (ba.meldTypes[i]) {
 			case 1:
 			case 2:
 			case 3:
 				if (ba.meldTiles[i][0] == ba.meldTiles[i][1]) {
-					agariState.counters[i].primary = 2;
-					agariState.counters[i].secondary = ba.meldTiles[i][0];
+					agariState.counters[i].kind = 2;
+					agariState.counters[i].firstTile = ba.meldTiles[i][0];
 					break;
 				}
-				agariState.counters[i].primary = 32;
-				agariState.counters[i].secondary = ba.meldTiles[i][0];
-				if (ba.meldTiles[i][1] < agariState.counters[i].secondary) {
-					agariState.counters[i].secondary = ba.meldTiles[i][1];
+				agariState.counters[i].kind = 32;
+				agariState.counters[i].firstTile = ba.meldTiles[i][0];
+				if (ba.meldTiles[i][1] < agariState.counters[i].firstTile) {
+					agariState.counters[i].firstTile = ba.meldTiles[i][1];
 				}
-				if (ba.meldTiles[i][2] < agariState.counters[i].secondary) {
-					agariState.counters[i].secondary = ba.meldTiles[i][2];
+				if (ba.meldTiles[i][2] < agariState.counters[i].firstTile) {
+					agariState.counters[i].firstTile = ba.meldTiles[i][2];
 				}
 				break;
 			case 4:
@@ -2884,12 +2884,12 @@ public class MahjongTable implements DataSerializable {
 			case 8:
 			case 9:
 			case 10:
-				agariState.counters[i].primary = 8;
-				agariState.counters[i].secondary = ba.meldTiles[i][0];
+				agariState.counters[i].kind = 8;
+				agariState.counters[i].firstTile = ba.meldTiles[i][0];
 				break;
 			case 7:
-				agariState.counters[i].primary = 4;
-				agariState.counters[i].secondary = ba.meldTiles[i][0];
+				agariState.counters[i].kind = 4;
+				agariState.counters[i].firstTile = ba.meldTiles[i][0];
 				break;
 			default:
 				break;
@@ -2962,7 +2962,7 @@ public class MahjongTable implements DataSerializable {
 		}
 
 		for (int i = 0; i < 6; i++) {
-			agariState.counters[i].primary = 0;
+			agariState.counters[i].kind = 0;
 		}
 
 		agariState.agariFlags |= 0x8000;
@@ -3095,8 +3095,8 @@ public class MahjongTable implements DataSerializable {
 				&& (tiles2[7] != tiles2[8]) && (tiles2[9] != tiles2[10]) && (tiles2[11] != tiles2[12])) {
 			agariState.pairTile = tiles2[0];
 			for (int i = 0; i < 6; i++) {
-				agariState.counters[i].primary = 64;
-				agariState.counters[i].secondary = tiles2[(i * 2 + 2)];
+				agariState.counters[i].kind = 64;
+				agariState.counters[i].firstTile = tiles2[(i * 2 + 2)];
 			}
 			agariState.agariFlags |= 0x2000;
 			agariState.waitType = 1;
