@@ -643,7 +643,7 @@ public class MahjongTable implements DataSerializable {
 		dst[j] = 0;
 	}
 
-	public static boolean isOpenHand(Board ba) {
+	public static boolean isRiichi(Board ba) {
 		return (ba.flags & 0xA) != 0;
 	}
 
@@ -3190,7 +3190,7 @@ public class MahjongTable implements DataSerializable {
 			suteKanou[i] = 0;
 		}
 		for (int i = 0; i < hand_size; i++)
-			if (isOpenHand(boards[teban])) {
+			if (isRiichi(boards[teban])) {
 				if (i == hand_size - 1)
 					suteKanou[i] = 1;
 			} else if (npn != 0) {
@@ -3223,7 +3223,7 @@ public class MahjongTable implements DataSerializable {
 			}
 			discardAt(action);
 		} else if (action == 256) {
-			declareRon();
+			declareTsumo();
 		} else if ((action >= 257) && (action <= 259)) {
 			handleKan(action - 257);
 			if ((kyokuMode != 5) && (kyokuMode == 6)) {
@@ -3731,7 +3731,7 @@ public class MahjongTable implements DataSerializable {
 			setAgariYame();
 	}
 
-	public void declareRon() {
+	public void declareTsumo() {
 		ronPlayers[(agariCount++)] = teban;
 		if (teban == oya) {
 			renchanFlag = 1;

@@ -25,7 +25,7 @@ public class GameLogic implements DataSerializable
         7, 7, 7, 3, 3, 4, 4, 8, 8, 9, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7
     };
     private int playerBottom;
-    private int winnerSeat;
+    private int riichiSeat;
     private GameState tempHand;
     private boolean firstDeal;
     private GameLogicListener listener = null;
@@ -294,11 +294,11 @@ public class GameLogic implements DataSerializable
                     }
 	                    if (isAction[j2])
 	                    {
-	                        // Bit 0x10 in a queued action marks a win, and the acting seat is
-	                        // recorded as the winner.
+	                        // Bit 0x10 in a queued action declares riichi, and the acting seat is
+	                        // recorded as the riichi seat.
 	                        if ((te[j2] & 0x10) != 0)
 	                        {
-	                            winnerSeat = j2;
+	                            riichiSeat = j2;
 	                        }
 	                        table.applyAction(te[j2]);
 	                        isAction[j2] = false;
@@ -308,10 +308,10 @@ public class GameLogic implements DataSerializable
 	                        {
 	                            if ((te[j2] & 0x10) != 0)
 	                            {
-	                                listener.onCall(sceneprovider, j2, table.getSutehai(), true);
+	                                listener.onDiscard(sceneprovider, j2, table.getSutehai(), true);
 	                            } else
 	                            {
-	                                listener.onCall(sceneprovider, j2, table.getSutehai(), false);
+	                                listener.onDiscard(sceneprovider, j2, table.getSutehai(), false);
 	                            }
 	                        }
 	                        if (te[j2] >= 257 && te[j2] <= 259)
@@ -319,12 +319,12 @@ public class GameLogic implements DataSerializable
 	                            playerModes[j2] = 1;
 	                            if (listener != null)
 	                            {
-	                                listener.onRoundEnd();
+	                                listener.onMeld();
 	                            }
 	                        }
 	                        if ((te[j2] & 0x10) != 0 && listener != null)
 	                        {
-	                            listener.onKan();
+	                            listener.onRiichi();
 	                        }
 	                        // Kyoku mode is read again after applyCall. Seats with a pending call
 	                        // state go to mode 3 and receive one onReady notice.
@@ -409,7 +409,7 @@ public class GameLogic implements DataSerializable
 	                            playerModes[j2] = 1;
 	                            if (listener != null && table.getAgariCount() == 0)
 	                            {
-	                                listener.onRoundEnd();
+	                                listener.onMeld();
 	                            }
 	                        }
 	                    }
@@ -420,19 +420,19 @@ public class GameLogic implements DataSerializable
         {
             if (listener != null)
             {
-                listener.onRoundStart();
+                listener.onScoringStart();
             }
             dispatchPhase();
             if (table.getState() == 3 || table.getState() == 2)
             {
                 if (listener != null)
                 {
-                    listener.onRoundDone();
+                    listener.onDrawSettled();
                 }
             } else
             if (listener != null)
             {
-                listener.onTurnEnd();
+                listener.onWinScored();
             }
         } else
         if (i3 == 4 && listener != null)
@@ -524,9 +524,9 @@ public class GameLogic implements DataSerializable
         }
     }
 
-    public int getWinnerSeat()
+    public int getRiichiSeat()
     {
-        return winnerSeat;
+        return riichiSeat;
     }
 
     /**

@@ -15,13 +15,13 @@ public interface GameLogicListener
     void onAction(SceneHolder holder);
 
     /** A tile was discarded; riichi is true when the discard declared riichi. */
-    void onCall(SceneHolder holder, int seat, int sutehai, boolean riichi);
+    void onDiscard(SceneHolder holder, int seat, int sutehai, boolean riichi);
 
     /** A kan or a call was made. */
-    void onRoundEnd();
+    void onMeld();
 
     /** Riichi was declared. */
-    void onKan();
+    void onRiichi();
 
     /** A seat is first asked to answer a call prompt. */
     void onReady(int seat);
@@ -30,13 +30,13 @@ public interface GameLogicListener
     void onSelect(SceneHolder holder, int seat);
 
     /** Scoring of the hand begins. */
-    void onRoundStart();
+    void onScoringStart();
 
     /** A draw or nagashi was settled. */
-    void onRoundDone();
+    void onDrawSettled();
 
     /** The scoring of a win is done. */
-    void onTurnEnd();
+    void onWinScored();
 
     /** The game is over. */
     void onHalt();

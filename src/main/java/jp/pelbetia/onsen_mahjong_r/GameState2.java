@@ -788,11 +788,11 @@ public class GameState2 implements DataSerializable, GameLogicListener {
     }
 
     @Override
-    public void onCall(SceneHolder holder, int index, int value, boolean selected) {
+    public void onDiscard(SceneHolder holder, int seat, int sutehai, boolean riichi) {
         boolean flag = true;
         this.turnMarker.pulse();
-        int code = value & 0xff;
-        if (selected) {
+        int code = sutehai & 0xff;
+        if (riichi) {
             this.context.getMenus().switchSound(6);
         } else {
             // codes with bit 0x40 set skip the tile lookup
@@ -900,27 +900,27 @@ public class GameState2 implements DataSerializable, GameLogicListener {
     }
 
     @Override
-    public void onRoundEnd() {
+    public void onMeld() {
         changePhase(8);
     }
 
     @Override
-    public void onKan() {
+    public void onRiichi() {
         changePhase(11);
     }
 
     @Override
-    public void onRoundStart() {
+    public void onScoringStart() {
         this.turnMarker.showPrompt();
     }
 
     @Override
-    public void onTurnEnd() {
+    public void onWinScored() {
         changePhase(12);
     }
 
     @Override
-    public void onRoundDone() {
+    public void onDrawSettled() {
         changePhase(15);
     }
 

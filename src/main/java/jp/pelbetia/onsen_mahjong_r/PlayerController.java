@@ -168,7 +168,7 @@ public class PlayerController extends CpuPlayer {
         Board tb = table.getBoard(teban);
 
         // Locked hand with neither flag 4 nor flag 1 set: discard the drawn tile right away.
-        if (MahjongTable.isOpenHand(tb) && (nodo & 4) == 0 && (nodo & 1) == 0) {
+        if (MahjongTable.isRiichi(tb) && (nodo & 4) == 0 && (nodo & 1) == 0) {
             this.table.queueAction(teban, tb.handCount);
             return;
         }
@@ -176,7 +176,7 @@ public class PlayerController extends CpuPlayer {
         int j = findHoveredTile(engine, teban);
 
         // A locked hand may only discard the drawn tile (slot tb.handCount).
-        boolean restricted = MahjongTable.isOpenHand(tb);
+        boolean restricted = MahjongTable.isRiichi(tb);
         // On an open hand only a pointer over the drawn tile reaches selection and candidate
         // refresh; other tiles are ignored but still feed the drag counter below.
         if (!restricted || (j == tb.handCount)) {

@@ -213,7 +213,7 @@ public class RonEffect implements AnimationListener
 		Point2 pos = new Point2();
 		Point2 tilePos = new Point2();
 		Size size = new Size();
-		int id = gameState.getWinnerSeat();
+		int id = gameState.getRiichiSeat();
 		// Seat of the winner relative to the bottom player, from 0 to 3; the & 3 wraps negatives,
 		// e.g. winner 1 and bottom 3 gives -2 & 3 = 2.
 		int indicate = (id - gameState.getPlayerBottom()) & 3;

@@ -180,7 +180,7 @@ public class TableDrawer {
             }
 
             // 鳴きアリの表示
-            if (MahjongTable.isOpenHand(table.getBoard(playerside))) {
+            if (MahjongTable.isRiichi(table.getBoard(playerside))) {
                 pos = px.getPoint(openPoints[i]);
                 pos.x += pInfoBase.x; pos.y += pInfoBase.y;
                 renderer.drawTexture(gi.getImage(openImages[i]), pos.x, pos.y);

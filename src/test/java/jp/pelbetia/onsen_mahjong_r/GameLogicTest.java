@@ -28,14 +28,14 @@ public class GameLogicTest
 		@Override public void onStart() {}
 		@Override public void onDraw() {}
 		@Override public void onAction(SceneHolder holder) {}
-		@Override public void onCall(SceneHolder holder, int seat, int sutehai, boolean riichi) {}
-		@Override public void onRoundEnd() {}
-		@Override public void onKan() {}
+		@Override public void onDiscard(SceneHolder holder, int seat, int sutehai, boolean riichi) {}
+		@Override public void onMeld() {}
+		@Override public void onRiichi() {}
 		@Override public void onReady(int seat) {}
 		@Override public void onSelect(SceneHolder holder, int seat) {}
-		@Override public void onRoundStart() {}
-		@Override public void onRoundDone() {}
-		@Override public void onTurnEnd() {}
+		@Override public void onScoringStart() {}
+		@Override public void onDrawSettled() {}
+		@Override public void onWinScored() {}
 		@Override public void onHalt() {}
 	}
 
@@ -101,7 +101,7 @@ public class GameLogicTest
 			cpu.chooseDiscard(holder);
 		}
 
-		@Override public void onCall(SceneHolder holder, int seat, int sutehai, boolean riichi)
+		@Override public void onDiscard(SceneHolder holder, int seat, int sutehai, boolean riichi)
 		{
 			boolean held = false;
 			for (int t : before)
@@ -116,9 +116,9 @@ public class GameLogicTest
 			cpu.chooseCall(holder, seat);
 		}
 
-		@Override public void onKan() { riichis++; }
-		@Override public void onTurnEnd() { handOver = true; }
-		@Override public void onRoundDone() { handOver = true; }
+		@Override public void onRiichi() { riichis++; }
+		@Override public void onWinScored() { handOver = true; }
+		@Override public void onDrawSettled() { handOver = true; }
 	}
 
 	/** Moves a tile to another number suit: rot 1 turns man to pin, pin to sou and sou to man. */
@@ -173,7 +173,7 @@ public class GameLogicTest
 		final boolean[] scored = new boolean[1];
 		logic.setListener(new Events() {
 			@Override public void onSelect(SceneHolder holder, int seat) { logic.replaceTile(seat, seat == winner ? 1 : 0); }
-			@Override public void onTurnEnd() { scored[0] = true; }
+			@Override public void onWinScored() { scored[0] = true; }
 		});
 
 		// 111m 234m 234m 5_7p 99s: ranks 1-4, 5-7 and 8-9 each in one suit, so one suit rotation misses the dora
@@ -223,7 +223,7 @@ public class GameLogicTest
 		final boolean[] scored = new boolean[1];
 		logic.setListener(new Events() {
 			@Override public void onSelect(SceneHolder holder, int seat) { logic.replaceTile(seat, seat == winner ? 1 : 0); }
-			@Override public void onTurnEnd() { scored[0] = true; }
+			@Override public void onWinScored() { scored[0] = true; }
 		});
 
 		int[] kokushi = {0x01, 0x09, 0x11, 0x19, 0x21, 0x29, 0x31, 0x33, 0x35, 0x37, 0x39, 0x3b, 0x3d};
