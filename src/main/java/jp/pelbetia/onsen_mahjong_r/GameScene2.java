@@ -18,7 +18,7 @@ import jp.peldanex.scene.SpriteNode;
 /**
  * Round-start overlay: a dimming rectangle, two ring sprites, a center banner and, in variation 1
  * only, four sliding panels with character sprites and badges. Call startRound before update or
- * draw, since highlightWinners reads statusPanels.
+ * draw, since enableTenpaiPanels reads statusPanels.
  */
 public class GameScene2 implements AnimationListener {
 
@@ -104,10 +104,9 @@ public class GameScene2 implements AnimationListener {
 	}
 
 	/**
-	 * Despite the name, this makes the node visible; it runs when a ring sequence starts, so each
-	 * ring appears only once its delay has passed.
+	 * Runs when a ring sequence starts, so each ring appears only once its delay has passed.
 	 */
-	private void hideSprite(Node body) {
+	private void showSprite(Node body) {
 
 		body.setHidden(false);
 
@@ -120,11 +119,11 @@ public class GameScene2 implements AnimationListener {
 	}
 
 	/**
-	 * Enables the status panel of every player for whom trilon is nonzero. It runs once for each
+	 * Enables the status panel of every player for whom getTenpai is nonzero. It runs once for each
 	 * of the four alpha4[i][0] animations, so it repeats up to four times; enabling twice is
 	 * harmless.
 	 */
-	private void highlightWinners() {
+	private void enableTenpaiPanels() {
 
 		for (int i = 0; i < 4; ++i) {
 			// The mask wraps seat indices into 0..3; + binds tighter than &, so bottom 3 with i 2
@@ -168,7 +167,7 @@ public class GameScene2 implements AnimationListener {
 		if (value.equals("finish"))
 			markFinished();
 		else if (value.equals("MojiFinish"))
-			highlightWinners();
+			enableTenpaiPanels();
 
 	}
 
@@ -176,7 +175,7 @@ public class GameScene2 implements AnimationListener {
 	public void onStart(Node body, String value) {
 
 		if (value.equals("ring"))
-			hideSprite(body);
+			showSprite(body);
 
 	}
 
@@ -214,7 +213,7 @@ public class GameScene2 implements AnimationListener {
 	}
 
 	/**
-	 * Callers pass the same panels array that highlightWinners will enable by player id, so it
+	 * Callers pass the same panels array that enableTenpaiPanels will enable by player id, so it
 	 * needs at least four entries.
 	 */
 	public void startRound(BasePanel[] panels) {

@@ -55,7 +55,7 @@ public class GameScreen implements AnimationListener {
             slots[i] = new PointAnimation();
         }
     }
-    private void hideIndicator()
+    private void resetRotation()
     {
         frame.setRotation(0.0f);
     }
@@ -209,7 +209,7 @@ public class GameScreen implements AnimationListener {
     public void onEnd(Node node, String id)
     {
         if (id.equals("mark"))
-            hideIndicator();
+            resetRotation();
     }
     public boolean isRoundOver() {
         return roundOver;

@@ -257,7 +257,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
      */
     private void startDeal(SceneHolder holder) {
         this.logic.resetGame();
-        this.turnMarker.showFlag();
+        this.turnMarker.hide();
         for (int i = 0; i < 4; i++) {
             int seat = (this.logic.getPlayerBottom() + i) & 3;
             switch (i) {
@@ -868,7 +868,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
 
     @Override
     public void onDraw() {
-        this.turnMarker.showIfCurrentPlayer();
+        this.turnMarker.hideOnPlayersTurn();
         changePhase(6);
     }
 
@@ -911,7 +911,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
 
     @Override
     public void onScoringStart() {
-        this.turnMarker.showPrompt();
+        this.turnMarker.hideForScoring();
     }
 
     @Override
@@ -944,7 +944,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
         this.progress = 0;
         this.logic.setListener(this);
         this.tableDrawer.setRules(this.rules);
-        this.turnMarker.show();
+        this.turnMarker.create();
         this.boardRenderer.setLayout(this.rules);
         this.opponentRenderer.setLayout(this.rules);
         this.fieldRenderer.setLayout(this.rules);
@@ -984,7 +984,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
         this.progress = 0;
         this.logic.setListener(this);
         this.tableDrawer.setRules(this.rules);
-        this.turnMarker.show();
+        this.turnMarker.create();
         this.boardRenderer.setLayout(this.rules);
         this.opponentRenderer.setLayout(this.rules);
         this.fieldRenderer.setLayout(this.rules);

@@ -161,12 +161,12 @@ public class MahjongYakuScene implements AnimationListener {
     /**
      * Un-hides the light sprite when its group starts and plays sound 8 at that moment.
      */
-    private void hideLight(Node sprite) {
+    private void showLight(Node sprite) {
         sprite.setHidden(false);
         this.view.getMenus().switchSound(8);
     }
 
-    private void hideSprite(Node sprite) {
+    private void showSprite(Node sprite) {
         sprite.setHidden(false);
     }
 
@@ -189,7 +189,7 @@ public class MahjongYakuScene implements AnimationListener {
         }
     }
 
-    private void showSprite(Node sprite) {
+    private void hideSprite(Node sprite) {
         sprite.setHidden(true);
     }
 
@@ -278,19 +278,19 @@ public class MahjongYakuScene implements AnimationListener {
         }
     }
 
-    private void hideMoji() {
+    private void showMoji() {
         this.mojiSprite.setHidden(false);
     }
 
-    private void hideThunder() {
+    private void showThunder() {
         this.thunderSprite.setHidden(false);
     }
 
-    private void hideRing2() {
+    private void showRing2() {
         this.ring2Sprite.setHidden(false);
     }
 
-    private void showRing1() {
+    private void hideRing1() {
         this.ring1Sprite.setHidden(true);
     }
 
@@ -354,19 +354,19 @@ public class MahjongYakuScene implements AnimationListener {
     @Override
     public void onStart(Node sprite, String data) {
         if (data.equals("moji2")) {
-            hideMoji();
+            showMoji();
             return;
         }
         if (data.equals("thunder")) {
-            hideThunder();
+            showThunder();
             return;
         }
         if (data.equals("ring2")) {
-            hideRing2();
+            showRing2();
         } else if (data.equals("light")) {
-            hideLight(sprite);
+            showLight(sprite);
         } else if (data.equals("star")) {
-            hideSprite(sprite);
+            showSprite(sprite);
         }
     }
 
@@ -970,9 +970,9 @@ public class MahjongYakuScene implements AnimationListener {
     @Override
     public void onEnd(Node sprite, String data) {
         if (data.equals("ring1")) {
-            showRing1();
+            hideRing1();
         } else if (data.equals("light")) {
-            showSprite(sprite);
+            hideSprite(sprite);
         } else if (data.equals("finish")) {
             setFinishShown();
         } else if (data.equals("yaku_bg")) {

@@ -50,7 +50,7 @@ public class PlayerController extends CpuPlayer {
 
     /** Hand and discard tile selection/call-enabled flags. */
     private boolean[] selected = new boolean[14];
-    private boolean[] dimmed = new boolean[14];
+    private boolean[] usable = new boolean[14];
     private boolean[] canCall = new boolean[14];
 
     /** Tiles listed by the candidate search for the selected tile. */
@@ -60,7 +60,7 @@ public class PlayerController extends CpuPlayer {
     private int hoveredTile = -1;
 
     private GameSettings2 controller;
-    private GameScreen[] discardButtons = new GameScreen[5];
+    private GameScreen[] callButtons = new GameScreen[5];
     private GameScreen[] actionButtons = new GameScreen[4];
     private GameScreen[] selectButtons = new GameScreen[2];
     private Button label = new Button();
@@ -77,12 +77,12 @@ public class PlayerController extends CpuPlayer {
         this.controller = controller;
         toggled = false;
         selected = new boolean[14];
-        dimmed = new boolean[14];
+        usable = new boolean[14];
         canCall = new boolean[14];
         hoveredTile = -1;
 
         for (int i = 0; i < 5; ++i)
-            this.discardButtons[i] = new GameScreen(game);
+            this.callButtons[i] = new GameScreen(game);
 
         for (int i = 0; i < 4; ++i)
             this.actionButtons[i] = new GameScreen(game);
@@ -267,11 +267,11 @@ public class PlayerController extends CpuPlayer {
         engine.getState();
         MahjongTable table = this.table.getTable();
 
-        // Discard button i reports codes 1, chi, pon, 4 and 0 to replaceTile; chi and pon only
+        // Call button i reports codes 1, chi, pon, 4 and 0 to replaceTile; chi and pon only
         // finish here when a single option exists, otherwise the pick states finish them.
         for (int i = 0; i < 5; i++) {
-            this.discardButtons[i].update(engine);
-            if (!this.discardButtons[i].isRoundOver())
+            this.callButtons[i].update(engine);
+            if (!this.callButtons[i].isRoundOver())
                 continue;
 
             switch (i) {
@@ -307,13 +307,13 @@ public class PlayerController extends CpuPlayer {
                     break;
              }
 
-             // All five discard buttons are paused after any press so a decision is reported only
+             // All five call buttons are paused after any press so a decision is reported only
              // once.
-             enableAllDiscard();
+             disableCallButtons();
         }
     }
 
-    private void setDiscardButtons(int index) {
+    private void setCallButtons(int index) {
         int[] b = new int[4];
         int t = table.getTable().getCpkFlag(index);
 
@@ -325,11 +325,11 @@ public class PlayerController extends CpuPlayer {
         b[3] = 0x04;
 
         for (index = 0; index < 5; ++index) {
-            this.discardButtons[index].init();
+            this.callButtons[index].init();
             if (index != 4 && (b[index] & t) == 0)
-                this.discardButtons[index].setPaused(true);
+                this.callButtons[index].setPaused(true);
             else
-                this.discardButtons[index].setPaused(false);            
+                this.callButtons[index].setPaused(false);            
         }
     }
 
@@ -337,12 +337,12 @@ public class PlayerController extends CpuPlayer {
         TouchInput touch = engine.getState();
         MahjongTable table = this.table.getTable();
 
-        // In the pick states a true dimmed entry means the tile is drawn unshaded; drawHandTiles
+        // In the pick states a true usable entry means the tile is drawn unshaded; drawHandTiles
         // shades only entries that are false.
         for (int i = 0; i < 14; i++) {
-            dimmed[i] = false;
+            usable[i] = false;
             if (table.isSuteKanou(i))
-                dimmed[i] = true;
+                usable[i] = true;
         }
     
         int teban = table.getTeban();
@@ -351,7 +351,7 @@ public class PlayerController extends CpuPlayer {
         if (t >= 0) {
             // Only tiles marked usable can be chosen; the chosen slot is queued with bit 0x10
             // added, so slot 3 becomes 0x13.
-            if (dimmed[t] == true && updateSelection(engine, t)) {
+            if (usable[t] == true && updateSelection(engine, t)) {
                 disableSelectButtons();
                 state = STATE_IDLE;
                 this.table.queueAction(teban, t | 0x10);
@@ -395,10 +395,10 @@ public class PlayerController extends CpuPlayer {
         // Only slots below board.handCount are refreshed; a tile stays lit if it can still join a pair
         // or is already chosen.
         for (int i = 0; i < board.handCount; i++) {
-            dimmed[i] = false;
+            usable[i] = false;
             if (isCallable(i, index, table.getChiCnt())
                     || selected[i] == true)
-                dimmed[i] = true;
+                usable[i] = true;
         }
 
         // The accept button is enabled only while exactly two tiles are chosen, which is also what
@@ -436,7 +436,7 @@ public class PlayerController extends CpuPlayer {
                 case 1:
                     // Cancelling returns to the call buttons for the same discard rather than
                     // leaving the decision.
-                    setDiscardButtons(index);
+                    setCallButtons(index);
                     state = STATE_FORCE_DISCARD;
                     break;
             }
@@ -445,7 +445,7 @@ public class PlayerController extends CpuPlayer {
 
             for (int j1 = 0; j1 < 14; ++j1) {
                 selected[j1] = false;
-                dimmed[j1] = false;
+                usable[j1] = false;
             }
         }
     }
@@ -459,16 +459,16 @@ public class PlayerController extends CpuPlayer {
         this.selectButtons[0].setPaused(true);
 
         for (int i = 0; i < 14; ++i) {
-            dimmed[i] = false;
+            usable[i] = false;
 
             for (int j = 0; j < table.getKanKaCnt(); ++j) {
                 // Only the low 6 bits of a tile are compared with the kan candidates; the drawn
                 // tile in board.drawnTile is checked the same way and lit in slot board.handCount.
                 if (table.getKanKa(j) == (board.handTiles[i] & 0x3F))
-                    dimmed[i] = true;
+                    usable[i] = true;
 
                 if (table.getKanKa(j) == (board.drawnTile & 0x3F))
-                    dimmed[board.handCount] = true;
+                    usable[board.handCount] = true;
             }
 
             if (selected[i] == true) {
@@ -486,7 +486,7 @@ public class PlayerController extends CpuPlayer {
             for (int i = 0; i < 14; ++i)
                 selected[i] = false;
 
-            if (j >= 0 && dimmed[j] == true && sel == false) {
+            if (j >= 0 && usable[j] == true && sel == false) {
                 selected[j] = true;
                 targetIndex = -1;
 
@@ -547,10 +547,10 @@ public class PlayerController extends CpuPlayer {
         Board board = table.getBoard(index);
 
         for (int i = 0; i < board.handCount; i++) {
-            dimmed[i] = false;
+            usable[i] = false;
             if (isCallable(i, index, table.getPonCnt())
                     || selected[i] == true)
-                dimmed[i] = true;
+                usable[i] = true;
         }
 
         if (countSelected() == 2) {
@@ -582,7 +582,7 @@ public class PlayerController extends CpuPlayer {
                     state = STATE_IDLE;
                     break;
                 case 1:
-                    setDiscardButtons(index);
+                    setCallButtons(index);
                     state = STATE_FORCE_DISCARD;
                     break;
             }
@@ -591,7 +591,7 @@ public class PlayerController extends CpuPlayer {
 
             for (int j1 = 0; j1 < 14; ++j1) {
                 selected[j1] = false;
-                dimmed[j1] = false;
+                usable[j1] = false;
             }
         }
     }
@@ -759,10 +759,10 @@ public class PlayerController extends CpuPlayer {
         return j;
     }
 
-    private void enableAllDiscard() {
-        // Every discard button is paused here.
+    private void disableCallButtons() {
+        // Every call button is paused here.
         for (int i = 0; i < 5; ++i) {
-            this.discardButtons[i].setPaused(true);
+            this.callButtons[i].setPaused(true);
         }
     }
 
@@ -812,7 +812,7 @@ public class PlayerController extends CpuPlayer {
         this.selectButtons[0].setPaused(true);
 
         for (int i = 0; i < 14; ++i) {
-            dimmed[i] = true;
+            usable[i] = true;
         }
     }
 
@@ -821,7 +821,7 @@ public class PlayerController extends CpuPlayer {
             this.selectButtons[i].setPaused(true);
 
         for (int i = 0; i < 14; ++i) {
-            dimmed[i] = true;
+            usable[i] = true;
         }
     }
 
@@ -893,8 +893,8 @@ public class PlayerController extends CpuPlayer {
 
         for (int i = 0; i < 5; ++i) {
             point = position.getPoint(ids[i]);
-            this.discardButtons[i].setMode(modes[i]);
-            this.discardButtons[i].moveTo(point.x, point.y);
+            this.callButtons[i].setMode(modes[i]);
+            this.callButtons[i].moveTo(point.x, point.y);
         }
 
         int[] ids2 = { 215, 218, 217, 219 };
@@ -919,7 +919,7 @@ public class PlayerController extends CpuPlayer {
         this.label.setPressedImage(image.getImage(imageId));
         this.label.setPosition(point2.x, point2.y);
 
-        enableAllDiscard();
+        disableCallButtons();
         disableActionButtons();
         disableSelectButtons();
     }
@@ -933,7 +933,7 @@ public class PlayerController extends CpuPlayer {
             this.table.replaceTile(index, 0);
         } else {
             state = STATE_FORCE_DISCARD;
-            setDiscardButtons(index);
+            setCallButtons(index);
         }
     }
 
@@ -1017,7 +1017,7 @@ public class PlayerController extends CpuPlayer {
             case STATE_CALL_CHOICE:
             case STATE_KAN_SELECT:
                 for (int i = 0; i < board.handCount; ++i) {
-                    if (dimmed[i] == false)
+                    if (usable[i] == false)
                         canvas.fillRectAlpha(hand.x, hand.y, width, height, 150);
 
                     if (state == STATE_CALL_CHOICE && canCall[i] == true) {
@@ -1032,7 +1032,7 @@ public class PlayerController extends CpuPlayer {
                 // findHoveredTile.
                 hand.x += position.getX(249);
 
-                if (dimmed[board.handCount] == false)
+                if (usable[board.handCount] == false)
                     canvas.fillRectAlpha(hand.x, hand.y, width, height, 150);
 
                 if (state == STATE_CALL_CHOICE && canCall[board.handCount] == true) {
@@ -1047,7 +1047,7 @@ public class PlayerController extends CpuPlayer {
     @Override
     public void onEnd() {
         for (int i = 0; i < 5; ++i)
-            this.discardButtons[i].reset();
+            this.callButtons[i].reset();
         for (int i = 0; i < 4; ++i)
             this.actionButtons[i].reset();
         for (int i = 0; i < 2; ++i)
@@ -1059,7 +1059,7 @@ public class PlayerController extends CpuPlayer {
             this.actionButtons[i].draw(gfx);
 
         for (int i = 0; i < 5; i++)
-            this.discardButtons[i].draw(gfx);
+            this.callButtons[i].draw(gfx);
 
         for (int i = 0; i < 2; i++)
             this.selectButtons[i].draw(gfx);

@@ -45,7 +45,7 @@ public class RulesScene extends Scene {
                 break;
             }
             case 1: {
-                this.showSelection();
+                this.leaveMenu();
                 break;
             }
             case 3: {
@@ -53,7 +53,7 @@ public class RulesScene extends Scene {
                 break;
             }
             case 4: {
-                this.showPageScroll();
+                this.hidePage();
                 break;
             }
         }
@@ -198,7 +198,7 @@ public class RulesScene extends Scene {
         }
     }
 
-    private void showSelection() {
+    private void leaveMenu() {
         this.layoutSelection();
         for (int i = 0; i < 3; ++i) {
             this.items[i].reset();
@@ -230,7 +230,7 @@ public class RulesScene extends Scene {
         this.pageView.fadeIn();
     }
 
-    private void showPageScroll() {
+    private void hidePage() {
         this.layoutSelection();
         this.pageView.fadeOut();
     }

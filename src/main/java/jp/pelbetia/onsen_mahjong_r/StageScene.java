@@ -1375,7 +1375,7 @@ public class StageScene extends Scene implements AnimationListener {
             	initPositions();
                 break;
             case STATE_CHANGE:
-            	setupFadeIn();
+            	setupFadeOut();
                 break;
             case STATE_LEFT:
             	updateChoiceButton();
@@ -1401,7 +1401,7 @@ public class StageScene extends Scene implements AnimationListener {
         }
     }
 
-    private void setupFadeIn(){
+    private void setupFadeOut(){
         PositionTable rd = getContext().getResources();
         getContext().getTileAtlas();
         Point2 p = rd.getPoint(39);

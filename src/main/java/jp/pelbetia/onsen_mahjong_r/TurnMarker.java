@@ -22,7 +22,7 @@ public class TurnMarker {
 	/// <summary>
 	/// マーカー作成
 	/// </summary>
-	public void show() { 
+	public void create() { 
 			ImageBank atlas = host.getTileAtlas();
 			PositionTable resources = host.getResources();
 			marker = new SpriteNode();
@@ -57,7 +57,7 @@ public class TurnMarker {
 		}
 
 	
-	public void showIfCurrentPlayer() { 
+	public void hideOnPlayersTurn() { 
 			if (game.getTable().getTeban() == game.getPlayerBottom()) {
 				marker.setHidden(true);
 			}
@@ -81,12 +81,12 @@ public class TurnMarker {
 		}
 
 	
-	public void showFlag() { 
+	public void hide() { 
 			marker.setHidden( true);
 		}
 
 	
-	public void showPrompt() { 
+	public void hideForScoring() { 
 			marker.setHidden( true);
 		}
 

@@ -34,8 +34,8 @@ public class WinEffect implements AnimationListener {
 	private PointAnimation			effectResize = new PointAnimation();
 	private IntAnimation			effectFade = new IntAnimation();
 
-	private boolean					dark;
-	private boolean					visible;
+	private boolean					drawnFromWall;
+	private boolean					finished;
 
 	private GameLogic				logic;
 	private GameContext				assets;
@@ -64,16 +64,16 @@ public class WinEffect implements AnimationListener {
 		}
 	}
 
-	private void hideStamp() {
+	private void showEffect() {
 
 		// エフェクトを表示する
 		this.effect.setHidden(false);
 	}
 
-	private void showComplete() {
+	private void markFinished() {
 
 		// 終了
-		this.visible = true;
+		this.finished = true;
 	}
 
 	public void startAnimation() {
@@ -120,12 +120,13 @@ public class WinEffect implements AnimationListener {
 			}
 			sprite = marker;
 
-			this.dark = false;
+			this.drawnFromWall = false;
 		} else {
 			// 手番のプレイヤー
 			owner = table.getTeban();
-			// dark is true when no player called the tile, and is read back by getDrawnFromWall.
-			this.dark = true;
+			// drawnFromWall is true when no player called the tile, and is read back by
+			// getDrawnFromWall.
+			this.drawnFromWall = true;
 			discard = owner;
 		}
 
@@ -138,7 +139,7 @@ public class WinEffect implements AnimationListener {
 		// player is always 0..3 because of the & 3 mask, so this index stays in bounds.
 		int tile = tiles[player];
 
-		this.visible = false;
+		this.finished = false;
 
 		// Clears the groups before adding to them; otherwise animations from an earlier run would
 		// pile up.
@@ -152,7 +153,7 @@ public class WinEffect implements AnimationListener {
 		this.shadeAnimation.add(this.shadeFade[0]);
 		this.shadeAnimation.add(this.shadeFade[1]);
 		this.shadeAnimation.setDelay(5);
-		// The "finish" listener on the background group sets visible, which getFinished reports.
+		// The "finish" listener on the background group sets finished, which getFinished reports.
 		this.shadeAnimation.setListener(this, "finish");
 
 		point = resources.getPoint(tile);
@@ -282,7 +283,7 @@ public class WinEffect implements AnimationListener {
 	public void onStart(Node node, String event) {
 
 		if (event.equals("ring") == true) {
-			hideStamp();
+			showEffect();
 		}
 	}
 
@@ -319,17 +320,17 @@ public class WinEffect implements AnimationListener {
 	public void onEnd(Node node, String event) {
 
 		if (event.equals("finish") == true) {
-			showComplete();
+			markFinished();
 		}
 	}
 
 	public boolean getFinished() {
 
-		return this.visible;
+		return this.finished;
 	}
 
 	public boolean getDrawnFromWall() {
 
-		return this.dark;
+		return this.drawnFromWall;
 	}
 }
