@@ -221,7 +221,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		this.gameStats.setBeginning(true);
 		this.gameStats.setClearedFlag(false);
 		this.gameStats.setLocked(false);
-		this.getContext().getSceneManager().save2(3);
+		this.getContext().getSaveManager().save2(3);
 	}
 
 	private void endResultLayer() {
@@ -335,7 +335,7 @@ public class BattleScene extends Scene implements AnimationListener {
 				this.charIndex++;
 				
 				// メッセージを進めた音を鳴らす
-				this.getContext().getMenus().switchSound(10);
+				this.getContext().getSoundManager().switchSound(10);
 			}
 		}
 		
@@ -973,7 +973,7 @@ public class BattleScene extends Scene implements AnimationListener {
 			this.saveGameState();
 			
 			texture.setCharaIndices(charaIndex, resultCode);
-			RoundStatus move = getContext().getInput();
+			RoundStatus move = getContext().getRoundStatus();
 			move.setKind(2);
 			move.setCount(8);
 			this.getManager().setScene(0);
@@ -1008,7 +1008,7 @@ public class BattleScene extends Scene implements AnimationListener {
 	private void restoreState() {
 		PositionTable resConfig = this.getContext().getResources();
 		ImageBank texture = this.getContext().getTileAtlas();
-		SaveManager saveManager = this.getContext().getSceneManager();
+		SaveManager saveManager = this.getContext().getSaveManager();
 
 		saveManager.load2(3);
 
@@ -1076,7 +1076,7 @@ public class BattleScene extends Scene implements AnimationListener {
 				this.setPhase(6);
 			}
 		}
-		this.getContext().getMenus().switchSound(0);
+		this.getContext().getSoundManager().switchSound(0);
 	}
 
 	// EVENT_RETURN2
@@ -1310,7 +1310,7 @@ public class BattleScene extends Scene implements AnimationListener {
 	 */
 	private void saveGameState() {
 		// ゲームをセーブする
-		SaveManager saveManager = this.getContext().getSceneManager();
+		SaveManager saveManager = this.getContext().getSaveManager();
 		gameStats.setFirstPlay(0);
 		gameStats.setArcadePlayerChara(charaIndex);
 		gameStats.setArcadeCpuChara(resultCode);

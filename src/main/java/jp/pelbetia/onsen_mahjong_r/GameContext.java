@@ -10,23 +10,23 @@ public class GameContext {
     private boolean tutorialShown;
     private boolean adsEnabled;
     private CpuOptions settings;
-	private TextRenderer sound;
+	private TextRenderer textRenderer;
     private PositionTable resources;
     private ImageBank tileAtlas;
-    private SoundManager menus;
-    private SaveManager sceneManager;
-    private RoundStatus input;
+    private SoundManager soundManager;
+    private SaveManager saveManager;
+    private RoundStatus roundStatus;
     private EmptyScreen timer;
 
     public GameContext()
     {
         settings = new CpuOptions();
-        sound = new TextRenderer();
+        textRenderer = new TextRenderer();
         resources = new PositionTable();
         tileAtlas = new ImageBank();
-        menus = new SoundManager();
-        sceneManager = new SaveManager();
-        input = new RoundStatus();
+        soundManager = new SoundManager();
+        saveManager = new SaveManager();
+        roundStatus = new RoundStatus();
         timer = new EmptyScreen();
         tutorialShown = false;
         adsEnabled = false;
@@ -42,8 +42,8 @@ public class GameContext {
         tutorialShown = value;
     }
 
-    public TextRenderer getSound() {
-        return sound;
+    public TextRenderer getTextRenderer() {
+        return textRenderer;
     }
 
     public void setAdsEnabled(boolean value)
@@ -59,16 +59,16 @@ public class GameContext {
         return tileAtlas;
     }
 
-    public SoundManager getMenus() {
-        return menus;
+    public SoundManager getSoundManager() {
+        return soundManager;
     }
 
-    public SaveManager getSceneManager() {
-        return sceneManager;
+    public SaveManager getSaveManager() {
+        return saveManager;
     }
 
-    public RoundStatus getInput() {
-        return input;
+    public RoundStatus getRoundStatus() {
+        return roundStatus;
     }
 
     public boolean isTutorialShown() {

@@ -128,7 +128,7 @@ public class GameController{
 	    if(this.gameContext.getSettings().getAutoPlay() && canvas.getFont()!=null){
 	    	textDrawer.draw(canvas);
 		 	
-	    	TextRenderer ext=this.gameContext.getSound();
+	    	TextRenderer ext=this.gameContext.getTextRenderer();
 	    	int width=ext.getGlyphSize()*3;
 	    	int width2=ext.getCellSize();
 
@@ -170,7 +170,7 @@ public class GameController{
 		}
 	}
 	public void update(SceneHolder input){
-		this.gameContext.getMenus().resetPlayed();
+		this.gameContext.getSoundManager().resetPlayed();
 
 		// The transition runs in the next update, not in setScene. Entering scene 12 keeps the old
 		// scene alive, without onExit. Coming back from 12 also skips onEnter and the ad refresh,
@@ -184,7 +184,7 @@ public class GameController{
 			}
 			if(lastScene!=12) {
 				scenes[currentScene].onEnter();
-				RoundStatus status=this.gameContext.getInput();
+				RoundStatus status=this.gameContext.getRoundStatus();
 				// Debug builds use the test ad unit ids, and release builds the real ones. The ad
 				// logic is otherwise the same.
 				if ( GameRenderer.isDebuggable()) {
@@ -331,7 +331,7 @@ public class GameController{
         }
 
 		// Slots 1 and 4 share the same session object. Slots 1 and 4 are not loaded here.
-		SaveManager sceneMap=this.gameContext.getSceneManager();
+		SaveManager sceneMap=this.gameContext.getSaveManager();
 
 		sceneMap.setHandler(0,freeData);
 		sceneMap.setHandler(1, mahjongSession);
@@ -354,7 +354,7 @@ public class GameController{
 		
 		// A non-zero error code from the tile atlas sends the player straight to the error scene.
 		if(this.gameContext.getTileAtlas().getErrorCode(0, 0)==0){
-			RoundStatus status = this.gameContext.getInput();
+			RoundStatus status = this.gameContext.getRoundStatus();
 			status.setKind(0);
 			status.setCount(1);
 			this.setScene(0);
@@ -372,7 +372,7 @@ public class GameController{
 	// runs scene 0 until it pauses; true when it finishes on its own
 	public boolean runPlayLoop(SceneHolder input){
     	if( scenes[0] !=null ){
-			RoundStatus status = this.gameContext.getInput();
+			RoundStatus status = this.gameContext.getRoundStatus();
 
 			if(getScene() != 0) {
 				status.setKind(3);
@@ -407,23 +407,23 @@ public class GameController{
 	}
 	public void saveAllData(){
 
-		this.gameContext.getMenus().stopAll();
+		this.gameContext.getSoundManager().stopAll();
 
 
 		for(int i=0;i<11;i++){
-			this.gameContext.getMenus().stopSound(i);
+			this.gameContext.getSoundManager().stopSound(i);
 		}
 	}
 	public void pauseScene(){
 		if(currentScene!=-1 && scenes[currentScene]!=null){
 			scenes[currentScene].onPause();
-			this.gameContext.getMenus().stopBgm();
+			this.gameContext.getSoundManager().stopBgm();
 		}
 	}
 	public void resumeScene(){
 		if(currentScene!=-1 && scenes[currentScene]!=null){
 			scenes[currentScene].onResume();
-			this.gameContext.getMenus().restartBgm();//復帰イベント
+			this.gameContext.getSoundManager().restartBgm();//復帰イベント
 
 		}
 	}

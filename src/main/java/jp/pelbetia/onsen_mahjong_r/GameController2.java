@@ -29,7 +29,7 @@ public class GameController2 extends Scene{
      */
     private void beginRound()
     {
-        SaveManager sceneManager = getContext().getSceneManager();
+        SaveManager sceneManager = getContext().getSaveManager();
         sceneManager.load2(3);
 
         setRoundDefaults();
@@ -167,7 +167,7 @@ public class GameController2 extends Scene{
     @Override
     public void update(SceneHolder owner)
     {
-        RoundStatus input = getContext().getInput();
+        RoundStatus input = getContext().getRoundStatus();
         sequence.update(owner);
         switch (sequence.getProgress()){
             // Result 1 ends the round: progress is cleared, results are recorded, and both save
@@ -177,8 +177,8 @@ public class GameController2 extends Scene{
                 progress.setFinished(false);
                 recordScore();
                 saveRoundResult();
-                getContext().getSceneManager().save2(3);
-                getContext().getSceneManager().save2(5);
+                getContext().getSaveManager().save2(3);
+                getContext().getSaveManager().save2(5);
                 getManager().setScene(6);
                 break;
             case 2:

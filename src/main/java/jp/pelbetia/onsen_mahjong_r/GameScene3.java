@@ -283,7 +283,7 @@ public class GameScene3 extends Scene implements AnimationListener {
     private void handleResultInput(final SceneHolder sceneHolder) {
         this.dialog.handleEvent(sceneHolder);
         if (this.dialog.getResult() == 1) {
-            final RoundStatus input = this.getContext().getInput();
+            final RoundStatus input = this.getContext().getRoundStatus();
             input.setKind(5);
             input.setCount(1);
             this.getManager().setScene(0);
@@ -449,7 +449,7 @@ public class GameScene3 extends Scene implements AnimationListener {
             else {
                 tileAtlas.setCharaIndices(this.player.getArcadePlayerChara(), this.player.getArcadeCpuChara());
             }
-            final RoundStatus input = this.getContext().getInput();
+            final RoundStatus input = this.getContext().getRoundStatus();
             input.setKind(2);
             input.setCount(this.nextScene);
             this.getManager().setScene(0);
@@ -523,7 +523,7 @@ public class GameScene3 extends Scene implements AnimationListener {
         this.adBanner.setPressedImage(tileAtlas.getImage(n));
         this.adBanner.setPosition(703, 309);
         AdManager.getInstance().setAdText(ActivityHolder.getActivity().getString(R.string.inter_unit_id));
-        this.getContext().getMenus().switchSound(0);
+        this.getContext().getSoundManager().switchSound(0);
     }
 
     @Override

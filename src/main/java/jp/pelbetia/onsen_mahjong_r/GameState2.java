@@ -621,9 +621,9 @@ public class GameState2 implements DataSerializable, GameLogicListener {
                 }
             }
             if (restore) {
-                this.context.getMenus().switchSound(6);
+                this.context.getSoundManager().switchSound(6);
             } else {
-                this.context.getMenus().switchSound(5);
+                this.context.getSoundManager().switchSound(5);
             }
         }
     }
@@ -653,7 +653,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
      * Stage 0 saves slots 0-2; any other stage saves slots 3 and 4.
      */
     private void showScenes() {
-        SaveManager sceneManager = this.context.getSceneManager();
+        SaveManager sceneManager = this.context.getSaveManager();
         if (this.gameState.getCategory0Index() == 0) {
             sceneManager.save2(0);
             sceneManager.save2(1);
@@ -719,7 +719,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
             int teban = this.logic.getTable().getTeban();
             this.seats[teban].showTumo();
         }
-        this.context.getMenus().switchSound(7);
+        this.context.getSoundManager().switchSound(7);
     }
 
     private void startGameFlow() {
@@ -793,7 +793,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
         this.turnMarker.pulse();
         int code = sutehai & 0xff;
         if (riichi) {
-            this.context.getMenus().switchSound(6);
+            this.context.getSoundManager().switchSound(6);
         } else {
             // codes with bit 0x40 set skip the tile lookup
             if ((code & 0x40) == 0) {
@@ -807,9 +807,9 @@ public class GameState2 implements DataSerializable, GameLogicListener {
                 }
             }
             if (flag) {
-                this.context.getMenus().switchSound(6);
+                this.context.getSoundManager().switchSound(6);
             } else {
-                this.context.getMenus().switchSound(5);
+                this.context.getSoundManager().switchSound(5);
             }
         }
     }
@@ -971,7 +971,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
         }
         this.startPending = false;
         changePhase(96);
-        this.context.getMenus().switchSound(1);
+        this.context.getSoundManager().switchSound(1);
     }
 
     /**
@@ -1012,7 +1012,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
         this.logic.applyMap(this.rules);
         this.logic.startGame();
         this.logic.resetGame();
-        this.context.getMenus().switchSound(1);
+        this.context.getSoundManager().switchSound(1);
     }
 
     /**

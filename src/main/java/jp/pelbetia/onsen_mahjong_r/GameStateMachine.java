@@ -217,17 +217,17 @@ public class GameStateMachine {
                     ruleConfig.setBgmOn(!ruleConfig.isBgmOn());
                     if (ruleConfig.isBgmOn()) {
                         // Volume is either 50 or 0, with nothing in between.
-                        host.getMenus().setBgmVolume(50);
+                        host.getSoundManager().setBgmVolume(50);
                     } else {
-                        host.getMenus().setBgmVolume(0);
+                        host.getSoundManager().setBgmVolume(0);
                     }
                     break;
                 case ID_SE_ON:
                     ruleConfig.setSeOn(!ruleConfig.isSeOn());
                     if (ruleConfig.isSeOn()) {
-                        host.getMenus().setSeVolume(50);
+                        host.getSoundManager().setSeVolume(50);
                     } else {
-                        host.getMenus().setSeVolume(0);
+                        host.getSoundManager().setSeVolume(0);
                     }
                     break;
                 case ID_TOUCH:
@@ -241,7 +241,7 @@ public class GameStateMachine {
             // Labels are rebuilt so the button shows the new setting.
             drawHeaders();
             setState(STATE_SELECT);
-            host.getSceneManager().save2(6);
+            host.getSaveManager().save2(6);
         }
     }
 
@@ -273,11 +273,11 @@ public class GameStateMachine {
                 tableStore.reset();
                 playerStore.reset();
 
-                host.getSceneManager().save2(0);
-                host.getSceneManager().save2(3);
-                host.getSceneManager().save2(2);
-                host.getSceneManager().save2(5);
-                host.getSceneManager().save2(7);
+                host.getSaveManager().save2(0);
+                host.getSaveManager().save2(3);
+                host.getSaveManager().save2(2);
+                host.getSaveManager().save2(5);
+                host.getSaveManager().save2(7);
 
                 setState(STATE_INIT_READY);
                 break;

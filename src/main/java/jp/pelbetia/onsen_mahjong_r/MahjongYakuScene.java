@@ -163,7 +163,7 @@ public class MahjongYakuScene implements AnimationListener {
      */
     private void showLight(Node sprite) {
         sprite.setHidden(false);
-        this.view.getMenus().switchSound(8);
+        this.view.getSoundManager().switchSound(8);
     }
 
     private void showSprite(Node sprite) {
@@ -311,7 +311,7 @@ public class MahjongYakuScene implements AnimationListener {
     }
 
     private void playCharaFade() {
-        this.view.getMenus().switchSound(9);
+        this.view.getSoundManager().switchSound(9);
     }
 
     /**

@@ -656,7 +656,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
         // Result 1 leaves this scene for scene 0, after kind 5 and count 1 have been set on the
         // context input.
         if (dialog.getResult() == 1) {
-            RoundStatus in = getContext().getInput();
+            RoundStatus in = getContext().getRoundStatus();
             in.setKind(5);
             in.setCount(1);
             getManager().setScene(0);

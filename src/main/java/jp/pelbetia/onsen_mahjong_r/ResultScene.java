@@ -31,7 +31,7 @@ public class ResultScene extends Scene
 	 */
 	private void saveSettings()
 	{
-		SaveManager mgr = this.getContext().getSceneManager();
+		SaveManager mgr = this.getContext().getSaveManager();
 		mgr.load2(0);
 		mgr.load2(2);
 		this.settings.setTobiRule(this.freePlay.getFreePlayerCharas());
@@ -153,7 +153,7 @@ public class ResultScene extends Scene
 	@Override
 	public void update(SceneHolder sceneHolder)
 	{
-		RoundStatus status = this.getContext().getInput();
+		RoundStatus status = this.getContext().getRoundStatus();
 
 		this.gameState.update(sceneHolder);
 		switch(this.gameState.getProgress())
@@ -164,8 +164,8 @@ public class ResultScene extends Scene
 				// again as one to resume.
 				this.freePlay.setExists(false);
 				this.recordResults();
-				this.getContext().getSceneManager().save2(0);
-				this.getContext().getSceneManager().save2(5);
+				this.getContext().getSaveManager().save2(0);
+				this.getContext().getSaveManager().save2(5);
 				this.getManager().setScene(6);
 				break;
 

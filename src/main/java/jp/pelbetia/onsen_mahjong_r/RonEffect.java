@@ -131,12 +131,12 @@ public class RonEffect implements AnimationListener
 	{
 		// The finish sprite is shown while its group plays, so its sweep and fade are visible.
 		finishImage.setHidden(false);
-		resources.getMenus().switchSound(8);
+		resources.getSoundManager().switchSound(8);
 	}
 	// 文字のフェイドイン音を鳴らす
 	private void playCharaFadeIn()
 	{
-		resources.getMenus().switchSound(4);
+		resources.getSoundManager().switchSound(4);
 	}
 	// 演出完了を登録する
 	private void markFinished()

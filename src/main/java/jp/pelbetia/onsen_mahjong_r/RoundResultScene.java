@@ -397,7 +397,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
             if(gameState.getCategory0Index() == 1){
                 destmode = 7;
             }
-            RoundStatus status = getContext().getInput();
+            RoundStatus status = getContext().getRoundStatus();
             status.setKind(1);
             status.setCount(destmode);
             getManager().setScene(0);
@@ -1239,7 +1239,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
         else{
             setState(INPUT_DIFF_SCORE);
         }
-	    SaveManager manager = getContext().getSceneManager();
+	    SaveManager manager = getContext().getSaveManager();
 	    // The save happens once, on entry into NEXT, before the counter display finishes.
 	    manager.save2(5);
 	    manager.save2(7);

@@ -52,7 +52,7 @@ public class RoundScene extends Scene {
 		if (failed) {
 			getManager().setScene(13);
 		} else {
-			RoundStatus status = getContext().getInput();
+			RoundStatus status = getContext().getRoundStatus();
 			getManager().setScene(status.getCount());
 		}
 	}
@@ -96,7 +96,7 @@ public class RoundScene extends Scene {
 	 * are done.
 	 */
 	private void settleScore() {
-		SoundManager soundManager = getContext().getMenus();
+		SoundManager soundManager = getContext().getSoundManager();
 		if (counter < 11) {
 			if (!soundManager.playSound(counter)) {
 				failed = true;
@@ -105,14 +105,14 @@ public class RoundScene extends Scene {
 		}
 		if (counter >= 11) {
 			if (controls.isBgmOn()) {
-				getContext().getMenus().setBgmVolume(50);
+				getContext().getSoundManager().setBgmVolume(50);
 			} else {
-				getContext().getMenus().setBgmVolume(0);
+				getContext().getSoundManager().setBgmVolume(0);
 			}
 			if (controls.isSeOn()) {
-				getContext().getMenus().setSeVolume(50);
+				getContext().getSoundManager().setSeVolume(50);
 			} else {
-				getContext().getMenus().setSeVolume(0);
+				getContext().getSoundManager().setSeVolume(0);
 			}
 			phase = PHASE_ACTION;
 		}
@@ -121,7 +121,7 @@ public class RoundScene extends Scene {
 	private void processRequests() {
 		// This local shadows the field; only a fully drained request list sets the field.
 		boolean finished = false;
-		getContext().getInput();
+		getContext().getRoundStatus();
 		for (int phaseIndex = 0; phaseIndex < 6; phaseIndex++) {
 			if (pendingPhases[phaseIndex]) {
 				if (phaseIndex != PHASE_EXIT) {
@@ -159,7 +159,7 @@ public class RoundScene extends Scene {
 
 	private void loadPosition() {
 		PositionTable positionTable = getContext().getResources();
-		TextRenderer textRenderer = getContext().getSound();
+		TextRenderer textRenderer = getContext().getTextRenderer();
 		// Each step runs only if the previous one succeeded, so the font is set only from a
 		// measured text renderer.
 		if (!positionTable.load(R.raw.position)) {
@@ -195,7 +195,7 @@ public class RoundScene extends Scene {
 
 	@Override
 	public void onEnter() {
-		RoundStatus status = getContext().getInput();
+		RoundStatus status = getContext().getRoundStatus();
 		// Any kind but 0 first runs the scroll animation to completion in a single call.
 		if (status.getKind() != 0) {
 			ImageBank imageBank = getContext().getTileAtlas();
@@ -299,7 +299,7 @@ public class RoundScene extends Scene {
 	@Override
 	public void draw(Renderer2D renderer) {
 		ImageBank imageBank = getContext().getTileAtlas();
-		RoundStatus status = getContext().getInput();
+		RoundStatus status = getContext().getRoundStatus();
 		if (status.getKind() != 0 && status.getKind() != 5) {
 			animator.draw(renderer);
 		}
@@ -327,7 +327,7 @@ public class RoundScene extends Scene {
 	public void checkPosition() {
 
 		PositionTable layout = getContext().getResources();
-		TextRenderer textRenderer = getContext().getSound();
+		TextRenderer textRenderer = getContext().getTextRenderer();
 
 		if (!textRenderer.setGlyphSize(layout.getWidth(0))) {
 			failed = true;

@@ -423,7 +423,7 @@ public class RoundTransitionScene implements AnimationListener {
     public void draw(Renderer2D renderer) {
         ImageBank atlas = this.context.getTileAtlas();
         PositionTable resources = this.context.getResources();
-        TextRenderer text = this.context.getSound();
+        TextRenderer text = this.context.getTextRenderer();
         Point2 pos = new Point2();
         this.spriteGroup.draw(renderer);
         renderer.setColorBytes(255, 255, 255);

@@ -123,7 +123,7 @@ public class RuleScreen extends Scroller implements AnimationListener{
 	}
 	public void setMode(int mode){
 		PositionTable res=this.gameContext.getResources();
-		TextRenderer ext=this.gameContext.getSound();
+		TextRenderer ext=this.gameContext.getTextRenderer();
 		this.mode=mode;
 		Size sz=res.getSize(87);
 		int size = 0;
@@ -175,7 +175,7 @@ public class RuleScreen extends Scroller implements AnimationListener{
 	@Override
 	public void drawTrail(Renderer2D canvas){
 		PositionTable res=this.gameContext.getResources();
-		TextRenderer ext=this.gameContext.getSound();
+		TextRenderer ext=this.gameContext.getTextRenderer();
 	    Point2 pt;
 	    pt=new Point2();
 	    // The scroller follows the animated node, so the panel slides along with the fade

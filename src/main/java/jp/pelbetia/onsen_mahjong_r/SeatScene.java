@@ -219,7 +219,7 @@ public class SeatScene implements AnimationListener {
     public void draw(Renderer2D renderer) {
         game.getTileAtlas();
         PositionTable resources = game.getResources();
-        TextRenderer text = game.getSound();
+        TextRenderer text = game.getTextRenderer();
         animator.draw(renderer);
         // Labels and buttons are offset by the panel's current position so they move with it
         // during both slides.

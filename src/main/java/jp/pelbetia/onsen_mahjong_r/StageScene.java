@@ -571,16 +571,16 @@ public class StageScene extends Scene implements AnimationListener {
             cursor.setFreeCpuCharas(slotIndexes[selectedIndex]);
             progress.setPointPreset(charaPosition);
             ta.setCharaIndices(SLOT_ORDER[selectedSlot],slotIndexes[selectedIndex]);
-            RoundStatus rs = getContext().getInput();
+            RoundStatus rs = getContext().getRoundStatus();
             rs.setKind(2);
             rs.setCount(5);
             getManager().setScene(0);
-            getContext().getSceneManager().save2(0);
-            getContext().getSceneManager().save2(2);
+            getContext().getSaveManager().save2(0);
+            getContext().getSaveManager().save2(2);
             // The cost is deducted by rank here, only once the selection is confirmed and never
             // when the screen is merely left.
             config.deductByRank(progress.getPointPair());
-            getContext().getSceneManager().save2(7);
+            getContext().getSaveManager().save2(7);
         }
     }
 

@@ -203,7 +203,7 @@ public class TableScene implements AnimationListener {
 	private void handleDealEnd() { {
 			// This runs once for every hand group whose animation ends, up to 16 times per deal,
 			// not just once.
-			host.getMenus().switchSound(5);
+			host.getSoundManager().switchSound(5);
 		} }
 
 	

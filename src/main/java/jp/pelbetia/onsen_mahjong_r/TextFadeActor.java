@@ -291,7 +291,7 @@ public class TextFadeActor implements AnimationListener {
 		} else if (token.equals("Flip")) {
 			state = STATE_DONE;
 		} else if (token.equals("SE_PLAY")) {
-			host.getMenus().switchSound(2);
+			host.getSoundManager().switchSound(2);
 		}
 	}
 

@@ -305,7 +305,7 @@ public class TitleScene extends Scene implements AnimationListener {
         menuImage.setPosition(pos.x, pos.y);
         menuImage.setAlpha(0);
 
-        getContext().getMenus().switchSound(0);
+        getContext().getSoundManager().switchSound(0);
     }
 
     /**
@@ -558,7 +558,7 @@ public class TitleScene extends Scene implements AnimationListener {
     @Override
     public void onStart(Node node, String tag) {
         if (tag.equals("SE_PLAY")) {
-            getContext().getMenus().switchSound(3);
+            getContext().getSoundManager().switchSound(3);
         }
     }
 

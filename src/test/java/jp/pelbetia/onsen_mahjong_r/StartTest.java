@@ -34,7 +34,7 @@ public class StartTest
 				loaded++;
 		System.out.println("loaded: layout, font, sounds and " + loaded + " images");
 		assertEquals(800, images.getImage(494).getWidth()); // title_bg
-		assertTrue(game.context().getSound().getLineHeight() > 0);
+		assertTrue(game.context().getTextRenderer().getLineHeight() > 0);
 
 		game.toMenu();
 	}
