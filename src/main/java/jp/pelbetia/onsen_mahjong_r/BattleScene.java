@@ -975,7 +975,7 @@ public class BattleScene extends Scene implements AnimationListener {
 			texture.setCharaIndices(charaIndex, resultCode);
 			RoundStatus move = getContext().getRoundStatus();
 			move.setKind(2);
-			move.setCount(8);
+			move.setNextScene(8);
 			this.getManager().setScene(0);
 		}
 	}

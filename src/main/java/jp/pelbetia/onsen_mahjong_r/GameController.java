@@ -353,10 +353,10 @@ public class GameController{
 
 		
 		// A non-zero error code from the tile atlas sends the player straight to the error scene.
-		if(this.gameContext.getTileAtlas().getErrorCode(0, 0)==0){
+		if(this.gameContext.getTileAtlas().loadGroup(0, 0)==0){
 			RoundStatus status = this.gameContext.getRoundStatus();
 			status.setKind(0);
-			status.setCount(1);
+			status.setNextScene(1);
 			this.setScene(0);
 		} else {
 			this.setScene(13);
@@ -405,7 +405,7 @@ public class GameController{
 	public void restorePrevScene(){
 		this.setScene(prevScene);
 	}
-	public void saveAllData(){
+	public void stopAllSounds(){
 
 		this.gameContext.getSoundManager().stopAll();
 

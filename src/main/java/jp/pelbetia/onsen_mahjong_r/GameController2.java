@@ -182,7 +182,7 @@ public class GameController2 extends Scene{
                 getManager().setScene(6);
                 break;
             case 2:
-                input.setCount(2);
+                input.setNextScene(2);
                 input.setKind(1);
                 getManager().setScene(0);
                 break;

@@ -285,7 +285,7 @@ public class GameScene3 extends Scene implements AnimationListener {
         if (this.dialog.getResult() == 1) {
             final RoundStatus input = this.getContext().getRoundStatus();
             input.setKind(5);
-            input.setCount(1);
+            input.setNextScene(1);
             this.getManager().setScene(0);
         }
     }
@@ -451,7 +451,7 @@ public class GameScene3 extends Scene implements AnimationListener {
             }
             final RoundStatus input = this.getContext().getRoundStatus();
             input.setKind(2);
-            input.setCount(this.nextScene);
+            input.setNextScene(this.nextScene);
             this.getManager().setScene(0);
         }
     }

@@ -61,24 +61,24 @@ public class ImageBank {
 	}
 
 	/** Loads one image of a group; 0 on success, -1 on failure. Always reloads (GL context loss). */
-	public int getSlot(int group, int slot) {
+	public int loadSlot(int group, int slot) {
 		if (group == 5) {
-			return getDefaultSlot(slot);
+			return loadCharaSlot(slot);
 		}
 		return load(groups[group][slot]);
 	}
 
 	/** Loads character slot 0..11: 0..5 the player's, 6..11 the CPU's. */
-	public int getDefaultSlot(int slot) {
+	public int loadCharaSlot(int slot) {
 		loadedChara[slot] = charaImage(slot);
 		return load(loadedChara[slot]);
 	}
 
 	/** Loads the slots from..count-1 of a group; 0 if all loaded, -1 if any failed. */
-	public int getErrorCode(int group, int from) {
+	public int loadGroup(int group, int from) {
 		int result = 0;
 		for (int slot = from; slot < getSlotCount(group); slot++) {
-			if (getSlot(group, slot) != 0) {
+			if (loadSlot(group, slot) != 0) {
 				result = -1;
 			}
 		}

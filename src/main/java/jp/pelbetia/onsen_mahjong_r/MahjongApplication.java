@@ -44,8 +44,8 @@ public class MahjongApplication extends GameRenderer {
 
     @Override
     protected void release() {
-        // Saves data before signing out of Google Play so saving never runs after sign-out.
-        this.scene.saveAllData();
+        // Stops every sound before signing out of Google Play.
+        this.scene.stopAllSounds();
         GooglePlayHelper.getInstance().signOut();
     }
 

@@ -658,7 +658,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
         if (dialog.getResult() == 1) {
             RoundStatus in = getContext().getRoundStatus();
             in.setKind(5);
-            in.setCount(1);
+            in.setNextScene(1);
             getManager().setScene(0);
         }
     }

@@ -172,7 +172,7 @@ public class ResultScene extends Scene
 			// game left
 			case 2:
 				// Leaving mid-game keeps exists true, so the game stays saved for later.
-				status.setCount(2);
+				status.setNextScene(2);
 				status.setKind(1);
 				this.getManager().setScene(0);
 				break;

@@ -399,7 +399,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
             }
             RoundStatus status = getContext().getRoundStatus();
             status.setKind(1);
-            status.setCount(destmode);
+            status.setNextScene(destmode);
             getManager().setScene(0);
         }
 	}

@@ -53,7 +53,7 @@ public class RoundScene extends Scene {
 			getManager().setScene(13);
 		} else {
 			RoundStatus status = getContext().getRoundStatus();
-			getManager().setScene(status.getCount());
+			getManager().setScene(status.getNextScene());
 		}
 	}
 
@@ -63,7 +63,7 @@ public class RoundScene extends Scene {
 		ImageBank imageBank = getContext().getTileAtlas();
 		int slotCount = imageBank.getSlotCount(group);
 		for (int slot = index; slot < slotCount; slot++) {
-			if (imageBank.getSlot(group, slot) == -1) {
+			if (imageBank.loadSlot(group, slot) == -1) {
 				failed = true;
 			}
 			if (paused) {
@@ -98,7 +98,7 @@ public class RoundScene extends Scene {
 	private void settleScore() {
 		SoundManager soundManager = getContext().getSoundManager();
 		if (counter < 11) {
-			if (!soundManager.playSound(counter)) {
+			if (!soundManager.loadSound(counter)) {
 				failed = true;
 			}
 			counter++;
@@ -181,7 +181,7 @@ public class RoundScene extends Scene {
 		boolean canAdvance = true;
 		ImageBank imageBank = getContext().getTileAtlas();
 		for (int slot = index; slot < 12; slot++) {
-			if (imageBank.getDefaultSlot(slot) == -1) {
+			if (imageBank.loadCharaSlot(slot) == -1) {
 				failed = true;
 			}
 			if (paused) {

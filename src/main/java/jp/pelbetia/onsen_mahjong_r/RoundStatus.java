@@ -6,7 +6,7 @@ package jp.pelbetia.onsen_mahjong_r;
 public class RoundStatus {
 
 	private int kind;
-	private int count;
+	private int nextScene;
 	
 	public int getKind() {
 		return kind;
@@ -16,11 +16,11 @@ public class RoundStatus {
 		this.kind = kind;
 	}
 	
-	public int getCount() {
-		return count;
+	public int getNextScene() {
+		return nextScene;
 	}
 	
-	public void setCount(int count) {
-		this.count = count;
+	public void setNextScene(int nextScene) {
+		this.nextScene = nextScene;
 	}
 }

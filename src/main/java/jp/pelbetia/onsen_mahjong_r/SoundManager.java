@@ -58,7 +58,7 @@ public class SoundManager {
     /**
      * Music ids 0 and 1 are set to loop; id must be a valid index.
      */
-    public boolean playSound(int id) {
+    public boolean loadSound(int id) {
         boolean result = true;
 
         if (!players[id].setSoundId(soundIds[id])) {

@@ -573,7 +573,7 @@ public class StageScene extends Scene implements AnimationListener {
             ta.setCharaIndices(SLOT_ORDER[selectedSlot],slotIndexes[selectedIndex]);
             RoundStatus rs = getContext().getRoundStatus();
             rs.setKind(2);
-            rs.setCount(5);
+            rs.setNextScene(5);
             getManager().setScene(0);
             getContext().getSaveManager().save2(0);
             getContext().getSaveManager().save2(2);

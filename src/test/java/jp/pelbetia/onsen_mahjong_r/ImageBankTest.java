@@ -61,7 +61,7 @@ public class ImageBankTest
 	public void startUpGroupLoadsTheLoaderImagesAtTheirDrawableSize() throws Exception
 	{
 		ImageBank bank = new ImageBank();
-		assertEquals(0, bank.getErrorCode(0, 0));
+		assertEquals(0, bank.loadGroup(0, 0));
 
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
@@ -92,7 +92,7 @@ public class ImageBankTest
 			@Override
 			public Resources getResources() { return missingWipe; }
 		});
-		assertEquals(-1, new ImageBank().getErrorCode(0, 0));
+		assertEquals(-1, new ImageBank().loadGroup(0, 0));
 	}
 
 	@Test
@@ -100,7 +100,7 @@ public class ImageBankTest
 	{
 		ImageBank bank = new ImageBank();
 		bank.setCharaIndices(2, 5);
-		assertEquals(0, bank.getErrorCode(5, 0));
+		assertEquals(0, bank.loadGroup(5, 0));
 		// cha, cha_face, cha_up and the mob variants of characters 2 and 5
 		int[] loaded = { 35, 47, 54, 162, 169, 176, 41, 50, 57, 165, 172, 179 };
 		for (int i : loaded) {

@@ -33,7 +33,7 @@ public class SoundManagerTest
 		// as the loader scene does: load all 11, then set the volumes
 		SoundManager sounds = new SoundManager();
 		for (int i = 0; i < 11; i++) {
-			assertTrue(sounds.playSound(i));
+			assertTrue(sounds.loadSound(i));
 		}
 		sounds.setBgmVolume(50);
 		sounds.setSeVolume(0);
