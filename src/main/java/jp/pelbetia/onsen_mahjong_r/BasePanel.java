@@ -112,9 +112,9 @@ public abstract class BasePanel implements AnimationListener {
 
 	public void reset() {}
 
-	public void playSound(int se) {
+	public void onTurnStart(int seat) {
 
-		this.pieces.onTurnStart(se);
+		this.pieces.onTurnStart(seat);
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public abstract class BasePanel implements AnimationListener {
 		this.panel.setAnimation(this.tween);
 	}
 
-	public void hide() {
+	public void stepTumo() {
 
 		this.panel.stepAnimation();
 	}

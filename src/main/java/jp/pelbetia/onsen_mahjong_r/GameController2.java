@@ -34,8 +34,8 @@ public class GameController2 extends Scene{
 
         setRoundDefaults();
 
-        board.setTobiRule(progress.getArcadePlayerChara());
-        board.setWallBreakRule(progress.getArcadeCpuChara());
+        board.setPlayerChara(progress.getArcadePlayerChara());
+        board.setCpuChara(progress.getArcadeCpuChara());
 
         sequence.setRules(board);
 
@@ -56,8 +56,8 @@ public class GameController2 extends Scene{
             beginRound();
         }
         else{
-            board.setTobiRule(progress.getArcadePlayerChara());
-            board.setWallBreakRule(progress.getArcadeCpuChara());
+            board.setPlayerChara(progress.getArcadePlayerChara());
+            board.setCpuChara(progress.getArcadeCpuChara());
 
             setRoundDefaults();
 
@@ -74,12 +74,12 @@ public class GameController2 extends Scene{
     {
         board.setGameLength(1);
         board.setPointPair(8);
-        board.setRoundCount(0);
-        board.setBattleType(0);
-        board.setStepCount(0);
-        board.setTurnCount(1);
-        board.setAutoPlay(0);
-        board.setSeatIndex(0);
+        board.setUmaLevel(0);
+        board.setWaremeRule(0);
+        board.setKuiTanyao(0);
+        board.setAkaCount(1);
+        board.setYakitori(0);
+        board.setAgariYame(0);
         board.setBonusEnabled(0);
 
         // Stages 1 to 4 pick the matching point preset; any other stage leaves the preset

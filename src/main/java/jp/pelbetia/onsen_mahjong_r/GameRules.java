@@ -61,8 +61,8 @@ public class GameRules extends Hand
 	public boolean bonusEnabled;
 	public boolean eastWindOnly;
 	public int pointPreset;
-	private int tobiRule;
-	private int wallBreakRule;
+	private int playerChara;
+	private int cpuChara;
 	
 	public static String getChoiceLabel(int groupIndex, int itemIndex)
 	{
@@ -175,37 +175,37 @@ public class GameRules extends Hand
 		return value;
 	}
 
-	public void setRoundCount(int value)
+	public void setUmaLevel(int value)
 	{
 		umaLevel = value;
 	}
 
-	public int getRoundCount()
+	public int getUmaLevel()
 	{
 		return umaLevel;
 	}
 
-	public void setStepCount(int value)
+	public void setKuiTanyao(int value)
 	{
 		kuiTanyao = value;
 	}
 
-	public int getStepCount()
+	public int getKuiTanyao()
 	{
 		return kuiTanyao;
 	}
 
-	public void setTurnCount(int value)
+	public void setAkaCount(int value)
 	{
 		akaCount = value;
 	}
 
-	public int getTurnCount()
+	public int getAkaCount()
 	{
 		return akaCount;
 	}
 
-	public void setBattleType(int value)
+	public void setWaremeRule(int value)
 	{
 		switch (value)
 		{
@@ -224,7 +224,7 @@ public class GameRules extends Hand
 		}
 	}
 
-	public int getBattleType()
+	public int getWaremeRule()
 	{
 		int value;
 		
@@ -239,7 +239,7 @@ public class GameRules extends Hand
 		return value;
 	}
 
-	public void setAutoPlay(int value)
+	public void setYakitori(int value)
 	{
 		// Stored inverted: menu choice 0 ("あり") turns yakitori on, so startRiichi is 1.
 		if (value == 0)
@@ -248,17 +248,17 @@ public class GameRules extends Hand
 			startRiichi = 0;
 	}
 
-	public int getAutoPlay()
+	public int getYakitori()
 	{
 		return (startRiichi == 0) ? 1 : 0;
 	}
 	// アガリ止めをセットする
-	public void setSeatIndex(int value)
+	public void setAgariYame(int value)
 	{
 		extraRoundRule = value;
 	}
 	// アガリ止めを取得する
-	public int getSeatIndex()
+	public int getAgariYame()
 	{
 		return extraRoundRule;
 	}
@@ -288,24 +288,24 @@ public class GameRules extends Hand
 		return pointPreset;
 	}
 
-	public void setTobiRule(int value)
+	public void setPlayerChara(int value)
 	{
-		tobiRule = value;
+		playerChara = value;
 	}
 
-	public int getTobiRule()
+	public int getPlayerChara()
 	{
-		return tobiRule;
+		return playerChara;
 	}
 
-	public void setWallBreakRule(int value)
+	public void setCpuChara(int value)
 	{
-		wallBreakRule = value;
+		cpuChara = value;
 	}
 
-	public int getWallBreakRule()
+	public int getCpuChara()
 	{
-		return wallBreakRule;
+		return cpuChara;
 	}
 
 	/** 0 when a seat below zero ends the game. */

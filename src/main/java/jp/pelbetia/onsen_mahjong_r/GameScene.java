@@ -371,37 +371,37 @@ public class GameScene extends Scene implements AnimationListener {
 				buttons[i + 10].setText(GameRules.getChoiceLabel(1, i));
 			break;
 		case 2:
-			choice = actions.getRoundCount();
+			choice = actions.getUmaLevel();
 			buttons[choice + 10].setEnabled(false);
 			for (i = 0; i < categories2; i++)
 				buttons[i + 10].setText(GameRules.getChoiceLabel(2, i));
 			break;
 		case 3:
-			choice = actions.getBattleType();
+			choice = actions.getWaremeRule();
 			buttons[choice + 10].setEnabled(false);
 			for (i = 0; i < categories2; i++)
 				buttons[i + 10].setText(GameRules.getChoiceLabel(3, i));
 			break;
 		case 4:
-			choice = actions.getStepCount();
+			choice = actions.getKuiTanyao();
 			buttons[choice + 10].setEnabled(false);
 			for (i = 0; i < categories2; i++)
 				buttons[i + 10].setText(GameRules.getChoiceLabel(4, i));
 			break;
 		case 5:
-			choice = actions.getTurnCount();
+			choice = actions.getAkaCount();
 			buttons[choice + 10].setEnabled(false);
 			for (i = 0; i < categories2; i++)
 				buttons[i + 10].setText(GameRules.getChoiceLabel(5, i));
 			break;
 		case 6:
-			choice = actions.getAutoPlay();
+			choice = actions.getYakitori();
 			buttons[choice + 10].setEnabled(false);
 			for (i = 0; i < categories2; i++)
 				buttons[i + 10].setText(GameRules.getChoiceLabel(6, i));
 			break;
 		case 7:
-			choice = actions.getSeatIndex();
+			choice = actions.getAgariYame();
 			buttons[choice + 10].setEnabled(false);
 			for (i = 0; i < categories2; i++)
 				buttons[i + 10].setText(GameRules.getChoiceLabel(7, i));
@@ -436,22 +436,22 @@ public class GameScene extends Scene implements AnimationListener {
 					actions.setPointPair(i);
 					break;
 				case 2:
-					actions.setRoundCount(i);
+					actions.setUmaLevel(i);
 					break;
 				case 3:
-					actions.setBattleType(i);
+					actions.setWaremeRule(i);
 					break;
 				case 4:
-					actions.setStepCount(i);
+					actions.setKuiTanyao(i);
 					break;
 				case 5:
-					actions.setTurnCount(i);
+					actions.setAkaCount(i);
 					break;
 				case 6:
-					actions.setAutoPlay(i);
+					actions.setYakitori(i);
 					break;
 				case 7:
-					actions.setSeatIndex(i);
+					actions.setAgariYame(i);
 					break;
 				case 8:
 					actions.setBonusEnabled(i);
@@ -654,7 +654,7 @@ public class GameScene extends Scene implements AnimationListener {
 		point = pointStore.getPoint(64);
 		base = menuNode.getAbsolutePosition();
 		buttons[3].setPosition(base.x + point.x, point.y);
-		label = GameRules.getChoiceLabel(2, actions.getRoundCount());
+		label = GameRules.getChoiceLabel(2, actions.getUmaLevel());
 		location = buttons[3].getPosition();
 		size = pointStore.getPoint(71);
 		textX = location.x + size.x - g.getFont().measureText(label);
@@ -665,7 +665,7 @@ public class GameScene extends Scene implements AnimationListener {
 		point = pointStore.getPoint(65);
 		base = menuNode.getAbsolutePosition();
 		buttons[4].setPosition(base.x + point.x, point.y);
-		label = GameRules.getChoiceLabel(3, actions.getBattleType());
+		label = GameRules.getChoiceLabel(3, actions.getWaremeRule());
 		location = buttons[4].getPosition();
 		size = pointStore.getPoint(71);
 		textX = location.x + size.x - g.getFont().measureText(label);
@@ -676,7 +676,7 @@ public class GameScene extends Scene implements AnimationListener {
 		point = pointStore.getPoint(66);
 		base = menuNode.getAbsolutePosition();
 		buttons[5].setPosition(base.x + point.x, point.y);
-		label = GameRules.getChoiceLabel(4, actions.getStepCount());
+		label = GameRules.getChoiceLabel(4, actions.getKuiTanyao());
 		location = buttons[5].getPosition();
 		size = pointStore.getPoint(71);
 		textX = location.x + size.x - g.getFont().measureText(label);
@@ -687,7 +687,7 @@ public class GameScene extends Scene implements AnimationListener {
 		point = pointStore.getPoint(67);
 		base = menuNode.getAbsolutePosition();
 		buttons[6].setPosition(base.x + point.x, point.y);
-		label = GameRules.getChoiceLabel(5, actions.getTurnCount());
+		label = GameRules.getChoiceLabel(5, actions.getAkaCount());
 		location = buttons[6].getPosition();
 		size = pointStore.getPoint(71);
 		textX = location.x + size.x - g.getFont().measureText(label);
@@ -698,7 +698,7 @@ public class GameScene extends Scene implements AnimationListener {
 		point = pointStore.getPoint(68);
 		base = menuNode.getAbsolutePosition();
 		buttons[7].setPosition(base.x + point.x, point.y);
-		label = GameRules.getChoiceLabel(6, actions.getAutoPlay());
+		label = GameRules.getChoiceLabel(6, actions.getYakitori());
 		location = buttons[7].getPosition();
 		size = pointStore.getPoint(71);
 		textX = location.x + size.x - g.getFont().measureText(label);
@@ -709,7 +709,7 @@ public class GameScene extends Scene implements AnimationListener {
 		point = pointStore.getPoint(69);
 		base = menuNode.getAbsolutePosition();
 		buttons[8].setPosition(base.x + point.x, point.y);
-		label = GameRules.getChoiceLabel(7, actions.getSeatIndex());
+		label = GameRules.getChoiceLabel(7, actions.getAgariYame());
 		location = buttons[8].getPosition();
 		size = pointStore.getPoint(71);
 		textX = location.x + size.x - g.getFont().measureText(label);

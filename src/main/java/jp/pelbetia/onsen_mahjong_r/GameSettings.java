@@ -20,12 +20,12 @@ public class GameSettings extends GameRules implements DataSerializable
 	{
         this.setGameLength(1);
         this.setPointPair(8);
-        this.setRoundCount(0);
-        this.setBattleType(0);
-        this.setStepCount(1);
-        this.setTurnCount(1);
-        this.setAutoPlay(0);
-        this.setSeatIndex(0);
+        this.setUmaLevel(0);
+        this.setWaremeRule(0);
+        this.setKuiTanyao(1);
+        this.setAkaCount(1);
+        this.setYakitori(0);
+        this.setAgariYame(0);
         this.setBonusEnabled(0);
 	}
 

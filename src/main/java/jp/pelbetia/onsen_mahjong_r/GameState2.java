@@ -365,7 +365,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
      */
     private void updateDiscard(SceneHolder holder) {
         int teban = this.logic.getTable().getTeban();
-        this.seats[teban].hide();
+        this.seats[teban].stepTumo();
         if (this.seats[teban].getTumoFinished()) {
             this.seats[teban].startAnim();
             changePhase(5);
@@ -396,7 +396,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
         int teban = this.logic.getTable().getTeban();
         this.winEffect.update(holder);
         if (this.winEffect.getDrawnFromWall()) {
-            this.seats[teban].hide();
+            this.seats[teban].stepTumo();
         }
         if (this.winEffect.getFinished()) {
             if (this.winEffect.getDrawnFromWall()) {
@@ -480,36 +480,36 @@ public class GameState2 implements DataSerializable, GameLogicListener {
     }
 
     /**
-     * Characters are assigned relative to the bottom player. The bottom seat gets the tobi rule
-     * value and the seat before it gets tobi + 7. The seat after gets wallBreak + 7 and the
-     * opposite seat gets wallBreak. For example, bottom 1, tobi 2, wallBreak 3 gives seat 1=2,
-     * 0=9, 2=10, 3=3.
+     * Characters are assigned relative to the bottom player. The bottom seat gets playerChara and
+     * the seat before it gets playerChara + 7. The seat after gets cpuChara + 7 and the opposite
+     * seat gets cpuChara. For example, bottom 1, playerChara 2, cpuChara 3 gives seat 1=2, 0=9,
+     * 2=10, 3=3.
      */
     private void layoutSeats() {
         int seat = this.logic.getPlayerBottom();
-        int tobi = this.rules.getTobiRule();
-        int wallBreak = this.rules.getWallBreakRule();
-        this.logic.setCharacter(seat, tobi);
+        int playerChara = this.rules.getPlayerChara();
+        int cpuChara = this.rules.getCpuChara();
+        this.logic.setCharacter(seat, playerChara);
         if (seat == 0) {
-            this.logic.setCharacter(1, wallBreak + 7);
-            this.logic.setCharacter(2, wallBreak);
-            tobi += 7;
-            this.logic.setCharacter(3, tobi);
+            this.logic.setCharacter(1, cpuChara + 7);
+            this.logic.setCharacter(2, cpuChara);
+            playerChara += 7;
+            this.logic.setCharacter(3, playerChara);
         } else if (seat == 1) {
-            tobi += 7;
-            this.logic.setCharacter(0, tobi);
-            this.logic.setCharacter(2, wallBreak + 7);
-            this.logic.setCharacter(3, wallBreak);
+            playerChara += 7;
+            this.logic.setCharacter(0, playerChara);
+            this.logic.setCharacter(2, cpuChara + 7);
+            this.logic.setCharacter(3, cpuChara);
         } else if (seat == 2) {
-            this.logic.setCharacter(0, wallBreak);
-            tobi += 7;
-            this.logic.setCharacter(1, tobi);
-            this.logic.setCharacter(3, wallBreak + 7);
+            this.logic.setCharacter(0, cpuChara);
+            playerChara += 7;
+            this.logic.setCharacter(1, playerChara);
+            this.logic.setCharacter(3, cpuChara + 7);
         } else {
-            this.logic.setCharacter(0, wallBreak + 7);
-            this.logic.setCharacter(1, wallBreak);
-            tobi += 7;
-            this.logic.setCharacter(2, tobi);
+            this.logic.setCharacter(0, cpuChara + 7);
+            this.logic.setCharacter(1, cpuChara);
+            playerChara += 7;
+            this.logic.setCharacter(2, playerChara);
         }
     }
 
@@ -756,7 +756,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
 
     @Override
     public void onReady(int seat) {
-        this.seats[seat].playSound(seat);
+        this.seats[seat].onTurnStart(seat);
         if (seat == this.logic.getPlayerBottom()) {
             changePhase(7);
         }

@@ -34,8 +34,8 @@ public class ResultScene extends Scene
 		SaveManager mgr = this.getContext().getSaveManager();
 		mgr.load2(0);
 		mgr.load2(2);
-		this.settings.setTobiRule(this.freePlay.getFreePlayerCharas());
-		this.settings.setWallBreakRule(this.freePlay.getFreeCpuCharas());
+		this.settings.setPlayerChara(this.freePlay.getFreePlayerCharas());
+		this.settings.setCpuChara(this.freePlay.getFreeCpuCharas());
 		this.gameState.setRules(this.settings);
 		this.progress.setCategory0Index(0);
 		this.progress.setTextSource(this.settings);
@@ -72,7 +72,7 @@ public class ResultScene extends Scene
         this.stats.incrementFreeRecentCount();
 
 		int roundType = this.progress.getTextSource().getGameLength();
-		int scoreSystem = this.progress.getTextSource().getBattleType();
+		int scoreSystem = this.progress.getTextSource().getWaremeRule();
         this.stats.insertTensuRank(this.progress.getSlotFAt(playerSlot), roundType, scoreSystem);
 		
         // Reset all achievement flags
@@ -130,8 +130,8 @@ public class ResultScene extends Scene
 		}
 		else
 		{
-			this.settings.setTobiRule(this.freePlay.getFreePlayerCharas());
-			this.settings.setWallBreakRule(this.freePlay.getFreeCpuCharas());
+			this.settings.setPlayerChara(this.freePlay.getFreePlayerCharas());
+			this.settings.setCpuChara(this.freePlay.getFreeCpuCharas());
 			this.gameState.setRules(this.settings);
 			this.gameState.initNewGame();
 			this.progress.setCategory0Index(0);

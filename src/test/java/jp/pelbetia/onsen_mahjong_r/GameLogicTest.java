@@ -53,7 +53,7 @@ public class GameLogicTest
 		CpuTable()
 		{
 			assertTrue(cpu.hasTables());
-			rules.setRoundCount(2); // uma 10-20
+			rules.setUmaLevel(2); // uma 10-20
 			cpu.attach(rules);
 			logic.setListener(this);
 			table.setYakuEnabled(YakuTable.getFlags());
