@@ -9,5 +9,5 @@ public class Candidate
 	public int tensu;
 	public int yakuBits;
 	/** Set when checkCpkLite finds a winning tile among the seat's discards (furiten). */
-	public boolean canRon;
+	public boolean furiten;
 }

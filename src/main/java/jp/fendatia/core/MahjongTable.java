@@ -325,9 +325,9 @@ public class MahjongTable implements DataSerializable {
 
 		agariTensu[npn] = st.basePoints;
 
-		// A nonzero canAgari means the player is furiten on one of their waits, so the ron is
+		// A nonzero checkFuriten means the player is furiten on one of their waits, so the ron is
 		// refused.
-		if (canAgari(npn) != 0)
+		if (checkFuriten(npn) != 0)
 			return rc;
 		log(String.format("lonCheck 3:pn=%d, agari_tensu=%d, agari_lim=%d", new Object[] { Integer.valueOf(npn),
 				Integer.valueOf(agariTensu[npn]), Integer.valueOf(agariLimit) }));
@@ -3872,7 +3872,7 @@ public class MahjongTable implements DataSerializable {
 	 * Returns 1 when any tile that completes npn's hand is in npn's furiten lists. The kokushi
 	 * shape only checks the current discard.
 	 */
-	public int canAgari(int npn) {
+	public int checkFuriten(int npn) {
 		int[] counts = new int[64];
 		Board ba = boards[npn];
 
@@ -4524,9 +4524,9 @@ public class MahjongTable implements DataSerializable {
 			rc++;
 
 			if (checkCpkLite(npn) != 0)
-				cnd[(rc - 1)].canRon = true;
+				cnd[(rc - 1)].furiten = true;
 			else
-				cnd[(rc - 1)].canRon = false;
+				cnd[(rc - 1)].furiten = false;
 		}
 		return rc;
 	}

@@ -200,21 +200,21 @@ public class CpuAiPlayer extends CpuPlayer implements DataSerializable {
 			MahjongTable mahjong2 = table.getTable();
 			mahjong2.computeChiOptions(seat);
 			if (mahjong2.getChiCnt() > 0) {
-				table.replaceTile(seat, 5);
+				table.answerCall(seat, 5);
 			} else {
 				mahjong2.computePonOptions(seat);
 				if (mahjong2.getPonCnt() > 0) {
-					table.replaceTile(seat, 2);
+					table.answerCall(seat, 2);
 				} else {
-					table.replaceTile(seat, 4);
+					table.answerCall(seat, 4);
 				}
 			}
 		} else if (game.getSettings().getAutoDiscard()) {
-			table.replaceTile(seat, 0);
+			table.answerCall(seat, 0);
 		} else {
 			lookupDiscardTable(seat);
 			int discard = evaluator.scoreBoardDepth(mahjong, 0, seat);
-			table.replaceTile(seat, discard);
+			table.answerCall(seat, discard);
 		}
 	}
 

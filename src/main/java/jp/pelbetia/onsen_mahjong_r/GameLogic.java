@@ -40,7 +40,7 @@ public class GameLogic implements DataSerializable
     private int te[] = new int[4];
     private GameState hands[] = new GameState[3];
     private int roundDeltas[] = new int[4];
-    private int roundStartScores[] = new int[4];
+    private int ribouDeltas[] = new int[4];
     private int scoreTable[][] = new int[3][4];
     private boolean locked;
 
@@ -108,7 +108,7 @@ public class GameLogic implements DataSerializable
         {
             for (int k1 = 0; k1 < 4; k1++)
             {
-                roundStartScores[k1] = table.getRibouDelta(k1);
+                ribouDeltas[k1] = table.getRibouDelta(k1);
             }
         }
         table.applyKaten(i);
@@ -142,7 +142,7 @@ public class GameLogic implements DataSerializable
         GameState dthr = table.resolveTsumo(l);
         for (int i1 = 0; i1 < 4; i1++)
         {
-            roundStartScores[i1] = table.getRibouDelta(i1);
+            ribouDeltas[i1] = table.getRibouDelta(i1);
         }
 
         dthr = finalizeHand(dthr, l, -1);
@@ -168,7 +168,7 @@ public class GameLogic implements DataSerializable
             {
                 for (int k1 = 0; k1 < 4; k1++)
                 {
-                    roundStartScores[k1] = table.getRibouDelta(k1);
+                    ribouDeltas[k1] = table.getRibouDelta(k1);
                 }
             }
             dthr = finalizeHand(dthr, i, l);
@@ -252,9 +252,9 @@ public class GameLogic implements DataSerializable
         characters[i] = j;
     }
 
-    public void applyMap(Hand combomap)
+    public void applyRule(Hand rule)
     {
-        table.setRule(combomap);
+        table.setRule(rule);
     }
 
     /**
@@ -535,12 +535,12 @@ public class GameLogic implements DataSerializable
     public int getRemainingScore(int i)
     {
         int k = table.getTensu(i);
-        k -= getHandSize(i);
-        k -= roundStartScores[i];
+        k -= getRoundDelta(i);
+        k -= ribouDeltas[i];
         return k;
     }
 
-    public void replaceTile(int i, int j)
+    public void answerCall(int i, int j)
     {
         switch (table.getKyokuMode())
         {
@@ -571,7 +571,7 @@ public class GameLogic implements DataSerializable
      * In state 3 the base score is returned. Otherwise the result is the round score plus the
      * accumulated deltas for the round.
      */
-    public int getHandSize(int i)
+    public int getRoundDelta(int i)
     {
         if (table.getState() == 3)
         {
@@ -593,7 +593,7 @@ public class GameLogic implements DataSerializable
         for (int i = 0; i < 4; i++)
         {
             roundDeltas[i] = 0;
-            roundStartScores[i] = 0;
+            ribouDeltas[i] = 0;
             for (int j = 0; j < 3; j++)
             {
                 scoreTable[j][i] = 0;
@@ -603,9 +603,9 @@ public class GameLogic implements DataSerializable
 
     }
 
-    public int getLastPoints(int i)
+    public int getRibouDelta(int i)
     {
-        return roundStartScores[i];
+        return ribouDeltas[i];
     }
 
     /**

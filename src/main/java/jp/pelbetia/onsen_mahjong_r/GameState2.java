@@ -238,7 +238,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
      */
     private void initRound(SceneHolder holder) {
         this.logic.getTable().setYakuEnabled(YakuTable.getFlags());
-        this.logic.applyMap(this.rules);
+        this.logic.applyRule(this.rules);
         this.logic.startGame();
         layoutSeats();
         changePhase(1);
@@ -1009,7 +1009,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
             this.yakuCounts[i] = 0;
         }
         this.logic.getTable().setYakuEnabled(YakuTable.getFlags());
-        this.logic.applyMap(this.rules);
+        this.logic.applyRule(this.rules);
         this.logic.startGame();
         this.logic.resetGame();
         this.context.getSoundManager().switchSound(1);

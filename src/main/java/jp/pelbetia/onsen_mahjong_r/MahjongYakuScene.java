@@ -386,7 +386,7 @@ public class MahjongYakuScene implements AnimationListener {
             // max 130 and a hand size of 8000, frame 140 gives 10*8000/20 = 4000 and frame 150
             // gives 8000. The multiplication happens before the division, so the product 20 *
             // handSize must fit in an int.
-            this.scoreAnimValue = ((this.frameCount - max) * this.match.getHandSize(actor)) / 20;
+            this.scoreAnimValue = ((this.frameCount - max) * this.match.getRoundDelta(actor)) / 20;
         }
         this.sceneState.update(holder);
         this.backgroundLayer.stepAnimation();

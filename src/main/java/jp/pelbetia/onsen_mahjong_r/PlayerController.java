@@ -276,12 +276,12 @@ public class PlayerController extends CpuPlayer {
 
             switch (i) {
                 case 0:
-                    this.table.replaceTile(index, 1);
+                    this.table.answerCall(index, 1);
                     break;
                 case 1:
                     table.computeChiOptions(index);
                     if (table.getChiCnt() == 1) {
-                        this.table.replaceTile(index, 5);
+                        this.table.answerCall(index, 5);
                         state = STATE_IDLE;
                     } else{
                         showSelectButtons();
@@ -291,7 +291,7 @@ public class PlayerController extends CpuPlayer {
                 case 2:
                     table.computePonOptions(index);
                     if (table.getPonCnt() == 1) {
-                        this.table.replaceTile(index, 2);
+                        this.table.answerCall(index, 2);
                         state = STATE_IDLE;
                     } else{
                         showSelectButtons();
@@ -299,11 +299,11 @@ public class PlayerController extends CpuPlayer {
                     }
                     break;
                 case 3:
-                    this.table.replaceTile(index, 4);
+                    this.table.answerCall(index, 4);
                     state = STATE_IDLE;
                     break;
                 case 4:
-                    this.table.replaceTile(index, 0);
+                    this.table.answerCall(index, 0);
                     break;
              }
 
@@ -430,7 +430,7 @@ public class PlayerController extends CpuPlayer {
                 case 0:
                     int n = findPair(index, table.getChiCnt());
                     // The chi option number is added to 5, so pair 1 is reported as 6.
-                    this.table.replaceTile(index, 5 + n);
+                    this.table.answerCall(index, 5 + n);
                     state = STATE_IDLE;
                     break;
                 case 1:
@@ -578,7 +578,7 @@ public class PlayerController extends CpuPlayer {
                 case 0:
                     int n = findPair(index, table.getPonCnt());
                     // The pon option number is added to 2, so pair 1 is reported as 3.
-                    this.table.replaceTile(index, 2 + n);
+                    this.table.answerCall(index, 2 + n);
                     state = STATE_IDLE;
                     break;
                 case 1:
@@ -843,7 +843,7 @@ public class PlayerController extends CpuPlayer {
 
             int n = table.tryDiscard(table.getTeban(), i, c);
             for (int j = 0; j < n; j++) {
-                if (c[j].canRon) {
+                if (c[j].furiten) {
                     canCall[i] = true;
                     break;
                 }
@@ -930,7 +930,7 @@ public class PlayerController extends CpuPlayer {
         // as button 4 would.
         if (toggled == true
                 && (this.table.getTable().getCpkFlag(index) & 1) == 0) {
-            this.table.replaceTile(index, 0);
+            this.table.answerCall(index, 0);
         } else {
             state = STATE_FORCE_DISCARD;
             setCallButtons(index);

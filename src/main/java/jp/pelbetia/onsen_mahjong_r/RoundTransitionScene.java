@@ -161,7 +161,7 @@ public class RoundTransitionScene implements AnimationListener {
             }
             boolean hasPoints = false;
             for (int i4 = 0; i4 < 4; i4++) {
-                if (this.match.getLastPoints(i4) > 0) {
+                if (this.match.getRibouDelta(i4) > 0) {
                     hasPoints = true;
                 }
             }
@@ -173,7 +173,7 @@ public class RoundTransitionScene implements AnimationListener {
                     // The next slide starts from whatever is on screen now, so an interrupted
                     // scoring count is not re-applied.
                     this.startScores[i5] = this.displayedScores[i5];
-                    this.scoreDeltas[i5] = this.match.getLastPoints(seat);
+                    this.scoreDeltas[i5] = this.match.getRibouDelta(seat);
                     this.remainingDeltas[i5] = this.scoreDeltas[i5];
                 }
                 setPhase(PHASE_SCORE_SLIDE);
@@ -347,7 +347,7 @@ public class RoundTransitionScene implements AnimationListener {
                 // In non-zero modes the values shown come from the match state, and the whole
                 // amount starts as the pending delta that enterScoring checks.
                 this.displayedScores[i] = this.match.getRemainingScore(seat);
-                this.remainingDeltas[i] = this.match.getHandSize(seat);
+                this.remainingDeltas[i] = this.match.getRoundDelta(seat);
                 this.startScores[i] = this.displayedScores[i];
                 this.scoreDeltas[i] = this.remainingDeltas[i];
             }

@@ -67,7 +67,7 @@ public class TurnMarker {
 	/// マーカー表示切替
 	/// </summary>
 	public void pulse() { 
-			if (game.getTable().canAgari( game.getPlayerBottom()) != 0) {
+			if (game.getTable().checkFuriten( game.getPlayerBottom()) != 0) {
 				// The blink is restarted only when the marker is hidden, so calling this every
 				// frame does not reset it.
 				if (marker.isHidden()) {

@@ -57,7 +57,7 @@ public class GameLogicTest
 			cpu.attach(rules);
 			logic.setListener(this);
 			table.setYakuEnabled(YakuTable.getFlags());
-			logic.applyMap(rules);
+			logic.applyRule(rules);
 			logic.startGame();
 			logic.resetGame();
 		}
@@ -165,14 +165,14 @@ public class GameLogicTest
 		GameLogic logic = new GameLogic();
 		MahjongTable table = logic.getTable();
 		table.setYakuEnabled(YakuTable.getFlags());
-		logic.applyMap(new GameSettings());
+		logic.applyRule(new GameSettings());
 		logic.startGame();
 		logic.resetGame();
 		int dealer = table.getTeban();
 		int winner = dealer + 1 & 3;
 		final boolean[] scored = new boolean[1];
 		logic.setListener(new Events() {
-			@Override public void onSelect(SceneHolder holder, int seat) { logic.replaceTile(seat, seat == winner ? 1 : 0); }
+			@Override public void onSelect(SceneHolder holder, int seat) { logic.answerCall(seat, seat == winner ? 1 : 0); }
 			@Override public void onWinScored() { scored[0] = true; }
 		});
 
@@ -215,14 +215,14 @@ public class GameLogicTest
 		GameLogic logic = new GameLogic();
 		MahjongTable table = logic.getTable();
 		table.setYakuEnabled(YakuTable.getFlags());
-		logic.applyMap(new GameSettings());
+		logic.applyRule(new GameSettings());
 		logic.startGame();
 		logic.resetGame();
 		int dealer = table.getTeban();
 		int winner = dealer + 1 & 3;
 		final boolean[] scored = new boolean[1];
 		logic.setListener(new Events() {
-			@Override public void onSelect(SceneHolder holder, int seat) { logic.replaceTile(seat, seat == winner ? 1 : 0); }
+			@Override public void onSelect(SceneHolder holder, int seat) { logic.answerCall(seat, seat == winner ? 1 : 0); }
 			@Override public void onWinScored() { scored[0] = true; }
 		});
 
