@@ -267,7 +267,7 @@ public class PlayerController extends CpuPlayer {
         engine.getState();
         MahjongTable table = this.table.getTable();
 
-        // Call button i reports codes 1, chi, pon, 4 and 0 to replaceTile; chi and pon only
+        // Call button i reports codes 1, chi, pon, 4 and 0 to answerCall; chi and pon only
         // finish here when a single option exists, otherwise the pick states finish them.
         for (int i = 0; i < 5; i++) {
             this.callButtons[i].update(engine);
