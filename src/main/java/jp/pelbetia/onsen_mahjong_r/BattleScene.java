@@ -85,7 +85,7 @@ public class BattleScene extends Scene implements AnimationListener {
 	 * straight to phase 4 and skips the talk.
 	 */
 	private void onEnemyFadeOutDone() {
-		this.setPhase(4);
+		this.setPhase(EVENT_PLAYER_FADE);
 	}
 	
 	/**
@@ -93,7 +93,7 @@ public class BattleScene extends Scene implements AnimationListener {
 	 * resetBattle.
 	 */
 	private void onEnemyNextEvent() {
-		this.setPhase(2);
+		this.setPhase(EVENT_MESSAGE_NEXT_DIALOG);
 	}
 
 	// 対戦相手の決定
@@ -132,7 +132,7 @@ public class BattleScene extends Scene implements AnimationListener {
 	 * not incremented a second time.
 	 */
 	private void onBossFadeInDone() {
-		this.phase = 7;
+		this.phase = EVENT_ENEMY_SELECT;
 		
 		this.setupCharaFade();
 	}
@@ -146,7 +146,7 @@ public class BattleScene extends Scene implements AnimationListener {
 	}
 
 	private void onEndingFadeInDone() {
-		this.setPhase(10);
+		this.setPhase(EVENT_EBDING_BEGIN);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class BattleScene extends Scene implements AnimationListener {
 	}
 
 	private void onResultFadeInDone() {
-		this.setPhase(12);
+		this.setPhase(EVENT_ENDING_TESTINIT);
 	}
 
 	private void resetTimer() {
@@ -307,7 +307,7 @@ public class BattleScene extends Scene implements AnimationListener {
 			// 前の画面に戻る
 			getManager().setScene(2);
 		} else if (scoreBoard.getSubPhase() == 2) {
-			this.setPhase(1);
+			this.setPhase(EVENT_PLAYER_KETTEI);
 		}
 	}
 
@@ -355,7 +355,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		// Button 0 skips the rest of the conversation at any time. Alphas are reset because
 		// dialogue dims the speaker who is not talking to 100.
 		if (this.handSprites[0].resolveState(state) == 3) {
-			this.setPhase(3);
+			this.setPhase(EVENT_PLAYER_ENTER_FADE);
 			
 			// 画像を初期化
 			playerChara.setAlpha(255);
@@ -380,7 +380,7 @@ public class BattleScene extends Scene implements AnimationListener {
 	private void handleRoundInput(SceneHolder state) {
 		this.scoreBoard.update(state);
 		if (this.scoreBoard.getSubPhase() == 2) {
-			this.setPhase(7);
+			this.setPhase(EVENT_ENEMY_SELECT);
 		}
 	}
 
@@ -433,7 +433,7 @@ public class BattleScene extends Scene implements AnimationListener {
 			// Skipping is refused for the first 30 frames, so a tap carried over from the previous
 			// screen cannot skip the ending text.
 			if (this.charIndex >= 30) {
-				this.setPhase(11);
+				this.setPhase(EVENT_EBDING_TEXTINIT);
 			}
 		}
 
@@ -522,7 +522,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		
 		if (this.resultPending) {
 			this.resultPending = false;
-			this.setPhase(13);
+			this.setPhase(EVENT_RESULT_TALLY);
 		}
 	}
 
@@ -557,7 +557,7 @@ public class BattleScene extends Scene implements AnimationListener {
 	 */
 	private void onPlayerKetteiDone() {
 		this.stage = 0;
-		this.setPhase(2);
+		this.setPhase(EVENT_MESSAGE_NEXT_DIALOG);
 		
 		// 対戦相手キャラの初期化
 		this.scoreBoard.enableAllSlots();
@@ -753,7 +753,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		} else if (token == 'E') {
 			// 'E' leaves the conversation. It returns before the text or lines are replaced, so
 			// the last line stays drawn during the exit.
-			this.setPhase(3);
+			this.setPhase(EVENT_PLAYER_ENTER_FADE);
 			
 			// 画像を初期化
 			playerChara.setAlpha(255);
@@ -944,11 +944,11 @@ public class BattleScene extends Scene implements AnimationListener {
 	private void onFadeOutDone() {
 		// 次のキャラクターを選択させる
 		if (stage == 0) {
-			this.setPhase(6);
+			this.setPhase(EVENT_RETURN2);
 		} else if (stage == 5) {
-			this.setPhase(9);
+			this.setPhase(EVENT_BOSS_FLASH);
 		} else {
-			this.setPhase(4);
+			this.setPhase(EVENT_PLAYER_FADE);
 		}
 	}
 
@@ -988,14 +988,14 @@ public class BattleScene extends Scene implements AnimationListener {
 		this.inputState.step();
 		if (this.inputState.getState() == ScrollController.STATE_DONE) {
 			if (this.isRetry) {
-				this.setPhase(11);
+				this.setPhase(EVENT_EBDING_TEXTINIT);
 			} else {
 				if (stage == 3 || stage == 4) {
-					this.setPhase(8);
+					this.setPhase(EVENT_ENEMY_KETTEI);
 				} else if (stage == 6) {
-					this.setPhase(10);
+					this.setPhase(EVENT_EBDING_BEGIN);
 				} else {
-					this.setPhase(6);
+					this.setPhase(EVENT_RETURN2);
 				}
 			}
 		}
@@ -1046,21 +1046,21 @@ public class BattleScene extends Scene implements AnimationListener {
 			this.isRetry = false;
 			if (gameStats.isClearedFlag()) {
 				if (stage == 3 || stage == 4) {
-					this.setPhase(8);
+					this.setPhase(EVENT_ENEMY_KETTEI);
 				} else if (stage == 6) {
-					this.setPhase(10);
+					this.setPhase(EVENT_EBDING_BEGIN);
 				} else {
-					this.setPhase(6);
+					this.setPhase(EVENT_RETURN2);
 				}
 			} else {
-				this.setPhase(5);
+				this.setPhase(EVENT_RETURN);
 			}
 		} else if (gameStats.getFirstPlay() == 2) {
 			this.isRetry = true;
 			if (gameStats.isClearedFlag()) {
-				this.setPhase(11);
+				this.setPhase(EVENT_EBDING_TEXTINIT);
 			} else {
-				this.setPhase(5);
+				this.setPhase(EVENT_RETURN);
 			}
 		} else {
 			this.isRetry = false;
@@ -1071,9 +1071,9 @@ public class BattleScene extends Scene implements AnimationListener {
 			}
 			
 			if (stage == 3) {
-				this.setPhase(8);
+				this.setPhase(EVENT_ENEMY_KETTEI);
 			} else {
-				this.setPhase(6);
+				this.setPhase(EVENT_RETURN2);
 			}
 		}
 		this.getContext().getSoundManager().switchSound(0);
@@ -1411,7 +1411,7 @@ public class BattleScene extends Scene implements AnimationListener {
 			}
 			
 			// 初期選択画面へ
-			this.setPhase(0);
+			this.setPhase(EVENT_CHARA_SELECT);
 		} else {
 			// セーブされたゲームを復元
 			this.restoreState();

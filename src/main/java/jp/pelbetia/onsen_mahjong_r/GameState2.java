@@ -421,14 +421,14 @@ public class GameState2 implements DataSerializable, GameLogicListener {
     private void updateGameFlow(SceneHolder holder) {
         this.gameFlow.update(holder);
         switch (this.gameFlow.getResult()) {
-            case 1:
+            case GameFlow.RESULT_CONTROL_ROOM:
                 if (this.previousPhase == 7) {
                     changePhase(7);
                     break;
                 }
                 changePhase(5);
                 break;
-            case 2:
+            case GameFlow.RESULT_SUSPEND:
                 changePhase(97);
                 break;
         }

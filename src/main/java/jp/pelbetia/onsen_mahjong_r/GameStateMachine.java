@@ -95,7 +95,7 @@ public class GameStateMachine {
         boolean allDone = true;
         for (int i = 0; i < 4; i++) {
             // In free-play mode button 3 is skipped, so it cannot hold up the transition.
-            if (mode == MODE_FREE_PLAY && i == 3) continue;
+            if (mode == MODE_FREE_PLAY && i == ID_INIT) continue;
             buttons[i].update();
             if (buttons[i].getState() != TextFadeActor.STATE_DONE) {
                 allDone = false;
@@ -169,13 +169,13 @@ public class GameStateMachine {
             int result = buttons[i].updateInput(input);
             if (result == 3) {
                 switch (i) {
-                    case 0:
-                    case 1:
-                    case 2:
+                    case ID_BGM_ON:
+                    case ID_SE_ON:
+                    case ID_TOUCH:
                         current = i;
                         setState(STATE_CONFIG);
                         break;
-                    case 3:
+                    case ID_INIT:
                         // Reset is ignored in free-play mode; the menu fades out first and then
                         // opens the confirmation.
                         if (mode == MODE_NORMAL) {
@@ -314,7 +314,7 @@ public class GameStateMachine {
         canvas.setAnimation(sprites);
 
         for (int i = 0; i < 4; i++) {
-            if (mode == MODE_FREE_PLAY && i == 3) continue;
+            if (mode == MODE_FREE_PLAY && i == ID_INIT) continue;
             buttons[i].reset();
             if (i == marked) {
                 buttons[i].startFadeOut();
@@ -332,7 +332,7 @@ public class GameStateMachine {
         canvas.stepAnimation();
         boolean allDone = true;
         for (int i = 0; i < 4; i++) {
-            if (mode == MODE_FREE_PLAY && i == 3) continue;
+            if (mode == MODE_FREE_PLAY && i == ID_INIT) continue;
             buttons[i].update();
             if (buttons[i].getState() != TextFadeActor.STATE_DONE) {
                 allDone = false;

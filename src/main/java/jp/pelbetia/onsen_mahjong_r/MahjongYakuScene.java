@@ -549,9 +549,9 @@ public class MahjongYakuScene implements AnimationListener {
                     case 0:
                         p = res.getPoint(SPRITE_POINT_MINUS);
                         p.x += res.getX(249);
-                        p.x += res.getWidth(209) * playerBoard.handCount;
-                        p.x += res.getWidth(209) >> 1;
-                        p.y += res.getHeight(209) >> 1;
+                        p.x += res.getWidth(HAND_SIZE_BASE) * playerBoard.handCount;
+                        p.x += res.getWidth(HAND_SIZE_BASE) >> 1;
+                        p.y += res.getHeight(HAND_SIZE_BASE) >> 1;
                         break;
                     case 1:
                         p = res.getPoint(254);

@@ -449,8 +449,8 @@ public class RoundTransitionScene implements AnimationListener {
             String pointsText = this.displayedScores[i] + "点";
             renderer.drawString(pointsText, seatPos.x + pos.x + (text.measureText("\u3000\u3000\u3000\u3000\u3000\u3000") - text.measureText(pointsText)), seatPos.y + pos.y);
             pos.y += text.getCellSize();
-            // Phase 3 is PHASE_SCORE_SLIDE; the icon is vertically centred in the text cell.
-            if (this.phase == 3) {
+            // The icon is vertically centred in the text cell.
+            if (this.phase == PHASE_SCORE_SLIDE) {
                 int iconX = seatPos.x + pos.x;
                 int iconY = seatPos.y + pos.y + ((text.getCellSize() - atlas.getImage(443).getHeight()) >> 1);
                 renderer.drawTexture(atlas.getImage(443), iconX, iconY);

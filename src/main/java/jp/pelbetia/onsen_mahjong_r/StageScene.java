@@ -892,7 +892,7 @@ public class StageScene extends Scene implements AnimationListener {
     }
 
     private void updateMove(){
-        int[] b = new int[7];
+        int[] b = new int[SLOT_COUNT];
         for (int i = 0; i < SLOT_COUNT; i++) {
             b[i] = 0;
         }
