@@ -23,9 +23,9 @@ public class GameFlow {
 	// 進行状況
 	private final static int 		STATE_INIT_0 = 0;		// メニュー表示開始
 	private final static int 		STATE_WAIT_0 = 1;		// メニュー再表示
-	private final static int 		STATE_GAME_0 = 2;		// ボタン選択待ち
-	private final static int		STATE_GAME_INIT_0 = 3;	// 中断確認ダイアログ
-	private final static int		STATE_GAME_TERM_0 = 4;	// 設定画面
+	private final static int 		STATE_SELECT = 2;		// ボタン選択待ち
+	private final static int		STATE_SUSPEND_DIALOG = 3;	// 中断確認ダイアログ
+	private final static int		STATE_SETTINGS = 4;	// 設定画面
 	private final static int		STATE_FINISH_0 = 7;		// 退場アニメーション(ボタン選択後)
 	private final static int		STATE_FINISH_1 = 8;		// 退場アニメーション(メニューを閉じる)
 
@@ -38,7 +38,7 @@ public class GameFlow {
 
 	private SeatScene				screen;
 	private GameContext				assets;
-	private GameStateMachine					hud;
+	private GameStateMachine					settingsMenu;
 
 	/**
 	 * Holds one of the STATE_ constants and is set only through changeState, so update and draw
@@ -46,7 +46,7 @@ public class GameFlow {
 	 */
 	private int				phase;				// 状態
 	/**
-	 * Target state for STATE_FINISH_0; updateTurn moves here once every button reports STATE_DONE.
+	 * Target state for STATE_FINISH_0; updateExit moves here once every button reports STATE_DONE.
 	 */
 	private int				subPhase;			// 退場アニメーション後に移る状態
 	/**
@@ -64,7 +64,7 @@ public class GameFlow {
 	private RiseAnimator				sequencer = new RiseAnimator();
 
 	/**
-	 * Index of the chosen button, or -1 when the menu was closed; initTurn fades this button out
+	 * Index of the chosen button, or -1 when the menu was closed; startExit fades this button out
 	 * in place and drops the others downward.
 	 */
 	private int				activeButton;
@@ -72,11 +72,11 @@ public class GameFlow {
 	/**
 	 * Builds every button once up front, so the update and draw loops never meet a null entry.
 	 */
-	public GameFlow(GameContext assets, SeatScene screen, GameStateMachine hud) {
+	public GameFlow(GameContext assets, SeatScene screen, GameStateMachine settingsMenu) {
 
 		this.screen = screen;
 		this.assets = assets;
-		this.hud = hud;
+		this.settingsMenu = settingsMenu;
 
 		for (int i = 0; i < BUTTON_COUNT; ++i) {
 			this.buttons[i] = new TextFadeActor(this.assets.getResources(), this.assets);
@@ -96,19 +96,19 @@ public class GameFlow {
 			break;
 		// 再表示
 		case STATE_WAIT_0:
-			initResult();
+			initRedisplay();
 			break;
 		// 中断確認ダイアログ
-		case STATE_GAME_INIT_0:
-			initRetry();
+		case STATE_SUSPEND_DIALOG:
+			showSuspendDialog();
 			break;
 		// 設定画面
-		case STATE_GAME_TERM_0:
-			showHud();
+		case STATE_SETTINGS:
+			showSettings();
 			break;
 		// 退場(ボタン選択後)
 		case STATE_FINISH_0:
-			initTurn();
+			startExit();
 			break;
 		// 退場(閉じる)
 		case STATE_FINISH_1:
@@ -134,7 +134,7 @@ public class GameFlow {
 		}
 
 		if (finished) {
-			changeState(STATE_GAME_0);
+			changeState(STATE_SELECT);
 		}
 
 		this.sequencer.handleInput(data);
@@ -145,7 +145,7 @@ public class GameFlow {
 		Point2	position;
 
 		this.layer.draw(renderer);
-		drawTurn(renderer);
+		drawButtons(renderer);
 
 		position = this.panel.getAbsolutePosition();
 		this.cursor.setPosition(position.x, position.y);
@@ -169,18 +169,18 @@ public class GameFlow {
 		}
 
 		if (finished) {
-			changeState(STATE_GAME_0);
+			changeState(STATE_SELECT);
 		}
 
 		this.sequencer.handleInput(data);
 	}
 
-	private void drawWait(Renderer2D renderer) {
+	private void drawSelect(Renderer2D renderer) {
 
 		Point2	position;
 
 		this.layer.draw(renderer);
-		drawTurn(renderer);
+		drawButtons(renderer);
 
 		position = this.panel.getAbsolutePosition();
 		this.cursor.setPosition(position.x, position.y);
@@ -205,7 +205,7 @@ public class GameFlow {
 		point = new Point2();
 
 		// パネルとボタンのスライドイン開始
-		initResult();
+		initRedisplay();
 
 		// 背景の暗転
 		this.fader.start(10, 150);
@@ -287,13 +287,13 @@ public class GameFlow {
 				switch (i) {
 				// 中断
 				case 0:
-					this.subPhase = STATE_GAME_INIT_0;
+					this.subPhase = STATE_SUSPEND_DIALOG;
 					changeState(STATE_FINISH_0);
 					break;
 
 				// 設定
 				case 1:
-					this.subPhase = STATE_GAME_TERM_0;
+					this.subPhase = STATE_SETTINGS;
 					changeState(STATE_FINISH_0);
 					break;
 				}
@@ -301,7 +301,7 @@ public class GameFlow {
 		}
 
 
-		// Tapping the panel image closes the menu; activeButton is -1 so that initTurn sends both
+		// Tapping the panel image closes the menu; activeButton is -1 so that startExit sends both
 		// buttons downward.
 		if (this.cursor.resolveState(input) == 3) {
 			this.activeButton = -1;
@@ -311,7 +311,7 @@ public class GameFlow {
 		this.sequencer.handleInput(controller);
 	}
 
-	private void drawSelect(Renderer2D renderer) {
+	private void drawSuspendDialog(Renderer2D renderer) {
 
 		this.layer.draw(renderer);
 		this.screen.draw(renderer);
@@ -321,7 +321,7 @@ public class GameFlow {
 	/**
 	 * パネルとボタンのスライドイン開始
 	 */
-	private void initResult() {
+	private void initRedisplay() {
 
 		PositionTable	resources;
 		Point2			point;
@@ -341,7 +341,7 @@ public class GameFlow {
 	/**
 	 * 状態:中断確認ダイアログ
 	 */
-	private void updateResult(SceneHolder controller) {
+	private void updateSuspendDialog(SceneHolder controller) {
 
 		this.screen.handleEvent(controller);
 
@@ -359,16 +359,16 @@ public class GameFlow {
 		this.sequencer.handleInput(controller);
 	}
 
-	private void drawResult(Renderer2D renderer) {
+	private void drawSettings(Renderer2D renderer) {
 
 		this.layer.draw(renderer);
-		this.hud.draw(renderer);
+		this.settingsMenu.draw(renderer);
 	}
 
 	/**
 	 * 中断確認ダイアログの表示
 	 */
-	private void initRetry() {
+	private void showSuspendDialog() {
 
 		String[]		back;
 
@@ -387,22 +387,22 @@ public class GameFlow {
 	/**
 	 * 状態:設定画面
 	 */
-	private void updateRetry(SceneHolder controller) {
+	private void updateSettings(SceneHolder controller) {
 
-		this.hud.update(controller);
+		this.settingsMenu.update(controller);
 
 		// A settings result of 1 returns to the menu with the slide-in animation.
-		if (this.hud.getResult() == 1) {
+		if (this.settingsMenu.getResult() == 1) {
 			changeState(STATE_WAIT_0);
 		}
 	}
 
-	private void drawRetry(Renderer2D renderer) {
+	private void drawExit(Renderer2D renderer) {
 
 		Point2	position;
 
 		this.layer.draw(renderer);
-		drawTurn(renderer);
+		drawButtons(renderer);
 
 		position = this.panel.getAbsolutePosition();
 		this.cursor.setPosition(position.x, position.y);
@@ -413,15 +413,15 @@ public class GameFlow {
 	/**
 	 * 設定画面の表示
 	 */
-	private void showHud() {
+	private void showSettings() {
 
-		this.hud.beginGame(1);
+		this.settingsMenu.beginGame(1);
 	}
 
 	/**
 	 * 状態:退場アニメーション(終了後に選択された状態へ)
 	 */
-	private void updateTurn(SceneHolder data) {
+	private void updateExit(SceneHolder data) {
 
 		boolean	finished;
 
@@ -442,7 +442,7 @@ public class GameFlow {
 		this.sequencer.handleInput(data);
 	}
 
-	private void drawTurn(Renderer2D renderer) {
+	private void drawButtons(Renderer2D renderer) {
 
 		for (int i = 0; i < BUTTON_COUNT; ++i) {
 			this.buttons[i].draw(renderer);
@@ -452,7 +452,7 @@ public class GameFlow {
 	/**
 	 * 退場アニメーション開始
 	 */
-	private void initTurn() {
+	private void startExit() {
 
 		ImageBank	images;
 		PositionTable		layout;
@@ -510,7 +510,7 @@ public class GameFlow {
 
 		// 暗転を戻す
 		this.fader.start(10, 0);
-		initTurn();
+		startExit();
 	}
 
 	public void start() {
@@ -533,17 +533,17 @@ public class GameFlow {
 		case STATE_WAIT_0:
 			updateWait(data);
 			break;
-		case STATE_GAME_0:
+		case STATE_SELECT:
 			updateSelect(data);
 			break;
-		case STATE_GAME_INIT_0:
-			updateResult(data);
+		case STATE_SUSPEND_DIALOG:
+			updateSuspendDialog(data);
 			break;
-		case STATE_GAME_TERM_0:
-			updateRetry(data);
+		case STATE_SETTINGS:
+			updateSettings(data);
 			break;
 		case STATE_FINISH_0:
-			updateTurn(data);
+			updateExit(data);
 			break;
 		case STATE_FINISH_1:
 			updateFinish(data);
@@ -551,10 +551,6 @@ public class GameFlow {
 		}
 	}
 
-	/**
-	 * The draw routine for each state is deliberately mismatched by name (for example,
-	 * STATE_GAME_0 uses drawWait); keep this mapping when adding new states.
-	 */
 	public void draw(Renderer2D renderer) {
 
 		switch (this.phase) {
@@ -562,18 +558,18 @@ public class GameFlow {
 		case STATE_WAIT_0:
 			drawInitial(renderer);
 			break;
-		case STATE_GAME_0:
-			drawWait(renderer);
-			break;
-		case STATE_GAME_INIT_0:
+		case STATE_SELECT:
 			drawSelect(renderer);
 			break;
-		case STATE_GAME_TERM_0:
-			drawResult(renderer);
+		case STATE_SUSPEND_DIALOG:
+			drawSuspendDialog(renderer);
+			break;
+		case STATE_SETTINGS:
+			drawSettings(renderer);
 			break;
 		case STATE_FINISH_0:
 		case STATE_FINISH_1:
-			drawRetry(renderer);
+			drawExit(renderer);
 			break;
 		}
 	}
@@ -581,7 +577,7 @@ public class GameFlow {
 	public void release() {
 
 		this.cursor.clearImages();
-		this.hud.resetAll();
+		this.settingsMenu.resetAll();
 	}
 
 	public int getResult() {
