@@ -415,7 +415,7 @@ public class GameFlow {
 	 */
 	private void showSettings() {
 
-		this.settingsMenu.beginGame(1);
+		this.settingsMenu.open(1);
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class GameStateMachine {
     private static final int STATE_CONFIG = 3;
     private static final int STATE_INIT_CONFIRM = 4;
     private static final int STATE_INIT_READY = 5;
-    private static final int STATE_DISTRIBUTE = 7;
+    private static final int STATE_EXIT = 7;
 
     private static final int RES_EXIT = 1;
 
@@ -56,7 +56,7 @@ public class GameStateMachine {
 
     private int state;
     /**
-     * State to enter once the fade-out in STATE_DISTRIBUTE finishes; STATE_DISTRIBUTE here means
+     * State to enter once the fade-out in STATE_EXIT finishes; STATE_EXIT here means
      * leave the menu instead.
      */
     private int nextState;
@@ -119,7 +119,7 @@ public class GameStateMachine {
      * Entry action for STATE_MAIN: slides the header in from the left and starts each button's
      * intro animation.
      */
-    private void setupRound() {
+    private void startIntro() {
         ShapeNode shape = null;
         ImageBank tiles = this.host.getTileAtlas();
         PositionTable res = this.host.getResources();
@@ -156,7 +156,7 @@ public class GameStateMachine {
             buttons[i].setScreenSize(tiles.getImage(resid));
         }
 
-        drawHeaders();
+        updateLabels();
     }
 
     /**
@@ -181,7 +181,7 @@ public class GameStateMachine {
                         if (mode == MODE_NORMAL) {
                             marked = i;
                             nextState = STATE_INIT_CONFIRM;
-                            setState(STATE_DISTRIBUTE);
+                            setState(STATE_EXIT);
                         }
                         break;
                 }
@@ -192,8 +192,8 @@ public class GameStateMachine {
         int result = pad.resolveState(input);
         if (result == 3) {
             marked = -1;
-            nextState = STATE_DISTRIBUTE;
-            setState(STATE_DISTRIBUTE);
+            nextState = STATE_EXIT;
+            setState(STATE_EXIT);
         }
     }
 
@@ -209,7 +209,7 @@ public class GameStateMachine {
      * The toggle is applied only after the press animation finishes, so the label changes after
      * the feedback plays.
      */
-    private void handleDiscard(SceneHolder holder) {
+    private void applyToggle(SceneHolder holder) {
         buttons[current].update();
         if (buttons[current].getState() == TextFadeActor.STATE_DONE) {
             switch (current) {
@@ -239,7 +239,7 @@ public class GameStateMachine {
                     break;
             }
             // Labels are rebuilt so the button shows the new setting.
-            drawHeaders();
+            updateLabels();
             setState(STATE_SELECT);
             host.getSaveManager().save2(6);
         }
@@ -249,7 +249,7 @@ public class GameStateMachine {
         dialog.draw(renderer);
     }
 
-    private void showIntro() {
+    private void showResetConfirm() {
         String[] msg = {
                 "\u521d\u671f\u5316\u3092\u884c\u3044\u307e\u3059\u3002\u3088\u308d\u3057\u3044\u3067\u3059\u304b\uff1f",
                 "",
@@ -263,7 +263,7 @@ public class GameStateMachine {
      * Result 2 wipes all stored progress and settings and reloads the dependent scenes; result 3
      * cancels back to the main menu.
      */
-    private void handleIntroChoice(SceneHolder holder) {
+    private void handleResetConfirm(SceneHolder holder) {
         dialog.handleEvent(holder);
         switch (dialog.getResult()) {
             case 2:
@@ -303,10 +303,10 @@ public class GameStateMachine {
     }
 
     /**
-     * Entry action for STATE_DISTRIBUTE: slides the header back off to the left and sends the
+     * Entry action for STATE_EXIT: slides the header back off to the left and sends the
      * buttons away.
      */
-    private void startRound() {
+    private void startExit() {
         ImageBank tiles = host.getTileAtlas();
         Point2 p = host.getResources().getPoint(202);
         sprites.start(10, -tiles.getImage(0).getWidth(), p.y);
@@ -325,10 +325,10 @@ public class GameStateMachine {
     }
 
     /**
-     * Per-frame handler for STATE_DISTRIBUTE: once everything has settled, either reports RES_EXIT
+     * Per-frame handler for STATE_EXIT: once everything has settled, either reports RES_EXIT
      * or enters nextState.
      */
-    private void handleRoundEnd(SceneHolder holder) {
+    private void updateExit(SceneHolder holder) {
         canvas.stepAnimation();
         boolean allDone = true;
         for (int i = 0; i < 4; i++) {
@@ -339,7 +339,7 @@ public class GameStateMachine {
             }
         }
         if (allDone) {
-            if (nextState == STATE_DISTRIBUTE) {
+            if (nextState == STATE_EXIT) {
                 result = RES_EXIT;
             } else {
                 setState(nextState);
@@ -350,7 +350,7 @@ public class GameStateMachine {
     /**
      * Sets every label from the current ruleConfig values, so call it again after any toggle.
      */
-    private void drawHeaders() {
+    private void updateLabels() {
         Point2 p = host.getResources().getPoint(3);
         for (int i = 0; i < 4; i++) {
             buttons[i].setColor(255, 255, 255);
@@ -394,7 +394,7 @@ public class GameStateMachine {
      * Resets result to 0 first, so a result of 1 left from an earlier exit does not end the new
      * session immediately.
      */
-    public void beginGame(int mode) {
+    public void open(int mode) {
         this.mode = mode;
         result = 0;
         resetAll();
@@ -414,16 +414,16 @@ public class GameStateMachine {
                 handleSelect(holder);
                 break;
             case STATE_CONFIG:
-                handleDiscard(holder);
+                applyToggle(holder);
                 break;
             case STATE_INIT_CONFIRM:
-                handleIntroChoice(holder);
+                handleResetConfirm(holder);
                 break;
             case STATE_INIT_READY:
                 handleReady(holder);
                 break;
-            case STATE_DISTRIBUTE:
-                handleRoundEnd(holder);
+            case STATE_EXIT:
+                updateExit(holder);
                 break;
         }
         inputRouter.handleInput(holder);
@@ -434,7 +434,7 @@ public class GameStateMachine {
             case STATE_MAIN:
             case STATE_SELECT:
             case STATE_CONFIG:
-            case STATE_DISTRIBUTE:
+            case STATE_EXIT:
                 drawAll(renderer);
                 break;
             case STATE_INIT_CONFIRM:
@@ -458,19 +458,19 @@ public class GameStateMachine {
         this.state = state;
         switch (state) {
             case STATE_MAIN:
-                setupRound();
+                startIntro();
                 break;
             case STATE_CONFIG:
                 refreshCurrent();
                 break;
             case STATE_INIT_CONFIRM:
-                showIntro();
+                showResetConfirm();
                 break;
             case STATE_INIT_READY:
                 showReady();
                 break;
-            case STATE_DISTRIBUTE:
-                startRound();
+            case STATE_EXIT:
+                startExit();
                 break;
         }
     }

@@ -13,7 +13,7 @@ public class MahjongScene extends Scene {
 
     @Override
     public void onEnter() {
-        game.beginGame(0);
+        game.open(0);
     }
 
     /**
