@@ -38,10 +38,10 @@ public class GameScene3 extends Scene implements AnimationListener {
     private SpriteNode boardSprite;
     private SpriteNode titleSprite;
     private SeatScene dialog;
-    private FreePlayData scoreCounter;
-    private GameProgress player;
-    private PlayStatistics roundController;
-    private MahjongPointData gameSettings;
+    private FreePlayData freePlayData;
+    private GameProgress arcadeProgress;
+    private PlayStatistics playStats;
+    private MahjongPointData pointData;
     private RiseAnimator overlay = new RiseAnimator();
     private ScrollController fadeState = new ScrollController();
     private LineAnimation boardSlideIn = new LineAnimation();
@@ -50,20 +50,20 @@ public class GameScene3 extends Scene implements AnimationListener {
     private LineAnimation titleSlideOut = new LineAnimation();
     private int state;
     private int selectedIndex;
-    private boolean canAdvance;
+    private boolean resumeSaved;
     private int nextScene;
     private Button adBanner;
 
-    public GameScene3(GameController controller, SceneHolder sceneHolder, GameContext gameContext, SeatScene dialog, FreePlayData scoreCounter, GameProgress player, PlayStatistics roundController, MahjongPointData gameSettings) {
+    public GameScene3(GameController controller, SceneHolder sceneHolder, GameContext gameContext, SeatScene dialog, FreePlayData freePlayData, GameProgress arcadeProgress, PlayStatistics playStats, MahjongPointData pointData) {
         super(controller, sceneHolder, gameContext);
         this.boardSprite = new SpriteNode();
         this.titleSprite = new SpriteNode();
         this.tiles = new TextFadeActor[6];
         this.dialog = dialog;
-        this.scoreCounter = scoreCounter;
-        this.player = player;
-        this.roundController = roundController;
-        this.gameSettings = gameSettings;
+        this.freePlayData = freePlayData;
+        this.arcadeProgress = arcadeProgress;
+        this.playStats = playStats;
+        this.pointData = pointData;
         final PositionTable table = getContext().getResources();
         for (int i = 0; i < 6; ++i) {
             this.tiles[i] = new TextFadeActor(table, this.getContext());
@@ -83,11 +83,11 @@ public class GameScene3 extends Scene implements AnimationListener {
                 break;
             }
             case 3: {
-                this.layoutResult();
+                this.startSlideOut();
                 break;
             }
             case 5: {
-                this.showErrorDialog();
+                this.showResumeDialog();
                 break;
             }
             case 7: {
@@ -124,11 +124,11 @@ public class GameScene3 extends Scene implements AnimationListener {
                             this.setState(7);
                             break;
                         }
-                        // With no suspended data the tile leaves straight away with canAdvance
-                        // false; otherwise the resume dialog (state 5) sets canAdvance from the
+                        // With no suspended data the tile leaves straight away with resumeSaved
+                        // false; otherwise the resume dialog (state 5) sets resumeSaved from the
                         // player's answer.
-                        if (!this.scoreCounter.isExists()) {
-                            this.canAdvance = false;
+                        if (!this.freePlayData.isExists()) {
+                            this.resumeSaved = false;
                             this.tiles[i].startFadeOut();
                             this.setState(3);
                             this.selectedIndex = i;
@@ -152,9 +152,9 @@ public class GameScene3 extends Scene implements AnimationListener {
                         }
                         // Only a fresh arcade run skips the dialog; any other combination asks
                         // whether to resume.
-                        if (!this.player.isExists() && this.player.isBeginning()) {
-                            this.player.setClearedFlag(false);
-                            this.canAdvance = false;
+                        if (!this.arcadeProgress.isExists() && this.arcadeProgress.isBeginning()) {
+                            this.arcadeProgress.setClearedFlag(false);
+                            this.resumeSaved = false;
                             this.tiles[i].startFadeOut();
                             this.setState(3);
                             this.selectedIndex = i;
@@ -183,7 +183,7 @@ public class GameScene3 extends Scene implements AnimationListener {
                         if (instance.isConnected()) {
                             // Clear achievements are pushed before the leaderboard opens so it
                             // shows current results.
-                            this.roundController.unlockClearAchievements();
+                            this.playStats.unlockClearAchievements();
                             instance.showLeaderboards();
                             break;
                         }
@@ -215,7 +215,7 @@ public class GameScene3 extends Scene implements AnimationListener {
         renderer2D.drawTexture(tileAtlas.getImage(118), point.x, point.y);
         // Example: 1230 draws 0, 3, 2, 1, each one width further left; 0 still draws a single 0
         // because the check comes after the first digit.
-        int points = this.gameSettings.getPoints();
+        int points = this.pointData.getPoints();
         final int width = table.getWidth(35);
         final Point2 point2 = table.getPoint(35);
         // Digits are drawn right to left, at most eight of them
@@ -278,9 +278,10 @@ public class GameScene3 extends Scene implements AnimationListener {
     }
 
     /**
-     * Used in state 7; result 1 leaves to scene 0 with kind 5 and count 1 in the shared input.
+     * Used in state 7; result 1 leaves to scene 0 with kind 5 and next scene 1 in the shared
+     * status.
      */
-    private void handleResultInput(final SceneHolder sceneHolder) {
+    private void handleNetworkErrorInput(final SceneHolder sceneHolder) {
         this.dialog.handleEvent(sceneHolder);
         if (this.dialog.getResult() == 1) {
             final RoundStatus input = this.getContext().getRoundStatus();
@@ -309,7 +310,7 @@ public class GameScene3 extends Scene implements AnimationListener {
             this.tiles[i].startAnimation();
         }
         // Tile 0 shows its face only when at least two characters are open.
-        if (this.gameSettings.countOpenCharas() < 2) {
+        if (this.pointData.countOpenCharas() < 2) {
             this.tiles[0].showFace(this.getContext().getTileAtlas(), false);
         }
         else {
@@ -337,7 +338,7 @@ public class GameScene3 extends Scene implements AnimationListener {
     /**
      * Starts the slide-out from the resting positions, the mirror of the intro.
      */
-    private void layoutResult() {
+    private void startSlideOut() {
         final PositionTable table = this.getContext().getResources();
         final Point2 point = table.getPoint(30);
         this.boardSprite.setPosition(point.x, point.y);
@@ -367,15 +368,15 @@ public class GameScene3 extends Scene implements AnimationListener {
         }
         switch (this.selectedIndex) {
             case 0: {
-                // canAdvance true resumes saved data through a fade and scene 0; false starts a
+                // resumeSaved true resumes saved data through a fade and scene 0; false starts a
                 // fresh session in scene 3 directly.
-                if (this.canAdvance) {
-                    this.scoreCounter.setSelected(-1);
+                if (this.resumeSaved) {
+                    this.freePlayData.setSelected(-1);
                     this.nextScene = 5;
-                    this.scoreCounter.setUnlocked(true);
+                    this.freePlayData.setUnlocked(true);
                 	this.setState(6);
                 } else {
-                    this.scoreCounter.setUnlocked(false);
+                    this.freePlayData.setUnlocked(false);
                     this.getManager().setScene(3);
                 }
                 break;
@@ -383,13 +384,13 @@ public class GameScene3 extends Scene implements AnimationListener {
             case 1: {
                 // Same split for the arcade entry: false goes to scene 7, true resumes through the
                 // fade with scene 8 as the target.
-                if (!this.canAdvance) {
-                    this.player.setFinished(false);
+                if (!this.resumeSaved) {
+                    this.arcadeProgress.setFinished(false);
                     this.getManager().setScene(7);
                     break;
                 }
                 this.nextScene = 8;
-                this.player.setFinished(true);
+                this.arcadeProgress.setFinished(true);
                 this.setState(6);
                 break;
             }
@@ -425,7 +426,7 @@ public class GameScene3 extends Scene implements AnimationListener {
         }
     }
 
-    private void showErrorDialog() {
+    private void showResumeDialog() {
         final String[] array = { "中断データが存在します。", "続きから対局を開始しますか？" };
         this.dialog.setup(1, array, 2);
     }
@@ -444,10 +445,10 @@ public class GameScene3 extends Scene implements AnimationListener {
         if (this.fadeState.getState() == ScrollController.STATE_DONE) {
             final ImageBank tileAtlas = this.getContext().getTileAtlas();
             if (this.nextScene == 5) {
-                tileAtlas.setCharaIndices(this.scoreCounter.getFreePlayerCharas(), this.scoreCounter.getFreeCpuCharas());
+                tileAtlas.setCharaIndices(this.freePlayData.getFreePlayerCharas(), this.freePlayData.getFreeCpuCharas());
             }
             else {
-                tileAtlas.setCharaIndices(this.player.getArcadePlayerChara(), this.player.getArcadeCpuChara());
+                tileAtlas.setCharaIndices(this.arcadeProgress.getArcadePlayerChara(), this.arcadeProgress.getArcadeCpuChara());
             }
             final RoundStatus input = this.getContext().getRoundStatus();
             input.setKind(2);
@@ -554,7 +555,7 @@ public class GameScene3 extends Scene implements AnimationListener {
                 break;
             }
             case 7: {
-                this.handleResultInput(sceneHolder);
+                this.handleNetworkErrorInput(sceneHolder);
                 this.overlay.handleInput(sceneHolder);
                 break;
             }
@@ -620,23 +621,23 @@ public class GameScene3 extends Scene implements AnimationListener {
                 // For the arcade entry, resume only advances if saved data still exists after
                 // locking; otherwise it starts fresh.
                 if (this.selectedIndex == 1) {
-                    this.player.setClearedFlag(true);
-                	this.player.setLocked(true);
-                    if (this.player.isExists()) {
-                        this.canAdvance = true;
+                    this.arcadeProgress.setClearedFlag(true);
+                	this.arcadeProgress.setLocked(true);
+                    if (this.arcadeProgress.isExists()) {
+                        this.resumeSaved = true;
                     } else {
-                        this.canAdvance = false;
+                        this.resumeSaved = false;
                     }
                 } else {
-                    this.canAdvance = true;
+                    this.resumeSaved = true;
                 }
             }
             else {
                 if (this.selectedIndex == 1) {
-                    this.player.setClearedFlag(false);
-                    this.player.setLocked(false);
+                    this.arcadeProgress.setClearedFlag(false);
+                    this.arcadeProgress.setLocked(false);
                 }
-                this.canAdvance = false;
+                this.resumeSaved = false;
             }
             this.tiles[this.selectedIndex].startFadeOut();
             this.setState(3);
