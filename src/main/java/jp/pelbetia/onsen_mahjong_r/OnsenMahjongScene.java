@@ -65,7 +65,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
     private int nextPhase;
     private int side;
     private int pendingSide;
-    private int direction;
+    private int recordMode;
     private int selectedIndex;
 
     private Button[] sprites = new Button[4];
@@ -74,7 +74,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
     private ScoreBoardView[] panels = new ScoreBoardView[4];
     private TextFadeActor[] menuButtons = new TextFadeActor[3];
     private RiseAnimator effects = new RiseAnimator();
-    private PlayStatistics host;
+    private PlayStatistics stats;
     private SeatScene dialog;
 
     private ShapeNode pieceTween;
@@ -99,9 +99,9 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
     private LineAnimation jissekiFadeIn;
     private LineAnimation jissekiFadeOut;
 
-    public OnsenMahjongScene(GameController manager, SceneHolder activity, GameContext context, PlayStatistics parent, SeatScene errorDlg) {
+    public OnsenMahjongScene(GameController manager, SceneHolder activity, GameContext context, PlayStatistics stats, SeatScene errorDlg) {
         super(manager, activity, context);
-        host = parent;
+        this.stats = stats;
         dialog = errorDlg;
 
         pieceTween = new ShapeNode();
@@ -267,10 +267,10 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
         jissekiFadeOut.setDelay(10);
         jissekiFadeOut.setListener(this, "JissekiFadeOut");
 
-        board.bind(host, table, images);
-        rightPanel.bindData(host, table, images);
+        board.bind(stats, table, images);
+        rightPanel.bindData(stats, table, images);
         for (int i = 0; i < 4; i++) {
-            panels[i].bindData(host, table, images);
+            panels[i].bindData(stats, table, images);
         }
         effects.loadImages(images);
         side = PAGE_BOARD;
@@ -303,16 +303,16 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
                 checkOpenMenu(activity);
                 break;
             case STATE_SEISEKI_OPEN:
-                tweenGameToRegion();
+                stepSeisekiOpen();
                 break;
             case STATE_PAGE_NEXT:
-                unItoushiOut();
+                stepPageNext();
                 break;
             case STATE_PAGE_PREV:
-                unItoushiIn();
+                stepPagePrev();
                 break;
             case STATE_PAGE_CHANGED:
-                unNamikiIn();
+                stepPageChanged();
                 break;
             case STATE_SEISEKI_CLOSE:
                 checkReturnMenu();
@@ -395,7 +395,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
                 setupRecordTapped();
                 break;
             case STATE_SEISEKI_OPEN:
-                setupGeolocationRecordFadein();
+                enterSeisekiOpen();
                 break;
             case STATE_PAGE_NEXT:
                 advanceSide();
@@ -404,10 +404,10 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
                 retreatSide();
                 break;
             case STATE_PAGE_CHANGED:
-                unNamikiInStart();
+                enterPageChanged();
                 break;
             case STATE_SEISEKI_CLOSE:
-                onsenButtonFadeout();
+                enterSeisekiClose();
                 break;
             case STATE_NETWORK_ERROR:
                 raiseErrorDialog();
@@ -426,11 +426,11 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
         if (menuButtons[MENU_FREE].updateInput(is) == TAPPED) {
             nextPhase = STATE_SEISEKI_OPEN;
             board.setScreen(0);
-            direction = 0;
+            recordMode = 0;
             side = PAGE_BOARD;
             rightPanel.setMode(0);
             // Only the free-mode path assigns modes to the four detail panels. The other path sets
-            // direction 1, which never reaches PAGE_DETAIL.
+            // recordMode 1, which never reaches PAGE_DETAIL.
             panels[0].setMode(2);
             panels[1].setMode(4);
             panels[2].setMode(5);
@@ -442,7 +442,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
         } else if (menuButtons[MENU_ARCADE].updateInput(is) == TAPPED) {
             nextPhase = STATE_SEISEKI_OPEN;
             board.setScreen(1);
-            direction = 1;
+            recordMode = 1;
             side = PAGE_BOARD;
             rightPanel.setMode(1);
             setState(STATE_MENU_CLOSE);
@@ -453,10 +453,10 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
             // Achievements open only when the network is available and no connection attempt is
             // running. If not yet connected, a connection is started and the user has to tap
             // again.
-            if (isConnected()) {
+            if (isNetworkAvailable()) {
                 if (!GooglePlayHelper.getInstance().isConnecting()) {
                     if (GooglePlayHelper.getInstance().isConnected()) {
-                        host.unlockClearAchievements();
+                        stats.unlockClearAchievements();
                         GooglePlayHelper.getInstance().showAchievements();
                     } else {
                         GooglePlayHelper.getInstance().connect2();
@@ -520,7 +520,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
         }
     }
 
-    private void tweenGameToRegion() {
+    private void stepSeisekiOpen() {
         pieceTween.stepAnimation();
         Point2 cp = pieceTween.getAbsolutePosition();
         sprites[BTN_ACTION].setPosition(cp.x, cp.y);
@@ -549,7 +549,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
         }
     }
 
-    private void unItoushiOut() {
+    private void stepPageNext() {
         pieceTween.stepAnimation();
         arrowTween.stepAnimation();
         sideArrowTween.stepAnimation();
@@ -568,7 +568,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
         setState(nextPhase);
     }
 
-    private void unItoushiIn() {
+    private void stepPagePrev() {
         pieceTween.stepAnimation();
         arrowTween.stepAnimation();
         sideArrowTween.stepAnimation();
@@ -578,7 +578,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
         }
     }
 
-    private void unNamikiIn() {
+    private void stepPageChanged() {
         pieceTween.stepAnimation();
         arrowTween.stepAnimation();
         sideArrowTween.stepAnimation();
@@ -587,7 +587,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
         }
     }
 
-    private void unNamikiInStart() {
+    private void enterPageChanged() {
         resetCursor();
         setupSideArrows();
         // After the outgoing slide the panel offset is reset to 0. Only the incoming page is drawn
@@ -625,7 +625,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
         board.handleTouch(activity);
         if (side == PAGE_SUMMARY) {
             rightPanel.setModeFrom(activity);
-        } else if (side == PAGE_DETAIL && direction == 0) {
+        } else if (side == PAGE_DETAIL && recordMode == 0) {
             panels[selectedIndex].setModeFrom(activity);
         }
     }
@@ -680,7 +680,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
         resetCursorPosition();
     }
 
-    private void setupGeolocationRecordFadein() {
+    private void enterSeisekiOpen() {
         resetCursor();
         setupSideArrows();
         // The stats panel starts one screen width (800) to the right and slides to 0.
@@ -689,7 +689,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
         nextPhase = STATE_SEISEKI;
     }
 
-    private void onsenButtonFadeout() {
+    private void enterSeisekiClose() {
         resetCursorPosition();
         sideArrowTransformStart();
 
@@ -705,10 +705,10 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
 
     /** 次のページへ切り替える */
     private void advanceSide() {
-        // With direction 0 (free mode) the pages cycle forward through 1, 2 and 3. For example,
-        // side 3 gives 4, which wraps to PAGE_BOARD. Any other direction only flips between the
+        // With recordMode 0 (free mode) the pages cycle forward through 1, 2 and 3. For example,
+        // side 3 gives 4, which wraps to PAGE_BOARD. Any other recordMode only flips between the
         // board page and the summary page, so PAGE_DETAIL is never reached.
-        if (direction == 0) {
+        if (recordMode == 0) {
             pendingSide = side + 1;
             if (pendingSide > PAGE_SUMMARY) {
                 pendingSide = PAGE_BOARD;
@@ -726,7 +726,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
         resetCursorPosition();
         sideArrowTransformStart();
         // playDotOutro checks side, which still holds the page that is leaving. side is only
-        // updated later, in unNamikiInStart.
+        // updated later, in enterPageChanged.
         if (side == PAGE_DETAIL) {
             playDotOutro();
         }
@@ -734,9 +734,9 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
 
     /** 前のページへ切り替える */
     private void retreatSide() {
-        // Backward version of advanceSide. With direction 0, side 1 gives 0, which wraps to
+        // Backward version of advanceSide. With recordMode 0, side 1 gives 0, which wraps to
         // PAGE_SUMMARY. Otherwise it flips between the board page and the summary page.
-        if (direction == 0) {
+        if (recordMode == 0) {
             pendingSide = side - 1;
             if (pendingSide < PAGE_BOARD) {
                 pendingSide = PAGE_SUMMARY;
@@ -881,7 +881,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
             board.setOrigin(basePos.x + panelPos.x, basePos.y + panelPos.y);
             board.draw(canvas);
 
-            if (direction == 0) {
+            if (recordMode == 0) {
                 Point2 pp = table.getPoint(93);
                 canvas.drawTexture(images.getImage(203), pp.x + panelPos.x, pp.y + panelPos.y);
 
@@ -910,7 +910,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
             rightPanel.setPosition(basePos.x + panelPos.x, basePos.y + panelPos.y);
             rightPanel.draw(canvas);
 
-            if (direction == 0) {
+            if (recordMode == 0) {
                 Point2 pp = table.getPoint(93);
                 canvas.drawTexture(images.getImage(204), pp.x + panelPos.x, pp.y + panelPos.y);
 
@@ -939,7 +939,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
             panels[selectedIndex].setPosition2(basePos.x + panelPos.x, basePos.y + panelPos.y);
             panels[selectedIndex].draw(canvas);
 
-            if (direction == 0) {
+            if (recordMode == 0) {
                 Point2 pp = table.getPoint(93);
                 canvas.drawTexture(images.getImage(202), pp.x + panelPos.x, pp.y + panelPos.y);
 
@@ -975,7 +975,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
     /**
      * Reads network availability from the running applet. It is used before opening achievements.
      */
-    public boolean isConnected() {
+    public boolean isNetworkAvailable() {
         MyApplet act = (MyApplet) ActivityHolder.getActivity();
         return act.isNetworkAvailable();
     }
