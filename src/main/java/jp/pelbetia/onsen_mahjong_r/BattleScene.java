@@ -123,7 +123,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		++this.stage;
 	}
 
-	private void stopEffects() {
+	private void stepEffects() {
 		effectLayer.stepAnimation();
 	}
 
@@ -141,7 +141,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		this.endingLayer.setAlpha(0);
 	}
 
-	private void stopEndingLayer() {
+	private void stepEndingLayer() {
 		this.endingLayer.stepAnimation();
 	}
 
@@ -195,7 +195,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		this.resultLayer.setAnimation(this.resultFadeIn);
 	}
 
-	private void stopResultLayer() {
+	private void stepResultLayer() {
 		this.resultLayer.stepAnimation();
 	}
 
@@ -534,7 +534,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		this.inputState.draw(g);
 	}
 	
-	private void stopAllLayers() {
+	private void stepAllLayers() {
 		playerChara.stepAnimation();
 		effectLayer.stepAnimation();
 		tableLayer.stepAnimation();
@@ -931,7 +931,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		this.tableLayer.setAnimation(this.resultFadeOut);
 	}
 
-	private void stopBattleLayers() {
+	private void stepBattleLayers() {
 		playerChara.stepAnimation();
 		effectLayer.stepAnimation();
 		tableLayer.stepAnimation();
@@ -1298,7 +1298,7 @@ public class BattleScene extends Scene implements AnimationListener {
 		}
 	}
 
-	private void stopEnemyLayers() {
+	private void stepEnemyLayers() {
 		playerChara.stepAnimation();
 		effectLayer.stepAnimation();
 		tableLayer.stepAnimation();
@@ -1429,13 +1429,13 @@ public class BattleScene extends Scene implements AnimationListener {
 			this.processPlayerInput(holder);
 			break;
 		case EVENT_PLAYER_KETTEI:
-			this.stopAllLayers();
+			this.stepAllLayers();
 			break;
 		case EVENT_MESSAGE_NEXT_DIALOG:
 			this.updateTextScroll(holder);
 			break;
 		case EVENT_PLAYER_ENTER_FADE:
-			this.stopBattleLayers();
+			this.stepBattleLayers();
 			break;
 		case EVENT_PLAYER_FADE:
 			this.finishBattle();
@@ -1447,19 +1447,19 @@ public class BattleScene extends Scene implements AnimationListener {
 			this.handleRoundInput(holder);
 			break;
 		case EVENT_ENEMY_SELECT:
-			this.stopEnemyLayers();
+			this.stepEnemyLayers();
 			break;
 		case EVENT_ENEMY_KETTEI:
-			this.stopEffects();
+			this.stepEffects();
 			break;
 		case EVENT_BOSS_FLASH:
-			this.stopEndingLayer();
+			this.stepEndingLayer();
 			break;
 		case EVENT_EBDING_BEGIN:
 			this.updateTimerInput(holder);
 			break;
 		case EVENT_EBDING_TEXTINIT:
-			this.stopResultLayer();
+			this.stepResultLayer();
 			break;
 		case EVENT_ENDING_TESTINIT:
 			this.updateResultInput(holder);

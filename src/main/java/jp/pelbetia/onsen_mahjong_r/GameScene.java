@@ -85,7 +85,7 @@ public class GameScene extends Scene implements AnimationListener {
 			startSlideIn();
 			break;
 		case 1:
-			startSettleIn();
+			startSlideOut();
 			break;
 		case 4:
 			startSettingsSlide();
@@ -130,7 +130,7 @@ public class GameScene extends Scene implements AnimationListener {
 	 * Advances the running animations by one step per frame; the nodes' positions are read back in
 	 * drawFrame.
 	 */
-	private void stopSlideIn() {
+	private void stepSlideIn() {
 		boardNode.stepAnimation();
 		menuNode.stepAnimation();
 	}
@@ -278,7 +278,7 @@ public class GameScene extends Scene implements AnimationListener {
 		menuNode.setAnimation(menuSlideIn);
 	}
 
-	private void startSettleIn() {
+	private void startSlideOut() {
 		PositionTable pointStore = getContext().getResources();
 		ImageBank atlas = getContext().getTileAtlas();
 		Point2 pos = pointStore.getPoint(39);
@@ -309,12 +309,12 @@ public class GameScene extends Scene implements AnimationListener {
 		refreshOptionLabels();
 	}
 
-	private void stopSettingsSlide() {
+	private void stepSettingsSlide() {
 		boardNode.stepAnimation();
 		optionNode.stepAnimation();
 	}
 
-	private void stopSettleIn() {
+	private void stepSlideOut() {
 		boardNode.stepAnimation();
 		menuNode.stepAnimation();
 	}
@@ -338,7 +338,7 @@ public class GameScene extends Scene implements AnimationListener {
 		optionNode.setAnimation(optionSlideOut);
 	}
 
-	private void stopSettingsSlideOut() {
+	private void stepSettingsSlideOut() {
 		boardNode.stepAnimation();
 		optionNode.stepAnimation();
 	}
@@ -555,10 +555,10 @@ public class GameScene extends Scene implements AnimationListener {
 	public void update(SceneHolder sceneManager) {
 		switch (phase) {
 		case 0:
-			stopSlideIn();
+			stepSlideIn();
 			break;
 		case 1:
-			stopSettleIn();
+			stepSlideOut();
 			// The rise effect keeps receiving input in every phase except the initial slide-in.
 			riseAnimator.handleInput(sceneManager);
 			break;
@@ -567,11 +567,11 @@ public class GameScene extends Scene implements AnimationListener {
 			riseAnimator.handleInput(sceneManager);
 			break;
 		case 4:
-			stopSettingsSlide();
+			stepSettingsSlide();
 			riseAnimator.handleInput(sceneManager);
 			break;
 		case 5:
-			stopSettingsSlideOut();
+			stepSettingsSlideOut();
 			riseAnimator.handleInput(sceneManager);
 			break;
 		case 6:

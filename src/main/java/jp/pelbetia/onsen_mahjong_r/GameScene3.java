@@ -348,7 +348,7 @@ public class GameScene3 extends Scene implements AnimationListener {
         this.titleSprite.setAnimation(this.titleSlideOut);
     }
 
-    private void stopSprites() {
+    private void stepSprites() {
         this.boardSprite.stepAnimation();
         this.titleSprite.stepAnimation();
     }
@@ -540,7 +540,7 @@ public class GameScene3 extends Scene implements AnimationListener {
             }
             case 3: {
                 this.resolveRound();
-                this.stopSprites();
+                this.stepSprites();
                 this.overlay.handleInput(sceneHolder);
                 break;
             }

@@ -1023,7 +1023,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
         rankChangeDigits.setAnimation(rankChangeTimer);
     }
 
-    private void stopRankMoves() {
+    private void stepRankMoves() {
         int idx = 0;
         // アニメーションの処理をここで行う
         for(idx = 0; idx < 4; idx = idx + 1){
@@ -1093,7 +1093,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
         showExtra = true;
     }
 
-    private void stopCharaUp() {
+    private void stepCharaUp() {
         // アニメーションの処理をここで行う
         seatNameLabels[dealerIndex].stepAnimation();
         charaImage.stepAnimation();
@@ -1596,10 +1596,10 @@ public class RoundResultScene extends Scene implements AnimationListener{
 			updateTallyStep(hold);
 			break;
 		case MY_CHARA_UP:
-		    stopCharaUp();
+		    stepCharaUp();
 			break;
 		case XBNS_RANK_WAIT:
-			stopRankMoves();
+			stepRankMoves();
 			break;
 		case WINNER:
 			updateWinnerBanner(hold);

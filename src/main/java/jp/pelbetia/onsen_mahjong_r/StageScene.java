@@ -398,10 +398,10 @@ public class StageScene extends Scene implements AnimationListener {
     public void update(SceneHolder input) {
         switch(mode){
             case STATE_NAV:
-                stopNavigation();
+                stepNavigation();
                 break;
             case STATE_CHANGE:
-                stopSlotSelect();
+                stepSlotSelect();
                 textPanel.handleInput(input);
                 break;
             case STATE_LEFT:
@@ -413,11 +413,11 @@ public class StageScene extends Scene implements AnimationListener {
                 textPanel.handleInput(input);
                 break;
             case STATE_RIGHT:
-                stopHighlight();
+                stepHighlight();
                 textPanel.handleInput(input);
                 break;
             case STATE_FADE_FROM_CHOICE:
-                stopCharaFade();
+                stepCharaFade();
                 break;
             case STATE_PLAYER_SELECT:
                 handleSlotSelect(input);
@@ -426,7 +426,7 @@ public class StageScene extends Scene implements AnimationListener {
                 confirmSelection();
                 break;
             case STATE_FADE_TO_CHOICE_INTERNAL:
-                stopCharaSprites();
+                stepCharaSprites();
                 textPanel.handleInput(input);
                 break;
         }
@@ -509,7 +509,7 @@ public class StageScene extends Scene implements AnimationListener {
         }
     }
 
-    private void stopNavigation(){
+    private void stepNavigation(){
         backdrop.stepAnimation();
         arrowLeft.stepAnimation();
         arrowRight.stepAnimation();
@@ -517,7 +517,7 @@ public class StageScene extends Scene implements AnimationListener {
         highlightSprite.stepAnimation();
     }
 
-    private void stopSlotSelect(){
+    private void stepSlotSelect(){
         backdrop.stepAnimation();
         arrowLeft.stepAnimation();
         arrowRight.stepAnimation();
@@ -525,7 +525,7 @@ public class StageScene extends Scene implements AnimationListener {
         highlightSprite.stepAnimation();
     }
 
-    private void stopHighlight() {
+    private void stepHighlight() {
         fadeEffect.stepAnimation();
         for(int i=0; i<6; i++){
             charaSprites[i].stepAnimation();
@@ -536,7 +536,7 @@ public class StageScene extends Scene implements AnimationListener {
      * Sprite 3 is skipped because it is the hidden rear slot, and only the five visible sprites
      * slide during the fade.
      */
-    private void stopCharaFade(){
+    private void stepCharaFade(){
         charaSprites[0].stepAnimation();
         charaSprites[1].stepAnimation();
         charaSprites[2].stepAnimation();
@@ -544,7 +544,7 @@ public class StageScene extends Scene implements AnimationListener {
         charaSprites[5].stepAnimation();
     }
 
-    private void stopCharaSprites(){
+    private void stepCharaSprites(){
         charaSprites[0].stepAnimation();
         charaSprites[1].stepAnimation();
         charaSprites[2].stepAnimation();
