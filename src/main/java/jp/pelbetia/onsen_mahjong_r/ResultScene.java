@@ -29,7 +29,7 @@ public class ResultScene extends Scene
 	 * Used for an unlocked free play. Save slots are loaded in order 0, 2, 1, and the round is set
 	 * up and then started between them; keep that sequence when changing it.
 	 */
-	private void saveSettings()
+	private void resumeSavedGame()
 	{
 		SaveManager mgr = this.getContext().getSaveManager();
 		mgr.load2(0);
@@ -126,7 +126,7 @@ public class ResultScene extends Scene
 		// A locked free play resets the game state instead of starting a round.
 		if(this.freePlay.isUnlocked())
 		{
-			this.saveSettings();
+			this.resumeSavedGame();
 		}
 		else
 		{

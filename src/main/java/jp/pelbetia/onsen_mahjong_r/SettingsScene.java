@@ -251,7 +251,7 @@ public class SettingsScene extends Scene {
      * Buttons 0-5 raise and 6-11 lower the six digits with wrap-around;
      * button 12 stores the value as the points.
      */
-    private void handleFiveDigitInput(SceneHolder holder) {
+    private void handleSixDigitInput(SceneHolder holder) {
         TouchInput touch = holder.getState();
         // Unlike the two-digit editors, every button tapped in the same frame is applied.
         for (int i = 0; i < 12; i++) {
@@ -284,7 +284,7 @@ public class SettingsScene extends Scene {
     /*
      * Draws the digit buttons and the current six-digit value.
      */
-    private void drawFiveDigitInput(Renderer2D renderer) {
+    private void drawSixDigitInput(Renderer2D renderer) {
         for (int i = 0; i < 13; i++) {
             codeButtons[i].draw(renderer);
         }
@@ -299,7 +299,7 @@ public class SettingsScene extends Scene {
     /*
      * Lays out the six up/down button pairs and splits the points into digits.
      */
-    private void enterFiveDigitInput() {
+    private void enterSixDigitInput() {
         mode = 3;
         for (int i = 0; i < 6; i++) {
             codeButtons[i].setSize(50, 100);
@@ -414,14 +414,14 @@ public class SettingsScene extends Scene {
             } else if (actionButtons[1].resolveState(touch) == 3) {
                 enterIndexedValueInput();
             } else if (actionButtons[2].resolveState(touch) == 3) {
-                enterFiveDigitInput();
+                enterSixDigitInput();
             }
         } else if (mode == 1) {
             handleSingleValueInput(holder);
         } else if (mode == 2) {
             handleIndexedValueInput(holder);
         } else if (mode == 3) {
-            handleFiveDigitInput(holder);
+            handleSixDigitInput(holder);
         }
     }
 
@@ -445,7 +445,7 @@ public class SettingsScene extends Scene {
         } else if (this.mode == 2) {
             drawIndexedValueInput(renderer);
         } else if (this.mode == 3) {
-            drawFiveDigitInput(renderer);
+            drawSixDigitInput(renderer);
         }
     }
 

@@ -366,7 +366,7 @@ public class TableScene implements AnimationListener {
 		}
 
 	
-	private void drawSticks(Renderer2D renderer) {
+	private void drawDoraSlots(Renderer2D renderer) {
 
 
 			ImageBank atlas = host.getTileAtlas();
@@ -591,7 +591,7 @@ public class TableScene implements AnimationListener {
 			drawTableBase(renderer);
 			drawWall(renderer);
 			drawHands(renderer);
-			drawSticks(renderer);
+			drawDoraSlots(renderer);
 		}
 
 	/// <summary>

@@ -66,7 +66,7 @@ public class TitleScene extends Scene implements AnimationListener {
     private GroupAnimation fadeOutGroup;
 
     // UI widgets and dialogs
-    private Button effect;
+    private Button adButton;
     private SeatScene dialog;
 
     /**
@@ -128,7 +128,7 @@ public class TitleScene extends Scene implements AnimationListener {
         fadeOutFill = new IntAnimation();
         fadeOutGroup = new GroupAnimation();
 
-        effect = new Button();
+        adButton = new Button();
         dialog = new SeatScene(ctx);
     }
 
@@ -167,7 +167,7 @@ public class TitleScene extends Scene implements AnimationListener {
         // Only the advert button is tested first, so a release on it opens the store page and does
         // not also start the game. State 3 is treated as a completed tap for both the button and
         // the raw pointer.
-        if (getContext().isAdsEnabled() && effect.resolveState(input) == 3) {
+        if (getContext().isAdsEnabled() && adButton.resolveState(input) == 3) {
             openUrl("market://details?id=jp.example.reversi&hl=ja");
         } else if (input.getPointerState(0) == 3) {
             // Check network availability
@@ -198,7 +198,7 @@ public class TitleScene extends Scene implements AnimationListener {
         // The advert button is drawn only when ads are enabled, matching the input check in
         // handleTitleInput.
         if (getContext().isAdsEnabled()) {
-            effect.draw(r);
+            adButton.draw(r);
         }
 
         // Full-screen fade overlay
@@ -255,7 +255,7 @@ public class TitleScene extends Scene implements AnimationListener {
         r.drawTexture(tile.getImage(495), pc.x, pc.y);
 
         if (getContext().isAdsEnabled()) {
-            effect.draw(r);
+            adButton.draw(r);
         }
     }
 
@@ -292,7 +292,7 @@ public class TitleScene extends Scene implements AnimationListener {
         logo.stepAnimation();
     }
 
-    private void startFadeIn() {
+    private void showMenu() {
         setPhase(2);
     }
 
@@ -356,7 +356,7 @@ public class TitleScene extends Scene implements AnimationListener {
         centerImage.stepAnimation();
     }
 
-    private void startFadeOut() {
+    private void leaveTitle() {
         getManager().setScene(2);
     }
 
@@ -547,9 +547,9 @@ public class TitleScene extends Scene implements AnimationListener {
         fadeOutGroup.add(fadeOutFill);
 
         Point2 pos = res.getPoint(23);
-        effect.setPosition(pos.x, pos.y);
-        effect.setNormalImage(tile.getImage(521));
-        effect.setPressedImage(tile.getImage(521));
+        adButton.setPosition(pos.x, pos.y);
+        adButton.setNormalImage(tile.getImage(521));
+        adButton.setPressedImage(tile.getImage(521));
 
         // === Start with phase 0 ===
         setPhase(0);
@@ -627,9 +627,9 @@ public class TitleScene extends Scene implements AnimationListener {
     public void onEnd(Node node, String tag) {
         // Tags are matched exactly. Any other tag is ignored.
         if (tag.equals("FadeIn")) {
-            startFadeIn();
+            showMenu();
         } else if (tag.equals("FadeOut")) {
-            startFadeOut();
+            leaveTitle();
         }
     }
 }
