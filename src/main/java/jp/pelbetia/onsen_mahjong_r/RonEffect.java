@@ -336,8 +336,8 @@ public class RonEffect implements AnimationListener
 	
 		pos = pointTable.getPoint(336);
 		int chip = gameState.getCharacter(id)<7 ? 
-			StringTable.getCode(gameState.getCharacter(id)) : 
-			StringTable.getCode
+			StringTable.getNameImageId(gameState.getCharacter(id)) : 
+			StringTable.getNameImageId
 				(gameState.getCharacter(id));
 		charaImage.setImage
 			(texAtlas.getImage(chip));

@@ -1274,10 +1274,10 @@ public class RoundResultScene extends Scene implements AnimationListener{
         int img;
         for(idx = 0; idx < 4; idx = idx + 1){
             if(gameState.getCountAt(idx) < 7){
-                img = StringTable.getCode(gameState.getCountAt(idx));
+                img = StringTable.getNameImageId(gameState.getCountAt(idx));
             }
             else{
-                img = StringTable.getCode(gameState.getCountAt(idx));
+                img = StringTable.getNameImageId(gameState.getCountAt(idx));
             }
 
             seatNameLabels[idx].setImage(atlas.getImage(img));

@@ -32,7 +32,7 @@ public class ScoreScene implements AnimationListener {
 
 	private IntAnimation[] alpha = new IntAnimation[2];
 
-	private SpriteNode body5 = new SpriteNode();
+	private SpriteNode kyokuLabel = new SpriteNode();
 
 	private GroupAnimation seq2 = new GroupAnimation();
 
@@ -42,7 +42,7 @@ public class ScoreScene implements AnimationListener {
 
 	private LineAnimation[] move2 = new LineAnimation[2];
 
-	private SpriteNode score = new SpriteNode();
+	private SpriteNode honbaLabel = new SpriteNode();
 
 	private GroupAnimation seq3 = new GroupAnimation();
 
@@ -157,12 +157,12 @@ public class ScoreScene implements AnimationListener {
 		Point2 kyokuE = settings.getPoint(305);
 		// Picks one of four labels per wind group; wind 1 with kyoku 2 gives 277 + 4 + 2 = 283.
 		// kyoku must stay in 0..3 or the index falls into the next wind's group.
-		body5.setImage(textures.getImage(277 + wind * 0x04 + kyoku));
-		body5.setPosition(kyokuE.x, kyokuE.y);
-		body5.setDisplaySize(kyokuB.width, kyokuB.height);
-		body5.setAnchor(0.5f, 0.5f);
-		body5.setAlpha(0x00);
-		body5.setAnimation(seq2);
+		kyokuLabel.setImage(textures.getImage(277 + wind * 0x04 + kyoku));
+		kyokuLabel.setPosition(kyokuE.x, kyokuE.y);
+		kyokuLabel.setDisplaySize(kyokuB.width, kyokuB.height);
+		kyokuLabel.setAnchor(0.5f, 0.5f);
+		kyokuLabel.setAlpha(0x00);
+		kyokuLabel.setAnimation(seq2);
 
 		// "本場" の表示
 
@@ -193,18 +193,18 @@ public class ScoreScene implements AnimationListener {
 		seq3.setDelay(5);
 
 		Point2 honbaC = settings.getPoint(310);
-		score.setImage(textures.getImage(276));
-		score.setPosition(honbaC.x, honbaC.y);
-		score.setAlpha(0x00);
-		score.setAnimation(seq3);
+		honbaLabel.setImage(textures.getImage(276));
+		honbaLabel.setPosition(honbaC.x, honbaC.y);
+		honbaLabel.setAlpha(0x00);
+		honbaLabel.setAnimation(seq3);
 
 	}
 
 	public void reset() {
 
 		title.clearImage();
-		body5.clearImage();
-		score.clearImage();
+		kyokuLabel.clearImage();
+		honbaLabel.clearImage();
 
 		seq.clear();
 		seq2.clear();
@@ -228,35 +228,35 @@ public class ScoreScene implements AnimationListener {
 	public void update(SceneHolder holder) {
 
 		title.stepAnimation();
-		body5.stepAnimation();
-		score.stepAnimation();
+		kyokuLabel.stepAnimation();
+		honbaLabel.stepAnimation();
 
 	}
 
 	public void draw(Renderer2D g) {
 
 		title.draw(g);
-		body5.draw(g);
+		kyokuLabel.draw(g);
 
 		// Zero honba hides the label and digits; a count from 1 to 9 still draws a leading 0 in
 		// the tens place.
 		if (onesDigit + tensDigit > 0) {
 			ImageBank textures = context.getTileAtlas();
-			score.draw(g);
-			int apple = score.getAlpha();
-			Point2 minute = score.getAbsolutePosition();
+			honbaLabel.draw(g);
+			int labelAlpha = honbaLabel.getAlpha();
+			Point2 pos = honbaLabel.getAbsolutePosition();
 			// digits are drawn right to left, starting left of the label
-			textures.getImage(285 + onesDigit).setAlpha(apple);
+			textures.getImage(285 + onesDigit).setAlpha(labelAlpha);
 			// Each step uses the width of texture 285, so all digit textures are assumed to share
 			// one width.
-			minute.x -= textures.getImage(285).getWidth();
-			g.drawTexture(textures.getImage(285 + onesDigit), minute.x, minute.y);
+			pos.x -= textures.getImage(285).getWidth();
+			g.drawTexture(textures.getImage(285 + onesDigit), pos.x, pos.y);
 			// The digit textures are shared, so alpha is put back to full after each draw; when
 			// both digits are the same, the second setAlpha applies to the same texture again.
 			textures.getImage(285 + onesDigit).setAlpha(0xFF);
-			textures.getImage(285 + tensDigit).setAlpha(apple);
-			minute.x -= textures.getImage(285).getWidth();
-			g.drawTexture(textures.getImage(285 + tensDigit), minute.x, minute.y);
+			textures.getImage(285 + tensDigit).setAlpha(labelAlpha);
+			pos.x -= textures.getImage(285).getWidth();
+			g.drawTexture(textures.getImage(285 + tensDigit), pos.x, pos.y);
 			textures.getImage(285 + tensDigit).setAlpha(0xFF);
 		}
 
