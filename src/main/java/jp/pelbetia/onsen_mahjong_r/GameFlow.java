@@ -260,7 +260,7 @@ public class GameFlow {
 			// above.
 			this.buttons[resource].reset();
 			this.buttons[resource].startAnimation();
-			this.buttons[resource].setScreenSize(images.getImage(marker));
+			this.buttons[resource].setImage(images.getImage(marker));
 			this.buttons[resource].setColor(255, 255, 255);
 
 			this.buttons[resource].setText(labels_[resource], center.x, center.y);

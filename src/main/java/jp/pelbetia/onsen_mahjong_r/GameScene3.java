@@ -481,7 +481,7 @@ public class GameScene3 extends Scene implements AnimationListener {
         final int[] array3 = { 112, -1, -1, -1, -1, -1 };
         for (int i = 0; i < 6; ++i) {
             this.tiles[i].reset();
-            this.tiles[i].setScreenSize(tileAtlas.getImage(array2[i]));
+            this.tiles[i].setImage(tileAtlas.getImage(array2[i]));
             final Point2 point = table.getPoint(array[i]);
             this.tiles[i].setOrigin(point.x, point.y);
             // Tiles start just above the top edge and drop-out ends below y 440 by one tile

@@ -153,7 +153,7 @@ public class GameStateMachine {
             buttons[i].setDownPos(p.x, p.y);
             buttons[i].reset();
             buttons[i].startAnimation();
-            buttons[i].setScreenSize(tiles.getImage(resid));
+            buttons[i].setImage(tiles.getImage(resid));
         }
 
         updateLabels();

@@ -157,7 +157,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
         sprites[BTN_ACTION].setOffsets(hit.x, hit.y, hit.width, hit.height);
 
         menuButtons[MENU_FREE].reset();
-        menuButtons[MENU_FREE].setScreenSize(images.getImage(64));
+        menuButtons[MENU_FREE].setImage(images.getImage(64));
         Point2 p = table.getPoint(119);
         menuButtons[MENU_FREE].setOrigin(p.x, p.y);
         // The start position is half the image height above the top edge, so the button enters
@@ -172,7 +172,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
         menuButtons[MENU_FREE].setColor(250, 250, 250);
 
         menuButtons[MENU_ARCADE].reset();
-        menuButtons[MENU_ARCADE].setScreenSize(images.getImage(65));
+        menuButtons[MENU_ARCADE].setImage(images.getImage(65));
         p = table.getPoint(120);
         menuButtons[MENU_ARCADE].setOrigin(p.x, p.y);
         p.y = -(images.getImage(65).getHeight() / 2);
@@ -184,7 +184,7 @@ public class OnsenMahjongScene extends Scene implements AnimationListener {
         menuButtons[MENU_ARCADE].setColor(250, 250, 250);
 
         menuButtons[MENU_ACHIEVEMENTS].reset();
-        menuButtons[MENU_ACHIEVEMENTS].setScreenSize(images.getImage(63));
+        menuButtons[MENU_ACHIEVEMENTS].setImage(images.getImage(63));
         p = table.getPoint(121);
         menuButtons[MENU_ACHIEVEMENTS].setOrigin(p.x, p.y);
         p.y = -(images.getImage(63).getHeight() / 2);

@@ -102,7 +102,7 @@ public class RulesScene extends Scene {
             this.items[i].setDownPos(point4.x, point4.y);
             this.items[i].reset();
             this.items[i].startAnimation();
-            this.items[i].setScreenSize(tileAtlas.getImage(n));
+            this.items[i].setImage(tileAtlas.getImage(n));
             this.items[i].setColor(255, 255, 255);
             this.items[i].setText(array3[i], point3.x, point3.y);
         }

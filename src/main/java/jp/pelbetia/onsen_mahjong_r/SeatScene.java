@@ -12,7 +12,7 @@ import jp.peldanex.scene.SpriteNode;
 import jp.raltator.Button;
 
 /**
- * Panel that offers one button when seat is 0 and two otherwise, slides in, waits for a tap,
+ * Panel that offers one button when buttonLayout is 0 and two otherwise, slides in, waits for a tap,
  * slides out and then reports the choice through getResult.
  */
 public class SeatScene implements AnimationListener {
@@ -21,12 +21,12 @@ public class SeatScene implements AnimationListener {
      * 2 on a tap, and 2 is never left.
      */
     private int state;                         // 0=fade-in, 1=waiting, 2=fade-out
-    private int seat;
+    private int buttonLayout;
     private int result;
     private int selection;
     private boolean finished;
     private boolean confirmed;
-    private int playerCount;
+    private int lineCount;
     /**
      * Ten slots, so setup fails with an index error if count is above 10.
      */
@@ -147,19 +147,19 @@ public class SeatScene implements AnimationListener {
     }
 
     /*
-     * Stores the labels and seat, loads the button images and starts the
+     * Stores the labels and buttonLayout, loads the button images and starts the
      * fade-in.
      */
-    public void setup(int seat, String[] labels, int count) {
+    public void setup(int buttonLayout, String[] labels, int count) {
         ImageBank tileAtlas = game.getTileAtlas();
         PositionTable resources = game.getResources();
         // Only the first count labels are copied, so slots from an earlier setup with a larger
-        // count stay but are not drawn, because draw loops to playerCount.
+        // count stay but are not drawn, because draw loops to lineCount.
         for (int i = 0; i < count; i++) {
             this.labels[i] = labels[i];
         }
-        this.playerCount = count;
-        this.seat = seat;
+        this.lineCount = count;
+        this.buttonLayout = buttonLayout;
         // Clears the previous choice so a reused panel does not report a stale result.
         result = 0;
         finished = false;
@@ -172,9 +172,9 @@ public class SeatScene implements AnimationListener {
             int secondId = secondIds[i];
             items[i].setPressedImage(tileAtlas.getImage(secondId));
         }
-        // Seat 0 gets only button 0; every other seat gets buttons 1 and 2, which matches the
+        // Layout 0 gets only button 0; every other layout gets buttons 1 and 2, which matches the
         // buttons that draw positions and shows.
-        if (seat == 0) {
+        if (buttonLayout == 0) {
             items[0].setEnabled(true);
             items[1].setEnabled(false);
             items[2].setEnabled(false);
@@ -214,7 +214,7 @@ public class SeatScene implements AnimationListener {
     }
 
     /*
-     * Draws the panel, its centred labels and the buttons for the seat.
+     * Draws the panel, its centred labels and the buttons for the buttonLayout.
      */
     public void draw(Renderer2D renderer) {
         game.getTileAtlas();
@@ -228,7 +228,7 @@ public class SeatScene implements AnimationListener {
         pos.x += offset.x;
         pos.y += offset.y;
         renderer.setColorBytes(255, 255, 255);
-        for (int i = 0; i < playerCount; i++) {
+        for (int i = 0; i < lineCount; i++) {
             // Centres each label in a box 20 glyphs wide; >> binds looser than -, so the whole
             // difference is halved. Example: glyph size 16 and text width 100 give (320 - 100) / 2
             // = 110.
@@ -237,7 +237,7 @@ public class SeatScene implements AnimationListener {
             renderer.drawString(labels[i], x, pos.y);
             pos.y += resources.getY(137);
         }
-        if (seat == 0) {
+        if (buttonLayout == 0) {
             Point2 pos3 = resources.getPoint(138);
             pos3.x += offset.x;
             pos3.y += offset.y;

@@ -24,7 +24,7 @@ public class TextFadeActor implements AnimationListener {
 	public static int STATE_DONE = 2;
 
 	private GameContext host;
-	private Button inputState;
+	private Button hitButton;
 
 	private SpriteNode root;
 	private LineAnimation[] tweens;
@@ -51,14 +51,14 @@ public class TextFadeActor implements AnimationListener {
 
 	private int faceIndex;
 	private int backIndex;
-	private boolean flipped;
+	private boolean pressLowered;
 
 	private PositionTable layout;
 
 	private String text = null;
 
 	public TextFadeActor(PositionTable layout, GameContext host) {
-		inputState = new Button();
+		hitButton = new Button();
 		root = new SpriteNode();
 		// Array lengths 5, 4 and 6 must match the fixed loop bounds and indices used below.
 		tweens = new LineAnimation[5];
@@ -99,10 +99,10 @@ public class TextFadeActor implements AnimationListener {
 		// The last rotation step ends at 20+3, the same time as tweens[4], so its end marks the
 		// whole entry animation done.
 		rotateTweens[3].setListener(this, "FadeInEnd");
-		inputState.setHidden(true);
+		hitButton.setHidden(true);
 		delay = 0;
 		state = STATE_READY;
-		flipped = false;
+		pressLowered = false;
 
 		for (int i = 0; i < 6; i++) {
 			flipParts[i] = new PathAnimation();
@@ -144,25 +144,25 @@ public class TextFadeActor implements AnimationListener {
 	}
 
 	public int updateInput(TouchInput input) {
-		int state = inputState.resolveState(input);
+		int state = hitButton.resolveState(input);
 
-		// Resolved state 2 lowers the sprite by layout Y 38; flipped keeps the offset from being
-		// applied twice and undoes it on release.
+		// Resolved state 2 lowers the sprite by layout Y 38; pressLowered keeps the offset from
+		// being applied twice and undoes it on release.
 		if (state == 2) {
-			if (!flipped) {
+			if (!pressLowered) {
 				int offset = layout.getY(38);
 				Point2 pos = root.getAbsolutePosition();
 
 				root.setPosition(pos.x, offset + pos.y);
-				flipped = true;
+				pressLowered = true;
 			}
 		} else {
-			if (flipped) {
+			if (pressLowered) {
 				int offset = layout.getY(38);
 				Point2 pos = root.getAbsolutePosition();
 
 				root.setPosition(pos.x, pos.y - offset);
-				flipped = false;
+				pressLowered = false;
 			}
 		}
 
@@ -217,13 +217,13 @@ public class TextFadeActor implements AnimationListener {
 		drawText(renderer);
 	}
 
-	public void setScreenSize(Texture image) {
+	public void setImage(Texture image) {
 		root.setImage(image);
 
 		size.width = image.getWidth();
 		size.height = image.getHeight();
 
-		inputState.setSize(size.width, size.height);
+		hitButton.setSize(size.width, size.height);
 	}
 
 	public void startFlip(ImageBank bank) {
@@ -258,7 +258,7 @@ public class TextFadeActor implements AnimationListener {
 			}
 		}
 
-		inputState.setEnabled(visible);
+		hitButton.setEnabled(visible);
 	}
 
 	public void stop() {
@@ -419,7 +419,7 @@ public class TextFadeActor implements AnimationListener {
 		Point2 position = root.getAbsolutePosition();
 		// Keeps the hit area's top-left aligned with the centre-anchored sprite after each
 		// animation step.
-		inputState.setPosition(position.x - size.width / 2,
+		hitButton.setPosition(position.x - size.width / 2,
 				position.y - size.height / 2);
 	}
 }
