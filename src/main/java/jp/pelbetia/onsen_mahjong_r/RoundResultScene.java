@@ -78,7 +78,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
     private static boolean debugEnabled;
 
     /** 親の家(インデックス) */
-    private int dealerIndex;
+    private int playerSeat;
 
     /** フレームカウンタ */
     private int frameCounter;
@@ -88,10 +88,10 @@ public class RoundResultScene extends Scene implements AnimationListener{
     private boolean tallyMode;
 
     /** 実績の数 */
-    private int winCount;
+    private int achievedCount;
 
     /** 表示中の実績インデックス */
-    private int winIndex;
+    private int achievedIndex;
 
     /** 持ち点表示フラグ */
     private boolean tensuVisible;
@@ -104,7 +104,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
     private boolean showExtra;
 
     /** 入力受付フラグ */
-    private boolean winnerEffectPending;
+    private boolean tapEnabled;
 
     /** 功績表示中フラグ */
     private boolean jissekiVisible;
@@ -113,7 +113,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
     private String jissekiName;
 
     /** 実績リスト */
-    private int[] winSeats;
+    private int[] achievedIds;
 
     /** ランク順リスト(0-3) */
     private int[] rankOrder;
@@ -245,7 +245,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
                             SeatScene messageBox, GameState gameState,
                             PlayStatistics statistics, MahjongPointData scoreBoard){
 		super(controller, holder, context);
-		winSeats = new int[15];
+		achievedIds = new int[15];
 		rankOrder = new int[4];
 		newRankOrder = new int[4];
 		scores = new int[4];
@@ -411,7 +411,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
         this.roundLogic.addPoints(retry);
 
         int base = this.roundLogic.getPoints();
-        int cost = this.roundLogic.calcPayout(scores[this.dealerIndex],
+        int cost = this.roundLogic.calcPayout(scores[this.playerSeat],
                 gameState.getTextSource().getPointPreset(),
                 gameState.getCategory5Index(),
                 gameState.getCategory0Index());
@@ -655,7 +655,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
         TouchInput touch = holder.getState();
         winnerBanners[0].stepAnimation();
         winnerBanners[1].stepAnimation();
-        if(winnerEffectPending == true){
+        if(tapEnabled == true){
             int pointer = touch.getPointerState(0);
             if(pointer == 3){
                 setState(BONUS_CALC);
@@ -714,23 +714,23 @@ public class RoundResultScene extends Scene implements AnimationListener{
         jissekiNameImages[0].stepAnimation();
         jissekiNameImages[1].stepAnimation();
 
-        if(winnerEffectPending == true){
+        if(tapEnabled == true){
             int pointer = touch.getPointerState(0);
 
             if(pointer == 3){
                 // 実績が取得できるなら
-                int chara = roundLogic.getCharaIndex(winSeats[winIndex]);
+                int chara = roundLogic.getCharaIndex(achievedIds[achievedIndex]);
                 // A negative chara index means the achievement unlocks no character, so the window
                 // moves on to the next achievement without a message.
                 if(chara >= 0){
                     showUnlockMessage(chara);
                 }
                 else{
-                    winIndex = winIndex + 1;
+                    achievedIndex = achievedIndex + 1;
                     // After the last achievement the scene ends. Otherwise the window is set up
-                    // again for the next entry, and winnerEffectPending is cleared there so the
+                    // again for the next entry, and tapEnabled is cleared there so the
                     // next tap waits for the new animation.
-                    if(winIndex >= winCount){
+                    if(achievedIndex >= achievedCount){
                         setState(NEXT);
                     }
                     else{
@@ -817,8 +817,8 @@ public class RoundResultScene extends Scene implements AnimationListener{
         if(messageBox.getResult() == 1){
             // The unlock message has been closed, so the same index steps forward here instead of
             // in updateJissekiSelect.
-            winIndex = winIndex + 1;
-            if(winIndex >= winCount){
+            achievedIndex = achievedIndex + 1;
+            if(achievedIndex >= achievedCount){
                 setState(NEXT);
             }
             else{
@@ -913,7 +913,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
 
 		    // When the player finished first, the chara-up display plays first and then leads into
 		    // the winner banner through nextState.
-		    if(j == dealerIndex){
+		    if(j == playerSeat){
 			    // 1位ならキャラアップ後に優勝表示
 			    nextState = WINNER;
 			    setState(MY_CHARA_UP);
@@ -1066,18 +1066,18 @@ public class RoundResultScene extends Scene implements AnimationListener{
         int img = 52;
         // Count values below 7 use images from 52 upward and values of 7 or more use images from
         // 174 upward; for example a count of 8 selects image 175.
-        if(gameState.getCountAt(dealerIndex) < 7){
-            img = gameState.getCountAt(dealerIndex) + 52;
+        if(gameState.getCountAt(playerSeat) < 7){
+            img = gameState.getCountAt(playerSeat) + 52;
         }
         else{
-            img = (gameState.getCountAt(dealerIndex) - 7) + 174;
+            img = (gameState.getCountAt(playerSeat) - 7) + 174;
         }
-        Point2 pt = res.getPoint(pos1[rankOrder[dealerIndex]]);
+        Point2 pt = res.getPoint(pos1[rankOrder[playerSeat]]);
         // The start x is set to minus the image width so the label slides in from just off the
         // left edge.
         pt.x = -atlas.getImage(img).getWidth();
         charaFade.start(7, pt.x, pt.y);
-        seatNameLabels[dealerIndex].setAnimation(charaFade);
+        seatNameLabels[playerSeat].setAnimation(charaFade);
 
 
         charaImage.clearImage();
@@ -1095,7 +1095,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
 
     private void stepCharaUp() {
         // アニメーションの処理をここで行う
-        seatNameLabels[dealerIndex].stepAnimation();
+        seatNameLabels[playerSeat].stepAnimation();
         charaImage.stepAnimation();
         charaUpDigits.stepAnimation();
     }
@@ -1126,7 +1126,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
         winnerBanners[0].setAnimation(winnerGroups[0]);
         setupWinnerRepeat();
         // Taps are ignored until the "Winner" group finishes and sets this flag in onEnd.
-        winnerEffectPending = false;
+        tapEnabled = false;
     }
 
     private void setupWinnerRepeat() {
@@ -1151,17 +1151,17 @@ public class RoundResultScene extends Scene implements AnimationListener{
     private boolean collectWinners() {
         boolean found = false;
         int j = 0;
-        winCount = 0;
-        winIndex = 0;
+        achievedCount = 0;
+        achievedIndex = 0;
         // 獲得したキャラ実績の登録
         roundLogic.awardRewards(gameState, statistics);
-        // Flags 0 to 14 fill winSeats in index order, which is why it holds 15 entries; winCount
-        // is the number that are set.
+        // Flags 0 to 14 fill achievedIds in index order, which is why it holds 15 entries;
+        // achievedCount is the number that are set.
         for(j = 0; j < 15; j = j + 1){
             if(gameState.isFlagAt(j) == true){
                 found = true;
-                winSeats[winCount] = j;
-                winCount = winCount + 1;
+                achievedIds[achievedCount] = j;
+                achievedCount = achievedCount + 1;
             }
         }
 
@@ -1171,7 +1171,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
     private void setupJissekiWindow() {
         PositionTable res = getContext().getResources();
         ImageBank atlas = getContext().getTileAtlas();
-        winnerEffectPending = false;
+        tapEnabled = false;
         Point2 pt = res.getPoint(497);
         // 功績ウィンドウ表示１のフェーズ用の処理
         winnerRepeatImages[0].setPosition(pt.x, pt.y);
@@ -1195,8 +1195,9 @@ public class RoundResultScene extends Scene implements AnimationListener{
         hutaImage.setAlpha(0);
         hutaImage.setAnimation(hutaGroups[0]);
         jissekiVisible = false;
-        // winSeats[winIndex] indexes modeNames, so winIndex must be below winCount at this point.
-        jissekiName = ModeListView.modeNames[winSeats[winIndex]];
+        // achievedIds[achievedIndex] indexes modeNames, so achievedIndex must be below achievedCount
+        // at this point.
+        jissekiName = ModeListView.modeNames[achievedIds[achievedIndex]];
 
         pt = res.getPoint(502);
         // 断片のフェーズ２処理
@@ -1215,7 +1216,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
         jissekiNameImages[1].setAnimation(jissekiTaseiGroup);
         // ここでGooglePlayを呼ぶ
         if(GooglePlayHelper.getInstance().isConnected() == true){
-            String id = statistics.getAchievementId(winSeats[winIndex]);
+            String id = statistics.getAchievementId(achievedIds[achievedIndex]);
             GooglePlayHelper.getInstance().unlockAchievement(id);
         }
     }
@@ -1260,7 +1261,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
             scores[idx] = gameState.getSlotGAt(idx);
             if(idx == gameState.getCategory2Index()){
                 // プレイヤー情報を入手
-                dealerIndex = idx;
+                playerSeat = idx;
             }
         }
 
@@ -1316,7 +1317,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
         pos3[3] = 473;
         for(idx = 0; idx < 4; idx = idx + 1){
             img = 78;
-            if(idx == dealerIndex){
+            if(idx == playerSeat){
                 img = 79;
             }
             seatPortraits[idx].setImage(atlas.getImage(img));
@@ -1544,13 +1545,13 @@ public class RoundResultScene extends Scene implements AnimationListener{
         jissekiTaseiGroup.add(jissekiTaseiFlashes[0]);
         jissekiTaseiGroup.add(jissekiTaseiFlashes[1]);
         jissekiTaseiGroup.setListener(this, "JissekiTasseiMojiFadeIn");
-        winnerEffectPending = false;
+        tapEnabled = false;
         // Skip mode is cleared on every entry, so it has to be set again through setDebugEnabled
         // after onEnter to have any effect.
         setDebugEnabled(false);
         counter.start(atlas.getImage(512), res);
-        winCount = 0;
-        winIndex = 0;
+        achievedCount = 0;
+        achievedIndex = 0;
         // Setup must come before ENTERING, because setupRankLayout reads rankOrder and the label
         // display sizes set above.
         setState(ENTERING);
@@ -1816,7 +1817,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
 	    }
 	    else if(name.equals("Winner") == true){
             // 入力受付開始
-            winnerEffectPending = true;
+            tapEnabled = true;
         }
         else if(name.equals("WinnerRepeatEffct") == true){
             // When the second banner group ends it is set up again, so the second banner keeps
@@ -1830,7 +1831,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
             jissekiVisible = true;
         }
         else if(name.equals("JissekiTasseiMojiFadeIn") == true){
-            winnerEffectPending = true;
+            tapEnabled = true;
         }
         else{
             return;
