@@ -39,7 +39,7 @@ public class GameController{
 	 * and 3 must be a StageScene.
 	 */
 	private Scene[] scenes=new Scene[maxScenes];
-	private Button textDrawer=new Button();
+	private Button debugButton=new Button();
 
 	//to share scene_datas
 	private GameContext gameContext;
@@ -105,7 +105,7 @@ public class GameController{
 		// which is skipped while already there.
 		if(this.gameContext.getSettings().getAutoPlay() && this.currentScene!=12){
 			TouchInput input2=input.getState();
-			int state=textDrawer.resolveState(input2);
+			int state=debugButton.resolveState(input2);
 
 			if(state==3){
 				this.setScene(12);
@@ -126,7 +126,7 @@ public class GameController{
 	}
 	private void drawFps(Renderer2D canvas){
 	    if(this.gameContext.getSettings().getAutoPlay() && canvas.getFont()!=null){
-	    	textDrawer.draw(canvas);
+	    	debugButton.draw(canvas);
 		 	
 	    	TextRenderer ext=this.gameContext.getTextRenderer();
 	    	int width=ext.getGlyphSize()*3;
@@ -142,14 +142,14 @@ public class GameController{
 			
 		 }
 	}
-	private void drawDebugInfo(){
+	private void setupDebugButton(){
 		if(this.gameContext.getSettings().getAutoPlay()){
-			this.textDrawer.setPosition(0,0);
-			this.textDrawer.setSize(100,50);
-			this.textDrawer.setAlpha(127);
-			this.textDrawer.setNormalColor(0,0,0);
-			this.textDrawer.setTextColor(255,255,255);
-			this.textDrawer.setText("Debug");
+			this.debugButton.setPosition(0,0);
+			this.debugButton.setSize(100,50);
+			this.debugButton.setAlpha(127);
+			this.debugButton.setNormalColor(0,0,0);
+			this.debugButton.setTextColor(255,255,255);
+			this.debugButton.setText("Debug");
 		}
 	
 	}
@@ -264,7 +264,7 @@ public class GameController{
 
 		
 		
-		this.drawDebugInfo();
+		this.setupDebugButton();
 
 		messageBox=new SeatScene(this.gameContext);
 		freeData=new FreePlayData();

@@ -60,7 +60,7 @@ public class ShellJobsTest
 		game = new GameRun();
 		game.toMenu();
 
-		game.tap(50, 25); // the Debug button GameController.drawDebugInfo puts at 0,0 (100x50)
+		game.tap(50, 25); // the Debug button GameController.setupDebugButton puts at 0,0 (100x50)
 		game.untilScene(12, 10);
 		Size row = game.context().getResources().getSize(0); // SettingsScene.onEnter: rows 2h high, 1 apart, from 2h
 		int h = row.height * 2;
