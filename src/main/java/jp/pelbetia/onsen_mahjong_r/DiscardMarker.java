@@ -18,18 +18,18 @@ public class DiscardMarker {
 	private GameLogic				logic;
 	private GameContext				assets;
 
-	private RectNode			layer;				// 画面
-	private IntAnimation			frame;
+	private RectNode			dimLayer;				// 画面
+	private IntAnimation			dimAnim;
 	private SpriteNode				marker;				// カーソル
-	private IntAnimation			badge;				// 点滅
+	private IntAnimation			blinkAnim;				// 点滅
 
 
 	public DiscardMarker(GameLogic logic, GameContext assets) {
 
-		this.layer = new RectNode();
-		this.frame = new IntAnimation();
+		this.dimLayer = new RectNode();
+		this.dimAnim = new IntAnimation();
 		this.marker = new SpriteNode();
-		this.badge = new IntAnimation();
+		this.blinkAnim = new IntAnimation();
 
 		this.logic = logic;
 		this.assets = assets;
@@ -49,26 +49,26 @@ public class DiscardMarker {
 		Point2 point = new Point2();
 		Size size = new Size();
 
-		int move;
+		int sutehai;
 
 		boolean blink = false;
 
 		clearMarker();
 
-		this.frame.start(10, 150);
+		this.dimAnim.start(10, 150);
 
-		this.layer.setPosition(0, 0);
-		this.layer.setSize(800, 440);
-		this.layer.setColor(0, 0, 0);
-		this.layer.setAlpha(0);
-		this.layer.setAnimation(this.frame);
+		this.dimLayer.setPosition(0, 0);
+		this.dimLayer.setSize(800, 440);
+		this.dimLayer.setColor(0, 0, 0);
+		this.dimLayer.setAlpha(0);
+		this.dimLayer.setAnimation(this.dimAnim);
 
-		move = table.getSutehai();
+		sutehai = table.getSutehai();
 
 		// 手番
 		int turn = table.getTeban();
 
-		Board context = table.getBoard(turn);
+		Board board = table.getBoard(turn);
 
 		// Kyoku modes 5 and 6 take the cursor position from the grid cells instead of the discard
 		// row.
@@ -77,46 +77,46 @@ public class DiscardMarker {
 		boolean local;
 
 		// カーソル画像
-		int cursor;
+		int cursorImageId;
 
 		// 右隣のプレイヤー
 		if (turn == (this.logic.getPlayerBottom() + 1 & 3)) {
-			cursor = 354;
+			cursorImageId = 354;
 			if (hold == true) {
 				local = true;
 
 			} else {
-				if (context.riichiIndex == context.discardCount - 1) {
+				if (board.riichiIndex == board.discardCount - 1) {
 					local = true;
 				} else {
-					cursor = 353;
+					cursorImageId = 353;
 
 					local = false;
 				}
 			}
 
 			if (hold == false) {
-				if (context.discardCount != 0 && context.discardCount != 9) {
+				if (board.discardCount != 0 && board.discardCount != 9) {
 					blink = true;
 				}
 			}
 
 		// 向かいのプレイヤー
 		} else if (turn == (this.logic.getPlayerBottom() + 2 & 3)) {
-			cursor = 315;
+			cursorImageId = 315;
 			if (hold == true) {
 				local = false;
 			} else {
-				if (context.riichiIndex == context.discardCount - 1) {
+				if (board.riichiIndex == board.discardCount - 1) {
 					local = false;
 				} else {
-					cursor = 354;
+					cursorImageId = 354;
 					local = true;
 				}
 			}
 
 			if (hold == false) {
-				if (context.discardCount >= 9 && context.discardCount < 18) {
+				if (board.discardCount >= 9 && board.discardCount < 18) {
 					blink = true;
 				} else {
 					blink = false;
@@ -125,15 +125,15 @@ public class DiscardMarker {
 
 		} else {
 			if (hold == true) {
-				cursor = 314;
+				cursorImageId = 314;
 				local = true;
 
 			} else {
-				if (context.riichiIndex == context.discardCount - 1) {
-					cursor = 314;
+				if (board.riichiIndex == board.discardCount - 1) {
+					cursorImageId = 314;
 					local = true;
 				} else {
-					cursor = 315;
+					cursorImageId = 315;
 
 					local = false;
 				}
@@ -144,7 +144,7 @@ public class DiscardMarker {
 		if (hold == true) {
 			int count;
 			// state is one-based, so 1 selects grid row 0.
-			count = context.meldCount - 1;
+			count = board.meldCount - 1;
 
 			panel[turn].reset();
 
@@ -153,7 +153,7 @@ public class DiscardMarker {
 		} else {
 			panel[turn].build();
 
-			point = panel[turn].getCell(context.discardCount - 1);
+			point = panel[turn].getCell(board.discardCount - 1);
 		}
 
 		if (blink == true) {
@@ -174,9 +174,9 @@ public class DiscardMarker {
 		}
 
 		// 点滅
-		this.badge.start(20, 50);
-		this.badge.setPingPong(true);
-		this.badge.setRepeatCount(-1);
+		this.blinkAnim.start(20, 50);
+		this.blinkAnim.setPingPong(true);
+		this.blinkAnim.setRepeatCount(-1);
 
 		int spriteResource;
 		spriteResource = local == true ? 205
@@ -186,30 +186,30 @@ public class DiscardMarker {
 		int offsetX;
 		// The sprite sheet is cut by tile kind: the cell width from resource 205 or 206 times the
 		// kind's column, and the same for the height.
-		offsetX = resources.getWidth(spriteResource) * TileSprites.toTileKind(move).x;
+		offsetX = resources.getWidth(spriteResource) * TileSprites.toTileKind(sutehai).x;
 
 		int offsetY;
-		offsetY = resources.getHeight(spriteResource) * TileSprites.toTileKind(move).y;
+		offsetY = resources.getHeight(spriteResource) * TileSprites.toTileKind(sutehai).y;
 
-		this.marker.setImage(ui.getImage(cursor));
+		this.marker.setImage(ui.getImage(cursorImageId));
 		this.marker.setPosition(point.x, point.y);
 
 		this.marker.setSourceRect(offsetX, offsetY, size.width, size.height);
 		this.marker.setDisplaySize(size.width, size.height);
 
 		this.marker.setAlpha(255);
-		this.marker.setAnimation(this.badge);
+		this.marker.setAnimation(this.blinkAnim);
 	}
 
 	public void update(SceneHolder controller) {
 
-		this.layer.stepAnimation();
+		this.dimLayer.stepAnimation();
 		this.marker.stepAnimation();
 	}
 
 	public void draw(Renderer2D renderer) {
 
-		this.layer.draw(renderer);
+		this.dimLayer.draw(renderer);
 	}
 
 	public void drawOverlay(Renderer2D renderer) {
