@@ -39,8 +39,8 @@ public class GameController2 extends Scene{
 
         sequence.setRules(board);
 
-        score.setCategory0Index(1);
-        score.setTextSource(board);
+        score.setMode(1);
+        score.setRules(board);
         sequence.restartGame();
 
         sceneManager.load2(4);
@@ -64,8 +64,8 @@ public class GameController2 extends Scene{
             sequence.setRules(board);
             sequence.initNewGame();
 
-            score.setCategory0Index(1);
-            score.setTextSource(board);
+            score.setMode(1);
+            score.setRules(board);
 
             progress.setExists(true);
         }
@@ -104,10 +104,10 @@ public class GameController2 extends Scene{
         int currentStage = progress.getStage() - 1;
 
         // Get the score of the player.
-        int tempIndex = score.getCategory2Index();
-        progress.setScore(currentStage, score.getSlotFAt(tempIndex));
+        int tempIndex = score.getPlayerSeat();
+        progress.setScore(currentStage, score.getTotalScoreAt(tempIndex));
 
-        if (score.getCategory1Index() == 0){
+        if (score.getPlayerRank() == 0){
             progress.setFirstPlay(1);
         }
         else{
@@ -115,7 +115,7 @@ public class GameController2 extends Scene{
         }
 
         // Only first place on stage 4 marks the player character as cleared.
-        if (progress.getStage() == 4  && score.getCategory1Index() == 0){
+        if (progress.getStage() == 4  && score.getPlayerRank() == 0){
             // Clear!
             progress.setClearState(progress.getArcadePlayerChara(), true);
         }
@@ -124,16 +124,16 @@ public class GameController2 extends Scene{
     {
         int currentStage = progress.getStage() - 1;
         statistics.incrementArcadePlayCount(currentStage);
-        statistics.incrementArcadeRankCount(currentStage, score.getCategory1Index());
+        statistics.incrementArcadeRankCount(currentStage, score.getPlayerRank());
         // Each of 59 entries is counted once per occurrence, so a value of 3 adds three.
         for (int i=0; i<59; i++) {
-            for (int j=0; j<score.getValueAt(i); j++)
+            for (int j=0; j<score.getYakuCountAt(i); j++)
                 statistics.incrementArcadeYakuCount(i);
         }
-        if (progress.getStage() == 4 && score.getCategory1Index() == 0)
+        if (progress.getStage() == 4 && score.getPlayerRank() == 0)
             statistics.incrementArcadeClearCount();
-        int tempIndex = score.getCategory2Index();
-        statistics.setArcadeMaxTensu(currentStage, score.getSlotFAt(tempIndex));
+        int tempIndex = score.getPlayerSeat();
+        statistics.setArcadeMaxTensu(currentStage, score.getTotalScoreAt(tempIndex));
         // Get total score.
         int totalScore = 0;
         // Sums the scores of stages 1 through the current one; at stage 2 that is slots 0 and 1.

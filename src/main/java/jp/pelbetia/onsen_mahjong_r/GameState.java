@@ -5,144 +5,145 @@ package jp.pelbetia.onsen_mahjong_r;
  * ArrayIndexOutOfBoundsException.
  */
 public class GameState {
-	private GameRules textSource;
-	private int category0Index;
-	private int category1Index;
-	private int category2Index;
-	private int category4Index;
-	private int category5Index;
-	private int extraIndex;
+	private GameRules rules;
+	private int mode;
+	private int playerRank;
+	private int playerSeat;
+	private int top;
+	private int kaesiTen;
+	private int ribou;
 	/**
-	 * counts and slotF to slotJ hold four entries each; flags holds 15 and values holds 59.
+	 * characters and totalScores to rankBonus2 hold four entries each; flags holds 15 and
+	 * yakuCounts holds 59.
 	 */
-	private int[] counts = new int[4];
-	private int[] slotF = new int[4];
-	private int[] slotG = new int[4];
-	private int[] slotH = new int[4];
-	private int[] slotI = new int[4];
-	private int[] slotJ = new int[4];
+	private int[] characters = new int[4];
+	private int[] totalScores = new int[4];
+	private int[] points = new int[4];
+	private int[] uma = new int[4];
+	private int[] rankBonus = new int[4];
+	private int[] rankBonus2 = new int[4];
 	private boolean[] flags = new boolean[15];
-	private int[] values = new int[59];
+	private int[] yakuCounts = new int[59];
 
 	public boolean isFlagAt(int index) {
 		return this.flags[index];
 	}
 
-	public int getValueAt(int index) {
-		return this.values[index];
+	public int getYakuCountAt(int index) {
+		return this.yakuCounts[index];
 	}
 
-	public GameRules getTextSource() {
-		return this.textSource;
+	public GameRules getRules() {
+		return this.rules;
 	}
 
-	public void setTextSource(GameRules textManager) {
-		this.textSource = textManager;
+	public void setRules(GameRules textManager) {
+		this.rules = textManager;
 	}
 
-	public int getCategory0Index() {
-		return this.category0Index;
+	public int getMode() {
+		return this.mode;
 	}
 
-	public void setCategory0Index(int p) {
-		this.category0Index = p;
+	public void setMode(int p) {
+		this.mode = p;
 	}
 
-	public int getCategory1Index() {
-		return this.category1Index;
+	public int getPlayerRank() {
+		return this.playerRank;
 	}
 
-	public void setCategory1Index(int q) {
-		this.category1Index = q;
+	public void setPlayerRank(int q) {
+		this.playerRank = q;
 	}
 
-	public int getCategory2Index() {
-		return this.category2Index;
+	public int getPlayerSeat() {
+		return this.playerSeat;
 	}
 
-	public void setCategory2Index(int r) {
-		this.category2Index = r;
+	public void setPlayerSeat(int r) {
+		this.playerSeat = r;
 	}
 
-	public int getCategory4Index() {
-		return this.category4Index;
+	public int getTop() {
+		return this.top;
 	}
 
-	public void setCategory4Index(int t) {
-		this.category4Index = t;
+	public void setTop(int t) {
+		this.top = t;
 	}
 
-	public int getCategory5Index() {
-		return this.category5Index;
+	public int getKaesiTen() {
+		return this.kaesiTen;
 	}
 
-	public void setCategory5Index(int u) {
-		this.category5Index = u;
+	public void setKaesiTen(int u) {
+		this.kaesiTen = u;
 	}
 
 	/**
 	 * The stored value has no getter in this class.
 	 */
-	public void setExtraIndex(int v) {
-		this.extraIndex = v;
+	public void setRibou(int v) {
+		this.ribou = v;
 	}
 
-	public void setCountAt(int index, int value) {
-		this.counts[index] = value;
+	public void setCharacterAt(int index, int value) {
+		this.characters[index] = value;
 	}
 
-	public int getCountAt(int index) {
-		return this.counts[index];
+	public int getCharacterAt(int index) {
+		return this.characters[index];
 	}
 
 	public void setFlagAt(int index, boolean value) {
 		this.flags[index] = value;
 	}
 
-	public void setSlotFAt(int index, int value) {
-		this.slotF[index] = value;
+	public void setTotalScoreAt(int index, int value) {
+		this.totalScores[index] = value;
 	}
 
-	public int getSlotFAt(int index) {
-		return this.slotF[index];
+	public int getTotalScoreAt(int index) {
+		return this.totalScores[index];
 	}
 
-	public void setSlotGAt(int index, int value) {
-		this.slotG[index] = value;
+	public void setPointsAt(int index, int value) {
+		this.points[index] = value;
 	}
 
-	public int getSlotGAt(int index) {
-		return this.slotG[index];
+	public int getPointsAt(int index) {
+		return this.points[index];
 	}
 
-	public void setSlotHAt(int index, int value) {
-		this.slotH[index] = value;
+	public void setUmaAt(int index, int value) {
+		this.uma[index] = value;
 	}
 
-	public int getSlotHAt(int index) {
-		return this.slotH[index];
+	public int getUmaAt(int index) {
+		return this.uma[index];
 	}
 
-	public void setSlotIAt(int index, int value) {
-		this.slotI[index] = value;
+	public void setRankBonusAt(int index, int value) {
+		this.rankBonus[index] = value;
 	}
 
-	public int getSlotIAt(int index) {
-		return this.slotI[index];
+	public int getRankBonusAt(int index) {
+		return this.rankBonus[index];
 	}
 
-	public void setSlotJAt(int index, int value) {
-		this.slotJ[index] = value;
+	public void setRankBonus2At(int index, int value) {
+		this.rankBonus2[index] = value;
 	}
 
-	public int getSlotJAt(int index) {
-		return this.slotJ[index];
+	public int getRankBonus2At(int index) {
+		return this.rankBonus2[index];
 	}
 
 	/**
-	 * This writes into values, which is the same array read back through getValueAt.
+	 * This writes into yakuCounts, which is the same array read back through getYakuCountAt.
 	 */
-	public void setSlotOAt(int index, int value) {
-		this.values[index] = value;
+	public void setYakuCountAt(int index, int value) {
+		this.yakuCounts[index] = value;
 	}
 }

@@ -145,24 +145,24 @@ public class GameState2 implements DataSerializable, GameLogicListener {
         // reflect the prepared table.
         table.computeFinalScores();
         for (int seat = 0; seat < 4; seat++) {
-            this.gameState.setCountAt(seat, this.logic.getCharacter(seat));
-            this.gameState.setSlotHAt(seat, table.getUma(seat));
+            this.gameState.setCharacterAt(seat, this.logic.getCharacter(seat));
+            this.gameState.setUmaAt(seat, table.getUma(seat));
             if (this.rules.bonusEnabled) {
-                this.gameState.setSlotIAt(seat, table.getRankBonus(seat) * 1000);
+                this.gameState.setRankBonusAt(seat, table.getRankBonus(seat) * 1000);
             } else {
-                this.gameState.setSlotIAt(seat, 0);
+                this.gameState.setRankBonusAt(seat, 0);
             }
-            this.gameState.setSlotJAt(seat, table.getRankBonus2(seat) * 1000);
+            this.gameState.setRankBonus2At(seat, table.getRankBonus2(seat) * 1000);
             int points = table.getTensu(seat) - (table.getRankBonus(seat) * 1000) - (table.getRankBonus2(seat) * 1000);
-            this.gameState.setSlotGAt(seat, points);
+            this.gameState.setPointsAt(seat, points);
         }
         int[] totalsSum = new int[4];
         for (int seat = 0; seat < 4; seat++) {
-            totalsSum[seat] = this.gameState.getSlotGAt(seat);
-            totalsSum[seat] += this.gameState.getSlotHAt(seat);
-            totalsSum[seat] += this.gameState.getSlotIAt(seat);
-            totalsSum[seat] += this.gameState.getSlotJAt(seat);
-            this.gameState.setSlotFAt(seat, totalsSum[seat]);
+            totalsSum[seat] = this.gameState.getPointsAt(seat);
+            totalsSum[seat] += this.gameState.getUmaAt(seat);
+            totalsSum[seat] += this.gameState.getRankBonusAt(seat);
+            totalsSum[seat] += this.gameState.getRankBonus2At(seat);
+            this.gameState.setTotalScoreAt(seat, totalsSum[seat]);
         }
         int[] ranks = new int[4];
         // Rank 0 is first place. A seat drops one place for each other seat with a higher total.
@@ -181,20 +181,20 @@ public class GameState2 implements DataSerializable, GameLogicListener {
             }
             ranks[seat] = rank;
         }
-        this.gameState.setCategory1Index(ranks[this.logic.getPlayerBottom()]);
-        this.gameState.setCategory2Index(this.logic.getPlayerBottom());
-        this.gameState.setCategory4Index(table.getTop());
-        this.gameState.setCategory5Index(table.getKaesiTen());
-        this.gameState.setExtraIndex(table.getRibou());
+        this.gameState.setPlayerRank(ranks[this.logic.getPlayerBottom()]);
+        this.gameState.setPlayerSeat(this.logic.getPlayerBottom());
+        this.gameState.setTop(table.getTop());
+        this.gameState.setKaesiTen(table.getKaesiTen());
+        this.gameState.setRibou(table.getRibou());
         // Only the first-placed bottom player has their total replaced, set to score plus the
         // table's top value.
         if (ranks[this.logic.getPlayerBottom()] == 0) {
-            int value = this.gameState.getSlotFAt(this.logic.getPlayerBottom()) + table.getTop();
-            this.gameState.setSlotFAt(this.logic.getPlayerBottom(), value);
+            int value = this.gameState.getTotalScoreAt(this.logic.getPlayerBottom()) + table.getTop();
+            this.gameState.setTotalScoreAt(this.logic.getPlayerBottom(), value);
         }
         // Puts the yaku counters into slot O so the saved game result carries them.
         for (int i = 0; i < 59; i++) {
-            this.gameState.setSlotOAt(i, this.yakuCounts[i]);
+            this.gameState.setYakuCountAt(i, this.yakuCounts[i]);
         }
         this.progress = 1;
     }
@@ -654,7 +654,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
      */
     private void showScenes() {
         SaveManager sceneManager = this.context.getSaveManager();
-        if (this.gameState.getCategory0Index() == 0) {
+        if (this.gameState.getMode() == 0) {
             sceneManager.save2(0);
             sceneManager.save2(1);
             sceneManager.save2(2);

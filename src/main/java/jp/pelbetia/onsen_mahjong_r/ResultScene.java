@@ -37,8 +37,8 @@ public class ResultScene extends Scene
 		this.settings.setPlayerChara(this.freePlay.getFreePlayerCharas());
 		this.settings.setCpuChara(this.freePlay.getFreeCpuCharas());
 		this.gameState.setRules(this.settings);
-		this.progress.setCategory0Index(0);
-		this.progress.setTextSource(this.settings);
+		this.progress.setMode(0);
+		this.progress.setRules(this.settings);
 		this.gameState.restartGame();
 		mgr.load2(1);
 		this.gameState.beginRound();
@@ -54,26 +54,26 @@ public class ResultScene extends Scene
 	private void recordResults()
 	{
 		this.stats.incrementFreePlayCount();
-		this.stats.incrementFreeRankCount(this.progress.getCategory1Index());
+		this.stats.incrementFreeRankCount(this.progress.getPlayerRank());
 		
         // Adds one per occurrence of each of the 59 yaku indices, so a yaku scored twice counts
         // twice.
         for(int yaku = 0; yaku < 59; yaku++)
         {
-            for(int count = 0; count < this.progress.getValueAt(yaku); count++)
+            for(int count = 0; count < this.progress.getYakuCountAt(yaku); count++)
     			{
     				this.stats.incrementFreeYakuCount(yaku);
     			}
         }
 		
-		int playerSlot = this.progress.getCategory2Index();
-        this.stats.addFreeRecentTensu(this.progress.getSlotFAt(playerSlot));
-        this.stats.addFreeRecentRank(this.progress.getCategory1Index());
+		int playerSlot = this.progress.getPlayerSeat();
+        this.stats.addFreeRecentTensu(this.progress.getTotalScoreAt(playerSlot));
+        this.stats.addFreeRecentRank(this.progress.getPlayerRank());
         this.stats.incrementFreeRecentCount();
 
-		int roundType = this.progress.getTextSource().getGameLength();
-		int scoreSystem = this.progress.getTextSource().getWaremeRule();
-        this.stats.insertTensuRank(this.progress.getSlotFAt(playerSlot), roundType, scoreSystem);
+		int roundType = this.progress.getRules().getGameLength();
+		int scoreSystem = this.progress.getRules().getWaremeRule();
+        this.stats.insertTensuRank(this.progress.getTotalScoreAt(playerSlot), roundType, scoreSystem);
 		
         // Reset all achievement flags
         for(int i = 0; i < 15; i++)
@@ -134,8 +134,8 @@ public class ResultScene extends Scene
 			this.settings.setCpuChara(this.freePlay.getFreeCpuCharas());
 			this.gameState.setRules(this.settings);
 			this.gameState.initNewGame();
-			this.progress.setCategory0Index(0);
-			this.progress.setTextSource(this.settings);
+			this.progress.setMode(0);
+			this.progress.setRules(this.settings);
 			this.freePlay.setExists(true);
 		}
 	}

@@ -394,7 +394,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
             int destmode = 2;
             // Category 0 set to 1 sends the next load to count 7; any other value sends it to
             // count 2.
-            if(gameState.getCategory0Index() == 1){
+            if(gameState.getMode() == 1){
                 destmode = 7;
             }
             RoundStatus status = getContext().getRoundStatus();
@@ -407,14 +407,14 @@ public class RoundResultScene extends Scene implements AnimationListener{
     private void commitScore() {
         // A hundredth of category 5 is added first. The base read next includes it, while the
         // payout is added only after the tally has been given its start value.
-        int retry = gameState.getCategory5Index() / 100;
+        int retry = gameState.getKaesiTen() / 100;
         this.roundLogic.addPoints(retry);
 
         int base = this.roundLogic.getPoints();
         int cost = this.roundLogic.calcPayout(scores[this.playerSeat],
-                gameState.getTextSource().getPointPreset(),
-                gameState.getCategory5Index(),
-                gameState.getCategory0Index());
+                gameState.getRules().getPointPreset(),
+                gameState.getKaesiTen(),
+                gameState.getMode());
         // The tally animates from base by cost, and only then is cost added, so getPoints
         // afterward equals base plus cost.
         this.resultTally.begin(base, cost);
@@ -554,7 +554,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
         pos2[2] = 464;
         pos2[3] = 465;
         for(idx = 0; idx < 4; idx = idx + 1){
-            int count = gameState.getCountAt(idx);
+            int count = gameState.getCharacterAt(idx);
             // Labels for counts of 7 or more are halved and moved up by half their new height, the
             // same adjustment setupRankMove makes so the label lines up again after a rank move.
             if(count >= 7){
@@ -845,7 +845,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
         case ENTERING:
             checkend = true;
             for(j = 0; j < 4; j = j + 1){
-                scoreDeltas[j] = gameState.getSlotJAt(j);
+                scoreDeltas[j] = gameState.getRankBonus2At(j);
                 if(scoreDeltas[j] != 0){
                     checkend = false;
                 }
@@ -858,7 +858,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
         case WAIT_ROUND1:
             checkend = true;
             for(j = 0; j < 4; j = j + 1){
-                scoreDeltas[j] = gameState.getSlotIAt(j);
+                scoreDeltas[j] = gameState.getRankBonusAt(j);
                 if(scoreDeltas[j] != 0){
                     checkend = false;
                 }
@@ -872,7 +872,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
         case WAIT_ROUND2:
             checkend = true;
             for(j = 0; j < 4; j = j + 1){
-                scoreDeltas[j] = gameState.getSlotHAt(j);
+                scoreDeltas[j] = gameState.getUmaAt(j);
                 if(scoreDeltas[j] != 0){
                     checkend = false;
                 }
@@ -889,7 +889,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
             for(j = 0; j < 4; j = j + 1){
                 if(rankOrder[j] == 0){
                     // 1着
-                    scoreDeltas[j] = gameState.getCategory4Index();
+                    scoreDeltas[j] = gameState.getTop();
                     if(scoreDeltas[j] != 0){
                         checkend = false;
                     }
@@ -1004,7 +1004,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
         rankVisible = false;
         for(idx = 0; idx < 4; idx = idx + 1){
             pt = res.getPoint(pos1[newRankOrder[idx]]);
-            if(gameState.getCountAt(idx) >= 7){
+            if(gameState.getCharacterAt(idx) >= 7){
                 Size size = seatNameLabels[idx].getDisplaySize();
                 pt = res.getPoint(pos1[newRankOrder[idx]]);
                 pt.y = pt.y - size.height / 2;
@@ -1066,11 +1066,11 @@ public class RoundResultScene extends Scene implements AnimationListener{
         int img = 52;
         // Count values below 7 use images from 52 upward and values of 7 or more use images from
         // 174 upward; for example a count of 8 selects image 175.
-        if(gameState.getCountAt(playerSeat) < 7){
-            img = gameState.getCountAt(playerSeat) + 52;
+        if(gameState.getCharacterAt(playerSeat) < 7){
+            img = gameState.getCharacterAt(playerSeat) + 52;
         }
         else{
-            img = (gameState.getCountAt(playerSeat) - 7) + 174;
+            img = (gameState.getCharacterAt(playerSeat) - 7) + 174;
         }
         Point2 pt = res.getPoint(pos1[rankOrder[playerSeat]]);
         // The start x is set to minus the image width so the label slides in from just off the
@@ -1234,7 +1234,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
     private void finishRound() {
         // Both branches switch to the counter; the save calls that follow run after the counter
         // has started.
-        if(gameState.getCategory0Index() == 0){
+        if(gameState.getMode() == 0){
             setState(INPUT_DIFF_SCORE);
         }
         else{
@@ -1258,8 +1258,8 @@ public class RoundResultScene extends Scene implements AnimationListener{
         int idx = 0;
         // 持ち点の対応
         for(idx = 0; idx < 4; idx = idx + 1){
-            scores[idx] = gameState.getSlotGAt(idx);
-            if(idx == gameState.getCategory2Index()){
+            scores[idx] = gameState.getPointsAt(idx);
+            if(idx == gameState.getPlayerSeat()){
                 // プレイヤー情報を入手
                 playerSeat = idx;
             }
@@ -1274,11 +1274,11 @@ public class RoundResultScene extends Scene implements AnimationListener{
         // 家名の対応
         int img;
         for(idx = 0; idx < 4; idx = idx + 1){
-            if(gameState.getCountAt(idx) < 7){
-                img = StringTable.getNameImageId(gameState.getCountAt(idx));
+            if(gameState.getCharacterAt(idx) < 7){
+                img = StringTable.getNameImageId(gameState.getCharacterAt(idx));
             }
             else{
-                img = StringTable.getNameImageId(gameState.getCountAt(idx));
+                img = StringTable.getNameImageId(gameState.getCharacterAt(idx));
             }
 
             seatNameLabels[idx].setImage(atlas.getImage(img));
@@ -1663,7 +1663,7 @@ public class RoundResultScene extends Scene implements AnimationListener{
 		        Point2 panelPt = seatPanels[j].getAbsolutePosition();
 		        for(k = 0; k < 4; k = k + 1){
 		            if(rankOrder[k] == j){
-		                String label = StringTable.getLabel(gameState.getCountAt(k));
+		                String label = StringTable.getLabel(gameState.getCharacterAt(k));
                         g2d.drawString(label, panelPt.x + pt1.x, panelPt.y + pt1.y);
                         break;
 		            }

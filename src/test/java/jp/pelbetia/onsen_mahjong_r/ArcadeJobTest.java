@@ -70,12 +70,12 @@ public class ArcadeJobTest
 		assertEquals(7, game.controller().getScene());
 
 		GameProgress saved = load(3, new GameProgress());
-		boolean won = result.getCategory1Index() == 0;
+		boolean won = result.getPlayerRank() == 0;
 		assertEquals(1, saved.getStage());
 		assertEquals(3, saved.getArcadePlayerChara());
 		assertEquals(opponent, saved.getArcadeCpuChara());
 		assertEquals(won ? 1 : 2, saved.getFirstPlay());
-		assertEquals(result.getSlotFAt(result.getCategory2Index()), saved.getScore(0));
+		assertEquals(result.getTotalScoreAt(result.getPlayerSeat()), saved.getScore(0));
 
 		// A win goes on to the next opponent's pick, a loss to the score tally.
 		int next = won ? 6 : 12;

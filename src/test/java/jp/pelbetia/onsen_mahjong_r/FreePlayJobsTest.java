@@ -66,18 +66,18 @@ public class FreePlayJobsTest
 		assertEquals(1, hands);
 
 		// The result counted the player's points, bonuses, uma (and the top prize) into the final score.
-		int player = result.getCategory2Index();
-		assertEquals(result.getSlotFAt(player), ((int[]) GameRun.field(game.scene(6), "scores"))[player]);
+		int player = result.getPlayerSeat();
+		assertEquals(result.getTotalScoreAt(player), ((int[]) GameRun.field(game.scene(6), "scores"))[player]);
 
 		// The onsen points: the return points' hundredth and the payout for the player's score.
-		int payout = new MahjongPointData().calcPayout(result.getSlotFAt(player), result.getTextSource().getPointPreset(),
-				result.getCategory5Index(), 0);
-		assertEquals(paid + result.getCategory5Index() / 100 + payout, load(7, new MahjongPointData()).getPoints());
+		int payout = new MahjongPointData().calcPayout(result.getTotalScoreAt(player), result.getRules().getPointPreset(),
+				result.getKaesiTen(), 0);
+		assertEquals(paid + result.getKaesiTen() / 100 + payout, load(7, new MahjongPointData()).getPoints());
 
 		PlayStatistics stats = load(5, new PlayStatistics());
 		assertEquals(1, stats.getFreePlayCount());
-		assertEquals(1, stats.getFreeRankCount(result.getCategory1Index()));
-		assertEquals(result.getSlotFAt(player), stats.getFreeRecentTensu(0));
+		assertEquals(1, stats.getFreeRankCount(result.getPlayerRank()));
+		assertEquals(result.getTotalScoreAt(player), stats.getFreeRecentTensu(0));
 		assertFalse(load(0, new FreePlayData()).isExists());
 	}
 
