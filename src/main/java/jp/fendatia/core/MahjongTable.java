@@ -56,7 +56,7 @@ public class MahjongTable implements DataSerializable {
 	private int lastKaze;
 	private int agariResultCount;
 	private int tileCount;
-	private int richiDora;
+	private int akaDoraCount;
 	private int tallyCount;
 	private int dokaPn0;
 	private int dokaCnt0;
@@ -89,7 +89,7 @@ public class MahjongTable implements DataSerializable {
 	private int kanCnt;
 
 	// next tile for each dora indicator
-	private int[] tileIndex = { 0, 2, 3, 4, 5, 6, 7, 8, 9, 1, 0, 0, 0, 0, 0, 0, 0, 18, 19, 20, 21, 22, 23, 24, 25, 17,
+	private int[] doraNext = { 0, 2, 3, 4, 5, 6, 7, 8, 9, 1, 0, 0, 0, 0, 0, 0, 0, 18, 19, 20, 21, 22, 23, 24, 25, 17,
 			0, 0, 0, 0, 0, 0, 0, 34, 35, 36, 37, 38, 39, 40, 41, 33, 0, 0, 0, 0, 0, 0, 0, 51, 0, 53, 0, 55, 0, 49, 0, 59,
 			0, 61, 0, 57, 0, 0 };
 	/**
@@ -141,9 +141,9 @@ public class MahjongTable implements DataSerializable {
 	private Triple[] yamaInfo;
 	private int[] handTiles;
 	private int[] tileCounts;
-	private int[] yakuCounts;
-	private int[] valueCounts;
-	private int[] extraValueCounts;
+	private int[] yakuhaiHan;
+	private int[] tileDoraCounts;
+	private int[] uraDoraCounts;
 	private GameState agariState;
 	private GameState[] agariResults;
 	private Tally[] tallies;
@@ -169,9 +169,9 @@ public class MahjongTable implements DataSerializable {
 			yamaInfo[i] = new Triple();
 		handTiles = new int[16];
 		tileCounts = new int[64];
-		yakuCounts = new int[64];
-		valueCounts = new int[64];
-		extraValueCounts = new int[64];
+		yakuhaiHan = new int[64];
+		tileDoraCounts = new int[64];
+		uraDoraCounts = new int[64];
 		agariState = new GameState();
 		agariResults = new GameState[16];
 		for (int i = 0; i < 16; i++)
@@ -288,7 +288,7 @@ public class MahjongTable implements DataSerializable {
 		// nagashi finish.
 		ba3.flags |= 0x10000;
 
-		checkKanRecordsFull(_pn2);
+		checkPaoWithKans(_pn2);
 	}
 
 	/**
@@ -811,7 +811,7 @@ public class MahjongTable implements DataSerializable {
 	 * At exhaustive draw, collects seats whose nagashi is still intact (bit 0x10000 clear),
 	 * starting from the dealer. With none, the hand is a plain draw (stateArg 1).
 	 */
-	private void collectRonResponders() {
+	private void collectNagashiWinners() {
 		for (int i = 0; i < 4; i++) {
 			int _pn = oya + i & 3;
 			Board ba = boards[_pn];
@@ -1022,7 +1022,7 @@ public class MahjongTable implements DataSerializable {
 				fuExtra += 2;
 			}
 
-			if (yakuCounts[st.pairTile] != 0) {
+			if (yakuhaiHan[st.pairTile] != 0) {
 				st.pairFu = 2;
 				fuExtra += 2;
 			}
@@ -1062,12 +1062,12 @@ public class MahjongTable implements DataSerializable {
 
 				fuExtra += x1;
 
-				if (yakuCounts[x] != 0) {
-					// A yakuCounts value of 2 means the tile is both the round and the seat wind.
-					if (yakuCounts[x] == 2) {
-						yakuhai_dbl += yakuCounts[x];
+				if (yakuhaiHan[x] != 0) {
+					// A yakuhaiHan value of 2 means the tile is both the round and the seat wind.
+					if (yakuhaiHan[x] == 2) {
+						yakuhai_dbl += yakuhaiHan[x];
 					} else {
-						yakuhai += yakuCounts[x];
+						yakuhai += yakuhaiHan[x];
 					}
 				}
 			}
@@ -1955,7 +1955,7 @@ public class MahjongTable implements DataSerializable {
 
 	/**
 	 * Counts dora on every tile of the decomposition. doraDetail keeps plain dora, ura dora and
-	 * red tiles separately; red tiles come from richiDora.
+	 * red tiles separately; red tiles come from akaDoraCount.
 	 */
 	private int calcDoraBonus(GameState st) {
 		int[] tiles2 = new int[20];
@@ -1966,15 +1966,15 @@ public class MahjongTable implements DataSerializable {
 		int bonus = 0;
 		for (int i = 0; i < n; i++) {
 			int x = tiles2[i];
-			bonus += valueCounts[x];
-			ura += extraValueCounts[x];
+			bonus += tileDoraCounts[x];
+			ura += uraDoraCounts[x];
 		}
 
 		st.doraDetail[0] = bonus - ura;
 		st.doraDetail[1] = ura;
-		st.doraDetail[2] = richiDora;
+		st.doraDetail[2] = akaDoraCount;
 
-		return richiDora + bonus;
+		return akaDoraCount + bonus;
 	}
 
 	/**
@@ -2446,7 +2446,7 @@ public class MahjongTable implements DataSerializable {
 		for (int i = 0; i < 16; i++) {
 			richiKa[i] = 0;
 		}
-		if (checkAllKan(ba) && ((ba.flags & 0xA) == 0) && (getDrawsLeft() - yamaCnt >= 4)
+		if (isConcealed(ba) && ((ba.flags & 0xA) == 0) && (getDrawsLeft() - yamaCnt >= 4)
 				&& ((tensu[teban] >= 1000) || (rule.endOnNegative != 0))) {
 			Board ba2 = new Board(ba);
 			ba2.flags &= ~0x21;
@@ -2456,7 +2456,7 @@ public class MahjongTable implements DataSerializable {
 				int save = ba2.handTiles[i];
 				ba2.handTiles[i] = ba2.drawnTile;
 				boards[teban] = ba2;
-				if (evaluateCalls(teban) >= 2) {
+				if (checkTenpai(teban) >= 2) {
 					nodoFlag |= 2;
 					richiKa[i] = 1;
 				}
@@ -3019,7 +3019,7 @@ public class MahjongTable implements DataSerializable {
 		sortTiles(ba2.handTiles, ba2.handCount);
 		ba2.handCount -= 2;
 
-		checkKanRecords(_pn);
+		checkPao(_pn);
 	}
 
 	private void expand4(Tally ta2, int[] tiles2) {
@@ -3154,18 +3154,18 @@ public class MahjongTable implements DataSerializable {
 		addUniqueTally(ta2);
 	}
 
-	public int getYakuCount(int idx) {
-		return yakuCounts[idx];
+	public int getYakuhaiHan(int idx) {
+		return yakuhaiHan[idx];
 	}
 
-	public void clearYakuCounts() {
+	public void clearYakuhaiHan() {
 		for (int i = 0; i < 64; i++)
-			yakuCounts[i] = 0;
+			yakuhaiHan[i] = 0;
 	}
 
-	public void clearValueCounts() {
+	public void clearTileDoraCounts() {
 		for (int i = 0; i < 64; i++)
-			valueCounts[i] = 0;
+			tileDoraCounts[i] = 0;
 	}
 
 	public void setMode(int _mode) {
@@ -3597,7 +3597,7 @@ public class MahjongTable implements DataSerializable {
 	 * Pao: the third dragon pon/kan, made as the latest meld, charges the discarder. So does a
 	 * fourth wind meld.
 	 */
-	public void checkKanRecords(int npn) {
+	public void checkPao(int npn) {
 		int cnt = 0;
 
 		Board ba = boards[npn];
@@ -3627,7 +3627,7 @@ public class MahjongTable implements DataSerializable {
 	 */
 	public void drawTile() {
 		if (yamaCnt >= getDrawsLeft()) {
-			collectRonResponders();
+			collectNagashiWinners();
 		} else {
 			Board ba = boards[teban];
 
@@ -3644,7 +3644,7 @@ public class MahjongTable implements DataSerializable {
 		}
 	}
 
-	public void checkKanRecordsFull(int npn) {
+	public void checkPaoWithKans(int npn) {
 		int cnt = 0;
 
 		Board ba = boards[npn];
@@ -3909,7 +3909,7 @@ public class MahjongTable implements DataSerializable {
 		for (int i = 0; i < 4; i++) {
 			Board ba = boards[i];
 
-			if (evaluateCalls(i) != 0) {
+			if (checkTenpai(i) != 0) {
 				tenpai[i] = 1;
 				ba.flags |= 0x80000000;
 				cnt++;
@@ -4068,48 +4068,48 @@ public class MahjongTable implements DataSerializable {
 		}
 	}
 
-	public void setRichiDora(int n) {
-		richiDora = n;
+	public void setAkaDoraCount(int n) {
+		akaDoraCount = n;
 	}
 
 	/**
 	 * Scans every tile kind still available. It returns bit 2 when some wait wins with a yaku and
 	 * bit 1 when a wait completes the shape without one.
 	 */
-	public int evaluateCalls(int npn) {
+	public int checkTenpai(int npn) {
 		int _tensu = 0;
 		int[] flags = new int[64];
 
 		Board ba2 = new Board(boards[npn]);
-		extractDoraFlags(ba2);
+		stripAkaDora(ba2);
 
 		int tmpPn = npn - kyoku & 3;
 
 		for (int i = 0; i < 64; i++) {
-			yakuCounts[i] = 0;
+			yakuhaiHan[i] = 0;
 		}
 
-		yakuCounts[57] = 1;
-		yakuCounts[59] = 1;
-		yakuCounts[61] = 1;
-		// yakuCounts indexes 49, 51, 53, 55 are the winds. Both the round wind and the seat wind
+		yakuhaiHan[57] = 1;
+		yakuhaiHan[59] = 1;
+		yakuhaiHan[61] = 1;
+		// yakuhaiHan indexes 49, 51, 53, 55 are the winds. Both the round wind and the seat wind
 		// add 1, so a double wind reaches 2.
-		yakuCounts[(kaze * 2 + 49)] += 1;
-		yakuCounts[(tmpPn * 2 + 49)] += 1;
+		yakuhaiHan[(kaze * 2 + 49)] += 1;
+		yakuhaiHan[(tmpPn * 2 + 49)] += 1;
 
 		for (int i = 0; i < 64; i++) {
-			valueCounts[i] = 0;
+			tileDoraCounts[i] = 0;
 		}
 		int n = getDoraCount();
 		for (int i = 0; i < n; i++) {
-			int x = tileIndex[(dora[i] & 0x3F)];
-			valueCounts[x] += 1;
+			int x = doraNext[(dora[i] & 0x3F)];
+			tileDoraCounts[x] += 1;
 		}
 		if ((rule.noUradora == 0) && ((ba2.flags & 0xA) != 0)) {
 			n = getUradoraCount();
 			for (int i = 0; i < n; i++) {
-				int x = tileIndex[(uradora[i] & 0x3F)];
-				valueCounts[x] += 1;
+				int x = doraNext[(uradora[i] & 0x3F)];
+				tileDoraCounts[x] += 1;
 			}
 		}
 
@@ -4404,8 +4404,8 @@ public class MahjongTable implements DataSerializable {
 		}
 	}
 
-	public int getRichiDora() {
-		return richiDora;
+	public int getAkaDoraCount() {
+		return akaDoraCount;
 	}
 
 	public int getMode() {
@@ -4462,26 +4462,26 @@ public class MahjongTable implements DataSerializable {
 		Board ba2 = new Board(boards[npn]);
 
 		ba2.flags &= ~0x34;
-		extractDoraFlags(ba2);
+		stripAkaDora(ba2);
 		int tmpPn = npn - kyoku & 3;
 
 		for (int i = 0; i < 64; i++) {
-			yakuCounts[i] = 0;
+			yakuhaiHan[i] = 0;
 		}
 
-		yakuCounts[57] = 1;
-		yakuCounts[59] = 1;
-		yakuCounts[61] = 1;
-		yakuCounts[(kaze * 2 + 49)] += 1;
-		yakuCounts[(tmpPn * 2 + 49)] += 1;
+		yakuhaiHan[57] = 1;
+		yakuhaiHan[59] = 1;
+		yakuhaiHan[61] = 1;
+		yakuhaiHan[(kaze * 2 + 49)] += 1;
+		yakuhaiHan[(tmpPn * 2 + 49)] += 1;
 
 		for (int i = 0; i < 64; i++) {
-			valueCounts[i] = 0;
+			tileDoraCounts[i] = 0;
 		}
 		int n = getDoraCount();
 		for (int i = 0; i < n; i++) {
-			int x = tileIndex[(dora[i] & 0x3F)];
-			valueCounts[x] += 1;
+			int x = doraNext[(dora[i] & 0x3F)];
+			tileDoraCounts[x] += 1;
 		}
 
 		for (int i = 0; i < 64; i++) {
@@ -5481,19 +5481,19 @@ public class MahjongTable implements DataSerializable {
 		return uma[npn];
 	}
 
-	public void setValueCount(int x, int cnt) {
-		valueCounts[x] = cnt;
+	public void setTileDoraCount(int x, int cnt) {
+		tileDoraCounts[x] = cnt;
 	}
 
 	/**
-	 * Counts red tiles (bit 0x40) into richiDora and strips the bit so kinds compare plainly. It
+	 * Counts red tiles (bit 0x40) into akaDoraCount and strips the bit so kinds compare plainly. It
 	 * mutates the board, so callers pass copies.
 	 */
-	public void extractDoraFlags(Board ba) {
-		richiDora = 0;
+	public void stripAkaDora(Board ba) {
+		akaDoraCount = 0;
 		for (int i = 0; i < ba.handCount; i++) {
 			if ((ba.handTiles[i] & 0x40) != 0) {
-				richiDora += 1;
+				akaDoraCount += 1;
 			}
 			ba.handTiles[i] &= 63;
 		}
@@ -5502,7 +5502,7 @@ public class MahjongTable implements DataSerializable {
 			int n = ba.meldTypes[i] <= 3 ? 3 : 4;
 			for (int j = 0; j < n; j++) {
 				if ((ba.meldTiles[i][j] & 0x40) != 0) {
-					richiDora += 1;
+					akaDoraCount += 1;
 				}
 				ba.meldTiles[i][j] &= 63;
 			}
@@ -5528,7 +5528,7 @@ public class MahjongTable implements DataSerializable {
 		agariState.winTile = ba.drawnTile;
 		agariState.agariFlags = (ba.flags & 0xFFF);
 
-		if (checkAllKan(ba)) {
+		if (isConcealed(ba)) {
 			agariState.agariFlags |= 0x1000;
 		}
 
@@ -5614,8 +5614,8 @@ public class MahjongTable implements DataSerializable {
 		return rule;
 	}
 
-	public void setYakuCount(int x, int cnt) {
-		yakuCounts[x] = cnt;
+	public void setYakuhaiHan(int x, int cnt) {
+		yakuhaiHan[x] = cnt;
 	}
 
 	public int getKaze() {
@@ -5638,7 +5638,7 @@ public class MahjongTable implements DataSerializable {
 	/**
 	 * Also true for a hand with no melds, so it means "closed, kans allowed".
 	 */
-	public boolean checkAllKan(Board ba) {
+	public boolean isConcealed(Board ba) {
 		for (int i = 0; i < ba.meldCount; i++) {
 			if (ba.meldTypes[i] != 7) {
 				return false;
@@ -5722,9 +5722,9 @@ public class MahjongTable implements DataSerializable {
 	 */
 	public GameState tryAgari(int npn, int tile) {
 		Board ba = new Board(boards[npn]);
-		extractDoraFlags(ba);
+		stripAkaDora(ba);
 		if ((tile & 0x40) != 0) {
-			richiDora++;
+			akaDoraCount++;
 		}
 		int _tile = tile & 0x3F;
 		GameState st;
@@ -5733,31 +5733,31 @@ public class MahjongTable implements DataSerializable {
 		} else {
 			int tmpPn = npn - kyoku & 3;
 			for (int i = 0; i < 64; i++) {
-				yakuCounts[i] = 0;
+				yakuhaiHan[i] = 0;
 			}
-			yakuCounts[57] = 1;
-			yakuCounts[59] = 1;
-			yakuCounts[61] = 1;
-			yakuCounts[(kaze * 2 + 49)] += 1;
-			yakuCounts[(tmpPn * 2 + 49)] += 1;
+			yakuhaiHan[57] = 1;
+			yakuhaiHan[59] = 1;
+			yakuhaiHan[61] = 1;
+			yakuhaiHan[(kaze * 2 + 49)] += 1;
+			yakuhaiHan[(tmpPn * 2 + 49)] += 1;
 			for (int i = 0; i < 64; i++) {
-				valueCounts[i] = 0;
-				extraValueCounts[i] = 0;
+				tileDoraCounts[i] = 0;
+				uraDoraCounts[i] = 0;
 			}
 			int n = getDoraCount();
 			if (rule.singleDora == 1) {
 				n = 1;
 			}
 			for (int i = 0; i < n; i++) {
-				int x = tileIndex[(dora[i] & 0x3F)];
-				valueCounts[x] += 1;
+				int x = doraNext[(dora[i] & 0x3F)];
+				tileDoraCounts[x] += 1;
 			}
 			if ((rule.noUradora == 0) && ((ba.flags & 0xA) != 0)) {
 				int n2 = getUradoraCount();
 				for (int i = 0; i < n2; i++) {
-					int x = tileIndex[(uradora[i] & 0x3F)];
-					valueCounts[x] += 1;
-					extraValueCounts[x] += 1;
+					int x = doraNext[(uradora[i] & 0x3F)];
+					tileDoraCounts[x] += 1;
+					uraDoraCounts[x] += 1;
 				}
 			}
 			ba.drawnTile = _tile;
@@ -5926,8 +5926,8 @@ public class MahjongTable implements DataSerializable {
 		return agariTensu[n];
 	}
 
-	public int getValueCount(int idx) {
-		return valueCounts[idx];
+	public int getTileDoraCount(int idx) {
+		return tileDoraCounts[idx];
 	}
 
 	public boolean isYameKanou() {
@@ -5946,7 +5946,7 @@ public class MahjongTable implements DataSerializable {
 		return agariLimit;
 	}
 
-	public int getTileIndex(int idx) {
-		return tileIndex[idx];
+	public int getDoraNext(int idx) {
+		return doraNext[idx];
 	}
 }

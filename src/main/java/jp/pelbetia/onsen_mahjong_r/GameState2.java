@@ -611,7 +611,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
             if ((code & 0x40) == 0) {
                 boolean found = false;
                 for (int i = 0; i < count; i++) {
-                    if (code == this.logic.getTable().getTileIndex(this.logic.getTable().getDoraAt(i) & 0x3f)) {
+                    if (code == this.logic.getTable().getDoraNext(this.logic.getTable().getDoraAt(i) & 0x3f)) {
                         found = true;
                         break;
                     }
@@ -800,7 +800,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
                 int count = this.logic.getTable().getDoraCount();
                 flag = false;
                 for (int i = 0; i < count; i++) {
-                    if (code == this.logic.getTable().getTileIndex(this.logic.getTable().getDoraAt(i) & 0x3f)) {
+                    if (code == this.logic.getTable().getDoraNext(this.logic.getTable().getDoraAt(i) & 0x3f)) {
                         flag = true;
                         break;
                     }

@@ -178,7 +178,7 @@ public class GameLogicTest
 
 		// 111m 234m 234m 5_7p 99s: ranks 1-4, 5-7 and 8-9 each in one suit, so one suit rotation misses the dora
 		int[] hand = {0x01, 0x01, 0x01, 0x02, 0x02, 0x03, 0x03, 0x04, 0x04, 0x15, 0x17, 0x29, 0x29};
-		int dora = table.getTileIndex(table.getDoraAt(0) & 0x3f);
+		int dora = table.getDoraNext(table.getDoraAt(0) & 0x3f);
 		Board w = table.getBoard(winner);
 		int rot = -1;
 		for (boolean hit = true; hit; ) {

@@ -222,9 +222,9 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			line.handCount--;
 			line.drawnTile = line.handTiles[line.handCount];
 		}
-		board.extractDoraFlags(line);
+		board.stripAkaDora(line);
 		if ((line.drawnTile & 0x40) != 0)
-			board.setRichiDora(board.getRichiDora() + 1);
+			board.setAkaDoraCount(board.getAkaDoraCount() + 1);
 		// Strips the 0x40 marker; only the low 6 bits are a tile code.
 		line.drawnTile &= 0x3f;
 		line.handTiles[line.handCount] = line.drawnTile;
@@ -235,24 +235,24 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		// Seat relative to the round dealer, kept in 0 to 3; it picks which wind tile value is
 		// raised.
 		int pn = (ctName - board.getKyoku()) & 3;
-		board.clearYakuCounts();
-		board.setYakuCount(57, 1);
-		board.setYakuCount(59, 1);
-		board.setYakuCount(61, 1);
+		board.clearYakuhaiHan();
+		board.setYakuhaiHan(57, 1);
+		board.setYakuhaiHan(59, 1);
+		board.setYakuhaiHan(61, 1);
 		int i = board.getKaze() * 2 + 49;
-		int v = board.getYakuCount(i);
-		board.setYakuCount(i, v + 1);
+		int v = board.getYakuhaiHan(i);
+		board.setYakuhaiHan(i, v + 1);
 		i = pn * 2 + 49;
-		v = board.getYakuCount(i);
-		board.setYakuCount(i, v + 1);
-		board.clearValueCounts();
+		v = board.getYakuhaiHan(i);
+		board.setYakuhaiHan(i, v + 1);
+		board.clearTileDoraCounts();
 		int discards = board.getDoraCount();
 		for (i = 0; i < discards; i++) {
-			int r = board.getTileIndex(board.getDoraAt(i) & 0x3f);
-			board.setValueCount(r, board.getValueCount(r) + 1);
+			int r = board.getDoraNext(board.getDoraAt(i) & 0x3f);
+			board.setTileDoraCount(r, board.getTileDoraCount(r) + 1);
 		}
 		clearExcluded(line);
-		if (board.checkAllKan(ln1))
+		if (board.isConcealed(ln1))
 			ln1.flags |= 2;
 		int minLevel = computeMinLevel();
 		if ((getFlags() & 0x3800) == 0)
@@ -271,7 +271,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
                 bestMove = i1;
 			}
         }
-		if (board.checkAllKan(line) && (line.flags & 0xa) == 0) {
+		if (board.isConcealed(line) && (line.flags & 0xa) == 0) {
 			Board h = new Board(line);
 			h.handTiles[bestMove] = h.drawnTile;
 			h.flags |= 1;
@@ -323,9 +323,9 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 				if (currentLine.meldTiles[i1][0] == currentLine.meldTiles[i1][1]) {
 					k = currentLine.meldTiles[i1][0];
 					tripletScores[setCount] = 90;
-					tripletScores[setCount] += multi * board.getYakuCount(k);
-					tripletScores[setCount] += 90 * board.getValueCount(k);
-					terminalCount += board.getYakuCount(k);
+					tripletScores[setCount] += multi * board.getYakuhaiHan(k);
+					tripletScores[setCount] += 90 * board.getTileDoraCount(k);
+					terminalCount += board.getYakuhaiHan(k);
 					tripletCards[setCount] = k;
 					if ((board.getTileAttr(k) & 7) != 0)
 						hasPlain = 1;
@@ -342,7 +342,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 						k = currentLine.meldTiles[i1][2];
 					tripletScores[setCount] = 90;
 					for (int i4 = k; i4 < k + 3; i4++) {
-						tripletScores[setCount] += 30 * board.getValueCount(i4);
+						tripletScores[setCount] += 30 * board.getTileDoraCount(i4);
 						int l = board.getTileAttr(i4);
 						if ((l & 7) != 0)
 							hasPlain = 1;
@@ -362,9 +362,9 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			case 10:
 				k = currentLine.meldTiles[i1][0];
 				tripletScores[setCount] = 90;
-				tripletScores[setCount] += multi * board.getYakuCount(k);
-				tripletScores[setCount] += 120 * board.getValueCount(k);
-				terminalCount += board.getYakuCount(k);
+				tripletScores[setCount] += multi * board.getYakuhaiHan(k);
+				tripletScores[setCount] += 120 * board.getTileDoraCount(k);
+				terminalCount += board.getYakuhaiHan(k);
 				tripletCards[setCount] = k;
 				if ((board.getTileAttr(k) & 7) != 0)
 					hasPlain = 1;
@@ -378,9 +378,9 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			case 7:
 				k = currentLine.meldTiles[i1][0];
 				tripletScores[setCount] = 90;
-				tripletScores[setCount] += multi * board.getYakuCount(k);
-				tripletScores[setCount] += 120 * board.getValueCount(k);
-				terminalCount += board.getYakuCount(k);
+				tripletScores[setCount] += multi * board.getYakuhaiHan(k);
+				tripletScores[setCount] += 120 * board.getTileDoraCount(k);
+				terminalCount += board.getYakuhaiHan(k);
 				tripletCards[setCount] = k;
 				if ((board.getTileAttr(k) & 7) != 0)
 					hasPlain = 1;
@@ -401,13 +401,13 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			switch (keys[i3].horizontal) {
 			case 0:
 				if (patternCounts[i2] >= 3) {
-					kans += 2 * board.getYakuCount(i2);
+					kans += 2 * board.getYakuhaiHan(i2);
 					if ((board.getTileAttr(i2) & 2) != 0) {
 					}
 					if ((board.getTileAttr(i2) & 4) != 0) {
 					}
 				}
-				kans += 3 * board.getValueCount(i2);
+				kans += 3 * board.getTileDoraCount(i2);
 				if (i2 < 48) {
 					kans += distanceTable[i2 & 0xf] + 1;
 					if (counts[i2 - 1] != 0 || counts[i2 + 1] != 0)
@@ -425,9 +425,9 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 
 			case 1:
 				tripletScores[setCount] = 100;
-				tripletScores[setCount] += multi * board.getYakuCount(i2);
-				tripletScores[setCount] += 90 * board.getValueCount(i2);
-				terminalCount += board.getYakuCount(i2);
+				tripletScores[setCount] += multi * board.getYakuhaiHan(i2);
+				tripletScores[setCount] += 90 * board.getTileDoraCount(i2);
+				terminalCount += board.getYakuhaiHan(i2);
 				tripletCards[setCount] = i2;
 				if ((board.getTileAttr(i2) & 7) != 0)
 					hasPlain = 1;
@@ -441,7 +441,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			case 2:
 				tripletScores[setCount] = 100;
 				for (int i5 = i2; i5 < i2 + 3; i5++) {
-					tripletScores[setCount] += 30 * board.getValueCount(i5);
+					tripletScores[setCount] += 30 * board.getTileDoraCount(i5);
 					int i6 = board.getTileAttr(i5);
 					if ((i6 & 7) != 0)
 						hasPlain = 1;
@@ -456,8 +456,8 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 				if (majorPairs == 0) {
 					headScores[0] = 50;
 					if (patternCounts[i2] != 0)
-						headScores[0] += 25 * board.getYakuCount(i2);
-					headScores[0] += 60 * board.getValueCount(i2);
+						headScores[0] += 25 * board.getYakuhaiHan(i2);
+					headScores[0] += 60 * board.getTileDoraCount(i2);
 					headCards[0] = i2;
 					if ((board.getTileAttr(i2) & 7) != 0)
 						hasPlain = 1;
@@ -477,10 +477,10 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 						bodyScores[bodyCount] = (penaltyTable[patternCounts[i2]]
 								* 5) / 100;
 					bodyScores[bodyCount] += (penaltyTable[patternCounts[i2]]
-							* multi * board.getYakuCount(i2))
+							* multi * board.getYakuhaiHan(i2))
 							/ 100;
 					bodyScores[bodyCount] += (penaltyTable[patternCounts[i2]]
-							* 90 * board.getValueCount(i2))
+							* 90 * board.getTileDoraCount(i2))
 							/ 100;
 					bodyCards[bodyCount] = i2;
 					if ((board.getTileAttr(i2) & 7) != 0)
@@ -498,15 +498,15 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 					bodyScores[bodyCount] = (bonusTable[patternCounts[i2 - 1]
 							+ patternCounts[i2 + 2]] * 80) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 - 1]] * 30 * board
-							.getValueCount(i2 - 1)) / 100;
+							.getTileDoraCount(i2 - 1)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 - 1]
 							+ patternCounts[i2 + 2]] * 30 * board
-							.getValueCount(i2 + 0)) / 100;
+							.getTileDoraCount(i2 + 0)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 - 1]
 							+ patternCounts[i2 + 2]] * 30 * board
-							.getValueCount(i2 + 1)) / 100;
+							.getTileDoraCount(i2 + 1)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 2]] * 30 * board
-							.getValueCount(i2 + 2)) / 100;
+							.getTileDoraCount(i2 + 2)) / 100;
 					bodyCards[bodyCount] = i2;
 					bodyCount++;
 					usedTiles[i2]++;
@@ -520,15 +520,15 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 					bodyScores[bodyCount] = (bonusTable[patternCounts[i2 - 1]
 							+ patternCounts[i2 + 2]] * 80) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 - 1]] * 30 * board
-							.getValueCount(i2 - 1)) / 100;
+							.getTileDoraCount(i2 - 1)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 - 1]
 							+ patternCounts[i2 + 2]] * 30 * board
-							.getValueCount(i2 + 0)) / 100;
+							.getTileDoraCount(i2 + 0)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 - 1]
 							+ patternCounts[i2 + 2]] * 30 * board
-							.getValueCount(i2 + 1)) / 100;
+							.getTileDoraCount(i2 + 1)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 2]] * 30 * board
-							.getValueCount(i2 + 2)) / 100;
+							.getTileDoraCount(i2 + 2)) / 100;
 					bodyCards[bodyCount] = i2;
 					bodyCount++;
 					usedTiles[i2]++;
@@ -549,11 +549,11 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 								/ 8;
 					bodyScores[bodyCount] = (bonusTable[j3] * 80) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 1]] * 30 * board
-							.getValueCount(i2 + 0)) / 100;
+							.getTileDoraCount(i2 + 0)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 1]] * 30 * board
-							.getValueCount(i2 + 1)) / 100;
+							.getTileDoraCount(i2 + 1)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 1]] * 30 * board
-							.getValueCount(i2 + 2)) / 100;
+							.getTileDoraCount(i2 + 2)) / 100;
 					bodyCards[bodyCount] = i2;
 					if ((board.getTileAttr(i2) & 7) != 0)
 						hasPlain = 1;
@@ -576,16 +576,16 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 								/ 8;
 					bodyScores[bodyCount] = (bonusTable[j3] * 80) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 1]] * 30 * board
-							.getValueCount(i2 + 0)) / 100;
+							.getTileDoraCount(i2 + 0)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 1]] * 30 * board
-							.getValueCount(i2 + 1)) / 100;
+							.getTileDoraCount(i2 + 1)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 1]
 							+ patternCounts[i2 + 3]] * 30 * board
-							.getValueCount(i2 + 2)) / 100;
+							.getTileDoraCount(i2 + 2)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 3]] * 30 * board
-							.getValueCount(i2 + 3)) / 100;
+							.getTileDoraCount(i2 + 3)) / 100;
 					bodyScores[bodyCount] += (bonusTable[patternCounts[i2 + 3]] * 30 * board
-							.getValueCount(i2 + 4)) / 100;
+							.getTileDoraCount(i2 + 4)) / 100;
 					bodyCards[bodyCount++] = i2;
 					pairs++;
 				}
@@ -896,25 +896,25 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		line.drawnTile = board.getSutehai() & 0x3f;
 		if ((line.flags & 0xa) != 0)
 			return 0;
-		board.extractDoraFlags(line);
+		board.stripAkaDora(line);
 		int k = line.drawnTile;
 		line.handTiles[line.handCount] = line.drawnTile;
 		int pn = index - board.getKyoku() & 3;
-		board.clearYakuCounts();
-		board.setYakuCount(57, 1);
-		board.setYakuCount(59, 1);
-		board.setYakuCount(61, 1);
+		board.clearYakuhaiHan();
+		board.setYakuhaiHan(57, 1);
+		board.setYakuhaiHan(59, 1);
+		board.setYakuhaiHan(61, 1);
 		int i1 = board.getKaze() * 2 + 49;
-		int j1 = board.getYakuCount(i1);
-		board.setYakuCount(i1, j1 + 1);
+		int j1 = board.getYakuhaiHan(i1);
+		board.setYakuhaiHan(i1, j1 + 1);
 		i1 = pn * 2 + 49;
-		j1 = board.getYakuCount(i1);
-		board.setYakuCount(i1, j1 + 1);
-		board.clearValueCounts();
+		j1 = board.getYakuhaiHan(i1);
+		board.setYakuhaiHan(i1, j1 + 1);
+		board.clearTileDoraCounts();
 		int k1 = board.getDoraCount();
 		for (int l1 = 0; l1 < k1; l1++) {
-			int i2 = board.getTileIndex(board.getDoraAt(l1) & 0x3f);
-			board.setValueCount(i2, board.getValueCount(i2) + 1);
+			int i2 = board.getDoraNext(board.getDoraAt(l1) & 0x3f);
+			board.setTileDoraCount(i2, board.getTileDoraCount(i2) + 1);
 		}
 
 		clearExcluded(line);
@@ -933,16 +933,16 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		if (groupCounts[0] + groupCounts[1] <= 2 || groupCounts[0] + groupCounts[2] <= 2
 				|| groupCounts[1] + groupCounts[2] <= 2)
 			flag = true;
-		if (!flag && board.checkAllKan(line))
+		if (!flag && board.isConcealed(line))
 			flag = true;
 		if (!flag) {
 			int matchCount = 0;
 			boolean flag2 = false;
 			for (int i3 = 0; i3 < 64; i3++)
-				if (board.getYakuCount(i3) != 0 && candidates[i3] >= 3)
+				if (board.getYakuhaiHan(i3) != 0 && candidates[i3] >= 3)
 					matchCount++;
 
-			if (board.getYakuCount(k) != 0)
+			if (board.getYakuhaiHan(k) != 0)
 				matchCount++;
 			if (board.getTurnCount() < 5) {
 				if (matchCount >= 1)
@@ -961,7 +961,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		currentLine = ln1;
 		ln1.flags |= 1;
 		ln1.flags &= 0xfffffd8b;
-		if (board.checkAllKan(ln1))
+		if (board.isConcealed(ln1))
 			ln1.flags |= 2;
 		int j3 = evaluateWith(ln1, powers, level);
 		ln1.flags &= 0xfffffffd;
@@ -1058,25 +1058,25 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		line.drawnTile = board.getSutehai() & 0x3f;
 		if ((line.flags & 0xa) != 0)
 			return 0;
-		board.extractDoraFlags(line);
+		board.stripAkaDora(line);
 		int k = line.drawnTile;
 		line.handTiles[line.handCount] = line.drawnTile;
 		int pn = index - board.getKyoku() & 3;
-		board.clearYakuCounts();
-		board.setYakuCount(57, 1);
-		board.setYakuCount(59, 1);
-		board.setYakuCount(61, 1);
+		board.clearYakuhaiHan();
+		board.setYakuhaiHan(57, 1);
+		board.setYakuhaiHan(59, 1);
+		board.setYakuhaiHan(61, 1);
 		int i1 = board.getKaze() * 2 + 49;
-		int j1 = board.getYakuCount(i1);
-		board.setYakuCount(i1, j1 + 1);
+		int j1 = board.getYakuhaiHan(i1);
+		board.setYakuhaiHan(i1, j1 + 1);
 		i1 = pn * 2 + 49;
-		j1 = board.getYakuCount(i1);
-		board.setYakuCount(i1, j1 + 1);
-		board.clearValueCounts();
+		j1 = board.getYakuhaiHan(i1);
+		board.setYakuhaiHan(i1, j1 + 1);
+		board.clearTileDoraCounts();
 		int k1 = board.getDoraCount();
 		for (int l1 = 0; l1 < k1; l1++) {
-			int i2 = board.getTileIndex(board.getDoraAt(l1) & 0x3f);
-			board.setValueCount(i2, board.getValueCount(i2) + 1);
+			int i2 = board.getDoraNext(board.getDoraAt(l1) & 0x3f);
+			board.setTileDoraCount(i2, board.getTileDoraCount(i2) + 1);
 		}
 
 		clearExcluded(line);
@@ -1094,16 +1094,16 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 				|| groupCounts[0] + groupCounts[2] <= 2
 				|| groupCounts[1] + groupCounts[2] <= 2)
 			flag = true;
-		if (!flag && board.checkAllKan(line))
+		if (!flag && board.isConcealed(line))
 			flag = true;
 		if (!flag) {
 			int matchCount = 0;
 			boolean flag2 = false;
 			for (int i3 = 0; i3 < 64; i3++)
-				if (board.getYakuCount(i3) != 0 && candidates[i3] >= 3)
+				if (board.getYakuhaiHan(i3) != 0 && candidates[i3] >= 3)
 					matchCount++;
 
-			if (board.getYakuCount(k) != 0)
+			if (board.getYakuhaiHan(k) != 0)
 				matchCount++;
 			if (board.getTurnCount() < 5) {
 				if (matchCount >= 1)
@@ -1119,7 +1119,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		currentLine = ln1;
 		ln1.flags |= 1;
 		ln1.flags &= 0xfffffd8b;
-		if (board.checkAllKan(ln1))
+		if (board.isConcealed(ln1))
 			ln1.flags |= 2;
 		results[0] = evaluateWith(ln1, powers, level);
 		ln1.flags &= 0xfffffffd;
