@@ -211,7 +211,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
             case 2: startDice(); break;
             case 3: setupTableScene(); break;
             case 4: startScore(); break;
-            case 6: checkRon(); break;
+            case 6: showDrawnTile(); break;
             case 7: showDiscard(); break;
             case 8: startWinEffect(); break;
             case 9: startGameFlow(); break;
@@ -363,7 +363,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
      * Phase 6: steps the seat whose turn it is until its draw animation finishes, then starts the
      * next animation and returns to phase 5.
      */
-    private void updateDiscard(SceneHolder holder) {
+    private void updateDraw(SceneHolder holder) {
         int teban = this.logic.getTable().getTeban();
         this.seats[teban].stepTumo();
         if (this.seats[teban].getTumoFinished()) {
@@ -571,7 +571,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
 
     private void startScore() {
         this.scoreScene.build();
-        showScenes();
+        saveProgress();
         this.controller.reset();
     }
 
@@ -599,12 +599,12 @@ public class GameState2 implements DataSerializable, GameLogicListener {
      * always gives state 6. Otherwise state 6 is chosen only if the code matches a tile referenced
      * by one of the dora indicators, using the indicator's low 6 bits as the index.
      */
-    private void checkRon() {
-        boolean restore = true;
+    private void showDrawnTile() {
+        boolean isDora = true;
         int teban = this.logic.getTable().getTeban();
         this.seats[teban].showTumo();
         if (this.seats[teban] == this.boardRenderer) {
-            showScenes();
+            saveProgress();
             int code = this.logic.getTable().getBoard(this.logic.getPlayerBottom()).drawnTile;
             int count = this.logic.getTable().getDoraCount();
             // codes with bit 0x40 set skip the tile lookup
@@ -617,10 +617,10 @@ public class GameState2 implements DataSerializable, GameLogicListener {
                     }
                 }
                 if (!found) {
-                    restore = false;
+                    isDora = false;
                 }
             }
-            if (restore) {
+            if (isDora) {
                 this.context.getSoundManager().switchSound(6);
             } else {
                 this.context.getSoundManager().switchSound(5);
@@ -650,17 +650,17 @@ public class GameState2 implements DataSerializable, GameLogicListener {
     }
 
     /**
-     * Stage 0 saves slots 0-2; any other stage saves slots 3 and 4.
+     * Free play (mode 0) saves slots 0-2; arcade saves slots 3 and 4.
      */
-    private void showScenes() {
-        SaveManager sceneManager = this.context.getSaveManager();
+    private void saveProgress() {
+        SaveManager saveManager = this.context.getSaveManager();
         if (this.gameState.getMode() == 0) {
-            sceneManager.save2(0);
-            sceneManager.save2(1);
-            sceneManager.save2(2);
+            saveManager.save2(0);
+            saveManager.save2(1);
+            saveManager.save2(2);
         } else {
-            sceneManager.save2(3);
-            sceneManager.save2(4);
+            saveManager.save2(3);
+            saveManager.save2(4);
         }
     }
 
@@ -883,7 +883,7 @@ public class GameState2 implements DataSerializable, GameLogicListener {
             case 3: updateTable(holder); break;
             case 4: updateScore(holder); break;
             case 5: handleInput(holder); break;
-            case 6: updateDiscard(holder); break;
+            case 6: updateDraw(holder); break;
             case 7: updateDiscardSelect(holder); break;
             case 8: updateWin(holder); break;
             case 9: updateGameFlow(holder); break;
