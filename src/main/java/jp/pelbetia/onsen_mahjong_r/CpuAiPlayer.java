@@ -15,7 +15,7 @@ import jp.a.d.evaluation.BoardEvaluator;
  */
 public class CpuAiPlayer extends CpuPlayer implements DataSerializable {
 
-	private GameRules seatInfo;
+	private GameRules rules;
 	private BoardEvaluator evaluator = new BoardEvaluator();
 	private int[] cpuKinds = new int[4];
 
@@ -28,9 +28,9 @@ public class CpuAiPlayer extends CpuPlayer implements DataSerializable {
 		int preset;
 		// The seat opposite the player uses the full preset, the others one level lower
 		if (seat == (table.getPlayerBottom() + 2 & 3)) {
-			preset = seatInfo.getPointPreset();
+			preset = rules.getPointPreset();
 		} else {
-			preset = (seatInfo.getPointPreset() - 1);
+			preset = (rules.getPointPreset() - 1);
 			// Preset is clamped at zero so the lowest preset still maps to a table row.
 			if (preset < 0) {
 				preset = 0;
@@ -135,9 +135,9 @@ public class CpuAiPlayer extends CpuPlayer implements DataSerializable {
 		boolean preferred = game.getSettings().getAutoDiscard();
 		int preset;
 		if (teban == (table.getPlayerBottom() + 2 & 3)) {
-			preset = seatInfo.getPointPreset();
+			preset = rules.getPointPreset();
 		} else {
-			preset = (seatInfo.getPointPreset() - 1);
+			preset = (rules.getPointPreset() - 1);
 			if (preset < 0) {
 				preset = 0;
 			}
@@ -238,7 +238,7 @@ public class CpuAiPlayer extends CpuPlayer implements DataSerializable {
 	}
 
 	public void attach(GameRules rules) {
-		seatInfo = rules;
+		this.rules = rules;
 		for (int i = 0; i < 4; i++) {
 			// Kinds are 0 to 2, assuming randomRange excludes its upper bound, matching the cases
 			// in the discard table.
@@ -254,7 +254,7 @@ public class CpuAiPlayer extends CpuPlayer implements DataSerializable {
 	public void onResume() {
 	}
 
-	public boolean hasTables() {
+	public boolean loadTables() {
 		return evaluator.loadMaskTable(R.raw.atbl1)
 				&& evaluator.loadSecondaryTable(R.raw.atbl2);
 	}

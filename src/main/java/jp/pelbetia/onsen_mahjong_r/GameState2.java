@@ -929,8 +929,8 @@ public class GameState2 implements DataSerializable, GameLogicListener {
         changePhase(99);
     }
 
-    public boolean hasTables() {
-        return this.cpu.hasTables();
+    public boolean loadTables() {
+        return this.cpu.loadTables();
     }
 
     /**

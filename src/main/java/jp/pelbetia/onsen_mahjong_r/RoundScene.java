@@ -168,7 +168,7 @@ public class RoundScene extends Scene {
 			failed = true;
 		} else {
 			dataLoader.setFont(textRenderer);
-			if (!saveData.hasTables()) {
+			if (!saveData.loadTables()) {
 				failed = true;
 			}
 		}

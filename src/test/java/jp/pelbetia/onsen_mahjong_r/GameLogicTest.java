@@ -52,7 +52,7 @@ public class GameLogicTest
 
 		CpuTable()
 		{
-			assertTrue(cpu.hasTables());
+			assertTrue(cpu.loadTables());
 			rules.setUmaLevel(2); // uma 10-20
 			cpu.attach(rules);
 			logic.setListener(this);
