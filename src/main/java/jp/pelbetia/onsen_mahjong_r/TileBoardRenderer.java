@@ -152,10 +152,10 @@ public class TileBoardRenderer extends BasePanel
             this.drawTile(graphics, control);
             // Only this extra tile is offset by the panel offset; the rows above stay at their
             // table positions.
-            int clipY = control.y + this.panel.getAbsolutePosition().y;
+            int drawY = control.y + this.panel.getAbsolutePosition().y;
             // Draw with the panel's alpha, then restore full opacity
             bank.getImage(215).setAlpha(this.panel.getAlpha());
-            graphics.drawTexture(bank.getImage(215), control.x, clipY);
+            graphics.drawTexture(bank.getImage(215), control.x, drawY);
             bank.getImage(215).setAlpha(255);
         }
     }
@@ -295,22 +295,21 @@ public class TileBoardRenderer extends BasePanel
         Point2 tileColumnPosition = new Point2();
 
         tileColumnPosition = tiles.getPoint(269);
-        int originalX = tileColumnPosition.y;
+        int rowY = tileColumnPosition.y;
         for (int tileSlot = 0; tileSlot < table.handCount; tileSlot++)
         {
             drawDiscardRow(renderer, tileColumnPosition, tileSlot);
             TileSprites.drawSprite315(renderer, tileGraphics, tileColumnPosition.x, tileColumnPosition.y, table.handTiles[tileSlot]);
 
-            // The variable named originalX carries a y value, the running row position advanced by
-            // height 208.
-            tileColumnPosition.y = originalX + tiles.getHeight(208);
-            originalX = tileColumnPosition.y;
+            // rowY is the running row position, advanced by height 208.
+            tileColumnPosition.y = rowY + tiles.getHeight(208);
+            rowY = tileColumnPosition.y;
         }
         if (table.drawnTile > 0)
         {
             // column is both the presence flag and the tile value drawn below the rows, with an
             // extra gap of spacing 270.
-            tileColumnPosition.y = originalX + tiles.getY(270);
+            tileColumnPosition.y = rowY + tiles.getY(270);
             drawTileSide(renderer, tileColumnPosition);
             TileSprites.drawSprite315(renderer, tileGraphics, tileColumnPosition.x, tileColumnPosition.y, table.drawnTile);
         }
@@ -345,7 +344,7 @@ public class TileBoardRenderer extends BasePanel
 
     private void drawHandTiles(Renderer2D renderer)
     {
-        int markerIsRed;
+        int discardTile;
         ImageBank tileGraphics = this.resources.getTileAtlas();
         PositionTable handConfig = this.resources.getResources();
         Point2 drawPosition = new Point2();
@@ -353,15 +352,15 @@ public class TileBoardRenderer extends BasePanel
         this.build();
         for (int tileIndex = 0; tileIndex < seatState.discardCount; tileIndex++)
         {
-            markerIsRed = seatState.discards[tileIndex];
+            discardTile = seatState.discards[tileIndex];
             drawPosition = this.cells[tileIndex];
             if (tileIndex == seatState.riichiIndex)
             {
-                TileSprites.drawSprite314(renderer, tileGraphics, drawPosition.x, drawPosition.y, markerIsRed);
+                TileSprites.drawSprite314(renderer, tileGraphics, drawPosition.x, drawPosition.y, discardTile);
             }
             else
             {
-                TileSprites.drawSprite315(renderer, tileGraphics, drawPosition.x, drawPosition.y, markerIsRed);
+                TileSprites.drawSprite315(renderer, tileGraphics, drawPosition.x, drawPosition.y, discardTile);
             }
             // Edge labels depend on where the tile sits in the two 9-tile columns: index 0 and 9
             // start a column, index 8 ends the first one, and turn-1 is the last tile overall.
