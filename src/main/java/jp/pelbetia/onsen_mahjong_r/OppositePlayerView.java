@@ -272,7 +272,7 @@ public class OppositePlayerView extends BasePanel {
 	 * Draws the hidden wall row as tile backs from right to left. The panel-tinted extra tile is
 	 * drawn last.
 	 */
-	private void drawWallStack(Renderer2D g) {
+	private void drawHiddenHand(Renderer2D g) {
 		int index;			// Index.
 		int drawY;			// Vertical draw position of the extra tile.
 		ImageBank tile;			// Tile atlas.
@@ -494,7 +494,7 @@ public class OppositePlayerView extends BasePanel {
 	 * Draws the opened row face up from right to left, followed by the extra tile whose face value
 	 * is table.drawnTile.
 	 */
-	private void drawDiscardPile(Renderer2D g) {
+	private void drawOpenHand(Renderer2D g) {
 		int index;			// Index.
 		ImageBank tile;			// Tile atlas.
 		PositionTable res;			// Resource.
@@ -566,7 +566,7 @@ public class OppositePlayerView extends BasePanel {
 		}
 	}
 	
-	private void drawCalledSets(Renderer2D g) {
+	private void drawRiver(Renderer2D g) {
 		int index;				// Index.
 		int sub;				// Tile.
 		ImageBank tile;				// Tile atlas.
@@ -688,8 +688,8 @@ public class OppositePlayerView extends BasePanel {
 			drawFlag(g, true);
 		}
 		
-		// Draw called sets.
-		drawCalledSets(g);
+		// Draw the river.
+		drawRiver(g);
 	}
 	
 	@Override
@@ -700,9 +700,9 @@ public class OppositePlayerView extends BasePanel {
 		
 		// Face up or face down.
 		if(start == true) {
-			drawDiscardPile(g);
+			drawOpenHand(g);
 		} else {
-			drawWallStack(g);
+			drawHiddenHand(g);
 		}
 	}
 	

@@ -179,7 +179,7 @@ public class SeatPanel extends BasePanel {
         }
     }
 
-    private void drawTilesBack(Renderer2D g) {
+    private void drawHiddenHand(Renderer2D g) {
         ImageBank sprites = this.resources.getTileAtlas();
         PositionTable resources = this.resources.getResources();
         Board view = this.stage.getTable().getBoard(this.index);
@@ -304,7 +304,7 @@ public class SeatPanel extends BasePanel {
         }
     }
 
-    private void drawHandBack(Renderer2D g) {
+    private void drawOpenHand(Renderer2D g) {
         ImageBank sprites = this.resources.getTileAtlas();
         PositionTable resources = this.resources.getResources();
         Board view = this.stage.getTable().getBoard(this.index);
@@ -353,7 +353,7 @@ public class SeatPanel extends BasePanel {
         }
     }
 
-    private void drawHandTiles(Renderer2D g) {
+    private void drawRiver(Renderer2D g) {
         ImageBank atlas = this.resources.getTileAtlas();
         new Point2();
         Board view = this.stage.getTable().getBoard(this.index);
@@ -430,16 +430,16 @@ public class SeatPanel extends BasePanel {
         } else {
             drawFlag(g, false);
         }
-        drawHandTiles(g);
+        drawRiver(g);
     }
 
     @Override // jp.pelbetia.onsen_mahjong_r.BasePanel
     public void drawFlag(Renderer2D g, boolean flag) {
         drawTilesRotated(g);
         if (flag) {
-            drawHandBack(g);
+            drawOpenHand(g);
         } else {
-            drawTilesBack(g);
+            drawHiddenHand(g);
         }
     }
 

@@ -128,7 +128,7 @@ public class TileBoardRenderer extends BasePanel
         }
     }
 
-    private void drawDiscardRows(Renderer2D graphics)
+    private void drawHiddenHand(Renderer2D graphics)
     {
         ImageBank bank     = this.resources.getTileAtlas();
         PositionTable cfg = this.resources.getResources();
@@ -287,7 +287,7 @@ public class TileBoardRenderer extends BasePanel
         }
     }
 
-    private void drawRowTiles(Renderer2D renderer)
+    private void drawOpenHand(Renderer2D renderer)
     {
         ImageBank tileGraphics = this.resources.getTileAtlas();
         PositionTable tiles = this.resources.getResources();
@@ -342,7 +342,7 @@ public class TileBoardRenderer extends BasePanel
         }
     }
 
-    private void drawHandTiles(Renderer2D renderer)
+    private void drawRiver(Renderer2D renderer)
     {
         int discardTile;
         ImageBank tileGraphics = this.resources.getTileAtlas();
@@ -522,8 +522,8 @@ public class TileBoardRenderer extends BasePanel
         home = cfg.getPoint(273);
         int initX = home.x;
 
-        // Fills cells[0..turn-1] only; drawHandTiles reads the same range, so build() must run
-        // first, as drawHandTiles does.
+        // Fills cells[0..turn-1] only; drawRiver reads the same range, so build() must run
+        // first, as drawRiver does.
         for (int i = 0; i < tab.discardCount; i++)
         {
             int tile = tab.discards[i];
@@ -562,7 +562,7 @@ public class TileBoardRenderer extends BasePanel
             this.drawFlag(renderer, false);
         else
             this.drawFlag(renderer, true);
-        this.drawHandTiles(renderer);
+        this.drawRiver(renderer);
     }
 
     @Override
@@ -570,10 +570,10 @@ public class TileBoardRenderer extends BasePanel
     {
         if (flag)
         {
-            this.drawRowTiles(renderer);
+            this.drawOpenHand(renderer);
         } else
         {
-            this.drawDiscardRows(renderer);
+            this.drawHiddenHand(renderer);
         }
         this.drawAllGroups(renderer);
     }
