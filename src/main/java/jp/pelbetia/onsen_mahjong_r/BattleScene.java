@@ -168,14 +168,14 @@ public class BattleScene extends Scene implements AnimationListener {
 			++lineCount;
 
 			// 文字列を区切る
-			String line = new String(currentText.substring(pos, textLength));
+			String line = currentText.substring(pos, textLength);
 
 			int cr = line.indexOf('\n');
 			if (cr == -1) {
-				lineTexts[i] = new String(line);
+				lineTexts[i] = line;
 				break;
 			} else {
-				lineTexts[i] = new String(line.substring(0, cr));
+				lineTexts[i] = line.substring(0, cr);
 				pos += (cr + 1);
 			}
 		}
@@ -761,7 +761,7 @@ public class BattleScene extends Scene implements AnimationListener {
 			return;
 		}
 
-		currentText = new String(nextText.substring(2, nextText.length()));
+		currentText = nextText.substring(2, nextText.length());
 		textLength = currentText.length();
 
 		for (int i = 0; i < 5; ++i) {
@@ -830,13 +830,13 @@ public class BattleScene extends Scene implements AnimationListener {
 			}
 
 			// 文字列を切り取る
-			String line = new String(currentText.substring(pos, nextLen));
+			String line = currentText.substring(pos, nextLen);
 			int cr = line.indexOf('\n');
 			if (cr == -1) {
-				lineTexts[i] = new String(line);
+				lineTexts[i] = line;
 				break;
 			} else {
-				lineTexts[i] = new String(line.substring(0, cr));
+				lineTexts[i] = line.substring(0, cr);
 				++cr;
 				pos += cr;
 				++len;

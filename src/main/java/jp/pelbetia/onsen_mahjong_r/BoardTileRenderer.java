@@ -445,8 +445,7 @@ public class BoardTileRenderer extends BasePanel {
     public void drawBoard(Renderer2D g) {
         PositionTable res = resources.getResources();
         Board board = stage.getTable().getBoard(index);
-        Point2 pos = new Point2();
-        pos = res.getPoint(247);
+        Point2 pos = res.getPoint(247);
         drawHandArea(g, pos);
         PlayerController hand = (PlayerController) pieces;
         hand.drawButtons(g);

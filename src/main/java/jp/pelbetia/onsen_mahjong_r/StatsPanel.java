@@ -53,7 +53,7 @@ public class StatsPanel {
 	 * maxValue * part can overflow int for large parts.
 	 */
 	private int proportion(int total, int maxValue, int part) {
-		return (int)((double)(maxValue * part / total));
+		return maxValue * part / total;
 	}
 
 	private void drawGraph(Renderer2D renderer) {
@@ -108,7 +108,7 @@ public class StatsPanel {
 	 * Only screen 1 reacts; the holder's state must be a TouchInput.
 	 */
 	public void handleTouch(SceneHolder tray) {
-		TouchInput input = (TouchInput)tray.getState();
+		TouchInput input = tray.getState();
 		int i;
 		if (this.screen == 1) {
 			for (i = 0; i <= 3; ++i) {

@@ -191,10 +191,7 @@ public class TextFadeActor implements AnimationListener {
 	}
 
 	public void setText(String text, int x, int y) {
-		// Keeps its own copy of the string, so a later change to the caller's reference does not
-		// affect it.
-		this.text = null;
-		this.text = new String(text);
+		this.text = text;
 		this.textOffset.x = x;
 		this.textOffset.y = y;
 	}
