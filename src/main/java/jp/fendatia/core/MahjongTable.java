@@ -1074,13 +1074,13 @@ public class MahjongTable implements DataSerializable {
 
 			if (yakuhai > 0) {
 				st.entries[st.yakuCount].id = 35;
-				st.entries[st.yakuCount].han = (byte) yakuhai;
+				st.entries[st.yakuCount].han = yakuhai;
 				st.entries[st.yakuCount].yakumanCount = 0;
 				st.yakuCount += 1;
 			}
 			if (yakuhai_dbl > 0) {
 				st.entries[st.yakuCount].id = 36;
-				st.entries[st.yakuCount].han = (byte) yakuhai_dbl;
+				st.entries[st.yakuCount].han = yakuhai_dbl;
 				st.entries[st.yakuCount].yakumanCount = 0;
 				st.yakuCount += 1;
 			}
@@ -1257,7 +1257,7 @@ public class MahjongTable implements DataSerializable {
 
 				if (extra_han != 0) {
 					st.entries[st.yakuCount].id = 37;
-					st.entries[st.yakuCount].han = (byte) extra_han;
+					st.entries[st.yakuCount].han = extra_han;
 					st.entries[st.yakuCount].yakumanCount = 0;
 					st.yakuCount += 1;
 				}

@@ -197,13 +197,12 @@ public class CpuAiPlayer extends CpuPlayer implements DataSerializable {
 	public void chooseCall(SceneHolder holder, int seat) {
 		MahjongTable mahjong = table.getTable();
 		if (game.getSettings().getCpuCall()) {
-			MahjongTable mahjong2 = table.getTable();
-			mahjong2.computeChiOptions(seat);
-			if (mahjong2.getChiCnt() > 0) {
+			mahjong.computeChiOptions(seat);
+			if (mahjong.getChiCnt() > 0) {
 				table.answerCall(seat, 5);
 			} else {
-				mahjong2.computePonOptions(seat);
-				if (mahjong2.getPonCnt() > 0) {
+				mahjong.computePonOptions(seat);
+				if (mahjong.getPonCnt() > 0) {
 					table.answerCall(seat, 2);
 				} else {
 					table.answerCall(seat, 4);
