@@ -1,12 +1,12 @@
 package jp.fendatia.core;
 
 /**
- * Plain integer pair whose fields start at 0.
+ * One node of the evaluator's split: a shape code and its first tile; both start at 0.
  */
 public class Vector2
 {
-	public int horizontal;
-	public int vertical;
+	public int shape;
+	public int tile;
 
 	public Vector2()
 	{

@@ -397,8 +397,8 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		int majorPairs = 0;
 		int kans = 0;
 		for (int i3 = 0; i3 < keyCount; i3++) {
-			int i2 = keys[i3].vertical;
-			switch (keys[i3].horizontal) {
+			int i2 = keys[i3].tile;
+			switch (keys[i3].shape) {
 			case 0:
 				if (patternCounts[i2] >= 3) {
 					kans += 2 * board.getYakuhaiHan(i2);
@@ -743,16 +743,16 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			i3 = local16[0];
 			// A triplet is tried only when the next two sorted tiles match the first.
 			if (length >= 3 && local16[1] == i3 && local16[2] == i3) {
-				nodes[treeLevel].horizontal = 1;
-				nodes[treeLevel].vertical = local16[0];
+				nodes[treeLevel].shape = 1;
+				nodes[treeLevel].tile = local16[0];
 				for (int i = 0; i < length - 3; i++)
 					vertexPositions[i] = local16[i + 3];
 
 				buildTree(vertexPositions, length - 3, treeLevel + 1);
 			}
 			if (local16[1] == i3) {
-				nodes[treeLevel].horizontal = 3;
-				nodes[treeLevel].vertical = local16[0];
+				nodes[treeLevel].shape = 3;
+				nodes[treeLevel].tile = local16[0];
 				for (int j = 0; j < length - 2; j++)
 					vertexPositions[j] = local16[j + 2];
 
@@ -774,8 +774,8 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			for (l = 1; l < length && local16[l] != i3 + 4; l++)
 				;
 			if (length >= 3 && j3 < length && k < length) {
-				nodes[treeLevel].horizontal = 2;
-				nodes[treeLevel].vertical = local16[0];
+				nodes[treeLevel].shape = 2;
+				nodes[treeLevel].tile = local16[0];
 				int i1 = 0;
 				for (int l1 = 1; l1 < length; l1++) {
 					if (l1 == j3 || l1 == k)
@@ -787,10 +787,10 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			}
 			if (j3 < length) {
 				if ((local16[0] & 0xf) == 1 || (local16[0] & 0xf) == 8)
-					nodes[treeLevel].horizontal = 5;
+					nodes[treeLevel].shape = 5;
 				else
-					nodes[treeLevel].horizontal = 4;
-				nodes[treeLevel].vertical = local16[0];
+					nodes[treeLevel].shape = 4;
+				nodes[treeLevel].tile = local16[0];
 				int i2 = 0;
 				for (int i4 = 1; i4 < length; i4++) {
 					if (i4 == j3)
@@ -801,8 +801,8 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 				buildTree(vertexPositions, length - 2, treeLevel + 1);
 			}
 			if (k < length) {
-				nodes[treeLevel].horizontal = 6;
-				nodes[treeLevel].vertical = local16[0];
+				nodes[treeLevel].shape = 6;
+				nodes[treeLevel].tile = local16[0];
 				int j2 = 0;
 				for (int j4 = 1; j4 < length; j4++) {
 					if (j4 == k)
@@ -813,8 +813,8 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 				buildTree(vertexPositions, length - 2, treeLevel + 1);
 			}
 			if (length >= 3 && k < length && l < length) {
-				nodes[treeLevel].horizontal = 7;
-				nodes[treeLevel].vertical = local16[0];
+				nodes[treeLevel].shape = 7;
+				nodes[treeLevel].tile = local16[0];
 				int k2 = 0;
 				for (int k4 = 1; k4 < length; k4++) {
 					if (k4 == k || k4 == l)
@@ -827,8 +827,8 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		}
 		// Always also tries leaving the first tile alone, so every tile ends up in some split and
 		// recursion reaches length 0.
-		nodes[treeLevel].horizontal = 0;
-		nodes[treeLevel].vertical = local16[0];
+		nodes[treeLevel].shape = 0;
+		nodes[treeLevel].tile = local16[0];
 		for (int j1 = 0; j1 < length - 1; j1++)
 			vertexPositions[j1] = local16[j1 + 1];
 
