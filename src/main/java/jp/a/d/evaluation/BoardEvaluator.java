@@ -48,7 +48,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 	 * Weights for a pair, indexed by how many copies of that tile are still unseen; index 9 and up
 	 * is out of range.
 	 */
-	private static final int penaltyTable[] = {
+	private static final int pairWeights[] = {
 		0,
 		40,
 		64,
@@ -85,7 +85,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 	private short maskTableB[];
 	private Vector2 nodes[] = new Vector2[16];
 	private int excluded[] = new int[64];
-	private int bestLevels[] = new int[16];
+	private int dangerLevels[] = new int[16];
 	private int counts[] = new int[64];
 	private Listener listener;
 
@@ -141,7 +141,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		return flags;
 	}
 
-	int moveValue(int p, int tc) {
+	int dangerLevel(int p, int tc) {
 		Board h = board.getBoard(p);
 		int r = tc & 0x3f;
 		int v;
@@ -254,14 +254,14 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		clearExcluded(line);
 		if (board.isConcealed(ln1))
 			ln1.flags |= 2;
-		int minLevel = computeMinLevel();
+		int minLevel = computeAllowedDanger();
 		if ((getFlags() & 0x3800) == 0)
 			minLevel = 7;
 		for (int i1 = 0; i1 <= ln1.handCount; i1++) {
 			int k = ln1.handTiles[i1];
 			// Tiles marked excluded, or whose danger level exceeds the safest allowed, are never
 			// proposed as discards.
-			if (excluded[k] != 0 || bestLevels[i1] > minLevel)
+			if (excluded[k] != 0 || dangerLevels[i1] > minLevel)
 				continue;
 			ln1.handTiles[i1] = ln1.drawnTile;
 			v = evaluateWith(ln1, tiles, draws);
@@ -471,15 +471,15 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 				if ((flags & 0x40) != 0)
 					break;
 				if (patternCounts[i2] != 0) {
-					bodyScores[bodyCount] = (penaltyTable[patternCounts[i2]]
+					bodyScores[bodyCount] = (pairWeights[patternCounts[i2]]
 							* 20) / 100;
 					if ((flags & 0x80) != 0)
-						bodyScores[bodyCount] = (penaltyTable[patternCounts[i2]]
+						bodyScores[bodyCount] = (pairWeights[patternCounts[i2]]
 								* 5) / 100;
-					bodyScores[bodyCount] += (penaltyTable[patternCounts[i2]]
+					bodyScores[bodyCount] += (pairWeights[patternCounts[i2]]
 							* multi * board.getYakuhaiHan(i2))
 							/ 100;
-					bodyScores[bodyCount] += (penaltyTable[patternCounts[i2]]
+					bodyScores[bodyCount] += (pairWeights[patternCounts[i2]]
 							* 90 * board.getTileDoraCount(i2))
 							/ 100;
 					bodyCards[bodyCount] = i2;
@@ -852,7 +852,7 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		return flag;
 	}
 
-	int computeMinLevel() {
+	int computeAllowedDanger() {
 		// Counts the drawn tile as part of the hand so its danger is rated with the rest.
 		Board h = new Board(board.getBoard(board.getTeban()));
 		if (h.drawnTile != 0) {
@@ -861,27 +861,27 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 			h.handCount++;
 		}
 		for (int i = 0; i < 16; i++)
-			bestLevels[i] = 0;
+			dangerLevels[i] = 0;
 
 		for (int j = 0; j < 4; j++) {
 			if (j == board.getTeban())
 				continue;
 			for (int i1 = 0; i1 < h.handCount; i1++) {
-				int k = moveValue(j, h.handTiles[i1]);
-				if (k > bestLevels[i1])
-					bestLevels[i1] = k;
+				int k = dangerLevel(j, h.handTiles[i1]);
+				if (k > dangerLevels[i1])
+					dangerLevels[i1] = k;
 			}
 
 		}
 
 		for (int k1 = 0; k1 < h.handCount; k1++)
-			if (bestLevels[k1] > 7)
-				bestLevels[k1] = 7;
+			if (dangerLevels[k1] > 7)
+				dangerLevels[k1] = 7;
 
 		int l1 = 7;
 		for (int i2 = 0; i2 < h.handCount; i2++)
-			if (bestLevels[i2] < l1)
-				l1 = bestLevels[i2];
+			if (dangerLevels[i2] < l1)
+				l1 = dangerLevels[i2];
 
 		// Never lets the allowed danger drop below 3, so some discard is always allowed.
 		if (l1 < 3)
