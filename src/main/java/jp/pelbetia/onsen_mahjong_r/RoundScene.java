@@ -11,10 +11,10 @@ import jp.obverel.TextRenderer;
  */
 public class RoundScene extends Scene {
 	
-	public static final int PHASE_INIT = 0;
-	public static final int PHASE_ACTION = 1;
-	public static final int PHASE_BLEND = 2;
-	public static final int PHASE_WINDOW = 3;
+	public static final int PHASE_RELEASE = 0;
+	public static final int PHASE_LOAD_IMAGES = 1;
+	public static final int PHASE_LOAD_LAYOUT = 2;
+	public static final int PHASE_LOAD_SOUNDS = 3;
 	public static final int PHASE_EXIT = 5;
 
 	private boolean failed;
@@ -47,7 +47,7 @@ public class RoundScene extends Scene {
 	 * Kind 13 is the scene chosen after any load failure; otherwise the scene number comes from
 	 * the round status count.
 	 */
-	private void endRound(SceneHolder holder) {
+	private void leaveLoader(SceneHolder holder) {
 		holder.getState().flushHistory();
 		if (failed) {
 			getManager().setScene(13);
@@ -58,7 +58,7 @@ public class RoundScene extends Scene {
 	}
 
 	// Loads the slots of a group, resuming from index; stops early while paused
-	private boolean canAdvanceTo(int group) {
+	private boolean loadGroup(int group) {
 		boolean canAdvance = true;
 		ImageBank imageBank = getContext().getTileAtlas();
 		int slotCount = imageBank.getSlotCount(group);
@@ -82,20 +82,20 @@ public class RoundScene extends Scene {
 			}
 		}
 		// After releasing deferred groups the scene always moves on to loading the pending ones.
-		phase = PHASE_ACTION;
+		phase = PHASE_LOAD_IMAGES;
 		System.gc();
 	}
 
-	private void enterWait() {
+	private void loadLayout() {
 		loadPosition();
-		phase = PHASE_WINDOW;
+		phase = PHASE_LOAD_SOUNDS;
 	}
 
 	/**
 	 * Plays one sound per frame, indexes 0 to 10, then applies the volume settings once all eleven
 	 * are done.
 	 */
-	private void settleScore() {
+	private void loadSounds() {
 		SoundManager soundManager = getContext().getSoundManager();
 		if (counter < 11) {
 			if (!soundManager.loadSound(counter)) {
@@ -114,7 +114,7 @@ public class RoundScene extends Scene {
 			} else {
 				getContext().getSoundManager().setSeVolume(0);
 			}
-			phase = PHASE_ACTION;
+			phase = PHASE_LOAD_IMAGES;
 		}
 	}
 
@@ -125,7 +125,7 @@ public class RoundScene extends Scene {
 		for (int phaseIndex = 0; phaseIndex < 6; phaseIndex++) {
 			if (pendingPhases[phaseIndex]) {
 				if (phaseIndex != PHASE_EXIT) {
-					if (!canAdvanceTo(phaseIndex)) {
+					if (!loadGroup(phaseIndex)) {
 						// A paused group stops the pass so later groups are not loaded out of
 						// order; the next frame resumes here.
 						break;
@@ -135,7 +135,7 @@ public class RoundScene extends Scene {
 					// group.
 					index = 0;
 				} else {
-					if (!canAdvanceAll()) {
+					if (!loadCharaGroup()) {
 						break;
 					}
 					pendingPhases[phaseIndex] = false;
@@ -177,7 +177,7 @@ public class RoundScene extends Scene {
 	/**
 	 * Group 5 loads twelve default slots instead of the group's slot count.
 	 */
-	private boolean canAdvanceAll() {
+	private boolean loadCharaGroup() {
 		boolean canAdvance = true;
 		ImageBank imageBank = getContext().getTileAtlas();
 		for (int slot = index; slot < 12; slot++) {
@@ -218,54 +218,54 @@ public class RoundScene extends Scene {
 		// manager state.
 		switch (status.getKind()) {
 		case 0:
-			pendingPhases[PHASE_ACTION] = true;
-			pendingPhases[PHASE_BLEND] = true;
-			pendingPhases[PHASE_WINDOW] = true;
+			pendingPhases[PHASE_LOAD_IMAGES] = true;
+			pendingPhases[PHASE_LOAD_LAYOUT] = true;
+			pendingPhases[PHASE_LOAD_SOUNDS] = true;
 			break;
 		case 1:
-			pendingPhases[PHASE_WINDOW] = true;
+			pendingPhases[PHASE_LOAD_SOUNDS] = true;
 			deferredPhases[4] = true;
 			deferredPhases[PHASE_EXIT] = true;
-			deferredPhases[PHASE_BLEND] = true;
+			deferredPhases[PHASE_LOAD_LAYOUT] = true;
 			break;
 		case 2:
 			pendingPhases[4] = true;
 			pendingPhases[PHASE_EXIT] = true;
-			deferredPhases[PHASE_WINDOW] = true;
+			deferredPhases[PHASE_LOAD_SOUNDS] = true;
 			break;
 		case 3:
 			checkPosition();
-			pendingPhases[PHASE_INIT] = true;
-			pendingPhases[PHASE_ACTION] = true;
+			pendingPhases[PHASE_RELEASE] = true;
+			pendingPhases[PHASE_LOAD_IMAGES] = true;
 			if (getManager().getScene() == 5
 					|| getManager().getScene() == 6
 					|| getManager().getScene() == 8) {
 				pendingPhases[4] = true;
 				pendingPhases[PHASE_EXIT] = true;
 			} else if (getManager().getScene() == 1) {
-				pendingPhases[PHASE_BLEND] = true;
-				pendingPhases[PHASE_WINDOW] = true;
+				pendingPhases[PHASE_LOAD_LAYOUT] = true;
+				pendingPhases[PHASE_LOAD_SOUNDS] = true;
 			} else {
-				pendingPhases[PHASE_WINDOW] = true;
+				pendingPhases[PHASE_LOAD_SOUNDS] = true;
 			}
 			break;
 		case 4:
 			checkPosition();
-			pendingPhases[PHASE_INIT] = true;
-			pendingPhases[PHASE_ACTION] = true;
+			pendingPhases[PHASE_RELEASE] = true;
+			pendingPhases[PHASE_LOAD_IMAGES] = true;
 			break;
 		case 5:
-			pendingPhases[PHASE_BLEND] = true;
+			pendingPhases[PHASE_LOAD_LAYOUT] = true;
 			break;
 		}
 		// Kind 0 starts with the position load, kinds 3 and 4 go straight to loading, and the rest
 		// release deferred groups first.
 		if (status.getKind() == 0) {
-			phase = PHASE_BLEND;
+			phase = PHASE_LOAD_LAYOUT;
 		} else if (status.getKind() == 3 || status.getKind() == 4) {
-			phase = PHASE_ACTION;
+			phase = PHASE_LOAD_IMAGES;
 		} else {
-			phase = PHASE_INIT;
+			phase = PHASE_RELEASE;
 		}
 	}
 
@@ -276,20 +276,20 @@ public class RoundScene extends Scene {
 	@Override
 	public void update(SceneHolder holder) {
 		switch (phase) {
-		case PHASE_INIT:
+		case PHASE_RELEASE:
 			flushDeferred();
 			return;
-		case PHASE_ACTION:
+		case PHASE_LOAD_IMAGES:
 			processRequests();
 			return;
-		case PHASE_BLEND:
-			enterWait();
+		case PHASE_LOAD_LAYOUT:
+			loadLayout();
 			return;
-		case PHASE_WINDOW:
-			settleScore();
+		case PHASE_LOAD_SOUNDS:
+			loadSounds();
 			return;
 		case PHASE_EXIT:
-			endRound(holder);
+			leaveLoader(holder);
 			return;
 		default:
 			return;
