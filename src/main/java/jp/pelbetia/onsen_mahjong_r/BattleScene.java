@@ -156,7 +156,7 @@ public class BattleScene extends Scene implements AnimationListener {
 	private void loadText() {
 		// キャラをクリア済みにする
 		gameStats.setClearState(charaIndex, true);
-		currentText = DialogueScripts.dialogueScriptTwentyTwo[charaIndex];
+		currentText = DialogueScripts.epilogues[charaIndex];
 		textLength = currentText.length();
 		
 		// ライン初期化
@@ -640,11 +640,11 @@ public class BattleScene extends Scene implements AnimationListener {
 
 		switch (stage) {
 		case 0:
-			nextText = DialogueScripts.dialogueScriptOne[textIndex];
+			nextText = DialogueScripts.openingScript[textIndex];
 			token = nextText.charAt(0);
 			if (token == 'C') {
 				int matchId = scoreBoard.getCurrentSlotId();
-				nextText = DialogueScripts.dialogueScriptTwo[matchId];
+				nextText = DialogueScripts.openingByChara[matchId];
 				token = nextText.charAt(0);
 			}
 			break;
@@ -655,84 +655,84 @@ public class BattleScene extends Scene implements AnimationListener {
 			// fifteen scripts shared by stages 1 to 3.
 			switch (variant) {
 			case 0:
-				nextText = DialogueScripts.dialogueScriptThree[textIndex];
+				nextText = DialogueScripts.variantScript0[textIndex];
 				token = nextText.charAt(0);
 				break;
 			case 1:
-				nextText = DialogueScripts.dialogueScriptFour[textIndex];
+				nextText = DialogueScripts.variantScript1[textIndex];
 				token = nextText.charAt(0);
 				break;
 			case 2:
-				nextText = DialogueScripts.dialogueScriptFive[textIndex];
+				nextText = DialogueScripts.variantScript2[textIndex];
 				token = nextText.charAt(0);
 				break;
 			case 3:
-				nextText = DialogueScripts.dialogueScriptSix[textIndex];
+				nextText = DialogueScripts.variantScript3[textIndex];
 				token = nextText.charAt(0);
 				break;
 			case 4:
-				nextText = DialogueScripts.dialogueScriptSeven[textIndex];
+				nextText = DialogueScripts.variantScript4[textIndex];
 				token = nextText.charAt(0);
 				break;
 			case 5:
-				nextText = DialogueScripts.dialogueScriptEight[textIndex];
+				nextText = DialogueScripts.variantScript5[textIndex];
 				token = nextText.charAt(0);
 				break;
 			case 6:
-				nextText = DialogueScripts.dialogueScriptNine[textIndex];
+				nextText = DialogueScripts.variantScript6[textIndex];
 				token = nextText.charAt(0);
 				break;
 			case 7:
-				nextText = DialogueScripts.dialogueScriptTen[textIndex];
+				nextText = DialogueScripts.variantScript7[textIndex];
 				token = nextText.charAt(0);
 				break;
 			case 8:
-				nextText = DialogueScripts.dialogueScriptEleven[textIndex];
+				nextText = DialogueScripts.variantScript8[textIndex];
 				token = nextText.charAt(0);
 				break;
 			case 9:
-				nextText = DialogueScripts.dialogueScriptTwelve[textIndex];
+				nextText = DialogueScripts.variantScript9[textIndex];
 				token = nextText.charAt(0);
 				break;
 			case 10:
-				nextText = DialogueScripts.dialogueScriptThirteen[textIndex];
+				nextText = DialogueScripts.variantScript10[textIndex];
 				token = nextText.charAt(0);
 				break;
 			case 11:
-				nextText = DialogueScripts.dialogueScriptFourteen[textIndex];
+				nextText = DialogueScripts.variantScript11[textIndex];
 				token = nextText.charAt(0);
 				break;
 			case 12:
-				nextText = DialogueScripts.dialogueScriptFifteen[textIndex];
+				nextText = DialogueScripts.variantScript12[textIndex];
 				token = nextText.charAt(0);
 				break;
 			case 13:
-				nextText = DialogueScripts.dialogueScriptSixteen[textIndex];
+				nextText = DialogueScripts.variantScript13[textIndex];
 				token = nextText.charAt(0);
 				break;
 			case 14:
-				nextText = DialogueScripts.dialogueScriptSeventeen[textIndex];
+				nextText = DialogueScripts.variantScript14[textIndex];
 				token = nextText.charAt(0);
 				break;
 			}
 			this.enemyVisible = true;
 			break;
 		case 4:
-			nextText = DialogueScripts.dialogueScriptEighteen[textIndex];
+			nextText = DialogueScripts.stage4Script[textIndex];
 			token = nextText.charAt(0);
 			if (token == 'C') {
 				int matchId = charaIndex;
-				nextText = DialogueScripts.dialogueScriptNineteen[matchId];
+				nextText = DialogueScripts.stage4ByChara[matchId];
 				token = nextText.charAt(0);
 			}
 			this.enemyVisible = true;
 			break;
 		case 5:
-			nextText = DialogueScripts.dialogueScriptTwenty[textIndex];
+			nextText = DialogueScripts.stage5Script[textIndex];
 			token = nextText.charAt(0);
 			if (token == 'C') {
 				int matchId = charaIndex;
-				nextText = DialogueScripts.dialogueScriptTwentyOne[matchId];
+				nextText = DialogueScripts.gameClearByChara[matchId];
 				token = nextText.charAt(0);
 			}
 			break;

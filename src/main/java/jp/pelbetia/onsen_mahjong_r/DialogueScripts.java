@@ -8,17 +8,17 @@ package jp.pelbetia.onsen_mahjong_r;
  */
 public class DialogueScripts {
     //OPENING
-    public final static String[] dialogueScriptOne={
+    public final static String[] openingScript={
             "R 第二回蔵玉温泉麻雀の開催ですー!\n選手からの意気込みをどうぞ～!",
             "C",
             "E"
     };
     /**
      * This has exactly seven entries and is indexed by character slot. The same slot order is used
-     * in dialogueScriptNineteen, dialogueScriptTwentyOne and dialogueScriptTwentyTwo, so adding,
+     * in stage4ByChara, gameClearByChara and epilogues, so adding,
      * removing or reordering an entry shifts every character in all four arrays.
      */
-    public final static String[] dialogueScriptTwo={
+    public final static String[] openingByChara={
             "L ちゃちゃ～っと、メガマックス！！\n！",
             "L あの、その、、、が、がんばります\n(＞д＜)",
             "L 弱っそうなメンバーだし、かるーく\n優勝だぜ！！",
@@ -31,7 +31,7 @@ public class DialogueScripts {
      * These pairing scripts alternate L and R speakers and always end with "E". Keep "E" as the
      * last element, or the script has no closing token.
      */
-    public final static String[] dialogueScriptThree={
+    public final static String[] variantScript0={
             "L ・・・じぃーーー",
             "R な、なんでしょうか（O△O；",
             "L 地味・・・なんでこんな子がセンタ\nーキャラなの？",
@@ -40,7 +40,7 @@ public class DialogueScripts {
             "L ま、この勝負は楽勝だね！地味子、\n勝負っ！",
             "E"
     };
-    public final static String[] dialogueScriptFour={
+    public final static String[] variantScript1={
             "R ぼーーーーーー",
             "L ・・・Σ(ﾟдﾟ；)・・・め、メガマ\nーックス超えてるッ！",
             "L か、かわいいいーーーーー",
@@ -50,7 +50,7 @@ public class DialogueScripts {
             "L 温泉麻雀で勝ったら教えて、、、\n約束だょ？",
             "E"
     };
-    public final static String[] dialogueScriptFive={
+    public final static String[] variantScript2={
             "L な、なるちゃん・・・。",
             "R なに？よんちゃん。",
             "L えっとね…なんか間違ってない？",
@@ -61,7 +61,7 @@ public class DialogueScripts {
             "R とりあえず、よんちゃん麻雀やちゃ\nお≧д≦)",
             "E"
     };
-    public final static String[] dialogueScriptSix={
+    public final static String[] variantScript3={
             "L ・・・・・・",
             "R ぼーーーーー",
             "L ・・・・・・",
@@ -72,7 +72,7 @@ public class DialogueScripts {
             "L しゃ、しゃべったーーー！",
             "E"
     };
-    public final static String[] dialogueScriptSeven={
+    public final static String[] variantScript4={
             "L そのプロモーション！！今度、スポ\nーツ麻雀で勝負しようぜ！！",
             "R はぁ↓(ﾟДﾟ#)ナノ意味わかんない\nし！",
             "L この筋肉、、、スポーツ麻雀に向い\nてると思うんだけどなー",
@@ -81,7 +81,7 @@ public class DialogueScripts {
             "R ％”＃＆χ＠＝＊Q＃T￥t・・・",
             "E"
     };
-    public final static String[] dialogueScriptEight={
+    public final static String[] variantScript5={
             "L 私の走りに付いてくるこの気配はッ\n！",
             "R にこだよーーー",
             "L にこちゃん！！これまた驚異の新人\n現るだなー",
@@ -92,7 +92,7 @@ public class DialogueScripts {
             "L 本当なの！！！！",
             "E"
     };
-    public final static String[] dialogueScriptNine={
+    public final static String[] variantScript6={
             "L 本が大好きですっ！暇があれば、読\nんでますッ！！",
             "R 体が動かすのが大好きだぜ！本読ん\nでる時間があるなら運動だ！！",
             "R 本なんか読んで引き篭ってたらカビ\nが生えちまうぜ！",
@@ -101,7 +101,7 @@ public class DialogueScripts {
             "L う～ッ引き篭りの力、見せてあげる\nよ(＞△＜)/",
             "E"
     };
-    public final static String[] dialogueScriptTen={
+    public final static String[] variantScript7={
             "L タイトル【男祭り～見よ私の筋肉～】",
             "R （Σ(ﾟдﾟlll)ひかりさん・・・\nブックカバー外れてる・・・）",
             "L ペラッ・・・ふふふ(*´∀｀*)",
@@ -116,7 +116,7 @@ public class DialogueScripts {
             "L (ふふふ・・・これで筋肉愛好フレ\nが増えたわ・・・）",
             "E"
     };
-    public final static String[] dialogueScriptEleven={
+    public final static String[] variantScript8={
             "L ひかりちゃんーーー（・ω・)ノ",
             "R あ、にこちゃんも来てたんだね\n・△・)b",
             "L いつもながら地味だね（・ω・）ノ\n名前負けしてるよw",
@@ -125,7 +125,7 @@ public class DialogueScripts {
             "R ふふふっ（＾△＾#）",
             "E"
     };
-    public final static String[] dialogueScriptTwelve={
+    public final static String[] variantScript9={
             "L にゃーーーかわいいッ！！その髪飾り\nが欲しい欲しいーーー",
             "R えっえっえっ(ﾟдﾟ；)",
             "L よんちゃん！！それを頂戴！！！",
@@ -134,7 +134,7 @@ public class DialogueScripts {
             "R ・・・きゃ～～（（＞д＜））",
             "E"
     };
-    public final static String[] dialogueScriptThirteen={
+    public final static String[] variantScript10={
             "L ぼーーーー",
             "R ミササおねぇちゃんー何をしてるの\nにゃ？？？",
             "L ぼーーーー",
@@ -145,7 +145,7 @@ public class DialogueScripts {
             "R (ちょっと、ミササおねぇちゃん\n苦手かも・・・(＝ω＝；））",
             "E"
     };
-    public final static String[] dialogueScriptFourteen={
+    public final static String[] variantScript11={
             "L ぼーーーーー",
             "R ・・・おーい、ミサキチ！",
             "L ぼーーーーー",
@@ -157,7 +157,7 @@ public class DialogueScripts {
             "R め、目を開けたまま寝てる！！！",
             "E"
     };
-    public final static String[] dialogueScriptFifteen={
+    public final static String[] variantScript12={
             "L ニコだよ～（・ω・)ノ",
             "R なるの対戦相手はだれかな？",
             "L にこだよ～（・ω・)ノ",
@@ -170,7 +170,7 @@ public class DialogueScripts {
             "R わわっテラ元気っ子だなぁ～！よしッ\nなるが勝負してやるょ！",
             "E"
     };
-    public final static String[] dialogueScriptSixteen={
+    public final static String[] variantScript13={
             "L ただいま！参上！",
             "R ひぃ！∑(０д０lll)",
             "L ・・・・・・・・・",
@@ -183,7 +183,7 @@ public class DialogueScripts {
             "R も、ものッ∑(０д０lll)",
             "E"
     };
-    public final static String[] dialogueScriptSeventeen={
+    public final static String[] variantScript14={
             "L ぼーーーー",
             "R ミササさんお待たせしました！",
             "L ぼーーーー",
@@ -197,10 +197,10 @@ public class DialogueScripts {
             "E"
     };
     /**
-     * This closing challenge, like the opening and dialogueScriptTwenty, ends with "C" then "E",
+     * This closing challenge, like the opening and stage5Script, ends with "C" then "E",
      * unlike the pairing scripts, which end with "E" alone.
      */
-    public final static String[] dialogueScriptEighteen={
+    public final static String[] stage4Script={
             "R おめでとうございますッ",
             "R 最後に私と勝負してください。",
             "R 私に勝てばこの旅館をお譲りします。",
@@ -208,10 +208,10 @@ public class DialogueScripts {
             "E"
     };
     /**
-     * The per-character reactions use the same seven-slot order as dialogueScriptTwo, and every
+     * The per-character reactions use the same seven-slot order as openingByChara, and every
      * entry is an "L" line.
      */
-    public final static String[] dialogueScriptNineteen={
+    public final static String[] stage4ByChara={
             "L メガマックスで優勝ッするよ!!",
             "L う～～～旅館なんていらないよ\n(＞д＜)",
             "L よっしゃ～!!これで合宿の旅館代が無\n料になるってわけだッ!!",
@@ -220,14 +220,14 @@ public class DialogueScripts {
             "L ダミー",
             "L ぼっーーーーー"
     };
-    public final static String[] dialogueScriptTwenty={
+    public final static String[] stage5Script={
             "R 負けましたーーー。",
             "R それでは、この温泉旅館を贈呈しま\nすーーー。",
             "C",
             "E"
     };
     //GAMECLEAR
-    public final static String[] dialogueScriptTwentyOne={
+    public final static String[] gameClearByChara={
             "L テラマックスッ!!これで私も若女将ね\nッ!!",
             "L ・・・（気絶)",
             "L よっしゃー！これで毎年この旅館で合\n宿ができるッ!!",
@@ -237,7 +237,7 @@ public class DialogueScripts {
             "L ぼっーーーーー。"
     };
     //エピローグ
-    public final static String[] dialogueScriptTwentyTwo={
+    public final static String[] epilogues={
             "その後、旅館は若女将なるなるの奇抜な\nアイディアにより、世界一の温泉旅館と\nなりました・・・・・・END",
             "おかみは気絶したよんちゃんを連れて\n女将修行へ旅に出ることになりました\n・・・END",
             "あきほは旅館をスポーツ麻雀の強化施設\nに改造、強豪を生み出す旅館として\n日本中に知れ渡りました・・・END",
