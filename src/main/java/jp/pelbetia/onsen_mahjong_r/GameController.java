@@ -21,12 +21,12 @@ public class GameController{
 	private FreePlayData freeData;
 	private GameSettings ruleData;
 	private GameProgress arcadeData;
-	private PlayStatistics scoreBoard;
-	private GameState statistics;
+	private PlayStatistics playStats;
+	private GameState gameResult;
 	private GameSettings2 settings;
-	private GameStateMachine gameLogic;
+	private GameStateMachine settingsMenu;
 	private GameState2 mahjongSession;
-	private GameRules counter;
+	private GameRules arcadeRules;
 	private MahjongPointData pointStore;
 	private SeatScene dialog;
 	
@@ -35,7 +35,7 @@ public class GameController{
 
 	
 	/**
-	 * Scene indexes are fixed: 5, 8 and 1 are the scenes that keep a banner, 0 is the round scene,
+	 * Scene indexes are fixed: 5, 8 and 1 are the scenes that show no banner, 0 is the round scene,
 	 * and 3 must be a StageScene.
 	 */
 	private Scene[] scenes=new Scene[maxScenes];
@@ -104,8 +104,8 @@ public class GameController{
 		// Only active in debug mode (getAutoPlay). Tapping the "Debug" button jumps to scene 12,
 		// which is skipped while already there.
 		if(this.gameContext.getSettings().getAutoPlay() && this.currentScene!=12){
-			TouchInput input2=input.getState();
-			int state=debugButton.resolveState(input2);
+			TouchInput touch=input.getState();
+			int state=debugButton.resolveState(touch);
 
 			if(state==3){
 				this.setScene(12);
@@ -128,13 +128,13 @@ public class GameController{
 	    if(this.gameContext.getSettings().getAutoPlay() && canvas.getFont()!=null){
 	    	debugButton.draw(canvas);
 		 	
-	    	TextRenderer ext=this.gameContext.getTextRenderer();
-	    	int width=ext.getGlyphSize()*3;
-	    	int width2=ext.getCellSize();
+	    	TextRenderer font=this.gameContext.getTextRenderer();
+	    	int width=font.getGlyphSize()*3;
+	    	int height=font.getCellSize();
 
 
 	    	canvas.setColorBytes(0,0,0);
-			canvas.fillRectAlpha(100,0,width,width2,127);
+			canvas.fillRectAlpha(100,0,width,height,127);
 			canvas.setColorBytes(255,255,255);
 
 			String s=String.format("fps:%d",this.fps);
@@ -270,14 +270,14 @@ public class GameController{
 		freeData=new FreePlayData();
 		ruleData = new GameSettings();
 		arcadeData = new GameProgress();
-		scoreBoard = new PlayStatistics();
-		statistics = new GameState();
+		playStats = new PlayStatistics();
+		gameResult = new GameState();
 		settings = new GameSettings2();
 		pointStore = new MahjongPointData();
 
-		gameLogic = new GameStateMachine(this.gameContext, messageBox,freeData, arcadeData, this.ruleData, scoreBoard,settings,pointStore);
-		mahjongSession = new GameState2(messageBox,this.gameContext, settings, scoreBoard, this.statistics,this.gameLogic);
-		counter = new GameRules();
+		settingsMenu = new GameStateMachine(this.gameContext, messageBox,freeData, arcadeData, this.ruleData, playStats,settings,pointStore);
+		mahjongSession = new GameState2(messageBox,this.gameContext, settings, playStats, this.gameResult,this.settingsMenu);
+		arcadeRules = new GameRules();
 		
 		dialog = new SeatScene(this.gameContext);
 
@@ -290,7 +290,7 @@ public class GameController{
                     scenes[i]=new TitleScene(this, input, this.gameContext);
                     break;
                 case 2:
-                    scenes[i]=new GameScene3(this,input,this.gameContext,messageBox,freeData,arcadeData,scoreBoard,pointStore);
+                    scenes[i]=new GameScene3(this,input,this.gameContext,messageBox,freeData,arcadeData,playStats,pointStore);
                     break;
                 case 3:
                     scenes[i]=new StageScene(this,input,this.gameContext,ruleData,freeData,arcadeData,pointStore);
@@ -299,28 +299,28 @@ public class GameController{
                     scenes[i]=new GameScene(this, input, this.gameContext, ruleData);
                     break;
                 case 5:
-                    scenes[i]=new ResultScene(this, input, this.gameContext, mahjongSession, freeData, ruleData, scoreBoard, statistics);
+                    scenes[i]=new ResultScene(this, input, this.gameContext, mahjongSession, freeData, ruleData, playStats, gameResult);
                     break;
                 case 6:
-                    scenes[i]=new RoundResultScene(this, input, this.gameContext,messageBox,statistics,scoreBoard,pointStore);
+                    scenes[i]=new RoundResultScene(this, input, this.gameContext,messageBox,gameResult,playStats,pointStore);
                     break;
                 case 7:
-                    scenes[i]=new BattleScene(this, input, this.gameContext, counter, arcadeData,pointStore);
+                    scenes[i]=new BattleScene(this, input, this.gameContext, arcadeRules, arcadeData,pointStore);
                     break;
                 case 8:
-                    scenes[i]=new GameController2(this, input, this.gameContext, mahjongSession, arcadeData, counter, scoreBoard, statistics);
+                    scenes[i]=new GameController2(this, input, this.gameContext, mahjongSession, arcadeData, arcadeRules, playStats, gameResult);
                     break;
                 case 9:
                     scenes[i]=new RulesScene(this, input, this.gameContext);
                     break;
                 case 10:
-                    scenes[i]=new OnsenMahjongScene(this, input, this.gameContext, scoreBoard, messageBox);
+                    scenes[i]=new OnsenMahjongScene(this, input, this.gameContext, playStats, messageBox);
                     break;
                 case 11:
-                    scenes[i]=new MahjongScene(this, input, this.gameContext,gameLogic);
+                    scenes[i]=new MahjongScene(this, input, this.gameContext,settingsMenu);
                     break;
                 case 12:
-                    scenes[i]=new SettingsScene(this, input, this.gameContext, pointStore, scoreBoard);
+                    scenes[i]=new SettingsScene(this, input, this.gameContext, pointStore, playStats);
                     break;
                 case 13:
                     scenes[i]=new ErrorScene(this, input, this.gameContext);
@@ -331,25 +331,25 @@ public class GameController{
         }
 
 		// Slots 1 and 4 share the same session object. Slots 1 and 4 are not loaded here.
-		SaveManager sceneMap=this.gameContext.getSaveManager();
+		SaveManager saveManager=this.gameContext.getSaveManager();
 
-		sceneMap.setHandler(0,freeData);
-		sceneMap.setHandler(1, mahjongSession);
-		sceneMap.setHandler(2,ruleData);
-		sceneMap.setHandler(5,scoreBoard);
-		sceneMap.setHandler(6,settings);
+		saveManager.setHandler(0,freeData);
+		saveManager.setHandler(1, mahjongSession);
+		saveManager.setHandler(2,ruleData);
+		saveManager.setHandler(5,playStats);
+		saveManager.setHandler(6,settings);
 
 
-		sceneMap.setHandler(3,arcadeData);
-		sceneMap.setHandler(4,mahjongSession);
-		sceneMap.setHandler(7,pointStore);
-		sceneMap.load2(0);
+		saveManager.setHandler(3,arcadeData);
+		saveManager.setHandler(4,mahjongSession);
+		saveManager.setHandler(7,pointStore);
+		saveManager.load2(0);
 
-		sceneMap.load2(2);
-		sceneMap.load2(3);
-		sceneMap.load2(5);
-		sceneMap.load2(6);
-		sceneMap.load2(7);
+		saveManager.load2(2);
+		saveManager.load2(3);
+		saveManager.load2(5);
+		saveManager.load2(6);
+		saveManager.load2(7);
 
 		
 		// A non-zero error code from the tile atlas sends the player straight to the error scene.
@@ -386,18 +386,18 @@ public class GameController{
 				return false;
 			}
 
-			int temp = status.getKind();
+			int savedKind = status.getKind();
 			status.setKind(4);
 			scenes[0].onEnter();
 			while (((RoundScene) scenes[0]).isPaused() == false) {
 				if (((RoundScene) scenes[0]).isFinished()) {
-					status.setKind(temp);
+					status.setKind(savedKind);
 					scenes[0].onEnter();
 					return true;
 				}
 				scenes[0].update(input);
 			}
-			status.setKind(temp);
+			status.setKind(savedKind);
 			return false;
 		}
     	return true;
