@@ -11,14 +11,14 @@ import jp.raltator.Button;
  */
 public class ErrorScene extends Scene
 {
-	private Button renderer;
+	private Button okButton;
 
 
 
 	public ErrorScene(GameController controller, SceneHolder holder, GameContext gameContext)
 	{
 		super(controller, holder, gameContext);
-		this.renderer = new Button();
+		this.okButton = new Button();
 	}
 
 
@@ -26,11 +26,11 @@ public class ErrorScene extends Scene
 	@Override
 	public void onEnter()
 	{
-    	this.renderer.setSize(200, 110);
-    	this.renderer.setText("OK");
-    	this.renderer.setNormalColor(128, 128, 128);
+    	this.okButton.setSize(200, 110);
+    	this.okButton.setText("OK");
+    	this.okButton.setNormalColor(128, 128, 128);
         // Centers the 200-wide button on the 800-wide screen drawn below.
-        this.renderer.setPosition(300, 275);
+        this.okButton.setPosition(300, 275);
 	}
 
 
@@ -48,7 +48,7 @@ public class ErrorScene extends Scene
 		TouchInput input = sceneHolder.getState();
 
 		// 3: the button was released
-		if(this.renderer.resolveState(input) == 3)
+		if(this.okButton.resolveState(input) == 3)
 		{
 	    	// exitApp is reached only through the MyApplet cast, so the held activity must be a
 	    	// MyApplet.
@@ -72,6 +72,6 @@ public class ErrorScene extends Scene
 		g.setColorBytes(250, 250, 250);
 		g.drawStringCentered("エラーが発生しました", top);
 		g.drawStringCentered("OKボタンで終了します", top + fontHeight * 2);
-		this.renderer.draw(g);
+		this.okButton.draw(g);
 	}
 }

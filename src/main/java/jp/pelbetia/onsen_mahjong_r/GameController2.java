@@ -10,16 +10,16 @@ public class GameController2 extends Scene{
 
     private GameState2 sequence;
     private GameProgress progress;
-    private GameRules board;
+    private GameRules rules;
     private PlayStatistics statistics;
     private GameState score;
 
-    public GameController2(GameController game, SceneHolder owner, GameContext context, GameState2 sequence, GameProgress progress, GameRules board, PlayStatistics statistics, GameState score)
+    public GameController2(GameController game, SceneHolder owner, GameContext context, GameState2 sequence, GameProgress progress, GameRules rules, PlayStatistics statistics, GameState score)
     {
         super(game, owner, context);
         this.sequence = sequence;
         this.progress = progress;
-        this.board = board;
+        this.rules = rules;
         this.statistics = statistics;
         this.score = score;
     }
@@ -29,21 +29,21 @@ public class GameController2 extends Scene{
      */
     private void beginRound()
     {
-        SaveManager sceneManager = getContext().getSaveManager();
-        sceneManager.load2(3);
+        SaveManager saveManager = getContext().getSaveManager();
+        saveManager.load2(3);
 
         setRoundDefaults();
 
-        board.setPlayerChara(progress.getArcadePlayerChara());
-        board.setCpuChara(progress.getArcadeCpuChara());
+        rules.setPlayerChara(progress.getArcadePlayerChara());
+        rules.setCpuChara(progress.getArcadeCpuChara());
 
-        sequence.setRules(board);
+        sequence.setRules(rules);
 
         score.setMode(1);
-        score.setRules(board);
+        score.setRules(rules);
         sequence.restartGame();
 
-        sceneManager.load2(4);
+        saveManager.load2(4);
         sequence.beginRound();
 
         progress.setExists(true);
@@ -56,46 +56,46 @@ public class GameController2 extends Scene{
             beginRound();
         }
         else{
-            board.setPlayerChara(progress.getArcadePlayerChara());
-            board.setCpuChara(progress.getArcadeCpuChara());
+            rules.setPlayerChara(progress.getArcadePlayerChara());
+            rules.setCpuChara(progress.getArcadeCpuChara());
 
             setRoundDefaults();
 
-            sequence.setRules(board);
+            sequence.setRules(rules);
             sequence.initNewGame();
 
             score.setMode(1);
-            score.setRules(board);
+            score.setRules(rules);
 
             progress.setExists(true);
         }
     }
     private void setRoundDefaults()
     {
-        board.setGameLength(1);
-        board.setPointPair(8);
-        board.setUmaLevel(0);
-        board.setWaremeRule(0);
-        board.setKuiTanyao(0);
-        board.setAkaCount(1);
-        board.setYakitori(0);
-        board.setAgariYame(0);
-        board.setBonusEnabled(0);
+        rules.setGameLength(1);
+        rules.setPointPair(8);
+        rules.setUmaLevel(0);
+        rules.setWaremeRule(0);
+        rules.setKuiTanyao(0);
+        rules.setAkaCount(1);
+        rules.setYakitori(0);
+        rules.setAgariYame(0);
+        rules.setBonusEnabled(0);
 
         // Stages 1 to 4 pick the matching point preset; any other stage leaves the preset
         // unchanged.
         int stage = progress.getStage();
         if (stage == 1){
-            board.setPointPreset(1);
+            rules.setPointPreset(1);
         }
         else if (stage == 2){
-            board.setPointPreset(2);
+            rules.setPointPreset(2);
         }
         else if (stage == 3){
-            board.setPointPreset(3);
+            rules.setPointPreset(3);
         }
         else if (stage == 4){
-            board.setPointPreset(4);
+            rules.setPointPreset(4);
         }
     }
     private void recordScore()
@@ -167,7 +167,7 @@ public class GameController2 extends Scene{
     @Override
     public void update(SceneHolder owner)
     {
-        RoundStatus input = getContext().getRoundStatus();
+        RoundStatus status = getContext().getRoundStatus();
         sequence.update(owner);
         switch (sequence.getProgress()){
             // Result 1 ends the round: progress is cleared, results are recorded, and both save
@@ -182,8 +182,8 @@ public class GameController2 extends Scene{
                 getManager().setScene(6);
                 break;
             case 2:
-                input.setNextScene(2);
-                input.setKind(1);
+                status.setNextScene(2);
+                status.setKind(1);
                 getManager().setScene(0);
                 break;
             default:
