@@ -1002,7 +1002,7 @@ public class BattleScene extends Scene implements AnimationListener {
 	}
 	
 	/**
-	 * Resumes a saved arcade run. getFirstPlay 1 means the game came back from a battle. 2 means
+	 * Resumes a saved arcade run. getMatchResult 1 means the game came back from a battle. 2 means
 	 * it came back from a retry. Any other value replays the stage that was saved.
 	 */
 	private void restoreState() {
@@ -1032,7 +1032,7 @@ public class BattleScene extends Scene implements AnimationListener {
 			this.scoreBoard.setSlotEnabled(i, gameStats.isActivityUnlocked(i));
 		}
 
-		if (gameStats.getFirstPlay() == 1) {
+		if (gameStats.getMatchResult() == 1) {
 
 			// Before the fourth round, the player, the last opponent and one random slot are
 			// removed from the picks.
@@ -1055,7 +1055,7 @@ public class BattleScene extends Scene implements AnimationListener {
 			} else {
 				this.setPhase(EVENT_RETURN);
 			}
-		} else if (gameStats.getFirstPlay() == 2) {
+		} else if (gameStats.getMatchResult() == 2) {
 			this.isRetry = true;
 			if (gameStats.isClearedFlag()) {
 				this.setPhase(EVENT_EBDING_TEXTINIT);
@@ -1305,13 +1305,13 @@ public class BattleScene extends Scene implements AnimationListener {
 	}
 	
 	/**
-	 * Save written before the battle. firstPlay is reset to 0, and locked is set so onEnter
+	 * Save written before the battle. matchResult is reset to 0, and locked is set so onEnter
 	 * resumes instead of restarting. Slot 7 is saved after payPenalty.
 	 */
 	private void saveGameState() {
 		// ゲームをセーブする
 		SaveManager saveManager = this.getContext().getSaveManager();
-		gameStats.setFirstPlay(0);
+		gameStats.setMatchResult(0);
 		gameStats.setArcadePlayerChara(charaIndex);
 		gameStats.setArcadeCpuChara(resultCode);
 		gameStats.setStage(stage);

@@ -108,10 +108,10 @@ public class GameController2 extends Scene{
         progress.setScore(currentStage, score.getTotalScoreAt(tempIndex));
 
         if (score.getPlayerRank() == 0){
-            progress.setFirstPlay(1);
+            progress.setMatchResult(1);
         }
         else{
-            progress.setFirstPlay(2);
+            progress.setMatchResult(2);
         }
 
         // Only first place on stage 4 marks the player character as cleared.

@@ -18,7 +18,7 @@ public class GameProgress implements DataSerializable
     /**
      * Set to 1 or 2 by GameController2 from the rank result; saved under the key "Syohai".
      */
-    private int firstPlay;
+    private int matchResult;
     private boolean clearedFlag;
     // The stage of Arcade mode.
     private int stage;
@@ -61,7 +61,7 @@ public class GameProgress implements DataSerializable
         clearState[4] = false;
         clearState[5] = false;
         clearState[6] = false;
-        firstPlay = 0;
+        matchResult = 0;
         stage = 0;
         scores[0] = 0;
         scores[1] = 0;
@@ -115,7 +115,7 @@ public class GameProgress implements DataSerializable
         clearState[4] = reader.readBoolean("ClearState_4");
         clearState[5] = reader.readBoolean("ClearState_5");
         clearState[6] = reader.readBoolean("ClearState_6");
-        firstPlay = reader.readIntKey("Syohai");
+        matchResult = reader.readIntKey("Syohai");
         stage = reader.readIntKey("Stage");
         scores[0] = reader.readIntKey("Tensu_0");
         scores[1] = reader.readIntKey("Tensu_1");
@@ -144,7 +144,7 @@ public class GameProgress implements DataSerializable
         writer.writeBoolKey("ClearState_4", clearState[4]);
         writer.writeBoolKey("ClearState_5", clearState[5]);
         writer.writeBoolKey("ClearState_6", clearState[6]);
-        writer.writeIntKey("Syohai", firstPlay);
+        writer.writeIntKey("Syohai", matchResult);
         writer.writeIntKey("Stage", stage);
         writer.writeIntKey("Tensu_0", scores[0]);
         writer.writeIntKey("Tensu_1", scores[1]);
@@ -185,13 +185,13 @@ public class GameProgress implements DataSerializable
         this.clearedFlag = clearedFlag;
     }
 
-    public int getFirstPlay() {
-        return firstPlay;
+    public int getMatchResult() {
+        return matchResult;
     }
 
-    public void setFirstPlay(int value)
+    public void setMatchResult(int value)
     {
-        firstPlay = value;
+        matchResult = value;
     }
 
     public void setFinished(boolean finished) {

@@ -74,7 +74,7 @@ public class ArcadeJobTest
 		assertEquals(1, saved.getStage());
 		assertEquals(3, saved.getArcadePlayerChara());
 		assertEquals(opponent, saved.getArcadeCpuChara());
-		assertEquals(won ? 1 : 2, saved.getFirstPlay());
+		assertEquals(won ? 1 : 2, saved.getMatchResult());
 		assertEquals(result.getTotalScoreAt(result.getPlayerSeat()), saved.getScore(0));
 
 		// A win goes on to the next opponent's pick, a loss to the score tally.
