@@ -121,6 +121,36 @@ public class GameLogicTest
 		@Override public void onDrawSettled() { handOver = true; }
 	}
 
+	/** A new hand at default rules; only the seat after the dealer answers a call, with ron. */
+	private static class ScriptedHand extends Events
+	{
+		final GameLogic logic = new GameLogic();
+		final MahjongTable table = logic.getTable();
+		final int dealer, winner;
+		boolean scored;
+
+		ScriptedHand()
+		{
+			table.setYakuEnabled(YakuTable.getFlags());
+			logic.applyRule(new GameSettings());
+			logic.startGame();
+			logic.resetGame();
+			dealer = table.getTeban();
+			winner = dealer + 1 & 3;
+			logic.setListener(this);
+		}
+
+		/** Plays the queued action and the call prompts until the win is scored, ten frames at most. */
+		void settle()
+		{
+			for (int i = 0; i < 10 && !scored; i++)
+				logic.handleAction(null);
+		}
+
+		@Override public void onSelect(SceneHolder holder, int seat) { logic.answerCall(seat, seat == winner ? 1 : 0); }
+		@Override public void onWinScored() { scored = true; }
+	}
+
 	/** Moves a tile to another number suit: rot 1 turns man to pin, pin to sou and sou to man. */
 	private static int rotate(int tile, int rot)
 	{
@@ -162,22 +192,13 @@ public class GameLogicTest
 	@Test
 	public void aKnownHandScoresItsYakuFuHanAndPoints()
 	{
-		GameLogic logic = new GameLogic();
-		MahjongTable table = logic.getTable();
-		table.setYakuEnabled(YakuTable.getFlags());
-		logic.applyRule(new GameSettings());
-		logic.startGame();
-		logic.resetGame();
-		int dealer = table.getTeban();
-		int winner = dealer + 1 & 3;
-		final boolean[] scored = new boolean[1];
-		logic.setListener(new Events() {
-			@Override public void onSelect(SceneHolder holder, int seat) { logic.answerCall(seat, seat == winner ? 1 : 0); }
-			@Override public void onWinScored() { scored[0] = true; }
-		});
+		ScriptedHand hand = new ScriptedHand();
+		GameLogic logic = hand.logic;
+		MahjongTable table = hand.table;
+		int dealer = hand.dealer, winner = hand.winner;
 
 		// 111m 234m 234m 5_7p 99s: ranks 1-4, 5-7 and 8-9 each in one suit, so one suit rotation misses the dora
-		int[] hand = {0x01, 0x01, 0x01, 0x02, 0x02, 0x03, 0x03, 0x04, 0x04, 0x15, 0x17, 0x29, 0x29};
+		int[] tiles = {0x01, 0x01, 0x01, 0x02, 0x02, 0x03, 0x03, 0x04, 0x04, 0x15, 0x17, 0x29, 0x29};
 		int dora = table.getDoraNext(table.getDoraAt(0) & 0x3f);
 		Board w = table.getBoard(winner);
 		int rot = -1;
@@ -185,7 +206,7 @@ public class GameLogicTest
 			hit = false;
 			rot++;
 			for (int i = 0; i < 13; i++)
-				hit |= (w.handTiles[i] = rotate(hand[i], rot)) == dora;
+				hit |= (w.handTiles[i] = rotate(tiles[i], rot)) == dora;
 		}
 		w.flags &= ~0x20; // past the first go-around
 		int[] noten = {0x01, 0x04, 0x07, 0x11, 0x14, 0x17, 0x21, 0x24, 0x27, 0x31, 0x33, 0x35, 0x37};
@@ -196,8 +217,7 @@ public class GameLogicTest
 		Board d = table.getBoard(dealer);
 		d.drawnTile = rotate(0x16, rot);
 		logic.queueAction(dealer, d.handCount); // and discards 6p, the kanchan wait
-		for (int i = 0; i < 10 && !scored[0]; i++)
-			logic.handleAction(null);
+		hand.settle();
 
 		assertEquals(1, table.getState()); // ron
 		GameState result = logic.getHand(0);
@@ -212,19 +232,10 @@ public class GameLogicTest
 	@Test
 	public void aThirteenSidedKokushiRobsAClosedKan()
 	{
-		GameLogic logic = new GameLogic();
-		MahjongTable table = logic.getTable();
-		table.setYakuEnabled(YakuTable.getFlags());
-		logic.applyRule(new GameSettings());
-		logic.startGame();
-		logic.resetGame();
-		int dealer = table.getTeban();
-		int winner = dealer + 1 & 3;
-		final boolean[] scored = new boolean[1];
-		logic.setListener(new Events() {
-			@Override public void onSelect(SceneHolder holder, int seat) { logic.answerCall(seat, seat == winner ? 1 : 0); }
-			@Override public void onWinScored() { scored[0] = true; }
-		});
+		ScriptedHand hand = new ScriptedHand();
+		GameLogic logic = hand.logic;
+		MahjongTable table = hand.table;
+		int dealer = hand.dealer, winner = hand.winner;
 
 		int[] kokushi = {0x01, 0x09, 0x11, 0x19, 0x21, 0x29, 0x31, 0x33, 0x35, 0x37, 0x39, 0x3b, 0x3d};
 		System.arraycopy(kokushi, 0, table.getBoard(winner).handTiles, 0, 13);
@@ -237,8 +248,7 @@ public class GameLogicTest
 		logic.handleAction(null); // the dealer draws
 		assertEquals(1, table.getKanKaCnt());
 		logic.queueAction(dealer, 257); // and declares the closed kan of 1m
-		for (int i = 0; i < 10 && !scored[0]; i++)
-			logic.handleAction(null);
+		hand.settle();
 
 		assertEquals(1, table.getState()); // ron
 		assertEquals(54, logic.getHand(0).entries[0].id); // 純正国士無双
