@@ -130,8 +130,6 @@ public abstract class GameRenderer implements GLSurfaceView.Renderer, Runnable
 	// Call this to destroy the thread completely
 	public void destroy()
 	{
-		// Resources are released before the thread stops.
-		release();
 		synchronized (this)
 		{
 			stopRequested = true;
@@ -147,6 +145,8 @@ public abstract class GameRenderer implements GLSurfaceView.Renderer, Runnable
 			}
 			thread = null;
 		}
+		// Resources are released once the thread has stopped.
+		release();
 	}
 
 	public boolean isReady()

@@ -1,6 +1,7 @@
 package jp.obverel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.opengl.GLSurfaceView;
@@ -19,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import jp.obverel.host.StubGL;
 
 @RunWith(RobolectricTestRunner.class)
-public class TouchInputTest
+public class GameRendererTest
 {
 	@Test
 	public void aTouchInScreenPixelsArrivesInTheVirtualScreen() throws Exception
@@ -68,5 +69,33 @@ public class TouchInputTest
 		assertEquals(1, seen[0]);
 		assertEquals(400, seen[1]);
 		assertEquals(220, seen[2]);
+	}
+
+	@Test
+	public void destroyStopsTheGameThreadBeforeItReleasesTheResources() throws Exception
+	{
+		Semaphore frameRequested = new Semaphore(0);
+		ActivityHolder.setSurfaceView(new GLSurfaceView(RuntimeEnvironment.getApplication()) {
+			@Override
+			public void requestRender() { frameRequested.release(); }
+		});
+		Thread[] gameThread = new Thread[1];
+		boolean[] runningAtRelease = new boolean[1];
+		GameRenderer game = new GameRenderer() {
+			@Override
+			protected boolean prepare(SceneHolder scene, Renderer2D renderState) { return true; }
+			@Override
+			protected void updateState(SceneHolder scene) { gameThread[0] = Thread.currentThread(); }
+			@Override
+			protected void drawScene(Renderer2D renderState) {}
+			@Override
+			protected void release() { runningAtRelease[0] = gameThread[0].isAlive(); }
+		};
+		GL10 gl = StubGL.create();
+		game.onSurfaceCreated(gl, null);
+		game.onSurfaceChanged(gl, 800, 440);
+		assertTrue(frameRequested.tryAcquire(5, TimeUnit.SECONDS)); // the loop has run an update
+		game.destroy(); // as GameActivity.onDestroy does after a finishing pause, which leaves the thread running
+		assertFalse(runningAtRelease[0]);
 	}
 }
