@@ -7,7 +7,7 @@ public class Candidate
 	public int hu;
 	public int fan;
 	public int tensu;
-	public int yakuBits;
+	public long yakuBits;
 	/** Set when checkCpkLite finds a winning tile among the seat's discards (furiten). */
 	public boolean furiten;
 }

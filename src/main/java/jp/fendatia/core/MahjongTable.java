@@ -4520,7 +4520,7 @@ public class MahjongTable implements DataSerializable {
 				yaku |= 1L << st.entries[j].id;
 			}
 
-			cnd[rc].yakuBits = ((int) yaku);
+			cnd[rc].yakuBits = yaku;
 			rc++;
 
 			if (checkCpkLite(npn) != 0)

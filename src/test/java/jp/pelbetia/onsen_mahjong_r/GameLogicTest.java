@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.fendatia.core.Board;
+import jp.fendatia.core.Candidate;
 import jp.fendatia.core.GameState;
 import jp.fendatia.core.MahjongTable;
 import jp.obverel.ActivityHolder;
@@ -252,6 +253,26 @@ public class GameLogicTest
 
 		assertEquals(1, table.getState()); // ron
 		assertEquals(54, logic.getHand(0).entries[0].id); // 純正国士無双
+	}
+
+	@Test
+	public void theWaitsShownForADiscardKeepTheirYakumanAmongTheYaku()
+	{
+		ScriptedHand hand = new ScriptedHand();
+		MahjongTable table = hand.table;
+		int[] kokushi = {0x01, 0x09, 0x11, 0x19, 0x21, 0x29, 0x31, 0x33, 0x35, 0x37, 0x39, 0x3b, 0x3d};
+		System.arraycopy(kokushi, 0, table.getBoard(hand.dealer).handTiles, 0, 13);
+		hand.logic.handleAction(null); // the dealer draws
+		Board d = table.getBoard(hand.dealer);
+		d.drawnTile = 0x02;
+
+		Candidate[] c = new Candidate[40];
+		for (int i = 0; i < 40; i++)
+			c[i] = new Candidate();
+		int n = table.tryDiscard(hand.dealer, d.handCount, c); // as the hint for discarding the 2m
+		assertEquals(13, n);
+		for (int i = 0; i < n; i++)
+			assertTrue("wait " + c[i].tile, (c[i].yakuBits & (1L << 53 | 1L << 54)) != 0); // 国士無双 ids
 	}
 
 	@Test
