@@ -208,6 +208,7 @@ public class GameLogicTest
 			rot++;
 			for (int i = 0; i < 13; i++)
 				hit |= (w.handTiles[i] = rotate(tiles[i], rot)) == dora;
+			hit |= rotate(0x16, rot) == dora; // the winning tile too
 		}
 		w.flags &= ~0x20; // past the first go-around
 		int[] noten = {0x01, 0x04, 0x07, 0x11, 0x14, 0x17, 0x21, 0x24, 0x27, 0x31, 0x33, 0x35, 0x37};
@@ -233,20 +234,21 @@ public class GameLogicTest
 	@Test
 	public void aThirteenSidedKokushiRobsAClosedKan()
 	{
-		ScriptedHand hand = new ScriptedHand();
+		int[] kokushi = {0x01, 0x09, 0x11, 0x19, 0x21, 0x29, 0x31, 0x33, 0x35, 0x37, 0x39, 0x3b, 0x3d};
+		int[] kan = {0x01, 0x01, 0x01, 0x01, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x22, 0x23, 0x24};
+		int[] noten = {0x02, 0x04, 0x07, 0x12, 0x14, 0x17, 0x22, 0x24, 0x27, 0x31, 0x33, 0x35, 0x37};
+		ScriptedHand hand;
+		do { // dealt again when the dealer draws a fifth 1m, which leaves no kan to declare
+			hand = new ScriptedHand();
+			System.arraycopy(kokushi, 0, hand.table.getBoard(hand.winner).handTiles, 0, 13);
+			System.arraycopy(kan, 0, hand.table.getBoard(hand.dealer).handTiles, 0, 13);
+			for (int s = 2; s < 4; s++)
+				System.arraycopy(noten, 0, hand.table.getBoard(hand.dealer + s & 3).handTiles, 0, 13);
+			hand.logic.handleAction(null); // the dealer draws
+		} while (hand.table.getBoard(hand.dealer).drawnTile == 0x01);
 		GameLogic logic = hand.logic;
 		MahjongTable table = hand.table;
-		int dealer = hand.dealer, winner = hand.winner;
-
-		int[] kokushi = {0x01, 0x09, 0x11, 0x19, 0x21, 0x29, 0x31, 0x33, 0x35, 0x37, 0x39, 0x3b, 0x3d};
-		System.arraycopy(kokushi, 0, table.getBoard(winner).handTiles, 0, 13);
-		int[] kan = {0x01, 0x01, 0x01, 0x01, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x22, 0x23, 0x24};
-		System.arraycopy(kan, 0, table.getBoard(dealer).handTiles, 0, 13);
-		int[] noten = {0x02, 0x04, 0x07, 0x12, 0x14, 0x17, 0x22, 0x24, 0x27, 0x31, 0x33, 0x35, 0x37};
-		for (int s = 2; s < 4; s++)
-			System.arraycopy(noten, 0, table.getBoard(dealer + s & 3).handTiles, 0, 13);
-
-		logic.handleAction(null); // the dealer draws
+		int dealer = hand.dealer;
 		assertEquals(1, table.getKanKaCnt());
 		logic.queueAction(dealer, 257); // and declares the closed kan of 1m
 		hand.settle();
