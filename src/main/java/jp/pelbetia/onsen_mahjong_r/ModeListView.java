@@ -23,6 +23,17 @@ public class ModeListView extends Scroller {
 	private int boundsWidth;
 	private int boundsHeight;
 
+	/**
+	 * Must run before drawTrail; the visible area is the size of image 511, the list background.
+	 */
+	public void bindData(PlayStatistics gameData, PositionTable layout, ImageBank assets) {
+		this.gameData = gameData;
+		this.layout = layout;
+		this.assets = assets;
+		boundsWidth = assets.getImage(511).getWidth();
+		boundsHeight = assets.getImage(511).getHeight();
+	}
+
 	@Override
 	public void drawTrail(Renderer2D renderer) {
 		int x = getPosition().x;
