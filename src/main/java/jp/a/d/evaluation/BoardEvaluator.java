@@ -1628,6 +1628,18 @@ public class BoardEvaluator extends BaseRecord implements Runnable{
 		}
 	}
 
+	/**
+	 * Sets what run evaluates: the call decision for seat limit when limited, else the turn
+	 * decision; the result goes to listener.
+	 */
+	public void setRequest(MahjongTable board, int moveCount, boolean limited, int limit, Listener listener) {
+		this.board = board;
+		this.moveCount = moveCount;
+		this.limited = limited;
+		this.limit = limit;
+		this.listener = listener;
+	}
+
 	public int scoreBoard(MahjongTable board, int moveCount) {
 		this.board = board;
 		return computeScore();
