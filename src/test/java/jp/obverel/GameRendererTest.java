@@ -22,15 +22,23 @@ import jp.obverel.host.StubGL;
 @RunWith(RobolectricTestRunner.class)
 public class GameRendererTest
 {
-	@Test
-	public void aTouchInScreenPixelsArrivesInTheVirtualScreen() throws Exception
+	/** Brings up the game's surface at width x height on a view whose requestRender releases a permit. */
+	private static Semaphore showOnSurface(GameRenderer game, GL10 gl, int width, int height)
 	{
 		Semaphore frameRequested = new Semaphore(0);
-		ActivityHolder.setContext(RuntimeEnvironment.getApplication());
 		ActivityHolder.setSurfaceView(new GLSurfaceView(RuntimeEnvironment.getApplication()) {
 			@Override
 			public void requestRender() { frameRequested.release(); }
 		});
+		game.onSurfaceCreated(gl, null);
+		game.onSurfaceChanged(gl, width, height);
+		return frameRequested;
+	}
+
+	@Test
+	public void aTouchInScreenPixelsArrivesInTheVirtualScreen() throws Exception
+	{
+		ActivityHolder.setContext(RuntimeEnvironment.getApplication());
 		int[] seen = new int[3]; // state, x, y of the first pressed pointer the game saw
 		GameRenderer game = new GameRenderer() {
 			@Override
@@ -53,8 +61,7 @@ public class GameRendererTest
 			protected void release() {}
 		};
 		GL10 gl = StubGL.create();
-		game.onSurfaceCreated(gl, null);
-		game.onSurfaceChanged(gl, 1600, 1000); // scale 2, bars of 30 units above and below
+		Semaphore frameRequested = showOnSurface(game, gl, 1600, 1000); // scale 2, bars of 30 units above and below
 		try {
 			assertTrue(frameRequested.tryAcquire(5, TimeUnit.SECONDS));
 			game.onDrawFrame(gl);
@@ -74,11 +81,6 @@ public class GameRendererTest
 	@Test
 	public void destroyStopsTheGameThreadBeforeItReleasesTheResources() throws Exception
 	{
-		Semaphore frameRequested = new Semaphore(0);
-		ActivityHolder.setSurfaceView(new GLSurfaceView(RuntimeEnvironment.getApplication()) {
-			@Override
-			public void requestRender() { frameRequested.release(); }
-		});
 		Thread[] gameThread = new Thread[1];
 		boolean[] runningAtRelease = new boolean[1];
 		GameRenderer game = new GameRenderer() {
@@ -91,9 +93,7 @@ public class GameRendererTest
 			@Override
 			protected void release() { runningAtRelease[0] = gameThread[0].isAlive(); }
 		};
-		GL10 gl = StubGL.create();
-		game.onSurfaceCreated(gl, null);
-		game.onSurfaceChanged(gl, 800, 440);
+		Semaphore frameRequested = showOnSurface(game, StubGL.create(), 800, 440);
 		assertTrue(frameRequested.tryAcquire(5, TimeUnit.SECONDS)); // the loop has run an update
 		game.destroy(); // as GameActivity.onDestroy does after a finishing pause, which leaves the thread running
 		assertFalse(runningAtRelease[0]);

@@ -152,6 +152,9 @@ public class GameLogicTest
 		@Override public void onWinScored() { scored = true; }
 	}
 
+	/** The thirteen terminals and honours: tenpai on all thirteen. */
+	private static final int[] KOKUSHI = {0x01, 0x09, 0x11, 0x19, 0x21, 0x29, 0x31, 0x33, 0x35, 0x37, 0x39, 0x3b, 0x3d};
+
 	/** Moves a tile to another number suit: rot 1 turns man to pin, pin to sou and sou to man. */
 	private static int rotate(int tile, int rot)
 	{
@@ -234,13 +237,12 @@ public class GameLogicTest
 	@Test
 	public void aThirteenSidedKokushiRobsAClosedKan()
 	{
-		int[] kokushi = {0x01, 0x09, 0x11, 0x19, 0x21, 0x29, 0x31, 0x33, 0x35, 0x37, 0x39, 0x3b, 0x3d};
 		int[] kan = {0x01, 0x01, 0x01, 0x01, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x22, 0x23, 0x24};
 		int[] noten = {0x02, 0x04, 0x07, 0x12, 0x14, 0x17, 0x22, 0x24, 0x27, 0x31, 0x33, 0x35, 0x37};
 		ScriptedHand hand;
 		do { // dealt again when the dealer draws a fifth 1m, which leaves no kan to declare
 			hand = new ScriptedHand();
-			System.arraycopy(kokushi, 0, hand.table.getBoard(hand.winner).handTiles, 0, 13);
+			System.arraycopy(KOKUSHI, 0, hand.table.getBoard(hand.winner).handTiles, 0, 13);
 			System.arraycopy(kan, 0, hand.table.getBoard(hand.dealer).handTiles, 0, 13);
 			for (int s = 2; s < 4; s++)
 				System.arraycopy(noten, 0, hand.table.getBoard(hand.dealer + s & 3).handTiles, 0, 13);
@@ -262,8 +264,7 @@ public class GameLogicTest
 	{
 		ScriptedHand hand = new ScriptedHand();
 		MahjongTable table = hand.table;
-		int[] kokushi = {0x01, 0x09, 0x11, 0x19, 0x21, 0x29, 0x31, 0x33, 0x35, 0x37, 0x39, 0x3b, 0x3d};
-		System.arraycopy(kokushi, 0, table.getBoard(hand.dealer).handTiles, 0, 13);
+		System.arraycopy(KOKUSHI, 0, table.getBoard(hand.dealer).handTiles, 0, 13);
 		hand.logic.handleAction(null); // the dealer draws
 		Board d = table.getBoard(hand.dealer);
 		d.drawnTile = 0x02;
